@@ -1,0 +1,34 @@
+package ads.widget;
+
+import android.view.View;
+
+/**
+ * Every method here does nothing: isAvailable always returns false and getLabel returns an empty
+ * string.
+ */
+public class AdPlaceholder{
+    private AdOwner owner;
+
+    public static String firstSlotId = "YOUR_AD_SLOT_ID_1";
+    public static String secondSlotId = "YOUR_AD_SLOT_ID_2";
+
+    public AdPlaceholder(AdOwner owner) {
+        this.owner = owner;
+    }
+
+    public void bindView(View container) {
+
+    }
+
+    public void notifyShown(View container) {
+
+    }
+
+    public String getLabel() {
+        return "";
+    }
+
+    public boolean isAvailable() {
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package com.obvino.fragment;
+
+/**
+ * Empty marker interface. BookShelfFragment implements it.
+ */
+public interface ShelfMarker
+{
+}

@@ -1,0 +1,874 @@
+package com.obvino.protocol;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.obvino.GlobalVar;
+import com.obvino.crypto.Decryptor;
+import com.obvino.http.ApiRequest;
+import com.obvino.http.StreamResponse;
+import com.obvino.protocol.control.BaseControl;
+import com.obvino.protocol.control.NamedControl;
+import com.obvino.protocol.control.dataControl.SimpleResponse;
+import com.obvino.protocol.control.layout.AppConfig;
+import com.obvino.protocol.control.layout.BinaryPayloadMessage;
+import com.obvino.protocol.control.layout.BitmapMessage;
+import com.obvino.protocol.control.layout.Bookmark;
+import com.obvino.protocol.control.layout.CodeMessage;
+import com.obvino.protocol.control.layout.ItemListMessage;
+import com.obvino.protocol.control.layout.LoginResponse;
+import com.obvino.protocol.control.layout.ServerResponse;
+import com.obvino.protocol.control.layout.SessionMessage;
+import com.obvino.protocol.control.layout.TextMessage;
+import com.obvino.protocol.control.layout.TokenMessage;
+import com.obvino.protocol.data.BookEntry;
+import com.obvino.protocol.data.BookInfo2;
+import com.obvino.protocol.data.IdName;
+import com.obvino.protocol.data.ShareInfo;
+import com.obvino.util.ByteWriter;
+import com.jb.config.PayConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResponseParser {
+
+    public static void handleResponse(StreamResponse streamResponse, ApiRequest apiRequest) throws Exception {
+        if (streamResponse != null && apiRequest != null) {
+            ProtocolType protocolType = typeFromCode(apiRequest.getFunId());
+            dispatch(streamResponse, apiRequest, protocolType);
+        }
+    }
+
+    public static void dispatch(StreamResponse streamResponse, ApiRequest request, ProtocolType type) throws Exception {
+        switch (type) {
+            case PROTOCOL_PARSRE:
+                handleProtocolResults(streamResponse, request);
+                break;
+            case PROTOCOL_JSON_PARSRE:
+                readTextBody(streamResponse, request);
+                break;
+            case STATSICS:
+                handleContentText(streamResponse, request);
+                break;
+            case IMAGE_PARSER:
+                handleImageChunks(streamResponse, request);
+                break;
+            case VERSION_VALIDATION_PARSER:
+                handleVersionCheck(streamResponse, request);
+                break;
+            case BOOK_UPDATE_PARSER:
+                handleBookUpdate(streamResponse, request);
+                break;
+            case SMS_CODE_CHECK:
+            case CHANGE_PW:
+            case CHECK_USER_EXISTS:
+            case REG_PARSER:
+            case LOGIN_PARSER:
+            case CHECK_QQ_LOGIN:
+            case BIND_QQ:
+                handleJsonResponse(streamResponse, request);
+                break;
+            case VERIFICATION_CODE:
+                handleBitmapImage(streamResponse, request);
+                break;
+            case AUTO_LOGIN:
+                handleLoginResult(streamResponse, request);
+                break;
+            case AUTO_LOGIN_GO:
+                handleAutoLoginResult(streamResponse, request);
+                break;
+            case SMS_DOWN_PARSER:
+                handleTextResponse(streamResponse, request);
+                break;
+            case MONTHLY_BOOKLIST:
+                handlePageResponse(streamResponse, request);
+                break;
+            case ACTION_RESULT:
+                handleResultAck(streamResponse, request);
+                break;
+            case STARTDISPLAYATTIME:
+                handleNoticeAck(streamResponse, request);
+                break;
+            case MESSAGE_COUNT:
+                handleIntResponse(streamResponse, request);
+                break;
+            case START_GET_DATA:
+                handleStartData(streamResponse, request);
+                break;
+            case GETBOOKCOVERID:
+                handleStringResponse(streamResponse, request);
+                break;
+        }
+    }
+
+
+    private static void readTextBody(StreamResponse response, ApiRequest request) throws Exception {
+        ByteWriter writer = new ByteWriter();
+        DataInputStream input = response.getStream();
+        int c;
+        while ((c = input.read()) != -1) {
+            writer.writeByte(c);
+        }
+        String content = new String(writer.toByteArray(), "UTF-8");
+        BaseControl control = new NamedControl(content);
+
+        writer.close();
+
+        if (!request.isCallbackNull()) {
+            response.getStream().close();
+            request.deliverControl(control, response.isCompressed());
+        }
+    }
+
+    private static void handleIntResponse(StreamResponse response, ApiRequest request) throws IOException {
+        if (!request.isCallbackNull()) {
+            int count = response.getStream().readInt();
+            BaseControl control = new CodeMessage(count);
+            request.deliverControl(control, response.isCompressed());
+        }
+    }
+
+
+    private static void handleStringResponse(StreamResponse response, ApiRequest request) throws IOException {
+        if (!request.isCallbackNull()) {
+            String value = response.getStream().readUTF();
+            BaseControl control = new TokenMessage(value);
+            request.deliverControl(control, response.isCompressed());
+        }
+    }
+
+    private static void handleStartData(StreamResponse paramResponse, ApiRequest paramBaseCallback) throws IOException {
+        DataInputStream dataInputStream = paramResponse.getStream();
+        int totalSize = dataInputStream.readInt();
+        if (totalSize <= 0)
+            return;
+        AppConfig startData = GlobalVar.startData;
+        int count = dataInputStream.readInt();
+        for (int i = 0; i < count; i++) {
+            int j = dataInputStream.readInt();
+            switch (j) {
+                case 10001: {
+                    startData.setStatus(dataInputStream.readUTF());
+                    break;
+                }
+                case 10002: {
+                    startData.setStartMessage(dataInputStream.readUTF());
+                    break;
+                }
+                case 10003: {
+                    startData.setStartTitle(dataInputStream.readUTF());
+                    break;
+                }
+                case 10004: {
+                    startData.setStartExtra(dataInputStream.readUTF());
+                    break;
+                }
+                default: {
+                    dataInputStream.readUTF();
+                    break;
+                }
+            }
+        }
+        String status = startData.getStatus();
+        if (status != null && status.equals("1")) {
+            int blockCount = dataInputStream.readInt();
+            for (int j = 0; j < blockCount; j++) {
+                byte blockType = dataInputStream.readByte();
+                switch (blockType) {
+                    case 5:
+                        readConfigFields(dataInputStream, startData);
+                        break;
+                    case 4:
+                        readStringArray(dataInputStream, startData);
+                        break;
+                    case 20:
+                        readTwoInts(dataInputStream, startData);
+                        break;
+                    case 22:
+                        readIntField(dataInputStream, startData);
+                        break;
+                    case 23:
+                        readNameField(dataInputStream, startData);
+                        break;
+                    case 24:
+                        readBooleanFlags(dataInputStream, startData);
+                        break;
+                    case 25:
+                        readCategoryList(dataInputStream, startData);
+                        break;
+                    case 7:
+                        readNoticeWithList(dataInputStream, startData);
+                        break;
+                    case 3:
+                        readCoverBitmap(dataInputStream, startData);
+                        break;
+                    case 8:
+                        readActionItems(dataInputStream, startData);
+                        break;
+                    case 11:
+                        readMonthlyBooks(dataInputStream, startData);
+                        break;
+                    case 21:
+                        readTitleList(dataInputStream, startData);
+                        break;
+                    case 27:
+                        startData.setStartFlag(dataInputStream.readInt());
+                        break;
+                    default:
+                        skipBlock(dataInputStream);
+                        break;
+                }
+            }
+        }
+        paramBaseCallback.deliverControl(startData, paramResponse.isCompressed());
+    }
+
+
+    public static void readCategoryList(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+            throws IOException {
+        paramDataInputStream.readInt();
+        int j = paramDataInputStream.readInt();
+        ArrayList<BookEntry> localArrayList = new ArrayList<BookEntry>();
+        for (int k = 0; k < j; k++) {
+            String name = paramDataInputStream.readUTF();
+            int id = paramDataInputStream.readInt();
+            localArrayList.add(new BookEntry(name, id));
+        }
+        AppConfig.setRankTabs(localArrayList);
+    }
+
+    public static void readBooleanFlags(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+            throws IOException {
+        paramDataInputStream.readInt();
+        int j = paramDataInputStream.readInt();
+        for (int k = 0; k < j; k++) {
+            switch (paramDataInputStream.readInt()) {
+                case 1:
+                    paramAppConfig.setVibrateOn(paramDataInputStream.readBoolean());
+                    break;
+                case 2:
+                    paramAppConfig.setNotifyOn(paramDataInputStream.readBoolean());
+                    break;
+                case 3:
+                    paramAppConfig.setAutoUpdate(paramDataInputStream.readBoolean());
+                    break;
+                case 4:
+                    paramAppConfig.setSoundOn(paramDataInputStream.readBoolean());
+                    break;
+                case 5:
+                    paramAppConfig.setVip(paramDataInputStream.readBoolean());
+                    break;
+                case 6:
+                    paramAppConfig.setFirstRun(paramDataInputStream.readBoolean());
+                    break;
+                default:
+                    paramDataInputStream.readUTF();
+                    break;
+            }
+        }
+    }
+
+    public static void readNameField(DataInputStream paramDataInputStream, AppConfig paramAppConfig) throws IOException {
+        paramDataInputStream.readInt();
+        String name = paramDataInputStream.readUTF();
+        paramAppConfig.setIconUrl(name);
+    }
+
+
+    public static void readIntField(DataInputStream in, AppConfig config) throws IOException {
+        in.readInt();
+        int switchValue = in.readInt();
+        config.setAppSwitch(switchValue);
+    }
+
+    public static void readTitleList(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+            throws IOException {
+        paramDataInputStream.readInt();
+        int j = paramDataInputStream.readInt();
+        for (int k = 0; k < j; k++) {
+            int key = paramDataInputStream.readInt();
+            if (key == 1) {
+                String packageName = paramDataInputStream.readUTF();
+                paramAppConfig.setPackageName(packageName);
+            } else {
+                paramDataInputStream.readUTF();
+            }
+        }
+    }
+
+
+    public static void readTwoInts(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+            throws IOException {
+        paramDataInputStream.readInt();
+        int j = paramDataInputStream.readInt();
+        paramAppConfig.setPageIndex(j);
+        int k = paramDataInputStream.readInt();
+        paramAppConfig.setPageCount(k);
+    }
+
+
+    public static void readMonthlyBooks(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+            throws IOException {
+        paramDataInputStream.readInt();
+        BookInfo2 localBookInfo1 = new BookInfo2();
+        long startTime = paramDataInputStream.readLong();
+        localBookInfo1.setStartTime(startTime);
+        long endTime = paramDataInputStream.readLong();
+        localBookInfo1.setEndTime(endTime);
+        int type = paramDataInputStream.readInt();
+        localBookInfo1.setType(type);
+        int k = paramDataInputStream.readInt();
+        ArrayList<IdName> localArrayList = new ArrayList<IdName>();
+        for (int index = 0; index < k; index++) {
+            int id = paramDataInputStream.readInt();
+            String name = paramDataInputStream.readUTF();
+            localArrayList.add(new IdName(id, name));
+        }
+        localBookInfo1.setItems(localArrayList);
+        paramAppConfig.setSelectedChannel(localBookInfo1);
+    }
+
+
+    public static void readActionItems(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+            throws IOException {
+        paramDataInputStream.readInt();
+        int j = paramDataInputStream.readInt();
+        if (j <= 0) {
+            return;
+        }
+        for (int k = 0; k < j; k++) {
+            int key = paramDataInputStream.readInt();
+            String value = paramDataInputStream.readUTF();
+
+            if (key == 1) {
+                paramAppConfig.setSearchKey(value);
+            } else if (key == 2) {
+                paramAppConfig.setDraftTitle(value);
+            } else if (key == 3) {
+                paramAppConfig.setDraftBody(value);
+            }
+        }
+    }
+
+
+    public static void readNoticeWithList(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+            throws IOException {
+        int j = paramDataInputStream.readInt();
+        String keyword = paramDataInputStream.readUTF();
+        if (j > 0) {
+            int n = paramDataInputStream.readInt();
+            if (n > 0) {
+                ArrayList<String> localArrayList = new ArrayList<String>();
+                for (int index = 0; index < n; index++) {
+                    localArrayList.add(paramDataInputStream.readUTF());
+                }
+                paramAppConfig.setTagList(localArrayList);
+            }
+        }
+        paramAppConfig.setLastKeyword(keyword);
+    }
+
+
+    public static void readStringArray(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+            throws IOException {
+        paramDataInputStream.readInt();
+        int size = paramDataInputStream.readInt();
+        if (size <= 0)
+            return;
+
+        ArrayList<String> paramArrayList = new ArrayList<String>();
+        for (int j = 0; j < size; j++) {
+            paramArrayList.add(paramDataInputStream.readUTF());
+        }
+        paramAppConfig.setTabs(paramArrayList);
+    }
+
+
+    public static void readCoverBitmap(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+            throws IOException {
+        int j = paramDataInputStream.readInt();
+        String coverTitle = paramDataInputStream.readUTF();
+        String coverDesc = paramDataInputStream.readUTF();
+
+        paramAppConfig.setCoverTitle(coverTitle);
+        paramAppConfig.setCoverDesc(coverDesc);
+
+        int length = paramDataInputStream.readInt();
+        byte[] coverBytes = readBytes(paramDataInputStream, length);
+        Bitmap localBitmap = BitmapFactory.decodeByteArray(coverBytes, 0, coverBytes.length);
+        paramAppConfig.setAvatarBitmap(localBitmap);
+    }
+
+
+    public static void readConfigFields(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+            throws IOException {
+        paramDataInputStream.readInt();
+        int j = paramDataInputStream.readInt();
+        for (int k = 0; k < j; k++) {
+            switch (paramDataInputStream.readInt()) {
+                case 1:
+                    paramDataInputStream.readUTF();
+                    break;
+                case 2:
+                    paramDataInputStream.readUTF();
+                    break;
+                case 3:
+                    paramDataInputStream.readUTF();
+                    break;
+                case 4:
+                    paramDataInputStream.readUTF();
+                    break;
+                case 5:
+                    String location = paramDataInputStream.readUTF();
+                    paramAppConfig.setLocation(location);
+                    break;
+                case 6:
+                    String altLocation = paramDataInputStream.readUTF();
+                    paramAppConfig.setLocation(altLocation);
+                    break;
+                case 7:
+                    String bio = paramDataInputStream.readUTF();
+                    paramAppConfig.setBio(bio);
+                    break;
+                case 8:
+                    String website = paramDataInputStream.readUTF();
+                    paramAppConfig.setWebsite(website);
+                    break;
+                case 9:
+                    String birthday = paramDataInputStream.readUTF();
+                    paramAppConfig.setBirthday(birthday);
+                    break;
+                case 10:
+                    String gender = paramDataInputStream.readUTF();
+                    paramAppConfig.setGender(gender);
+                    break;
+                case 11:
+                    String school = paramDataInputStream.readUTF();
+                    paramAppConfig.setSchool(school);
+                    break;
+                case 12:
+                    String company = paramDataInputStream.readUTF();
+                    paramAppConfig.setCompany(company);
+                    break;
+                case 13:
+                    String hobby = paramDataInputStream.readUTF();
+                    paramAppConfig.setHobby(hobby);
+                    break;
+                case 14:
+                    String job = paramDataInputStream.readUTF();
+                    paramAppConfig.setJob(job);
+                    break;
+                case 15:
+                    String homeUrl = paramDataInputStream.readUTF();
+                    paramAppConfig.setHomeUrl(homeUrl);
+                    break;
+                case 16:
+                    String updateUrl = paramDataInputStream.readUTF();
+                    paramAppConfig.setUpdateUrl(updateUrl);
+                    break;
+                case 17:
+                    String defaultTab = paramDataInputStream.readUTF();
+                    paramAppConfig.setDefaultTab(defaultTab);
+                    break;
+                case 18:
+                    String registerUrl = paramDataInputStream.readUTF();
+                    paramAppConfig.setRegisterUrl(registerUrl);
+                    break;
+                case 19:
+                    String refUrl = paramDataInputStream.readUTF();
+                    paramAppConfig.setRefUrl(refUrl);
+                    break;
+                case 20:
+                    String smsUrl = paramDataInputStream.readUTF();
+                    paramAppConfig.setSmsUrl(smsUrl);
+                    break;
+
+                case 21:
+                    String payUrl = paramDataInputStream.readUTF();
+                    paramAppConfig.setPayUrl(payUrl);
+                    break;
+                case 22:
+                    String payGatewayUrl = paramDataInputStream.readUTF();
+                    paramAppConfig.setPayGatewayUrl(payGatewayUrl);
+                    break;
+                case 23:
+                    String temp = paramDataInputStream.readUTF();
+                    if (!temp.equals("") && temp != null) {
+                        PayConfig.PUBLIC_KEY = temp;
+                    }
+                    break;
+                case 24:
+                    String errorPage = paramDataInputStream.readUTF();
+                    paramAppConfig.setErrorPage(errorPage);
+                    break;
+                case 25:
+                    String sign = paramDataInputStream.readUTF();
+                    paramAppConfig.setSign(sign);
+                    break;
+                case 26:
+                    String cookie = paramDataInputStream.readUTF();
+                    paramAppConfig.setCookie(cookie);
+                    break;
+                case 27:
+                    String token = paramDataInputStream.readUTF();
+                    paramAppConfig.setToken(token);
+                    break;
+                case 28:
+                    String promptTemplate = paramDataInputStream.readUTF();
+                    paramAppConfig.setPromptTemplate(promptTemplate);
+                    break;
+                case 29:
+                    String promptTemplateBackup = paramDataInputStream.readUTF();
+                    paramAppConfig.setPromptTemplateBackup(promptTemplateBackup);
+                    break;
+                case 30:
+                    String promptTemplateShort = paramDataInputStream.readUTF();
+                    paramAppConfig.setPromptTemplateShort(promptTemplateShort);
+                    break;
+                case 31:
+                    String codePattern = paramDataInputStream.readUTF();
+                    paramAppConfig.setCodePattern(codePattern);
+                    break;
+                case 32:
+                    String googlePayUrl = paramDataInputStream.readUTF();
+                    paramAppConfig.setGooglePayUrl(googlePayUrl);
+                    break;
+                default:
+                    paramDataInputStream.readUTF();
+                    break;
+            }
+        }
+
+    }
+
+    private static void skipBlock(DataInputStream dis) throws IOException {
+        int len = dis.readInt();
+        if (len > 0) {
+            readBytes(dis, len);
+        }
+    }
+
+    private static byte[] readBytes(DataInputStream in, int length) throws IOException {
+        if (length < 0) {
+            throw new IOException("Invalid length: " + length);
+        }
+        int chunk = Math.min(length, 8192);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(chunk);
+        byte[] buffer = new byte[chunk];
+        int remaining = length;
+        while (remaining > 0) {
+            int n = in.read(buffer, 0, Math.min(buffer.length, remaining));
+            if (n < 0) {
+                throw new EOFException();
+            }
+            out.write(buffer, 0, n);
+            remaining -= n;
+        }
+        return out.toByteArray();
+    }
+
+    private static void handleTextResponse(StreamResponse paramResponse, ApiRequest paramBaseCallback)
+            throws IOException {
+        if (paramBaseCallback.isCallbackNull()) {
+            return;
+        }
+        DataInputStream localDataInputStream = paramResponse.getStream();
+        StringBuffer localStringBuffer = new StringBuffer();
+        while (true) {
+            int i = localDataInputStream.read();
+            if (i <= 0) {
+                break;
+            }
+            localStringBuffer.append((char) i);
+        }
+        String text = new String(localStringBuffer.toString().getBytes("ISO-8859-1"), "UTF-8");
+        ServerResponse localServerResponse = new ServerResponse(text);
+        paramBaseCallback.deliverControl(localServerResponse, paramResponse.isCompressed());
+    }
+
+
+    private static void handlePageResponse(StreamResponse response, ApiRequest request) throws IOException {
+        if (request.isCallbackNull()) {
+            return;
+        }
+        DataInputStream in = response.getStream();
+        int page = in.readInt();
+        int pageSize = in.readInt();
+        String url = in.readUTF();
+        SimpleResponse bean = new SimpleResponse(page, pageSize, url);
+        request.deliverControl(bean, response.isCompressed());
+    }
+
+
+    private static void handleResultAck(StreamResponse response, ApiRequest request) throws Exception {
+        if (request.isCallbackNull()) {
+            return;
+        }
+        DataInputStream input = response.getStream();
+        skipHeaderFields(input);                // 跳过头部：两个字符串和键值对列表
+        handleResultList(response, request);    // 读取协议块
+    }
+
+
+    private static void handleNoticeAck(StreamResponse response, ApiRequest request) throws Exception {
+        if (request.isCallbackNull()) {
+            return;
+        }
+        DataInputStream input = response.getStream();
+        skipHeaderFields(input);
+        handleResultList(response, request);
+    }
+
+
+    private static void handleLoginResult(StreamResponse streamResponse, ApiRequest callback) throws IOException {
+        if (callback.isCallbackNull()) {
+            return;
+        }
+        DataInputStream dataInputStream = streamResponse.getStream();
+        try {
+            String userId;
+            String userName;
+            int code;
+            int state;
+            String extra;
+            userId = dataInputStream.readUTF();
+            userName = dataInputStream.readUTF();
+            code = dataInputStream.readInt();
+            state = dataInputStream.readInt();
+            extra = dataInputStream.readUTF();
+            SessionMessage localSessionMessage2 = new SessionMessage(userId, userName, code, state, extra);
+            callback.deliverControl(localSessionMessage2, streamResponse.isCompressed());
+        } catch (Exception localException) {
+            callback.deliverControl((BaseControl) null, streamResponse.isCompressed());
+        }
+    }
+
+
+    private static void handleAutoLoginResult(StreamResponse streamResponse, ApiRequest callback) throws IOException {
+        if (callback.isCallbackNull()) {
+            return;
+        }
+        DataInputStream dataInputStream = streamResponse.getStream();
+        try {
+            String userId;
+            String userName;
+            int code;
+            int state;
+            userId = dataInputStream.readUTF();
+            userName = dataInputStream.readUTF();
+            code = dataInputStream.readInt();
+            state = dataInputStream.readInt();
+            SessionMessage localSessionMessage2 = new SessionMessage(userId, userName, code, state, "");
+            callback.deliverControl(localSessionMessage2, streamResponse.isCompressed());
+        } catch (Exception localException) {
+            callback.deliverControl((BaseControl) null, streamResponse.isCompressed());
+        }
+    }
+
+
+    private static void handleBitmapImage(StreamResponse response, ApiRequest request) throws IOException {
+        if (request.isCallbackNull()) {
+            return;
+        }
+        DataInputStream dataInputStream = response.getStream();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        int b;
+        while ((b = dataInputStream.read()) != -1) {
+            baos.write(b);
+        }
+        baos.flush();
+        byte[] bytes = baos.toByteArray();
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        BitmapMessage bitmapMessage = new BitmapMessage(bitmap);
+        request.deliverControl(bitmapMessage, response.isCompressed());
+        baos.close();
+    }
+
+
+    private static void handleJsonResponse(StreamResponse response, ApiRequest request) throws JSONException {
+        if (request.isCallbackNull()) {
+            return;
+        }
+        DataInputStream dataInputStream = response.getStream();
+        JSONObject json = JsonStreamParser.readJsonObject(dataInputStream);
+        ProtocolType type = typeFromCode(request.getFunId());
+        LoginResponse loginResponse = new LoginResponse(json, type);
+        request.deliverControl(loginResponse, response.isCompressed());
+    }
+
+    private static void handleBookUpdate(StreamResponse streamResponse, ApiRequest callback) throws IOException {
+        if (callback.isCallbackNull()) {
+            return;
+        }
+
+        DataInputStream dataInputStream = streamResponse.getStream();
+        String title = dataInputStream.readUTF();
+        int i = dataInputStream.readInt();
+        String description = dataInputStream.readUTF();
+        int j = dataInputStream.readInt();
+        List<ShareInfo> aShareInfo = new ArrayList<ShareInfo>();
+        for (int k = 0; k < j; k++) {
+            String id = dataInputStream.readUTF();
+            String name = dataInputStream.readUTF();
+            String author = dataInputStream.readUTF();
+            String url = dataInputStream.readUTF();
+            byte type = dataInputStream.readByte();
+            aShareInfo.add(new ShareInfo(id, name, author, url, type));
+        }
+        ItemListMessage localItemListMessage = new ItemListMessage(title, description, aShareInfo);
+        callback.deliverControl(localItemListMessage, streamResponse.isCompressed());
+    }
+
+
+    private static void handleVersionCheck(StreamResponse response, ApiRequest request) throws IOException {
+        if (request.isCallbackNull()) {
+            return;
+        }
+        DataInputStream inputStream = response.getStream();
+        int flag = inputStream.readInt();
+        int versionCode = inputStream.readInt();
+        String packageUri = inputStream.readUTF();
+        String versionName = inputStream.readUTF();
+        Bookmark bean = new Bookmark(versionCode, packageUri, versionName);
+        request.deliverControl(bean, response.isCompressed());
+    }
+
+
+    private static void handleImageChunks(StreamResponse response, ApiRequest request) throws IOException {
+        DataInputStream inputStream = response.getStream();
+        int total = inputStream.readInt();
+        if (request.isCallbackNull()) {
+            return;
+        }
+        int count = inputStream.readInt();
+        for (int i = 0; i < count; i++) {
+            String key = inputStream.readUTF();
+            int len = inputStream.readInt();
+            byte[] data = readBytes(inputStream, len);
+            BinaryPayloadMessage payload = new BinaryPayloadMessage(key, len, data);
+            request.deliverControl(payload, response.isCompressed());
+        }
+    }
+
+
+    private static void handleContentText(StreamResponse streamResponse, ApiRequest callback) throws IOException {
+        if (callback.isCallbackNull()) {
+            return;
+        }
+
+        DataInputStream dataInputStream = streamResponse.getStream();
+        ByteWriter localByteWriter = new ByteWriter();
+
+        int i;
+        while ((i = dataInputStream.read()) != -1) {
+            localByteWriter.writeByte(i);
+        }
+
+        String text = new String(localByteWriter.toByteArray());
+        BaseControl localBaseControl = new TextMessage(text);
+        callback.deliverControl(localBaseControl, streamResponse.isCompressed());
+    }
+
+    private static void handleProtocolResults(StreamResponse paramResponse, ApiRequest paramBaseCallback)
+            throws Exception {
+        DataInputStream localDataInputStream = paramResponse.getStream();
+        if ((localDataInputStream == null) || (paramBaseCallback == null)) {
+            return;
+        }
+        skipHeaderFields(localDataInputStream);
+        handleResultList(paramResponse, paramBaseCallback);
+    }
+
+    private static void handleResultList(StreamResponse paramResponse, ApiRequest paramBaseCallback)
+            throws Exception {
+        if (paramBaseCallback.isCallbackNull()) {
+            return;
+        }
+        DataInputStream localDataInputStream = paramResponse.getStream();
+        int j = localDataInputStream.readInt();
+        BaseControl localBaseControl = null;
+        for (int k = 0; k < j; k++) {
+            int i = localDataInputStream.readInt();
+            int length = localDataInputStream.readInt();
+
+            localBaseControl = null;
+            if (isRawRange(i)) {
+                // 该区间的数据块需先解密再解析
+                byte[] decrypt = readBytes(localDataInputStream, length);
+                byte[] result = Decryptor.decrypt(decrypt);
+                localBaseControl = ProtocolFactory.createControl(i, result);
+                new String(result);
+            } else if (isEncodedRange(i)) {
+                localBaseControl = ProtocolFactory.readControl(i, localDataInputStream);
+            }
+
+            paramBaseCallback.deliverControl(localBaseControl, paramResponse.isCompressed());
+        }
+    }
+
+    public static boolean isEncodedRange(int paramInt) {
+        return (paramInt > 30000) && (paramInt < 39999);
+    }
+
+    public static boolean isRawRange(int paramInt) {
+        return (paramInt > 20000) && (paramInt < 29999);
+    }
+
+    private static void skipHeaderFields(DataInputStream paramDataInputStream) throws IOException {
+        findFieldValue(null, paramDataInputStream);
+    }
+
+    private static String findFieldValue(String key, DataInputStream paramDataInputStream)
+            throws IOException {
+        String result = "";
+        paramDataInputStream.readUTF();
+        paramDataInputStream.readUTF();
+        int j = paramDataInputStream.readInt();
+        for (int k = 0; k < j; k++) {
+            try {
+                String name = paramDataInputStream.readUTF();
+                String value = paramDataInputStream.readUTF();
+                if ((!TextUtils.isEmpty(key)) && (key.equals(name))) {
+                    result = value;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return result;
+            }
+        }
+        return result;
+    }
+
+    private static ProtocolType typeFromCode(int paramInt) {
+        switch (paramInt) {
+            default:
+                return ProtocolType.PROTOCOL_PARSRE;
+            case -1:
+                return ProtocolType.START_GET_DATA;
+            case 5:
+                return ProtocolType.VERIFICATION_CODE;
+            case 11:
+                return ProtocolType.VERSION_VALIDATION_PARSER;
+            case 26:
+                return ProtocolType.IMAGE_PARSER;
+            case 4451:
+                return ProtocolType.GETBOOKCOVERID;
+            case 4476:
+                return ProtocolType.AUTO_LOGIN;
+            case 4491:
+                return ProtocolType.STARTDISPLAYATTIME;
+            case 4524:
+                return ProtocolType.AUTO_LOGIN_GO;
+        }
+    }
+
+}

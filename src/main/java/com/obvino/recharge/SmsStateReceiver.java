@@ -1,0 +1,22 @@
+package com.obvino.recharge;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class SmsStateReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String address = intent.getStringExtra("sms_addr");
+		String msg = intent.getStringExtra("sms_msg");
+		String action = intent.getAction();
+		
+		if (action == "com.obvino.sms_send") {
+			getResultCode();
+		} else if (action == "com.obvino.sms_delivered") {
+			getResultCode();
+		}
+	}
+
+}

@@ -1,0 +1,26 @@
+package jb.activity.mbook.guard;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+public class Service4 extends Service {
+    
+    @Override
+    public void onCreate() {
+        super.onCreate();
+	    Log.i("dev","Service4::onCreate-->");
+    }
+    
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+    
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+	    Log.i("dev","Service4::onStartCommand-->");
+        return Service.START_STICKY;
+    }
+}

@@ -1,0 +1,17 @@
+package jb.activity.mbook.net.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface ParamName {
+	/**
+	 * Optional; leaving it out gives the empty default.
+	 */
+	String name() default "";
+}

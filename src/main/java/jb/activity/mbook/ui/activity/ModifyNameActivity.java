@@ -1,0 +1,135 @@
+package jb.activity.mbook.ui.activity;
+
+import a.a.e.d_2;
+import a.a.f_2;
+import a.a.g_2;
+import a.a.h_2;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.obvino.BaseActivity;
+import com.obvino.util.ToastUtils;
+
+import java.util.HashMap;
+
+import jb.activity.mbook.R;
+import jb.activity.mbook.UserModel;
+import jb.activity.mbook.bean.BaseResponse;
+import jb.activity.mbook.net.Api;
+import jb.activity.mbook.net.BaseHttp;
+import jb.activity.mbook.net.HttpManager;
+import jb.activity.mbook.utils.StringUtils;
+import jb.activity.mbook.utils.TextWatcherAdapter;
+import jb.activity.mbook.utils.log.Logger;
+
+public class ModifyNameActivity extends BaseActivity implements View.OnClickListener {
+
+    EditText etNickname;
+    View clearIcon;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mvp_layout_modify_nickname);
+        etNickname = findViewById(R.id.et_nickname);
+        clearIcon = findViewById(R.id.iv_clear);
+        etNickname.addTextChangedListener(new TextWatcherAdapter() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s!=null&&s.length()>0){
+                    clearIcon.setVisibility(View.VISIBLE);
+                }else {
+                    clearIcon.setVisibility(View.GONE);
+                }
+            }
+        });
+        initViews();
+    }
+
+
+    private void initViews() {
+        findViewById(R.id.tv_confirm).setOnClickListener(this);
+        findViewById(R.id.iv_clear).setOnClickListener(this);
+        findViewById(R.id.back_icon).setOnClickListener(this);
+        if (!TextUtils.isEmpty(UserModel.nickname)){
+            etNickname.setText(UserModel.nickname);
+        }
+    }
+
+    private void submitNickname(final String nickname) {
+        final Api api = new BaseHttp().sync().create(Api.class);
+        showLoading();
+        f_2.a(new h_2<BaseResponse>() {
+            @Override
+            public void subscribe(g_2<BaseResponse> emitter) throws Exception {
+                try{
+                    HashMap<String,String> params= HttpManager.commonParams();
+                    params.put("nickName",nickname);
+                    params.put("passCode",StringUtils.md5Hex(UserModel.ggid+nickname+"PASSCODE_SALT"));
+                    BaseResponse response=api.updateNickName(params);
+                    Logger.print(response);
+                    if (response==null){
+                        emitter.i_();
+                    }else {
+                        emitter.a(response);
+                        emitter.i_();
+
+                    }
+
+                }catch (Exception e){
+                    emitter.a(e);
+                }
+            }
+        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(new d_2<BaseResponse>() {
+            @Override
+            public void accept(BaseResponse response){
+                Logger.print(response);
+                if (response.getStatus_code()==0){//成功
+                    if (UserModel.getUserInfo()!=null){
+                        UserModel.getUserInfo().name=nickname;
+                        UserModel.save();
+                    }
+                    UserModel.nickname = nickname;
+                    UserModel.save();
+                    ToastUtils.showShortToast(ModifyNameActivity.this,"修改成功");
+                    finish();
+                }else {//失败
+                    ToastUtils.showShortToast(ModifyNameActivity.this,response.getStatus_msg());
+                }
+                hideLoading();
+            }
+        }, new d_2<Throwable>() {
+            @Override
+            public void accept(Throwable throwable){
+                Logger.printError(throwable);
+                hideLoading();
+                ToastUtils.showShortToast(ModifyNameActivity.this,"修改失败，请稍后重试");
+            }
+        });
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.tv_confirm://确认
+                if (TextUtils.isEmpty(etNickname.getText().toString())){
+                    ToastUtils.showShortToast(this,"请输入昵称");
+                }else {
+                    submitNickname(etNickname.getText().toString());
+                }
+                break;
+            case R.id.iv_clear://清除
+                etNickname.setText("");
+                break;
+            case R.id.back_icon:
+                finish();
+                break;
+
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package jb.activity.mbook.utils;
+
+import android.text.TextUtils;
+
+import http.RequestCall;
+import jb.activity.mbook.net.HttpManager;
+import jb.activity.mbook.net.ResponseCallback;
+import jb.activity.mbook.utils.log.Logger;
+
+public class FeedbackUtils {
+
+    public static void sendFeedback(String content) {
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        HttpManager.newRequestBuilder().appendCommonParams(content).commonParams().execute(new ResponseCallback() {
+            @Override
+            public void onSuccess(Object response, int postTag) {
+                Logger.log("feedback:" + response.toString());
+            }
+
+            @Override
+            public void onError(RequestCall call, Exception e, int postTag) {
+                Logger.log("feedback:" + e.getMessage());
+            }
+        });
+    }
+
+    public static void sendFeedbackWith(String content, ResponseCallback callback) {
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        HttpManager.newRequestBuilder().appendCommonParams(content).commonParams().execute(callback);
+    }
+}
