@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.jb.f.layout.TextPage;
 import com.jb.f.scroll.InterpolatedScroller;
 

@@ -12,7 +12,7 @@ import com.obvino.protocol.data.NoteInfo;
 import com.obvino.protocol.data.ResourceItem;
 import com.obvino.search.HotSearch;
 import com.obvino.search.SearchKeyWord;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.jb.text.reader.Book;
 import com.jb.text.reader.model.Bookmark;
 import com.jb.text.reader.model.Section;
@@ -24,7 +24,7 @@ import java.util.List;
 import jb.activity.mbook.business.push.PopupWindowInfo;
 import jb.activity.mbook.dao.BookShelfDao;
 import jb.activity.mbook.pop_dialog.MultiPurposeDialogInfo;
-import jb.activity.mbook.utils.log.LogUtil;
+import jb.activity.mbook.utils.log.Logger;
 
 /**
  * Single access point for the "books.db" SQLite file. It handles schema creation and upgrade,
@@ -521,7 +521,7 @@ public final class BookManager {
 	 * the caller sees no error. text goes through bindString and must not be null.
 	 */
 	public synchronized void updateReadingHistory(long id, String text, int chapterId, int charIndex, float progress, int segmentId) {
-		LogUtil.debug("updateReadingHistory:bk_id = " + id + "rd_text = " + text);
+		Logger.debug("updateReadingHistory:bk_id = " + id + "rd_text = " + text);
 		BookShelfDao.getInstance().updateShelfItem(id).save();
 		if (readingHistoryStmt == null)
 			readingHistoryStmt = database.compileStatement(
@@ -541,7 +541,7 @@ public final class BookManager {
 			// LastReads is refreshed only after the Books update succeeded.
 			refreshLastRead(id);
 		} catch (SQLiteFullException e) {
-			LogUtil.debug("SQLiteFullException:" + e.getMessage());
+			Logger.debug("SQLiteFullException:" + e.getMessage());
 		}
 	}
 	

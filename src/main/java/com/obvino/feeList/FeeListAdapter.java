@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.obvino.protocol.control.dataControl.DCCouponsPurchase;
 import com.obvino.protocol.control.dataControl.DCFeeList;
 import com.obvino.protocol.data.FeeInfo;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.util.UrlParams;
 import com.obvino.view.dialog.DialogCallback;
 

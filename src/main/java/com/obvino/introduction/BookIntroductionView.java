@@ -39,7 +39,7 @@ import com.obvino.util.AnimationUtil;
 import com.obvino.util.AppUtils;
 import com.obvino.util.DensityUtil;
 import com.obvino.util.ImageLoader;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.util.ToastUtils;
 import com.obvino.view.LabelItemView;
 import com.obvino.view.LabelWrapLayout;

@@ -43,7 +43,7 @@ import com.obvino.protocol.WebUrls;
 import com.obvino.protocol.control.BaseControl;
 import com.obvino.prefs.LocalSettings;
 import com.obvino.util.AppUtils;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.util.SignUtil;
 import com.obvino.util.ToastUtils;
 import com.obvino.util.UrlParams;
@@ -78,7 +78,7 @@ import jb.activity.mbook.ui.dialog.FeedDialog;
 import jb.activity.mbook.ui.guide.VipGuideActivity;
 import jb.activity.mbook.utils.OverlayUtils;
 import jb.activity.mbook.utils.PreferenceUtils;
-import jb.activity.mbook.utils.log.LogUtil;
+import jb.activity.mbook.utils.log.Logger;
 
 public class BookReadActivity extends BaseActivity
 		implements HorizonScrollLayout.OnScrollListener, HorizonScrollLayout.OnScreenChangeListener, AdCallback {
@@ -390,7 +390,7 @@ public class BookReadActivity extends BaseActivity
 	}
     //显示banner广告
 	public void loadBannerAd() {
-		LogUtil.info("loadBannerAd......");
+		Logger.info("loadBannerAd......");
 		// A visible banner that already holds an ad view is left alone.
 		if (bannerLayout.getVisibility() == View.VISIBLE) {
 			if (bannerContainer.getChildCount()>0){
@@ -735,7 +735,7 @@ public class BookReadActivity extends BaseActivity
 		bannerCloseView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				LogUtil.info("onTouch....");
+				Logger.info("onTouch....");
 				int close = PreferenceUtils.getIntPref(BookReadActivity.this, "time", "ad_close", 1);
 				int show = PreferenceUtils.getIntPref(BookReadActivity.this, "time", "ad_show", 0);
 				if (bannerLayout.getVisibility() == View.VISIBLE) {
@@ -761,7 +761,7 @@ public class BookReadActivity extends BaseActivity
 					GlobalVar.adShowTime = 3;
 				}
 
-				LogUtil.info("close:" + close + ",show:" + show);
+				Logger.info("close:" + close + ",show:" + show);
 				PreferenceUtils.setIntPref(BookReadActivity.this, "time", "ad_close", close + 1);
 				// Returning false leaves the touch unconsumed.
 				return false;
@@ -1097,7 +1097,7 @@ public class BookReadActivity extends BaseActivity
 
 		@Override
 		public void run() {
-			LogUtil.info("running");
+			Logger.info("running");
 			bannerHideTick = 0;
 			bannerLayout.setVisibility(View.VISIBLE);
 			bannerEnabled = true;
@@ -1260,7 +1260,7 @@ public class BookReadActivity extends BaseActivity
 	}
 
 	public static void startAfterPermission(final Context context, final String url) {
-		LogUtil.info("url:" + url);
+		Logger.info("url:" + url);
 		List<me.weyye.hipermission.c_2> permissions = new ArrayList<me.weyye.hipermission.c_2>();
 		me.weyye.hipermission.c_2 bean = new me.weyye.hipermission.c_2(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getResources().getString(R.string.write_per), R.drawable.permission_ic_storage);
 		permissions.add(bean);
@@ -1584,7 +1584,7 @@ public class BookReadActivity extends BaseActivity
 			return;
 		}
 
-		LogUtil.info("getController().isInBookshelf():" + getReadController().isInBookshelf());
+		Logger.info("getController().isInBookshelf():" + getReadController().isInBookshelf());
 		boolean isVipShow = false;
 
 		//退出弹出VIP收费页面的判断条件

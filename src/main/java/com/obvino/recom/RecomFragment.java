@@ -24,7 +24,7 @@ import com.obvino.protocol.control.dataControl.RecItem;
 import com.obvino.protocol.control.dataControl.RecList;
 import com.obvino.protocol.data.RecInfo;
 import com.obvino.util.ByteWriter;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.view.ListViewBottom;
 import com.obvino.view.ListViewExt;
 import com.obvino.view.LoadingView;
@@ -45,7 +45,7 @@ import jb.activity.mbook.ViewFactory.RecViewFactory;
 import jb.activity.mbook.bean.rxbus.ShelfSwitchEvent;
 import jb.activity.mbook.business.setting.skin.SkinResourceLoader;
 import jb.activity.mbook.rx.EventBus;
-import jb.activity.mbook.utils.log.LogUtils;
+import jb.activity.mbook.utils.log.Logger;
 
 import org.json.JSONException;
 
@@ -244,7 +244,7 @@ public class RecomFragment extends BaseFragment implements View.OnClickListener,
 				// Only NamedControl text is parsed, and null or empty text is ignored.
 				if (responseControl != null && responseControl instanceof NamedControl) {
 					String json = ((NamedControl) responseControl).getText();
-					LogUtils.print(">>>>>>>>>>>>>>\n" + json);
+					Logger.print(">>>>>>>>>>>>>>\n" + json);
 					if (json == null || "".equals(json))
 						return;
 					try {

@@ -25,7 +25,7 @@ import com.obvino.protocol.data.RecInfo;
 import com.obvino.recom.RecomFragment;
 import com.obvino.recom.RecomListListener;
 import com.obvino.util.AppUtils;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.util.ToastUtils;
 import com.obvino.view.TopView;
 import com.obvino.webView.X5WebViewActivity;

@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.obvino.GlobalVar;
 import com.jb.book.config.ReaderConfig;
-import jb.activity.mbook.utils.log.LogUtils;
+import jb.activity.mbook.utils.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -189,7 +189,7 @@ public class AppUtils {
 		buff.append(GlobalVar.version);
 		buff.append(platformName);
 		buff.append(GlobalVar.channel);
-		LogUtils.log("OneCentBuy" + buff.toString());
+		Logger.log("OneCentBuy" + buff.toString());
 		String ss = SignatureHelper.getInstance().sign(buff.toString());
 		return ss;
 	}

@@ -48,7 +48,7 @@ import jb.activity.mbook.guard.Service2;
 import jb.activity.mbook.utils.LocaleHelper;
 import jb.activity.mbook.utils.PreferenceUtils;
 import jb.activity.mbook.utils.core.AppBootstrap;
-import jb.activity.mbook.utils.core.Logger;
+import jb.activity.mbook.utils.log.Logger;
 
 /**
  * Holds process-wide locale and skin state in statics, which the static getters read and the

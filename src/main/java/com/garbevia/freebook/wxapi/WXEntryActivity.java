@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.obvino.GlobalVar;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.util.ToastUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -30,7 +30,7 @@ import javax.net.ssl.SSLSocketFactory;
 import jb.activity.mbook.bean.rxbus.ShareResult;
 import jb.activity.mbook.rx.RxBus;
 import jb.activity.mbook.utils.AppConfig;
-import jb.activity.mbook.utils.log.LogUtils;
+import jb.activity.mbook.utils.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,12 +142,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onReq(BaseReq req) {
-		LogUtils.log("wechat->调起微信 : ");
+		Logger.log("wechat->调起微信 : ");
 	}
 
 	@Override
 	public void onResp(BaseResp resp) {
-		LogUtils.log("wechat->调起微信 : " + resp.errStr + resp.errCode);
+		Logger.log("wechat->调起微信 : " + resp.errStr + resp.errCode);
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			if (resp instanceof SendAuth.Resp) {
@@ -160,7 +160,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				// 用户同意,请求token,请求成功后请求用户数据
 				requestAccessToken(authResp.code);
 			} else if (resp instanceof SendMessageToWX.Resp) {
-				LogUtils.log("分享成功->发射数据");
+				Logger.log("分享成功->发射数据");
 				if (RxBus.getInstance().hasObservers()) {
 					RxBus.getInstance().post(new ShareResult(true));
 				}

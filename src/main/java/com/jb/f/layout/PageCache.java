@@ -78,7 +78,7 @@ public class PageCache {
 
 	public synchronized void recycleAll() {
 		while (livePages.size() > 0) {
-			Logger.c("recycleAllPage");
+			Logger.debug("recycleAllPage");
 			// Passes no notify, so the listener is not told.
 			evictPage(false, false);
 		}

@@ -15,7 +15,7 @@ import com.obvino.protocol.control.dataControl.RecItem;
 import com.obvino.protocol.data.RecInfo;
 import com.obvino.util.ExecutorImageLoader;
 import com.obvino.util.ImageLoader;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.view.BookListLabelItemView;
 import com.obvino.view.CircularImage;
 import com.obvino.view.LabelWrapLayout;

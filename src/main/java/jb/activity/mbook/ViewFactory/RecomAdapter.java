@@ -23,7 +23,7 @@ import com.obvino.recom.BookRecomTextLinkItem;
 import com.obvino.recom.BookRecomYiDianItem;
 import com.obvino.recom.BookRecomZaiKantem;
 import com.obvino.special.BookSpecialBookView;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.view.GalleryHeaderView;
 import com.obvino.view.GalleryItem;
 import com.obvino.view.OptionVoteView;

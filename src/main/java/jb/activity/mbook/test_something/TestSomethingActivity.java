@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.obvino.feeList.BookPurchaseActivity;
 import com.obvino.feeList.ConciseLabelLayout;
 import com.obvino.feeList.LabelTextView;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.login.AnimLoginView;

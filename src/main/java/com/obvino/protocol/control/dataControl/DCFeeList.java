@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.obvino.protocol.control.BaseControl;
 import com.obvino.protocol.data.FeeInfo;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

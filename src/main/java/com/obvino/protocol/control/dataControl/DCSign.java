@@ -3,7 +3,7 @@ package com.obvino.protocol.control.dataControl;
 import android.text.TextUtils;
 
 import com.obvino.protocol.data.BookInfo;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

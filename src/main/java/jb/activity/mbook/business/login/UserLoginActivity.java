@@ -22,7 +22,7 @@ import com.obvino.protocol.ProtocolType;
 import com.obvino.protocol.control.BaseControl;
 import com.obvino.protocol.control.NamedControl;
 import com.obvino.protocol.data.LoginUser;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.util.ToastUtils;
 import com.obvino.view.LoadingView;
 import com.tencent.tauth.IUiListener;

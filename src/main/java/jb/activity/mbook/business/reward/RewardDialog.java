@@ -37,7 +37,7 @@ import com.obvino.util.AppUtils;
 import com.obvino.util.CharUtils;
 import com.obvino.util.ExecutorImageLoader;
 import com.obvino.util.ImageLoader;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.util.ToastUtils;
 import com.obvino.view.dialog.BaseDialog;
 

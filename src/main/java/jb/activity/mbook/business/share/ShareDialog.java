@@ -23,7 +23,7 @@ import com.obvino.protocol.control.NamedControl;
 import com.obvino.util.ClientChecker;
 import com.obvino.util.ExecutorImageLoader;
 import com.obvino.util.ImageLoader;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.util.ToastUtils;
 import com.jb.image.ImageUtils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;

@@ -1,7 +1,7 @@
 package jb.activity.mbook.business.share;
 
 import com.obvino.protocol.control.dataControl.JsonHelper;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import com.obvino.http.ResultCallback;
 import com.obvino.protocol.ProtocolType;
 import com.obvino.protocol.control.BaseControl;
 import com.obvino.protocol.control.NamedControl;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.util.SignUtil;
 
 import java.io.UnsupportedEncodingException;

@@ -33,7 +33,7 @@ import com.obvino.protocol.control.dataControl.JsonHelper;
 import com.obvino.protocol.control.dataControl.RecItem;
 import com.obvino.protocol.data.UserInfo;
 import com.obvino.util.AppUtils;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.util.SignUtil;
 import com.obvino.util.ToastUtils;
 import com.obvino.view.ListViewBottom;

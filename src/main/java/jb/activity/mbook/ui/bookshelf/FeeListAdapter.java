@@ -23,14 +23,14 @@ import android.widget.TextView;
 import com.obvino.protocol.control.dataControl.DCCouponsPurchase;
 import com.obvino.protocol.control.dataControl.DCFeeList;
 import com.obvino.protocol.data.FeeInfo;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.util.UrlParams;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.utils.log.AppLog;
+import jb.activity.mbook.utils.log.Logger;
 
 /**
  * 购买章节 计费列表的 adapter
@@ -307,7 +307,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 // marked before editing starts. Once inputFocused is set, returning false lets the
                 // EditText handle taps normally.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    AppLog.debug("OnTouchEvent ===>");
+                    Logger.debug("OnTouchEvent ===>");
                     if (inputFocused) {
                         holder.countInput.requestFocusFromTouch();
                         return false;
@@ -500,7 +500,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
             return;
         }
         inputFocused = false;
-        AppLog.debug("onItemClick===>" + position);
+        Logger.debug("onItemClick===>" + position);
 
         if (useCoupons)
             autoFlag = 0;

@@ -3,7 +3,7 @@ package jb.activity.mbook.business.bookimport.scan;
 import android.os.AsyncTask;
 
 import com.obvino.database.BookRecord;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.jb.layout.DefaultLayout;
 import jb.activity.mbook.business.bookimport.BookItem;
 

@@ -6,7 +6,7 @@ import com.obvino.http.ApiRequest;
 import com.obvino.list.ListLoadController;
 import com.obvino.protocol.control.BaseControl;
 import com.obvino.protocol.control.dataControl.BookList2;
-import com.obvino.util.Logger;
+import jb.activity.mbook.utils.log.Logger;
 import com.obvino.view.TopView;
 
 /**
