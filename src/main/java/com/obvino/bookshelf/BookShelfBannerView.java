@@ -28,7 +28,7 @@ import jb.activity.mbook.UserModel;
 import jb.activity.mbook.ads.AdCallback;
 import jb.activity.mbook.ads.AdManager;
 import jb.activity.mbook.bean.rxbus.AdEvent;
-import jb.activity.mbook.rx.RxBus;
+import jb.activity.mbook.rx.EventBus;
 import jb.activity.mbook.ui.widget.ObviNoBanner;
 import jb.activity.mbook.utils.log.Logger;
 
@@ -92,7 +92,7 @@ public class BookShelfBannerView extends LinearLayout implements ResultCallback,
                 // 加载广告数据
                 bannerPresenter.loadAd(8122, false);
             } else {
-                RxBus.getInstance().post(new AdEvent(false));
+                EventBus.getInstance().post(new AdEvent(false));
             }
         }
     }
@@ -163,9 +163,9 @@ public class BookShelfBannerView extends LinearLayout implements ResultCallback,
     public void onResult(int cmd, String url) {
         // Only cmd 0 and -1 post an event. Any other value posts nothing.
         if (cmd == 0) {
-            RxBus.getInstance().post(new AdEvent(true));
+            EventBus.getInstance().post(new AdEvent(true));
         } else if (cmd == -1) {
-            RxBus.getInstance().post(new AdEvent(false));
+            EventBus.getInstance().post(new AdEvent(false));
         }
     }
 }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.obvino.account.UserInfoManager;
 import com.obvino.protocol.data.UserInfo;
-import com.obvino.util.SignatureHelper;
 
 import jb.activity.mbook.utils.AppConfig;
 
@@ -60,7 +59,7 @@ public class SignUtil {
 				url.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
 			}
 		}
-		String sign = SignatureHelper.getInstance().sign(keyValue.toString());
+		String sign = com.obvino.util.SignUtil.getInstance().sign(keyValue.toString());
 		url.append("sign=").append(sign);
 
 		signBuffer.append(baseUrl).append(url);

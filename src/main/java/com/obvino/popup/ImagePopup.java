@@ -485,7 +485,7 @@ ImageLoader.ImageLoadListener{
 				}
 				// The file name is a digest of coverKey, so saving the same cover again uses the
 				// same file.
-				file += SignUtil.getInstance().digest(coverKey) + ".jpg";
+				file += SignUtil.getInstance().sign(coverKey) + ".jpg";
 				if (null != originalBitmap && StringUtil.saveBitmap(originalBitmap, file)) {
 					ToastUtils.showLongToast(context, context.getString(R.string.imagepopup_2)  + "\n\r" 
 							+ context.getString(R.string.imagepopup_3) + file);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.obvino.GlobalVar;
-import com.cs.statistic.g;
+import com.cs.statistic.StatisticsManager;
 
 import java.net.URLEncoder;
 import java.util.Date;
@@ -95,7 +95,7 @@ public class DeviceInfo extends PrefsBase {
 
     private static String getDeviceId() {
 
-        final String id = g.d;
+        final String id = StatisticsManager.deviceId;
         Log.e("SystemInfo", "id:" + id);
 
         return id;

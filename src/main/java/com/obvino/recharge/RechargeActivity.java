@@ -30,7 +30,7 @@ import jb.activity.mbook.UserModel;
 import jb.activity.mbook.bean.rxbus.IntegralEvent;
 import jb.activity.mbook.business.setting.skin.SkinResourceLoader;
 import jb.activity.mbook.net.Api;
-import jb.activity.mbook.rx.RxBus;
+import jb.activity.mbook.rx.EventBus;
 import jb.activity.mbook.ui.activity.BindMobileActivity;
 import jb.activity.mbook.ui.dialog.ShareDialog;
 import jb.activity.mbook.utils.ObviNoContact;
@@ -212,8 +212,8 @@ public class RechargeActivity extends BaseActivity implements RechargeWebViewCli
     protected void onDestroy() {
         webView.destroy();
         super.onDestroy();
-        if (isCustom && RxBus.getInstance().hasObservers()) {
-            RxBus.getInstance().post(new IntegralEvent());
+        if (isCustom && EventBus.getInstance().hasObservers()) {
+            EventBus.getInstance().post(new IntegralEvent());
         }
     }
 

@@ -28,7 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 import jb.activity.mbook.bean.rxbus.ShareResult;
-import jb.activity.mbook.rx.RxBus;
+import jb.activity.mbook.rx.EventBus;
 import jb.activity.mbook.utils.AppConfig;
 import jb.activity.mbook.utils.log.Logger;
 
@@ -161,8 +161,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				requestAccessToken(authResp.code);
 			} else if (resp instanceof SendMessageToWX.Resp) {
 				Logger.log("分享成功->发射数据");
-				if (RxBus.getInstance().hasObservers()) {
-					RxBus.getInstance().post(new ShareResult(true));
+				if (EventBus.getInstance().hasObservers()) {
+					EventBus.getInstance().post(new ShareResult(true));
 				}
 
 				ToastUtils.showShortToast(this, "分享成功");

@@ -37,7 +37,7 @@ public class ReaderConfig {
     public static int lineSpacingPx = 12;
     public static int paragraphSpacingPx = 12;
     public static int marginBottomPx = -14;
-    public static int marginTopPx = -38;
+    public static int topOffset = -38;
     
     // 图标尺寸
     public static int iconSmall = (int) (density * 17.0f);
@@ -50,15 +50,15 @@ public class ReaderConfig {
     public static int landscapeRightPadding = 28;
     public static int titleHeight = 33;
     public static int titleTextSize = 17;
-    public static int borderWidth = 2;
+    public static int gridSpan = 2;
     public static int marginOffset = -14;
-    public static int progressMax = 100;
+    public static int maxZoom = 100;
     public static float textSizeDp = 18.0f;
     
     // 功能开关
-    public static int tapMode = 0;
-    public static int pageTurnMode = 1;
-    public static int pageAnimationMode = 1;
+    public static int pageStyle = 0;
+    public static int turnMode = 1;
+    public static int animationMode = 1;
     public static int debugMode = 0;
     
     public static int alphaValue = 128;
@@ -76,7 +76,7 @@ public class ReaderConfig {
     public static int colorGreen = -8471049;
     public static int colorTeal = -13394764;
     
-    public static int themeIndex = 1;
+    public static int sdcardState = 1;
     public static boolean enableUnderline = false;
     public static String channelId = "218";
     public static String clientId = "";

@@ -1,9 +1,9 @@
 package jb.activity.mbook.rx;
 
-import a.a.e.d_2;
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
-public abstract class AbstractSubject<T> extends f_2<T> implements d_2<T> {
+public abstract class AbstractSubject<T> extends Observable<T> implements Consumer<T> {
    @Override
    public abstract void accept(T value);
 

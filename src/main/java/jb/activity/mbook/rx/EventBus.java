@@ -1,7 +1,7 @@
 package jb.activity.mbook.rx;
 
-import a.a.a_2;
-import a.a.c_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 
 /**
  * Posts go through a serialized subject, so events posted from several threads reach subscribers
@@ -28,8 +28,8 @@ public class EventBus {
       this.subject.accept(event);
    }
 
-   public c_2<Object> toObservable() {
-      return this.subject.a(a_2.LATEST);
+   public Flowable<Object> toObservable() {
+      return this.subject.toFlowable(BackpressureStrategy.LATEST);
    }
 
    public boolean hasObservers() {

@@ -1,7 +1,7 @@
 package jb.activity.mbook.rx;
 
-import a.a.b.b_2;
-import a.a.j;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,13 +18,13 @@ public final class PublishSubject<T> extends AbstractSubject<T> {
    private PublishSubject() {}
 
    @Override
-   public void b(j<? super T> observer) {
+   public void subscribeActual(Observer<? super T> observer) {
       // The wrapper reaches the observer before it is added. If its flag got set during that call,
       // it is removed again right after adding.
       PublishObserver<T> publishObserver = new PublishObserver(observer, this);
-      observer.a(publishObserver);
+      observer.onSubscribe(publishObserver);
       this.add(publishObserver);
-      if(publishObserver.j_()) {
+      if(publishObserver.isDisposed()) {
          this.remove(publishObserver);
       }
 
@@ -102,24 +102,24 @@ public final class PublishSubject<T> extends AbstractSubject<T> {
       return ((PublishObserver[])this.subscribers.get()).length != 0;
    }
 
-   static final class PublishObserver<T> extends AtomicBoolean implements b_2 {
-      final j<? super T> actual;
+   static final class PublishObserver<T> extends AtomicBoolean implements Disposable {
+      final Observer<? super T> actual;
       final PublishSubject<T> parent;
 
-      PublishObserver(j<? super T> actual, PublishSubject<T> parent) {
+      PublishObserver(Observer<? super T> actual, PublishSubject<T> parent) {
          this.actual = actual;
          this.parent = parent;
       }
 
       void emit(T t) {
          if(!this.get()) {
-            this.actual.b_(t);
+            this.actual.onNext(t);
          }
 
       }
 
       @Override
-      public void a() {
+      public void dispose() {
          // compareAndSet lets only the first call remove the wrapper from the parent.
          if(this.compareAndSet(false, true)) {
             this.parent.remove(this);
@@ -127,7 +127,7 @@ public final class PublishSubject<T> extends AbstractSubject<T> {
       }
 
       @Override
-      public boolean j_() {
+      public boolean isDisposed() {
          return this.get();
       }
    }

@@ -1,6 +1,6 @@
 package jb.activity.mbook.rx;
 
-import a.a.j;
+import io.reactivex.Observer;
 
 /**
  * Only one thread delivers to source at a time. Callers arriving meanwhile queue their value and
@@ -16,8 +16,8 @@ final class SerializedSubject<T> extends AbstractSubject<T> {
    }
 
    @Override
-   protected void b(j<? super T> observer) {
-      this.source.a(observer);
+   protected void subscribeActual(Observer<? super T> observer) {
+      this.source.subscribe(observer);
    }
 
    @Override

@@ -46,7 +46,7 @@ import jb.activity.mbook.bean.rxbus.ShareResult;
 import jb.activity.mbook.net.Api;
 import jb.activity.mbook.net.BaseHttp;
 import jb.activity.mbook.net.ResponseCallback;
-import jb.activity.mbook.rx.RxBus;
+import jb.activity.mbook.rx.EventBus;
 import jb.activity.mbook.ui.dialog.ShareDialog;
 import jb.activity.mbook.utils.ObviNoContact;
 import jb.activity.mbook.utils.OverlayUtils;
@@ -124,7 +124,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         disposables = new a.a.b.a_2();
         //接收分享结果
-        a.a.c_2<Object> flowable = RxBus.getInstance().getBus()
+        a.a.c_2<Object> flowable = EventBus.getInstance().toObservable()
                 .f();
         disposables.a(flowable.a(a.a.a.b.a_2.a()).a(new a.a.e.d_2<Object>() {
             @Override

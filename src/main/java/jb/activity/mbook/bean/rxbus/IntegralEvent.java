@@ -1,0 +1,5 @@
+package jb.activity.mbook.bean.rxbus;
+
+/** The user's points changed. */
+public class IntegralEvent {
+}

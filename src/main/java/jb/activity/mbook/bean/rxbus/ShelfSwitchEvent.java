@@ -1,0 +1,5 @@
+package jb.activity.mbook.bean.rxbus;
+
+/** The shelf should be shown. */
+public class ShelfSwitchEvent {
+}
