@@ -73,8 +73,8 @@ public class DirDownloadTask {
 	public String buildRequest() {
 
 		// one catalog page holds 30 entries
-		return UrlParams.appendParam(UrlParams.appendParam(UrlParams.appendParam(
-				UrlParams.getApiUrl(4008), "bookid", bookId), "pn", pageNo),
+		return UrlParams.setParam(UrlParams.setParam(UrlParams.setParam(
+				UrlParams.newUrl(4008), "bookid", bookId), "pn", pageNo),
 				"ps", 30);
 	}
 

@@ -102,8 +102,8 @@ public class TouchHandler {
             // The tip is anchored on the first line, so the run must have at least one line.
             EmptyText er = (EmptyText) target;
 
-            data = UrlParams.getTemplate(-1191);
-            data = UrlParams.appendParam(data, "msg", URLDecoder.decode(er.measureMaxWidth()));
+            data = UrlParams.newUrl(-1191);
+            data = UrlParams.setParam(data, "msg", URLDecoder.decode(er.measureMaxWidth()));
 
             TextLine firstLine = lines.get(0);
             // For example, a line at left 40 with content width 200 and x 0 gives an anchor of
@@ -116,22 +116,22 @@ public class TouchHandler {
             aY1 += y;
             aY2 += y;
 
-            data = UrlParams.appendParam(data, "x", aX);
-            data = UrlParams.appendParam(data, "y1", aY1);
-            data = UrlParams.appendParam(data, "y2", aY2);
+            data = UrlParams.setParam(data, "x", aX);
+            data = UrlParams.setParam(data, "y1", aY1);
+            data = UrlParams.setParam(data, "y2", aY2);
 
         } else if (target.getKind() == 4) {
             data = target.getTrailingText();
             data = URLDecoder.decode(data);
 
             // 垂直文方案, 必须修改outx为垂直文展示的宽度.
-            if (UrlParams.indexOfKey(data, "funid") == -1190
+            if (UrlParams.getInt(data, "funid") == -1190
                     && !data.contains("outx")) {
-                data = UrlParams.replaceParam(data, "outx", ((VerticalText) target).measureMaxWidth());
+                data = UrlParams.setParam(data, "outx", ((VerticalText) target).measureMaxWidth());
             }
 
             // for vertical text, alignment remarks
-            data = UrlParams.appendParam(data, "alt", ((VerticalText) target).measureLineHeight());
+            data = UrlParams.setParam(data, "alt", ((VerticalText) target).measureLineHeight());
         } else {
             data = target.getTrailingText();
             data = URLDecoder.decode(data);
@@ -186,13 +186,13 @@ public class TouchHandler {
         aX += x;
 
         String data = null;
-        data = UrlParams.getTemplate(-1191);
-        data = UrlParams.appendParam(data, "msg", selected.getRemark());
-        data = UrlParams.appendParam(data, "x", aX);
-        data = UrlParams.appendParam(data, "y1", aY1);
-        data = UrlParams.appendParam(data, "y2", aY2);
-        data = UrlParams.appendParam(data, "tipType", 1);
-        data = UrlParams.appendParam(data, "outx", URLEncoder.encode(selected.toWhereClause()));
+        data = UrlParams.newUrl(-1191);
+        data = UrlParams.setParam(data, "msg", selected.getRemark());
+        data = UrlParams.setParam(data, "x", aX);
+        data = UrlParams.setParam(data, "y1", aY1);
+        data = UrlParams.setParam(data, "y2", aY2);
+        data = UrlParams.setParam(data, "tipType", 1);
+        data = UrlParams.setParam(data, "outx", URLEncoder.encode(selected.toWhereClause()));
         ProtocolHandler.handleUrlSimple((DialogHost) PageReadView.getInstance().getContext(), null, data, 0);
         return true;
     }

@@ -83,8 +83,8 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
 
     public ReadPageLoader(Activity activity, BookReadActivity readActivity, String str) {
         super(activity, readActivity, str);
-        this.bookId2 = UrlParams.getStringParam(str, "bookid");
-        this.bookName = UrlParams.getStringParam(str, "bookname");
+        this.bookId2 = UrlParams.getString(str, "bookid");
+        this.bookName = UrlParams.getString(str, "bookname");
         this.readSettings = new DefaultLayout();
         ChapterManager.getInstance().resumeDownload();
     }
@@ -133,7 +133,7 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
             return;
         }
         if (targetPage > 0) {
-            int bookIdParam = UrlParams.getIntParam(this.paramStr, "bookid");
+            int bookIdParam = UrlParams.getInt(this.paramStr, "bookid");
             requestPageIfNeeded(GlobalVar.http_host + "?m=home&c=Api&a=content&userid=" + GlobalVar.getGGNum() + "&bookid=" + bookIdParam + "&chapter_id=" + targetPage + "&p=" + targetPage + "&isuser=1&iprt=" + (fromUser ? 1 : 0), null, null);
         }
     }
@@ -158,11 +158,11 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
      * -1 when bookId2 is not a number.
      */
     public void loadChapterData(String query, String[] names, String[] values) {
-        int bookKey = UrlParams.getIntParam(query, "bpky");
+        int bookKey = UrlParams.getInt(query, "bpky");
         if (bookKey != 0) {
             this.bookId = bookKey;
         } else {
-            this.bookRecord = BookManager.getInstance().getBookRecord(UrlParams.toInt(this.bookId2, -1));
+            this.bookRecord = BookManager.getInstance().getBookRecord(UrlParams.parseInt(this.bookId2, -1));
             if (this.bookRecord != null) {
                 this.bookId = this.bookRecord.bookId;
             }
@@ -178,8 +178,8 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
         }
         // A query without chapter_id starts at the first chapter. Both chapter_id=1 and p=1 are
         // added, because later steps read the page id from "p".
-        this.paramStr = UrlParams.getIntParam(query, "chapter_id") == 0
-                ? UrlParams.appendParam(UrlParams.appendParam(query, "chapter_id", Integer.valueOf(1)), "p", Integer.valueOf(1))
+        this.paramStr = UrlParams.getInt(query, "chapter_id") == 0
+                ? UrlParams.setParam(UrlParams.setParam(query, "chapter_id", Integer.valueOf(1)), "p", Integer.valueOf(1))
                 : query;
         requestPageIfNeeded(this.paramStr, names, values);
     }
@@ -222,12 +222,12 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
 
     protected void handleContentInfo(String query, BookContentInfo info) {
         boolean z = false;
-        int isUser = UrlParams.getIntParam(query, "isuser");
-        int pageId = UrlParams.getIntParam(query, "p");
-        UrlParams.getIntParam(query, "funid");
+        int isUser = UrlParams.getInt(query, "isuser");
+        int pageId = UrlParams.getInt(query, "p");
+        UrlParams.getInt(query, "funid");
         // Throws NumberFormatException when bookId2 is not numeric.
         int bookId = Integer.parseInt(this.bookId2);
-        int iprt = UrlParams.getIntParam(query, "iprt");
+        int iprt = UrlParams.getInt(query, "iprt");
         // For requests not flagged iprt=1, content arriving outside the reader activity opens the
         // reader and stops here.
         if (1 != iprt) {
@@ -271,7 +271,7 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
         if (activity instanceof BookReadActivity) {
             BookReadActivity readActivity = (BookReadActivity) activity;
             alreadyInReader = false;
-            int bookMarkType = UrlParams.getIntParam(str, "isbookMark", -1);
+            int bookMarkType = UrlParams.getInt(str, "isbookMark", -1);
             boolean z;
             if (bookMarkType == 3 || bookMarkType == 1) {
                 z = true;
@@ -507,7 +507,7 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
      * Returns null when the parameter is missing, empty or not an integer.
      */
     private Integer parseIntParam(String query, String key) {
-        String stringParam = UrlParams.getStringParam(query, key);
+        String stringParam = UrlParams.getString(query, key);
         Integer result = null;
         if (stringParam != null && stringParam.length() > 0) {
             try {
@@ -574,13 +574,13 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
     protected void requestPageIfNeeded(String query, String[] names, String[] values) {
         if (query != null) {
             if (query.length() != 0) {
-                int pageId = UrlParams.getIntParam(query, "p");
+                int pageId = UrlParams.getInt(query, "p");
                 // Negative page ids are ignored.
                 if (pageId < 0) {
                     return;
                 }
                 PageRequest existingRequest = findRecentPage(pageId);
-                boolean isUser = UrlParams.getIntParam(query, "isuser") == 1;
+                boolean isUser = UrlParams.getInt(query, "isuser") == 1;
                 // A page already in the window is requested again only for user requests that miss
                 // the cache. Repeated preloads of it are dropped.
                 if (existingRequest != null) {
@@ -653,7 +653,7 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
             bookId = Integer.valueOf(this.bookId2).intValue();
         } catch (Exception e) {
             e.printStackTrace();
-            bookId = UrlParams.getIntParam(str, "bookid");
+            bookId = UrlParams.getInt(str, "bookid");
         }
         // With TextPage.debugBorders on, this one book always bypasses the cache.
         if (TextPage.debugBorders && bookId == 224275) {
@@ -766,7 +766,7 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
         // "ishtml" follows the current global setting on every request, whatever the incoming
         // query contains.
         if (GlobalVar.isHtmlEnabled()) {
-            str = UrlParams.appendParam(str, "ishtml", Integer.valueOf(1));
+            str = UrlParams.setParam(str, "ishtml", Integer.valueOf(1));
         } else {
             str = UrlParams.removeParam(str, "ishtml");
         }
@@ -942,7 +942,7 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
             removeRecentPage(request.getUrl());
         }
         // Only user requests show the network error. Failed preloads are dropped silently.
-        if (UrlParams.getIntParam(request.getUrl(), "isuser") == 1) {
+        if (UrlParams.getInt(request.getUrl(), "isuser") == 1) {
             showNetError();
         }
     }
@@ -984,8 +984,8 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
             return;
         }
         String url = request.getUrl();
-        int pageId = UrlParams.getIntParam(url, "p");
-        int isUser = UrlParams.getIntParam(url, "isuser");
+        int pageId = UrlParams.getInt(url, "p");
+        int isUser = UrlParams.getInt(url, "isuser");
         boolean z = false;
         if (bookContentInfo == null) {
             removeRecentPage(url);
@@ -1023,7 +1023,7 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
             }
             // A page beyond the known chapter count ends the book. chapterCount 0 or below means
             // the count is unknown.
-            if (UrlParams.getIntParam(url, "p") > this.chapterCount && this.chapterCount > 0) {
+            if (UrlParams.getInt(url, "p") > this.chapterCount && this.chapterCount > 0) {
                 showToast(this.activity.getResources().getString(R.string.lastChptrAlready), 0);
                 markEndReached();
                 if (GlobalVar.startData.shouldShowEnding()) {

@@ -236,7 +236,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		String newParams = new String(feeParams);
 		// The first key in feeParams names the field that carries the item's fee string. Without
 		// one, the click is dropped.
-		List<String> patten = UrlParams.getParamKeys(newParams);
+		List<String> patten = UrlParams.getParamNames(newParams);
 		if(patten == null || patten.size() == 0)
 			return;
 		String regex = patten.get(0);

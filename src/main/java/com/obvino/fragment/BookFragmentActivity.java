@@ -928,13 +928,13 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
             return true;
         } else if (currentReading != null) {
             String url = currentReading.getUrl();
-            int funid = UrlParams.getIntParam(url, "funid");
+            int funid = UrlParams.getInt(url, "funid");
             if (WebUrls.isErrorCode(funid)) {
-                int bid = UrlParams.getIntParam(url, "bookid");
+                int bid = UrlParams.getInt(url, "bookid");
                 openByTarget(bid, 0, 0, 0, null);
                 return true;
             } else if (funid == -8) {
-                int bid = UrlParams.getIntParam(url, "bookid");
+                int bid = UrlParams.getInt(url, "bookid");
                 BookRecord book2 = BookManager.getInstance().getBookById((long) bid);
                 openByTarget(0, 0, 0, 0, book2);
                 return true;

@@ -601,10 +601,10 @@ public class ProtocolHandler {
         }
         else if (-1191 == funid) {
             String msg = UrlParams.getString(url, "msg");
-            float x = UrlParams.getFloatOrDefault(url, "x", 0.0F);
-            float y1 = UrlParams.getFloatOrDefault(url, "y1", 0.0F);
-            float y2 = UrlParams.getFloatOrDefault(url, "y2", 0.0F);
-            int tipType = UrlParams.getIntOrDefault(url, "tipType", 0);
+            float x = UrlParams.getFloat(url, "x", 0.0F);
+            float y1 = UrlParams.getFloat(url, "y1", 0.0F);
+            float y2 = UrlParams.getFloat(url, "y2", 0.0F);
+            int tipType = UrlParams.getInt(url, "tipType", 0);
             String outXLocal = URLDecoder.decode(UrlParams.getString(url,"outx"));
 
             TipPopup tipPopup = new TipPopup(act,x,y1,y2,msg,tipType);
@@ -613,13 +613,13 @@ public class ProtocolHandler {
             return true;
         }else if (-1200 == funid) {
             String redirectURI = UrlParams.getString(url, "outx");
-            int requestType = UrlParams.getIntOrDefault(url, "keytype", 1);
+            int requestType = UrlParams.getInt(url, "keytype", 1);
             String title = UrlParams.getString(url, "title");
             String summary = UrlParams.getString(url, "summary");
             String targetUrl = UrlParams.getString(url, "targeturl");
             String imageUrl = UrlParams.getString(url, "imageurl");
             String app_name = UrlParams.getString(url, "appname");
-            UrlParams.getIntOrDefault(url, "extint", 1);
+            UrlParams.getInt(url, "extint", 1);
 
             Bundle params = new Bundle();
 
@@ -648,13 +648,13 @@ public class ProtocolHandler {
         }else if (-1201 == funid) {
             String redirectURI = UrlParams.getString(url, "outx");
 
-            int requestType = UrlParams.getIntOrDefault(url, "keytype", 1);
+            int requestType = UrlParams.getInt(url, "keytype", 1);
             String title = UrlParams.getString(url, "title");
             String summary = UrlParams.getString(url, "summary");
             String targetUrl = UrlParams.getString(url, "targeturl");
             String imageUrl = UrlParams.getString(url, "imageurl");
             UrlParams.getString(url, "appname");
-            UrlParams.getIntOrDefault(url, "extint", 1);
+            UrlParams.getInt(url, "extint", 1);
 
             Bundle params = new Bundle();
 

@@ -929,13 +929,13 @@ public class BookReadActivity extends BaseActivity
 		// Error-code urls carry the position as p and fwi, which are replaced in place. Other urls
 		// get cid, ciic, seg and percent appended.
 		if (WebUrls.isErrorCode(funid)) {
-			url = UrlParams.replaceParam(oldUrl, "p", br.chapterId); // chapterId v
-			url = UrlParams.replaceParam(url, "fwi", br.chapterWordIdx); // chapterFileWordIdx
+			url = UrlParams.setParam(oldUrl, "p", br.chapterId); // chapterId v
+			url = UrlParams.setParam(url, "fwi", br.chapterWordIdx); // chapterFileWordIdx
 		} else {
-			url = UrlParams.addParam(oldUrl, "cid", br.chapterId); // chapterId
-			url = UrlParams.addParam(url, "ciic", br.chapterWordIdx); // chapterInChapterIdx
-			url = UrlParams.addParam(url, "seg", br.segment); // bookmark
-			url = UrlParams.addParam(url, "percent", br.percent); // chapter v
+			url = UrlParams.setParam(oldUrl, "cid", br.chapterId); // chapterId
+			url = UrlParams.setParam(url, "ciic", br.chapterWordIdx); // chapterInChapterIdx
+			url = UrlParams.setParam(url, "seg", br.segment); // bookmark
+			url = UrlParams.setParam(url, "percent", br.percent); // chapter v
 		}
 
 		return url;
@@ -1357,18 +1357,18 @@ public class BookReadActivity extends BaseActivity
 	}
 
 	public static void startHtmlReadActivity(Context context, Object bookId, long bid, String bookName, int p, int fwi) {
-		String url = UrlParams.newHtmlUrl(-9);
-		url = UrlParams.addParam(url, "bookid", bookId);
-		url = UrlParams.addParam(url, "bpky", bid);
-		url = UrlParams.addParam(url, "bookname", bookName);
-		url = UrlParams.addParam(url, "p", p);
-		url = UrlParams.addParam(url, "fwi", fwi);
-		url = UrlParams.addParam(url, "isuser", 1);
-		url = UrlParams.addParam(url, "iprt", 0);
-		url = UrlParams.addParam(url, "isbookMark", -1);
+		String url = UrlParams.newUrl(-9);
+		url = UrlParams.setParam(url, "bookid", bookId);
+		url = UrlParams.setParam(url, "bpky", bid);
+		url = UrlParams.setParam(url, "bookname", bookName);
+		url = UrlParams.setParam(url, "p", p);
+		url = UrlParams.setParam(url, "fwi", fwi);
+		url = UrlParams.setParam(url, "isuser", 1);
+		url = UrlParams.setParam(url, "iprt", 0);
+		url = UrlParams.setParam(url, "isbookMark", -1);
 		// ishtml is set to 1 or removed, never sent as 0.
 		if (GlobalVar.isHtmlEnabled()) {
-			url = UrlParams.addParam(url, "ishtml", 1);
+			url = UrlParams.setParam(url, "ishtml", 1);
 		} else {
 			url = UrlParams.removeParam(url, "ishtml");
 		}
@@ -1381,26 +1381,26 @@ public class BookReadActivity extends BaseActivity
 
 	public static String buildPercentUrl(long bid, String flpth, int bookType, int chapter, int seg, int idx, int ciic, float percent) {
 		String url = UrlParams.newUrl(-8);
-		url = UrlParams.addParam(url, "bookid", bid);
-		url = UrlParams.addParam(url, "flph", flpth);
-		url = UrlParams.addParam(url, "bktp", bookType);
+		url = UrlParams.setParam(url, "bookid", bid);
+		url = UrlParams.setParam(url, "flph", flpth);
+		url = UrlParams.setParam(url, "bktp", bookType);
 
 		if (chapter != -1) {
-			url = UrlParams.addParam(url, "cid", chapter);
+			url = UrlParams.setParam(url, "cid", chapter);
 		}
 
 		if (seg != -1) {
-			url = UrlParams.addParam(url, "seg", seg);
+			url = UrlParams.setParam(url, "seg", seg);
 		}
 
 		// -1 for chapter or seg and -2 for percent leave that parameter out; isbookMark and ciic
 		// are always added.
 		if (percent != -2) {
-			url = UrlParams.addParam(url, "percent", percent);
+			url = UrlParams.setParam(url, "percent", percent);
 		}
 
-		url = UrlParams.addParam(url, "isbookMark", idx);
-		url = UrlParams.addParam(url, "ciic", ciic);
+		url = UrlParams.setParam(url, "isbookMark", idx);
+		url = UrlParams.setParam(url, "ciic", ciic);
 		return url;
 	}
 

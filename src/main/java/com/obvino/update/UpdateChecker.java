@@ -304,7 +304,7 @@ public class UpdateChecker implements View.OnClickListener, ResultCallback, Dial
         // Only button 1 of this dialog starts the download, through a broadcast whose URL carries
         // the "outx" parameter.
         if(which == 1 && requestCode == -2041) {
-            String outxUrl = UrlParams.addParam(param, "outx");
+            String outxUrl = UrlParams.getDecodedString(param, "outx");
             Intent intent = new Intent();
             intent.setAction("action_slidemeu_update_app");
             intent.putExtra("update_url", outxUrl);

@@ -68,7 +68,7 @@ public class UpdateTipDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                String outxUrl = UrlParams.addParam(url, "outx");
+                String outxUrl = UrlParams.getDecodedString(url, "outx");
                 UrlParams.openUrl(context, outxUrl);
             }
         });

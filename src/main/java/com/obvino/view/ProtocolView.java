@@ -246,7 +246,7 @@ public class ProtocolView extends AbsoluteLayout
                     String s = ((ControlElement)protocolPage.getItems().get(k)).getHref();
                     if(s != null && s.length() != 0)
                     {
-                        List list = UrlParams.parse(s);
+                        List list = UrlParams.getParamNames(s);
                         if(list != null && list.size() != 0)
                         {
                             int i1 = list.size();
@@ -273,7 +273,7 @@ public class ProtocolView extends AbsoluteLayout
                                     break;
                                 }
                                 if(s2 != null && s2.length() != 0)
-                                    s = UrlParams.replace(s, s1, s2);
+                                    s = UrlParams.setParam(s, s1, s2);
                                 else
                                 {
                                     Toast.makeText(getContext(), R.string.protocolview_5, 0).show();

@@ -377,7 +377,7 @@ public class RecViewFactory {
 			if (title == null || title.length() <= 0) {
 				title = recInfo.getName();
 			}
-			int id = UrlParams.getIntOrDefault(recInfo.getHrefValue(), "funid", 0);
+			int id = UrlParams.getInt(recInfo.getHrefValue(), "funid", 0);
 
 			intent.putExtra("funid", id);
 			intent.putExtra("name", title);
@@ -446,7 +446,7 @@ public class RecViewFactory {
 				}
 				// A missing or non-positive chapter number in the href falls back to the record's
 				// number.
-				int chapterId = UrlParams.getIntOrDefault(recInfo.getHrefValue(),
+				int chapterId = UrlParams.getInt(recInfo.getHrefValue(),
 						"number", 0);
 				if (chapterId <= 0) {
 					chapterId = recInfo.getNumber();

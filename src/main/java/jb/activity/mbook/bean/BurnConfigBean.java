@@ -2,8 +2,8 @@ package jb.activity.mbook.bean;
 
 import android.text.TextUtils;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.obvino.GlobalVar;
 
 import java.text.SimpleDateFormat;
@@ -188,21 +188,21 @@ public class BurnConfigBean {
      * A missing key keeps the current sub-bean. A present key replaces that whole sub-bean. The
      * config is saved afterwards either way.
      */
-    public void update(e_2 json) {
+    public void update(JSONObject json) {
         if (json.containsKey("showStart")) {
-            showStart = json.c("showStart", ShowStartBean.class);
+            showStart = json.getObject("showStart", ShowStartBean.class);
         }
 
         if (json.containsKey("showReadBook")) {
-            showReadBook = json.c("showReadBook", ShowReadBookBean.class);
+            showReadBook = json.getObject("showReadBook", ShowReadBookBean.class);
         }
 
         if (json.containsKey("showReadMenu")) {
-            showReadMenu = json.c("showReadMenu", ShowReadMenuBean.class);
+            showReadMenu = json.getObject("showReadMenu", ShowReadMenuBean.class);
         }
 
         if (json.containsKey("showAd")) {
-            showAd = json.c("showAd", ShowAdBean.class);
+            showAd = json.getObject("showAd", ShowAdBean.class);
         }
 
         // The showAd values are mirrored into GlobalVar on each update. A null showAd leaves the
@@ -365,7 +365,7 @@ public class BurnConfigBean {
      * key in the default preferences.
      */
     public void save() {
-        String result = a_2.a(this);
+        String result = JSON.toJSONString(this);
 
         PreferenceUtils.setDefaultString(BurnApp.getInstance(), "huoshan_book_start_config", result);
 

@@ -335,7 +335,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
     @Override
     public void onError(ApiRequest request) {
         // Only this funid triggers a user info refresh. The status below is sent for every error.
-        int funId = UrlParams.toInt(request.getParam("funid"), 0);
+        int funId = UrlParams.parseInt(request.getParam("funid"), 0);
         switch (funId) {
             case 0xFB7:
                 UserInfoManager.getInstance().requestUserInfo(false, PreferenceUtils.getCommentNotify(BurnApp.getInstance()));

@@ -451,7 +451,7 @@ public class AccountFragment extends BaseFragment<HomeContract.Presenter>
     @Override
     public void onResult(DialogInterface dialog, int type, int btn_type, String msg) {
         if (type == -2025 && btn_type == 1) {
-            String params = UrlParams.build(4493);
+            String params = UrlParams.newUrl(4493);
             data.sendRequest(params);
             showDialogById(69905);
         } else if (type == -2023 && btn_type == 2) {

@@ -17,7 +17,7 @@ public class Logger {
 		Log.i(tag, String.valueOf(msg));
 	}
 
-	public static void debug(String msg) {
+	public static void debug(Object msg) {
 		Log.d(TAG, String.valueOf(msg));
 	}
 

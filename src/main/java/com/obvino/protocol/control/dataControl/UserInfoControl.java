@@ -8,11 +8,11 @@ import org.json.JSONObject;
  * This class shares its simple name with the data class, so that one is always written fully
  * qualified here.
  */
-public class UserInfo implements BaseControl {
+public class UserInfoControl implements BaseControl {
     private String href;
     private com.obvino.protocol.data.UserInfo userInfo;
 
-    public UserInfo(byte[] b) throws JSONException {
+    public UserInfoControl(byte[] b) throws JSONException {
         System.currentTimeMillis();
         String jsonStr = new String(b);
         try {
