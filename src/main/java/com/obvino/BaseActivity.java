@@ -26,7 +26,7 @@ import com.obvino.protocol.control.NamedControl;
 import com.obvino.util.PauseHandler;
 import com.obvino.util.ToastUtils;
 import com.obvino.view.dialog.DialogCallback;
-import com.json.core.JsonObject;
+import com.alibaba.fastjson.JSONObject;
 
 import jb.activity.mbook.BurnApp;
 import jb.activity.mbook.R;
@@ -96,7 +96,7 @@ public class BaseActivity<T> extends Activity implements DialogHost {
                             NamedControl control = (NamedControl) control3;
                             String data = control.getText();
                             Logger.log(data);
-                            JsonObject result = JsonObject.parse(data);
+                            JSONObject result = JSONObject.parseObject(data);
                             // If the body does not parse, nothing is stored and the earlier login
                             // state stays as it was.
                             if (result == null) {

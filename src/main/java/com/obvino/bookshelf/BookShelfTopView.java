@@ -216,9 +216,9 @@ public class BookShelfTopView extends FrameLayout implements View.OnClickListene
             int[] location = new int[2];
             settingButton.getLocationInWindow(location);
             // The menu opens 10dp below the bottom of the settings button.
-            offsetY = location[1] + settingButton.getHeight() + DensityUtil.dip2px(context, 10f);
-            offsetX = (int) DensityUtil.screenWidth - DensityUtil.dip2px(context, 150f);
-            menuWidth = DensityUtil.dip2px(context, 140f);
+            offsetY = location[1] + settingButton.getHeight() + DensityUtil.dpToPx(context, 10f);
+            offsetX = (int) DensityUtil.screenWidth - DensityUtil.dpToPx(context, 150f);
+            menuWidth = DensityUtil.dpToPx(context, 140f);
 
         }
         if (menuView == null) {

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.json.core.JsonObject;
+import com.alibaba.fastjson.JSONObject;
 import com.obvino.BaseActivity;
 import com.obvino.GlobalVar;
 import com.obvino.http.ApiRequest;
@@ -146,7 +146,7 @@ public class BaseFragment<T> implements KeyEvent.Callback, HorizonScrollLayout.S
 							NamedControl control = (NamedControl) result;
 							String json = control.getText();
 							Logger.debug(json);
-							JsonObject jo = JsonObject.parse(json);
+							JSONObject jo = JSONObject.parseObject(json);
 							if (jo == null)
 							{
 								return;

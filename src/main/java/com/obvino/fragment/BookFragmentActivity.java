@@ -849,7 +849,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
 
     @Override
 	public void onPause() {
-        DensityUtil.buildHashParams(this);
+        AppUtils.buildHashParams(this);
 		super.onPause();
 	}
 

@@ -182,10 +182,10 @@ public class BookShelfFragment extends BaseFragment implements
 		banner = (BookShelfBannerView) shelfView.findViewById(R.id.banner);
 		banner.init(fragmentActivity, this);
 		banner.setPadding(
-				DensityUtil.dp2px(fragmentActivity, 0),
-				DensityUtil.dp2px(activity, 6),
-				DensityUtil.dp2px(fragmentActivity, 0),
-				DensityUtil.dp2px(activity, 6));
+				DensityUtil.dpToPx(fragmentActivity, 0),
+				DensityUtil.dpToPx(activity, 6),
+				DensityUtil.dpToPx(fragmentActivity, 0),
+				DensityUtil.dpToPx(activity, 6));
 		
 		// this.activity is the same object as fragmentActivity, passed through the super
 		// constructor.

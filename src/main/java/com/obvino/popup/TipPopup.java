@@ -74,7 +74,7 @@ public class TipPopup extends ViewGroup implements View.OnClickListener{
 		}
 
 		 anchorX = (int)left;
-		 padding = DensityUtil.dip2px(this.context, 8);
+		 padding = DensityUtil.dpToPx(this.context, 8);
 
 		arrowView.setLayoutParams(arrowParams);
 		
@@ -132,7 +132,7 @@ public class TipPopup extends ViewGroup implements View.OnClickListener{
 		int distance = contentWidth / 2;
 		
 		int r_arrow = 0;
-		int margin = DensityUtil.dip2px(this.context, 5);
+		int margin = DensityUtil.dpToPx(this.context, 5);
 
 		// Arrow offset inside the bubble. Near the right edge the bubble is pinned to the screen
 		// edge, so the arrow moves right. E.g. width 400, screen 1080, anchorX 1000, arrow 20: 400

@@ -31,7 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.json.parse.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.obvino.GlobalVar;
 import com.obvino.database.BookManager;
 import com.obvino.database.BookRecord;
@@ -315,7 +315,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
       LayoutInflater inflater = LayoutInflater.from(readActivity);
       String json = PreferenceUtils.getStringPref(BurnApp.getInstance(), "font_panel");
       if(!TextUtils.isEmpty(json)) {
-         FontResults fontResults = JsonParser.parseJson(json, FontResults.class);
+         FontResults fontResults = JSON.parseObject(json, FontResults.class);
          if (null != fontResults && null != fontResults.getList()) {
             fontList = fontResults.getList();
             // A synthetic "system default" entry of type 0 is put at index 0. FontClickListener
@@ -715,7 +715,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
             morePopupOffsetX = DensityUtil.dpToPx(readActivity, 80.0F);
          }
          if (morePopupOffsetY == 0) {
-            DensityUtil.initDisplayMetrics(readActivity);
+            DensityUtil.init(readActivity);
             morePopupWidth = DensityUtil.dpToPx(readActivity, 150.0F);
             morePopupOffsetY = DensityUtil.dpToPx(readActivity, 115.0F);
          }

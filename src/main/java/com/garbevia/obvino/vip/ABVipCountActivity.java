@@ -24,7 +24,7 @@ import com.obvino.BaseActivity;
 import com.obvino.GlobalVar;
 import com.obvino.protocol.WebUrls;
 import com.cs.statistic.StatisticsAgent;
-import com.stats.analytics.AnalyticsUtils;
+import com.analytics.agent.AnalyticsUtils;
 import com.tortetix.gomopay.GomoPayApi;
 import com.tortetix.gomopay.bean.OrderInfo;
 import com.tortetix.gomopay.googlepay.callback.IPayListener;

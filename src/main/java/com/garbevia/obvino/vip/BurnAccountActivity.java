@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.obvino.BaseActivity;
 import com.obvino.http.ApiRequest;
 import com.obvino.http.HttpRequest;
@@ -95,7 +95,7 @@ public class BurnAccountActivity extends BaseActivity implements View.OnClickLis
                             String json = ((NamedControl) baseControl).getText();
                             Logger.info("userinfo>>" + json);
                             try {
-                                final NewUserInfo info = JsonParser.parse(json, NewUserInfo.class);
+                                final NewUserInfo info = JSON.parseObject(json, NewUserInfo.class);
                                 String name = info.name;
                                 String last_name = info.last_name;
                                 String nickname = UserModel.nickname;

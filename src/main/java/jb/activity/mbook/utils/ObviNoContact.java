@@ -11,7 +11,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import com.analytics.tracker.AnalyticsUtils;
+import com.analytics.agent.AnalyticsUtils;
 import com.obvino.BaseActivity;
 import com.obvino.GlobalVar;
 import com.obvino.account.UserInfoManager;

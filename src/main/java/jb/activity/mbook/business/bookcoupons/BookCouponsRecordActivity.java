@@ -188,7 +188,7 @@ public class BookCouponsRecordActivity extends BaseActivity implements ResultCal
             // A new footer is made for each page, because a view can have only one parent. Its 6dp
             // height is converted to pixels for this screen.
             View footer = new View(this);
-            footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,DensityUtil.dip2px(this,6.0F)));
+            footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,DensityUtil.dpToPx(this,6.0F)));
             if(i == 0){
                 unusedEmptyView = (NotRecordView) view.findViewById(R.id.notRecordView);
                 unusedListView = (ExpandableListView) view.findViewById(R.id.mExpandableListview);

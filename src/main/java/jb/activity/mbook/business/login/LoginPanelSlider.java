@@ -58,13 +58,13 @@ public class LoginPanelSlider extends PanelSlideAnimator {
 
         if(opened){
         	startTop = topViewLayout.topMargin ;
-            endTop = -DensityUtil.dipToPx(topView.getContext(), 40);
+            endTop = -DensityUtil.dpToPx(topView.getContext(), 40);
             
             startRight = topViewLayout.rightMargin;
-            endRight = -DensityUtil.dipToPx(topView.getContext(), 45);
+            endRight = -DensityUtil.dpToPx(topView.getContext(), 45);
             
             startLeft = bottomViewLayout.leftMargin ;
-            endLeft = -DensityUtil.dipToPx(topView.getContext(), 45);
+            endLeft = -DensityUtil.dpToPx(topView.getContext(), 45);
         }else{
         	startTop = topViewLayout.topMargin ;
         	endTop = 0;

@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.json.parse.JsonObject;
-import com.json.parse.JsonParser;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.obvino.http.ApiRequest;
 import com.obvino.http.HttpRequest;
 import com.obvino.http.ResultCallback;
@@ -359,13 +359,13 @@ public class DirView extends FrameLayout implements ResultCallback {
         if (!request.getCacheKey().contains("dir")) return;
         if (baseControl instanceof NamedControl) {
             final NamedControl namedControl = (NamedControl) baseControl;
-            final JsonObject json = JsonParser.parse(namedControl.getText());
+            final JSONObject json = JSON.parseObject(namedControl.getText());
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (json != null) {
-                        List<Dir> list = json.getArray("dirs").toList(Dir.class);
+                        List<Dir> list = json.getJSONArray("dirs").toJavaList(Dir.class);
                         // A batch shorter than 200 is taken as the last one. It stops further
                         // load-more and switches the footer to its no-more text.
                         if (list.size() < 200) {

@@ -38,7 +38,7 @@ import com.tortetix.gomopay.googlepay.core.PayHelper;
 import com.tortetix.gomopay.googlepay.core.PayResult;
 import com.tortetix.gomopay.googlepay.core.Purchase;
 import com.tortetix.gomopay.googlepay.core.SkuDetails;
-import com.stats.event.AnalyticsUtils;
+import com.analytics.agent.AnalyticsUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

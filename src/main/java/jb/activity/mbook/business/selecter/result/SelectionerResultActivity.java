@@ -57,7 +57,7 @@ public class SelectionerResultActivity extends BaseActivity{
         listView.setVerticalScrollBarEnabled(false);
         //列表顶部留白
         View view = new View(this);
-        AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 7.0F));
+        AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 7.0F));
         view.setLayoutParams(param);
         listView.addHeaderView(view);
         listView.setFadingEdgeLength(0);

@@ -799,8 +799,8 @@ public class SkinResourceLoader {
                 final GradientDrawable drawable = new GradientDrawable();
                 drawable.setShape(GradientDrawable.OVAL);
                 drawable.setUseLevel(false);
-                drawable.setCornerRadius(DensityUtil.dp2px(context, 2));
-                drawable.setStroke(DensityUtil.dp2px(context, 2), color);
+                drawable.setCornerRadius(DensityUtil.dpToPx(context, 2));
+                drawable.setStroke(DensityUtil.dpToPx(context, 2), color);
                 background = drawable;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -853,7 +853,7 @@ public class SkinResourceLoader {
             final GradientDrawable normalDrawable = new GradientDrawable();
             // 6dp rounded rectangle filled with the skin color; GradientDrawable draws a rectangle
             // unless another shape is set.
-            normalDrawable.setCornerRadius(DensityUtil.dp2px(context, 6));
+            normalDrawable.setCornerRadius(DensityUtil.dpToPx(context, 6));
             normalDrawable.setColor(normalColor);
 
             int selectedColor = 0;
@@ -866,7 +866,7 @@ public class SkinResourceLoader {
                 return context.getResources().getDrawable(R.drawable.mb_pop_button_left_selector);
             }
             final GradientDrawable pressedDrawable = new GradientDrawable();
-            pressedDrawable.setCornerRadius(DensityUtil.dp2px(context, 6));
+            pressedDrawable.setCornerRadius(DensityUtil.dpToPx(context, 6));
             pressedDrawable.setColor(selectedColor);
 
             StateListDrawable stateListDrawable = new StateListDrawable();
@@ -899,7 +899,7 @@ public class SkinResourceLoader {
                 return context.getResources().getDrawable(R.drawable.mb_pop_button_right_selector);
             }
             final GradientDrawable normalDrawable = new GradientDrawable();
-            normalDrawable.setCornerRadius(DensityUtil.dp2px(context, 6));
+            normalDrawable.setCornerRadius(DensityUtil.dpToPx(context, 6));
             normalDrawable.setColor(normalColor);
 
             int selectedColor = 0;
@@ -912,7 +912,7 @@ public class SkinResourceLoader {
                 return context.getResources().getDrawable(R.drawable.mb_pop_button_right_selector);
             }
             final GradientDrawable pressedDrawable = new GradientDrawable();
-            pressedDrawable.setCornerRadius(DensityUtil.dp2px(context, 6));
+            pressedDrawable.setCornerRadius(DensityUtil.dpToPx(context, 6));
             pressedDrawable.setColor(selectedColor);
 
             StateListDrawable stateListDrawable = new StateListDrawable();
@@ -945,7 +945,7 @@ public class SkinResourceLoader {
                 return context.getResources().getDrawable(R.drawable.mb_bookshelf_batch_delete_selector);
             }
             final GradientDrawable normalDrawable = new GradientDrawable();
-            normalDrawable.setCornerRadius(DensityUtil.dp2px(context, 6));
+            normalDrawable.setCornerRadius(DensityUtil.dpToPx(context, 6));
             normalDrawable.setColor(normalColor);
 
             int selectedColor = 0;
@@ -958,7 +958,7 @@ public class SkinResourceLoader {
                 return context.getResources().getDrawable(R.drawable.mb_bookshelf_batch_delete_selector);
             }
             final GradientDrawable pressedDrawable = new GradientDrawable();
-            pressedDrawable.setCornerRadius(DensityUtil.dp2px(context, 6));
+            pressedDrawable.setCornerRadius(DensityUtil.dpToPx(context, 6));
             pressedDrawable.setColor(selectedColor);
 
             StateListDrawable stateListDrawable = new StateListDrawable();
@@ -990,7 +990,7 @@ public class SkinResourceLoader {
                 return context.getResources().getDrawable(R.drawable.mb_bookshelf_batch_cancel_selector);
             }
             final GradientDrawable normalDrawable = new GradientDrawable();
-            normalDrawable.setCornerRadius(DensityUtil.dp2px(context, 6));
+            normalDrawable.setCornerRadius(DensityUtil.dpToPx(context, 6));
             normalDrawable.setColor(normalColor);
 
             int selectedColor = 0;
@@ -1003,7 +1003,7 @@ public class SkinResourceLoader {
                 return context.getResources().getDrawable(R.drawable.mb_bookshelf_batch_cancel_selector);
             }
             final GradientDrawable pressedDrawable = new GradientDrawable();
-            pressedDrawable.setCornerRadius(DensityUtil.dp2px(context, 6));
+            pressedDrawable.setCornerRadius(DensityUtil.dpToPx(context, 6));
             pressedDrawable.setColor(selectedColor);
 
             StateListDrawable stateListDrawable = new StateListDrawable();
@@ -1061,11 +1061,11 @@ public class SkinResourceLoader {
             }
 
             final GradientDrawable normalDrawable = new GradientDrawable();
-            normalDrawable.setCornerRadius(DensityUtil.dp2px(context, 6));
+            normalDrawable.setCornerRadius(DensityUtil.dpToPx(context, 6));
             normalDrawable.setColor(normal);
 
             final GradientDrawable pressedDrawable = new GradientDrawable();
-            pressedDrawable.setCornerRadius(DensityUtil.dp2px(context, 6));
+            pressedDrawable.setCornerRadius(DensityUtil.dpToPx(context, 6));
             pressedDrawable.setColor(presslected);
 
             StateListDrawable stateListDrawable = new StateListDrawable();
