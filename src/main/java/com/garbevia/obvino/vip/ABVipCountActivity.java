@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.obvino.BaseActivity;
 import com.obvino.GlobalVar;
 import com.obvino.protocol.WebUrls;
-import com.cs.statistic.StatisticsAgent;
+import com.cs.statistic.StatisticsManager;
 import com.stats.analytics.AnalyticsUtils;
 import com.tortetix.gomopay.GomoPayApi;
 import com.tortetix.gomopay.bean.OrderInfo;
@@ -277,7 +277,7 @@ public class ABVipCountActivity extends BaseActivity implements View.OnClickList
 
     public void reportPurchaseStatistics() {
         Log.e("StatisticsManager", "upload19Statistics");
-        StatisticsAgent.getInstance(BurnApp.getInstance()).report("395", "200", false, false, String.valueOf(GlobalVar.abRom), GlobalVar.isFirstUser, null);
+        StatisticsManager.getInstance(BurnApp.getInstance()).uploadProtocol19("395", "200", false, false, String.valueOf(GlobalVar.abRom), GlobalVar.isFirstUser, null);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.cs.bd.ad.sdk.MoPubNativeConfig;
 import com.cs.bd.ad.sdk.bean.SdkAdSourceAdInfoBean;
 import com.cs.bd.ad.sdk.bean.SdkAdSourceAdWrapper;
 import com.cs.bd.buychannel.BuyChannelApi;
-import com.cs.statistic.g;
+import com.cs.statistic.StatisticsManager;
 import com.tortetix.gomopay.GomoPayApi;
 import com.tortetix.gomopay.bean.OrderInfo;
 import com.tortetix.gomopay.googlepay.callback.IPayListener;
@@ -104,7 +104,7 @@ public class AdManager {
             days = 1;
             e.printStackTrace();
         }
-        String entranceId = g.b(activity);
+        String entranceId = StatisticsManager.getUserId(activity);
         String gaid = BurnApp.getGoogleId(activity);
         Log.e("Ad_SDK", "googleId:" + gaid + ",day:" + days);
         // one day is 86400000 ms

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.obvino.GlobalVar;
-import com.cs.statistic.StatisticManager;
+import com.cs.statistic.StatisticsManager;
 import com.cs.statistic.util.DeviceInfo;
 import com.cs.statistic.util.Logger;
 
@@ -12,7 +12,7 @@ import jb.activity.mbook.BurnApp;
 
 /**
  * Builds "||"-separated statistic records under business number 59 and hands them to
- * StatisticManager for upload.
+ * StatisticsManager for upload.
  */
 public class SeqStatReporter {
 
@@ -74,13 +74,13 @@ public class SeqStatReporter {
                 .append("").append("||")
                 .append(currencyType).append("||")
                 .append("0").append("||")
-                .append(StatisticManager.getImsi(context)).append("||")
+                .append(StatisticsManager.getImsi(context)).append("||")
                 .append(paySize).append("||")
                 .append("").append("||")
                 .append(result).append("||")
                 .append(clientId).append("||");
         // business is written into the record and also passed to upload as its own argument.
-        StatisticManager.getInstance(context).upload(59, business, sb.toString());
+        StatisticsManager.getInstance(context).upload(59, business, sb.toString());
     }
 
 

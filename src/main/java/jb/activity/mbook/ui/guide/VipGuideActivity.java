@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.obvino.BaseActivity;
 import com.obvino.GlobalVar;
 import com.obvino.protocol.WebUrls;
-import com.cs.statistic.g;
+import com.cs.statistic.StatisticsManager;
 import com.tortetix.gomopay.GomoPayApi;
 import com.tortetix.gomopay.bean.OrderInfo;
 import com.tortetix.gomopay.googlepay.callback.IPayListener;
@@ -341,8 +341,8 @@ public class VipGuideActivity extends BaseActivity implements View.OnClickListen
 
     public void uploadStatistics() {
         Log.e("StatisticsManager", "upload19Statistics");
-        g.a(BurnApp.getInstance())
-                .a("395", "200", false, false, String.valueOf(GlobalVar.abRom), GlobalVar.isFirstUser, null);
+        StatisticsManager.getInstance(BurnApp.getInstance())
+                .uploadProtocol19("395", "200", false, false, String.valueOf(GlobalVar.abRom), GlobalVar.isFirstUser, null);
     }
 
     @Override
