@@ -1,6 +1,7 @@
 package jb.activity.mbook;
 
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -512,13 +513,13 @@ public class BurnApp extends MultiDexApplication {
      * message.
      */
     public void scheduleUpload() {
-        f_2.a(8, TimeUnit.HOURS).a(a.a.h.a_2.b()).a(new a.a.e.d_2<Long>() {
+        Observable.interval(8, TimeUnit.HOURS).observeOn(Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 Log.e("StatisticsManager", "startUpload19Alarm");
                 uploadStatistics();
             }
-        }, new a.a.e.d_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Logger.log(throwable.getMessage());
