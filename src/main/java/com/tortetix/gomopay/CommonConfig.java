@@ -3,7 +3,7 @@ package com.tortetix.gomopay;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.tortetix.sdk.crypto.Base64Util;
+import com.tortetix.crypto.Base64Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

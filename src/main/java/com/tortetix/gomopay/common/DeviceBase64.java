@@ -2,8 +2,8 @@ package com.tortetix.gomopay.common;
 
 import android.content.Context;
 
-import com.tortetix.util.Logger;
-import com.tortetix.util.crypto.Base64Utils;
+import com.tortetix.sdk.GomoLogger;
+import com.tortetix.crypto.Base64Util;
 import com.tortetix.gomopay.GomoPayApi;
 
 import java.io.UnsupportedEncodingException;
@@ -41,9 +41,9 @@ public class DeviceBase64 {
             if ( rlt == null ) {
                 return null;
             }
-            return Base64Utils.encode(rlt.toString().getBytes("utf-8"));
+            return Base64Util.encodeToString(rlt.toString().getBytes("utf-8"));
         } catch ( UnsupportedEncodingException e ) {
-            Logger.log("DeviceBase64", e.toString());
+            GomoLogger.log("DeviceBase64", e.toString());
         }
 
         return null;
@@ -83,7 +83,7 @@ public class DeviceBase64 {
             rlt.put("system_version_name", Machine.getSystemVersionName());
             return rlt;
         } catch ( Exception e ) {
-            Logger.log("DeviceBase64", e.toString());
+            GomoLogger.log("DeviceBase64", e.toString());
         }
 
         return null;

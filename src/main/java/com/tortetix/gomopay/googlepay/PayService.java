@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tortetix.response.HttpResponse2;
-import com.tortetix.base.LogUtil;
+import com.tortetix.sdk.GomoLogger;
 import com.tortetix.gomopay.GomoPayApi;
 import com.tortetix.gomopay.TranPurpose;
 import com.tortetix.gomopay.bean.OrderInfo;
@@ -111,7 +111,7 @@ public class PayService {
             sHelper.startSetup(new PayHelper.OnIabSetupFinishedListener() {
                 // Notify that the setup process is complete.
                 public void onIabSetupFinished(PayResult result) {
-                    LogUtil.log(TAG, result.getMessage());
+                    GomoLogger.log(TAG, result.getMessage());
                     sSetup = result.isSuccess();
                     if (sSetupFinishedListener != null) {
                         sSetupFinishedListener.onIabSetupFinished(result);
@@ -160,7 +160,7 @@ public class PayService {
 
         List<String> skuList = new ArrayList<>();
         for (String s : incompleteInfo.keySet()) {
-            LogUtil.log(TAG, "key = " + s);
+            GomoLogger.log(TAG, "key = " + s);
             String skuId = s.replace(INCOMPLETE_INFO, "");
             if (!TextUtils.isEmpty(skuId)) {
                 skuList.add(skuId);
@@ -504,11 +504,11 @@ public class PayService {
                     @Override
                     public void onIabPurchaseFinished(final PayResult result, final Purchase info) {
 
-                        LogUtil.log("onIabPurchaseFinished:" + result.isSuccess());
+                        GomoLogger.log("onIabPurchaseFinished:" + result.isSuccess());
 
                         //支付失败
                         if (result.isFailure()) {
-                            LogUtil.log(TAG, result.getMessage());
+                            GomoLogger.log(TAG, result.getMessage());
 
                             sAsync = false;
                             // 7: 商品已拥有
@@ -591,7 +591,7 @@ public class PayService {
                 }
             }
         } catch (PayException e) {
-            LogUtil.logError(e.getMessage());
+            GomoLogger.logError(e.getMessage());
         }
         return payment;
     }
@@ -609,7 +609,7 @@ public class PayService {
                 return inventory.getPurchase(productId);
             }
         } catch (PayException e) {
-            LogUtil.logError(e.getMessage());
+            GomoLogger.logError(e.getMessage());
         }
         return null;
     }
@@ -644,7 +644,7 @@ public class PayService {
                     }
                 }
                 else {
-                    LogUtil.log(TAG, purchase.getSku() + " consume success ");
+                    GomoLogger.log(TAG, purchase.getSku() + " consume success ");
 
                     SPUtils incomplete = new SPUtils(sContext, INCOMPLETE);
                     incomplete.remove(INCOMPLETE_INFO + orderInfo.getProductId());
@@ -683,7 +683,7 @@ public class PayService {
 
                 try {
                     final String payment = getPurchasePrize(productId, orderInfo.getItemType());
-                    LogUtil.log("(" + productId + ")'s prize is " + payment);
+                    GomoLogger.log("(" + productId + ")'s prize is " + payment);
 
                     //订单号为空时上报默认字符串
                     String googleOrderId = purchase.getOrderId();
@@ -694,7 +694,7 @@ public class PayService {
                             packageName, productId, orderInfo.getOldSkus(), googleToken, payment, orderInfo, new Verify.IVerifyListener() {
                         @Override
                         public void onSuccess(OrderInfo orderInfo) {
-                            LogUtil.log("pay verify successorderId = " + orderInfo.getCustomerOrderId());
+                            GomoLogger.log("pay verify successorderId = " + orderInfo.getCustomerOrderId());
 
                             SPUtils incompleteSp = new SPUtils(sContext, INCOMPLETE);
 
@@ -744,7 +744,7 @@ public class PayService {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        LogUtil.log("pay verify fail");
+                                        GomoLogger.log("pay verify fail");
                                         showRetryDialog(purchase, orderInfo, result, isConsumable, payListener);
                                     }
                                 });
@@ -776,7 +776,7 @@ public class PayService {
                         }
                     });
                 } catch (Exception e) {
-                    LogUtil.logError(e.getMessage());
+                    GomoLogger.logError(e.getMessage());
                     //验证过程产生异常
                     LoadingDialogUtil.dismiss();
 
@@ -818,7 +818,7 @@ public class PayService {
                                                 }
                                             }
                                             else {
-                                                LogUtil.log(TAG, purchase.getSku() + " consume success ");
+                                                GomoLogger.log(TAG, purchase.getSku() + " consume success ");
 
                                                 SPUtils incompleteSp = new SPUtils(sContext, INCOMPLETE);
                                                 incompleteSp.remove(INCOMPLETE_INFO + orderInfo.getProductId());

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.tortetix.base.LogUtil;
+import com.tortetix.sdk.GomoLogger;
 import com.tortetix.gomopay.CommonConfig;
 import com.tortetix.gomopay.GomoPayApi;
 import com.tortetix.gomopay.bean.OrderInfo;
@@ -56,7 +56,7 @@ public class GomoPayWebview extends FrameLayout {
             try {
                 mWebView.loadUrl(url);
             } catch (Exception e) {
-                LogUtil.logError(e.getMessage());
+                GomoLogger.logError(e.getMessage());
             }
         }
 
@@ -132,7 +132,7 @@ public class GomoPayWebview extends FrameLayout {
 
                 if (beginTime == 0) {
                     beginTime = System.currentTimeMillis();
-                    LogUtil.logDebug(TAG, "beginUrl = " + url);
+                    GomoLogger.logDebug(TAG, "beginUrl = " + url);
                     if (CommonConfig.isIsInit() && "glive".equals(CommonConfig.getClientId())) {  // uniexpress
                         if (url.contains(UNIPIN)) {
                             view.loadUrl(url.replace("unibox", "uniexpress"));
@@ -144,12 +144,12 @@ public class GomoPayWebview extends FrameLayout {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                LogUtil.logDebug(TAG, "finishedUrl = " + url);
+                GomoLogger.logDebug(TAG, "finishedUrl = " + url);
                 if (!isFinish && isIndexPageFinish(url)) {
                     if (beginTime != 0) {
                         endTime = System.currentTimeMillis();
                         int responseTime = (int) (endTime - beginTime);
-                        LogUtil.logDebug(TAG, "responseTime = " + responseTime);
+                        GomoLogger.logDebug(TAG, "responseTime = " + responseTime);
                         if (mOrderInfo != null) {
                             PaymentInfo paymentInfo = mOrderInfo.getPaymentInfo();
                             paymentInfo.setResponseTime(responseTime);
