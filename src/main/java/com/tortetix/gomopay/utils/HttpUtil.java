@@ -9,9 +9,9 @@ import com.tortetix.net.call.HttpCall;
 import com.tortetix.net.HttpCallback;
 import com.tortetix.net.HttpClient;
 import com.tortetix.net.HttpMethod;
-import com.tortetix.net.Logger;
+import com.tortetix.sdk.GomoLogger;
 import com.tortetix.net.request.HttpRequest;
-import com.tortetix.net.response.HttpResponse;
+import com.tortetix.response.HttpResponse2;
 import com.tortetix.gomopay.CommonConfig;
 import com.tortetix.gomopay.GomoPayApi;
 import com.tortetix.gomopay.GomoPaySdkException;
@@ -109,7 +109,7 @@ public class HttpUtil {
     /**
      * 预支付接口
      */
-    public static HttpResponse preOrder(String accountId,
+    public static HttpResponse2 preOrder(String accountId,
                                         String token,
                                         TranPurpose purpose,
                                         long amount,
@@ -148,14 +148,14 @@ public class HttpUtil {
                 builder.addHeader("X-Account-Id", accountId);
             }
 
-            HttpResponse resp = builder
+            HttpResponse2 resp = builder
                     .build()
                     .execute();
             return resp;
         } catch (JSONException e) {
-            Logger.log("Http.java PayVerify", e.toString());
+            GomoLogger.log("Http.java PayVerify", e.toString());
         } catch (IOException e) {
-            Logger.log("Http.java PayVerify", e.toString());
+            GomoLogger.log("Http.java PayVerify", e.toString());
         }
         return null;
     }
@@ -163,7 +163,7 @@ public class HttpUtil {
     /**
      * google支付成功后，上报数据验证
      */
-    public static HttpResponse payVerify(String accountId, String token, String orderId, String packageName, String productType, String productId, List<String> cancellationProductIds, String token1, String price, String tranId) {
+    public static HttpResponse2 payVerify(String accountId, String token, String orderId, String packageName, String productType, String productId, List<String> cancellationProductIds, String token1, String price, String tranId) {
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(productId) || TextUtils.isEmpty(token1)) {
             GomoPaySdkException.illegalArgument(
                     "orderId or packageName or productId or token can not be null");
@@ -199,13 +199,13 @@ public class HttpUtil {
                 builder.addHeader("X-Account-Id", accountId);
             }
 
-            HttpResponse resp = builder.build()
+            HttpResponse2 resp = builder.build()
                     .execute();
             return resp;
         } catch (JSONException e) {
-            Logger.log("Http.java PayVerify", e.toString());
+            GomoLogger.log("Http.java PayVerify", e.toString());
         } catch (IOException e) {
-            Logger.log("Http.java PayVerify", e.toString());
+            GomoLogger.log("Http.java PayVerify", e.toString());
         }
 
         return null;
@@ -287,7 +287,7 @@ public class HttpUtil {
 
             HttpCall call = new HttpCall(request, new HttpCallback() {
                 @Override
-                public void onComplete(final HttpResponse response) {
+                public void onComplete(final HttpResponse2 response) {
                     LoadingDialogUtil.dismiss();
                     String result = response.getBody();
                     try {
@@ -372,7 +372,7 @@ public class HttpUtil {
             LoadingDialogUtil.showMolPayStyleDialog(activity, false);
             HttpClient.getInstance().enqueue(call);
         } catch (JSONException e) {
-            Logger.log("Http.java PayVerify", e.toString());
+            GomoLogger.log("Http.java PayVerify", e.toString());
         }
     }
 
@@ -388,7 +388,7 @@ public class HttpUtil {
 
         HttpCall call = new HttpCall(request, new HttpCallback() {
             @Override
-            public void onComplete(final HttpResponse response) {
+            public void onComplete(final HttpResponse2 response) {
                 LoadingDialogUtil.dismiss();
                 String result = response.getBody();
                 try {
@@ -522,7 +522,7 @@ public class HttpUtil {
 
         HttpCall call = new HttpCall(request, new HttpCallback() {
             @Override
-            public void onComplete(final HttpResponse response) {
+            public void onComplete(final HttpResponse2 response) {
                 String result = response.getBody();
                 try {
                     JSONObject object = new JSONObject(result);
@@ -604,7 +604,7 @@ public class HttpUtil {
 
         HttpCall call = new HttpCall(request, new HttpCallback() {
             @Override
-            public void onComplete(final HttpResponse response) {
+            public void onComplete(final HttpResponse2 response) {
                 LoadingDialogUtil.dismiss();
                 String result = response.getBody();
                 try {

@@ -1,0 +1,6 @@
+package com.tortetix.net;
+
+public enum HttpMethod {
+    GET,
+    POST
+}
