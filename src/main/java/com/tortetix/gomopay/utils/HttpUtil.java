@@ -29,13 +29,15 @@ import com.tortetix.gomopay.thirdpay.GomoPayHelper;
 import java.io.IOException;
 import java.util.List;
 
+import com.obvino.ServerConfig;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpUtil {
 
-    private static String ACCOUNT_HOST = "https://paygateway.stage.example";
+    private static String ACCOUNT_HOST = ServerConfig.getServer() + "/paygateway";
 
     static {
         setHost(GomoPayApi.isTest());
@@ -71,11 +73,11 @@ public class HttpUtil {
 
     public static void setHost(boolean test) {
         if (test) {
-            ACCOUNT_HOST = "https://paygateway.stage.example";
+            ACCOUNT_HOST = ServerConfig.getServer() + "/paygateway";
         } else if (CommonConfig.isIsInit() && GLIVE_CLIENT_ID.equals(CommonConfig.getClientId())) {
-            ACCOUNT_HOST = "https://pay.partner.example";
+            ACCOUNT_HOST = ServerConfig.getServer() + "/paygateway";
         } else {
-            ACCOUNT_HOST = "https://paygateway.example";
+            ACCOUNT_HOST = ServerConfig.getServer() + "/paygateway";
         }
     }
 
