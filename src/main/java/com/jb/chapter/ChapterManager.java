@@ -267,7 +267,7 @@ public class ChapterManager implements RequestCallback {
 	}
 
 	@Override
-	public boolean canRetry() {
+	public boolean isCancelled() {
 		return false;
 	}
 

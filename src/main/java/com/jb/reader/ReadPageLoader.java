@@ -924,7 +924,7 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
     }
 
     @Override
-    public boolean isActivityGone() {
+    public boolean isCancelled() {
         if (this.activity != null && (this.activity instanceof BookReadActivity)) {
             return this.activity.isFinishing();
         }

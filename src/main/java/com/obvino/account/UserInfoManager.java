@@ -50,7 +50,7 @@ public class UserInfoManager extends UserInfoObservable implements
     }
 
     @Override
-    public boolean isLazyLoad() {
+    public boolean isCancelled() {
         return false;
     }
 

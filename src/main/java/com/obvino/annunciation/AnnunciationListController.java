@@ -44,7 +44,7 @@ public class AnnunciationListController extends ScrollLoadListener {
     }
 
     @Override
-    public boolean isPrefetchEnabled() {
+    public boolean isCancelled() {
         return false;
     }
 

@@ -150,7 +150,7 @@ public class BookShelfBannerView extends LinearLayout implements ResultCallback,
     }
 
     @Override
-    public boolean shouldShowBanner() {
+    public boolean isCancelled() {
         return false;
     }
 

@@ -224,7 +224,7 @@ public class BookShelfSync implements ResultCallback {
             // the upload as done.
             request.setCallback(new ResultCallback() {
                 @Override
-                public boolean isCacheOnly() {
+                public boolean isCancelled() {
                     return false;
                 }
 
@@ -569,7 +569,7 @@ public class BookShelfSync implements ResultCallback {
     }
 
     @Override
-    public boolean isCacheOnly() {
+    public boolean isCancelled() {
         return false;
     }
 

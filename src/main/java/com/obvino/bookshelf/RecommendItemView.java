@@ -114,7 +114,7 @@ public class RecommendItemView extends LinearLayout implements ImageLoader.Image
     }
 
     @Override
-    public boolean isDestroyed() {
+    public boolean isCancelled() {
         return false;
     }
 

@@ -267,7 +267,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
             }
 
             @Override
-            public boolean isBlocking() {
+            public boolean isCancelled() {
                 return false;
             }
 

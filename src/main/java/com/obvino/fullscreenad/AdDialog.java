@@ -242,7 +242,7 @@ public class AdDialog extends Dialog implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean isBlocking() {
+	public boolean isCancelled() {
 		return false;
 	}
 

@@ -253,7 +253,7 @@ public class FullscreenAdManager implements ResultCallback {
 	}
 
 	@Override
-	public boolean isBlocking() {
+	public boolean isCancelled() {
 		return false;
 	}
 

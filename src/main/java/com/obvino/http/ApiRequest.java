@@ -574,7 +574,7 @@ public class ApiRequest implements Runnable
     private boolean isCallbackAlive() {
         return callbackRef!=null
                 && callbackRef.get()!=null
-                && !callbackRef.get().isDestroyed();
+                && !callbackRef.get().isCancelled();
     }
 
     /**

@@ -119,7 +119,7 @@ public class AppInitializer implements ResultCallback {
     }
 
     @Override
-    public boolean isDestroyed() {
+    public boolean isCancelled() {
         return false;
     }
 

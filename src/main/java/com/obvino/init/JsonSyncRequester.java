@@ -58,7 +58,7 @@ public class JsonSyncRequester{
             }
 
             @Override
-            public boolean isDestroyed() {
+            public boolean isCancelled() {
                 return false;
             }
         });

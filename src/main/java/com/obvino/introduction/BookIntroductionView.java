@@ -1399,7 +1399,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
     }
 
     @Override
-    public boolean isLoadingDisabled()
+    public boolean isCancelled()
     {
         return false;
     }

@@ -322,7 +322,7 @@ public class RewardHonorView extends FrameLayout implements
     }
 
     @Override
-    public boolean isLoadingDisabled() {
+    public boolean isCancelled() {
         return false;
     }
 

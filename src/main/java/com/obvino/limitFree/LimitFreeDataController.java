@@ -25,7 +25,7 @@ public class LimitFreeDataController extends ListLoadController
     }
 
     @Override
-    public boolean needsReload()
+    public boolean isCancelled()
     {
         return false;
     }

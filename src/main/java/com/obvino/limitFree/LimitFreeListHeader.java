@@ -72,7 +72,7 @@ public class LimitFreeListHeader extends LinearLayout implements ImageLoader.Ima
 	}
 
 	@Override
-	public boolean needsReload() {
+	public boolean isCancelled() {
 		return false;
 	}
 }

@@ -498,7 +498,7 @@ ImageLoader.ImageLoadListener{
 	}
 
 	@Override
-	public boolean isLoadCancelled() {
+	public boolean isCancelled() {
 		return false;
 	}
 }

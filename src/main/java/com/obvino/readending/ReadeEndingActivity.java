@@ -287,7 +287,7 @@ public class ReadeEndingActivity extends BaseActivity implements ResultCallback 
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean isCancelled() {
         return false;
     }
 }

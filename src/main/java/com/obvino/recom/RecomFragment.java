@@ -408,7 +408,7 @@ public class RecomFragment extends BaseFragment implements View.OnClickListener,
 	public void release() {
 	}
 	@Override
-	public boolean isSpecialMode() {
+	public boolean isCancelled() {
 		return false;
 	}
 

@@ -321,7 +321,7 @@ public class UpdateChecker implements View.OnClickListener, ResultCallback, Dial
     }
 
     @Override
-    public boolean isBackHandled() {
+    public boolean isCancelled() {
         return false;
     }
 

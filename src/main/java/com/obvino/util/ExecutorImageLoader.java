@@ -28,10 +28,10 @@ public class ExecutorImageLoader extends ImageLoader {
 				@Override
 				public void run() {
 					Bitmap bitmap = getCachedBitmap(key);
-					if (bitmap == null && (listener == null || !listener.isCanceled())) {
+					if (bitmap == null && (listener == null || !listener.isCancelled())) {
 						bitmap = loadFromFile(CachePath, key); // 先从缓存文件中拿
 						
-						if (bitmap == null && url != null && (listener == null || !listener.isCanceled())) {
+						if (bitmap == null && url != null && (listener == null || !listener.isCancelled())) {
 							bitmap = loadFromUrl(url, key); // 缓存中没有，则从网络下载
 							if (bitmap != null) {
 								saveBitmap(CachePath, key, bitmap); // 写到缓存文件中
@@ -39,7 +39,7 @@ public class ExecutorImageLoader extends ImageLoader {
 						}
 					}
 					
-					if (listener != null && !listener.isCanceled()) {
+					if (listener != null && !listener.isCancelled()) {
 						// 下载完成后，在主线程中回调。
 						if (cache && bitmap != null) {
 							ExecutorImageLoader.this.cache.put(key, bitmap);// 存到内存
@@ -87,7 +87,7 @@ public class ExecutorImageLoader extends ImageLoader {
 						}
 					}
 					
-					if (listener != null && !listener.isCanceled()) {
+					if (listener != null && !listener.isCancelled()) {
 						if (bitmap != null) {
 							ExecutorImageLoader.this.cache.put(filePath, bitmap);// 存到内存
 						}

@@ -65,7 +65,7 @@ public class ImageDownloader {
 						result = downloadAndDecode(url, dir, sign); // 从网络下载
 					}
 
-					if (result != null && !callback.isCanceled()) {
+					if (result != null && !callback.isCancelled()) {
 						// 下载完成后，在主线程中回调
 						CallbackTask callbackTask = new CallbackTask(result, callback, url);
 						handler.post(callbackTask);

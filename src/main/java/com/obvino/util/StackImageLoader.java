@@ -121,7 +121,7 @@ public class StackImageLoader extends ImageLoader {
 				}
 			}
 			
-			if (listener != null && !listener.isCanceled()) {
+			if (listener != null && !listener.isCancelled()) {
 				if (bitmap != null) {
 					StackImageLoader.this.cache.put(url, bitmap);// 存到内存
 				}

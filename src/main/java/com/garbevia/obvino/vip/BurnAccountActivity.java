@@ -72,7 +72,7 @@ public class BurnAccountActivity extends BaseActivity implements View.OnClickLis
         request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         request.setCallback(new ResultCallback() {
             @Override
-            public boolean ignoreResult() {
+            public boolean isCancelled() {
                 return false;
             }
 

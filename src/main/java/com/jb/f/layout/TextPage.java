@@ -736,7 +736,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
    * resumePage.
    */
   @Override
-  public boolean isRecycled() {
+  public boolean isCancelled() {
     return surface == null;
   }
 

@@ -246,7 +246,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 				}
 
 				@Override
-				public boolean allowCache() {
+				public boolean isCancelled() {
 					return false;
 				}
 			});
@@ -404,7 +404,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean allowCache() {
+	public boolean isCancelled() {
 		return false;
 	}
 

@@ -300,7 +300,7 @@ public class ModifyPasswordDialog extends Dialog implements View.OnClickListener
 	}
 
 	@Override
-	public boolean allowCache() {
+	public boolean isCancelled() {
 		return false;
 	}
 

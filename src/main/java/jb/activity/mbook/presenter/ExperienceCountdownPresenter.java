@@ -248,7 +248,7 @@ public class ExperienceCountdownPresenter extends BasePresenter<ExperienceContra
     }
 
     @Override
-    public boolean isLazyLoad() {
+    public boolean isCancelled() {
         return false;
     }
 }

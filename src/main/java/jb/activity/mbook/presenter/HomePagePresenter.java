@@ -166,7 +166,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
             }
 
             @Override
-            public boolean isLazyLoad() {
+            public boolean isCancelled() {
                 return false;
             }
         });
@@ -227,7 +227,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
             }
 
             @Override
-            public boolean isLazyLoad() {
+            public boolean isCancelled() {
                 return false;
             }
         });
@@ -351,7 +351,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
     }
 
     @Override
-    public boolean isLazyLoad() {
+    public boolean isCancelled() {
         return false;
     }
 }

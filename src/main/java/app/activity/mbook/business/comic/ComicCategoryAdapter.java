@@ -121,7 +121,7 @@ public class ComicCategoryAdapter extends BaseAdapter implements ImageLoader.Ima
     }
 
     @Override
-    public boolean isCanceled() {
+    public boolean isCancelled() {
         // Requests from this adapter are never reported as cancelled.
         return false;
     }

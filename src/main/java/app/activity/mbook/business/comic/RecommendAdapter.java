@@ -123,7 +123,7 @@ public class RecommendAdapter extends BaseAdapter implements ImageLoader.ImageLo
     }
 
     @Override
-    public boolean isCanceled() {
+    public boolean isCancelled() {
         return false;
     }
 

@@ -329,7 +329,7 @@ public class BookCouponsRecordActivity extends BaseActivity implements ResultCal
     }
 
     @Override
-    public boolean isCanceled() {
+    public boolean isCancelled() {
         return false;
     }
 

@@ -162,7 +162,7 @@ public class CouponCollector extends CouponManager implements ResultCallback {
     }
 
     @Override
-    public boolean isCanceled() {
+    public boolean isCancelled() {
         return false;
     }
     /**

@@ -116,7 +116,7 @@ public class FeatureDetailAdapter extends BaseAdapter implements ImageLoadListen
     }
 
     @Override
-    public boolean isRecycled() {
+    public boolean isCancelled() {
         return false;
     }
 

@@ -126,7 +126,7 @@ public class FeatureListAdapter extends BaseAdapter implements ImageLoadListener
     }
 
     @Override
-    public boolean isRecycled() {
+    public boolean isCancelled() {
         return false;
     }
 

@@ -379,7 +379,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public boolean isSilent() {
+    public boolean isCancelled() {
         return false;
     }
 

@@ -572,7 +572,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher , View.OnCli
 	}
 
 	@Override
-	public boolean isLazyLoad() {
+	public boolean isCancelled() {
 		return false;
 	}
 

@@ -120,7 +120,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public boolean isLazyLoad() {
+	public boolean isCancelled() {
 		return false;
 	}
 

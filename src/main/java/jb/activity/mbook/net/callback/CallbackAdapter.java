@@ -4,7 +4,7 @@ import com.obvino.http.ApiRequest;
 import com.obvino.http.ResultCallback;
 
 /**
- * No-op defaults, so subclasses override only the callbacks they need; isIgnored reports false
+ * No-op defaults, so subclasses override only the callbacks they need; isCancelled reports false
  * unless overridden.
  */
 public abstract class CallbackAdapter implements ResultCallback {
@@ -24,7 +24,7 @@ public abstract class CallbackAdapter implements ResultCallback {
 	}
 
 	@Override
-	public boolean isIgnored() {
+	public boolean isCancelled() {
 		return false;
 	}
 }

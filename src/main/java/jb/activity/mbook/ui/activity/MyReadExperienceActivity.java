@@ -220,7 +220,7 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Pr
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isCancelled() {
         return false;
     }
 

@@ -216,7 +216,7 @@ public class DirView extends FrameLayout implements ResultCallback {
     }
 
     @Override
-    public boolean shouldIntercept() {
+    public boolean isCancelled() {
         return false;
     }
 

@@ -780,7 +780,7 @@ public class SelectionDialog extends BaseDialog implements View.OnClickListener,
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean isCancelled() {
         return false;
     }
 }
