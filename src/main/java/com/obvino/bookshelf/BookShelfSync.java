@@ -100,7 +100,7 @@ public class BookShelfSync implements ResultCallback {
         }
 
         // A network type of -1 means no connection.
-        boolean hasNetwork = NetworkType.fromContext(RequestExecutor.getInstance().getContext()) != -1;
+        boolean hasNetwork = NetworkType.getType(RequestExecutor.getInstance().getContext()) != -1;
 
         if (!hasNetwork) {
             if (showProgress && activity != null && listener != null) {

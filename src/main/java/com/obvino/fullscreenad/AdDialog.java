@@ -96,7 +96,7 @@ public class AdDialog extends Dialog implements View.OnClickListener,
 
 	/**
 	 * Type 3 uses the cover URL; other types use the image URL. A GIF loads asynchronously and the
-	 * dialog shows itself in onMediaLoaded. Other images are taken from memory or a local file. If
+	 * dialog shows itself in onLoaded. Other images are taken from memory or a local file. If
 	 * neither has the image, a download starts and nothing is set yet. Returns false only when the
 	 * chosen URL is null.
 	 */
@@ -235,7 +235,7 @@ public class AdDialog extends Dialog implements View.OnClickListener,
 	}
 
 	@Override
-	public void onMediaLoaded(FrameSource source, String path) {
+	public void onLoaded(FrameSource source, String path) {
 		frameSource = source;
 		startFrameAnimation();
 		show();

@@ -205,8 +205,8 @@ public class ModifyPasswordDialog extends Dialog implements View.OnClickListener
 			}
 			if (newpassword.equals(newpasscheck) && !newpasscheck.equals("")) {
 				AppUtils.hideKeyboard(activity);
-				// getCurrent returning -1 blocks the request and shows the network tip.
-				if (NetworkType.getCurrent(activity) == -1) {
+				// getType returning -1 blocks the request and shows the network tip.
+				if (NetworkType.getType(activity) == -1) {
 					Toast.makeText(getContext(), R.string.net_error_tip,
 							Toast.LENGTH_SHORT).show();
 					return;
