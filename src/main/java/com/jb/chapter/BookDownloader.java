@@ -284,7 +284,7 @@ public class BookDownloader implements LegacyRequest.Callback {
 					if ((position = content.indexOf(34, position + 1)) != -1) {
 						if ((index = content.indexOf(34, position + 1)) != -1) {
 							String url = content.substring(position + 1, index);
-							ImageLoader.getInstance().display(GlobalVar.bookCoverPath, url, url, null, false);
+							ImageLoader.getInstance().loadImage(GlobalVar.bookCoverPath, url, null);
 							// Moves past the closing quote so the next search starts after this
 							// value.
 							index++;

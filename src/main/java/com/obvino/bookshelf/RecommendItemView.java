@@ -86,7 +86,7 @@ public class RecommendItemView extends LinearLayout implements ImageLoader.Image
                     // 0.
                     parentDialog.clickCounter++;
                     imgView.setOnClickListener(new RecommendClickListener(context, info, parentDialog.clickCounter));
-                    Bitmap cover = imageLoader.getFromCache(info.getImgSrc());
+                    Bitmap cover = imageLoader.getCachedBitmap(info.getImgSrc());
                     if(cover != null) {
                         imgView.setImageBitmap(cover);
                     } else {

@@ -739,7 +739,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
 
         if (exitAd.isAvailable()) {
             exitAd.notifyShown(view2);
-            Bitmap bitmap = ImageLoader.getInstance().loadBitmap(GlobalVar.bookCoverPath, exitAd.getLabel());
+            Bitmap bitmap = ImageLoader.getInstance().loadFromFile(GlobalVar.bookCoverPath, exitAd.getLabel());
             if (bitmap != null) {
             	localImageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
                 localImageView.setOnClickListener(new View.OnClickListener() {

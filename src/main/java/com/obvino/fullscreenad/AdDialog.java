@@ -120,14 +120,14 @@ public class AdDialog extends Dialog implements View.OnClickListener,
 				if (cachedImage != null) {
 					adImage.setImageBitmap(cachedImage);
 				} else {
-					if (ImageLoader.getInstance().hasLocalFile(GlobalVar.bookCoverPath, imageUrl)) {
-						Bitmap bitmap = ImageLoader.getInstance().loadLocalBitmap(
+					if (ImageLoader.getInstance().isCached(GlobalVar.bookCoverPath, imageUrl)) {
+						Bitmap bitmap = ImageLoader.getInstance().loadFromFile(
 								GlobalVar.bookCoverPath, imageUrl);
 						if (bitmap != null) {
 							adImage.setImageBitmap(bitmap);
 						}
 					} else {
-						ImageLoader.getInstance().download(GlobalVar.bookCoverPath, imageUrl,
+						ImageLoader.getInstance().loadImage(GlobalVar.bookCoverPath, imageUrl,
 								null);
 					}
 				}

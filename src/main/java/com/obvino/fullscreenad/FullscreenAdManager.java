@@ -156,9 +156,9 @@ public class FullscreenAdManager implements ResultCallback {
 
 		// 图片依然未准备好
 		if (ImageLoader.getInstance().getCachedBitmap(imagePath) == null
-				&& ImageLoader.getInstance().loadLocalBitmap(GlobalVar.bookCoverPath, imagePath) == null) {
+				&& ImageLoader.getInstance().loadFromFile(GlobalVar.bookCoverPath, imagePath) == null) {
 			// 那么本次不显示了，先加载图片
-			ImageLoader.getInstance().download(GlobalVar.bookCoverPath, imagePath, null);
+			ImageLoader.getInstance().loadImage(GlobalVar.bookCoverPath, imagePath, null);
 			return false;
 		}
 

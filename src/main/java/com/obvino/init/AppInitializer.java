@@ -209,7 +209,7 @@ public class AppInitializer implements ResultCallback {
                     LocalSettings.getInstance().putString2("startLogoBGValue", bgUrl);
                     if (bgUrl != null && bgUrl.length() > 0) {
                         if (!ImageLoader.getInstance().isCached(GlobalVar.bookCoverPath, bgUrl)) {
-                            ImageLoader.getInstance().download(GlobalVar.bookCoverPath, bgUrl, null);
+                            ImageLoader.getInstance().loadImage(GlobalVar.bookCoverPath, bgUrl, null);
                         }
                     }
                 }
@@ -218,7 +218,7 @@ public class AppInitializer implements ResultCallback {
                     LocalSettings.getInstance().putString2("startLogoValue", logoUrl);
                     if (logoUrl != null && logoUrl.length() > 0) {
                         if (!ImageLoader.getInstance().isCached(GlobalVar.bookCoverPath, logoUrl)) {
-                            ImageLoader.getInstance().download(GlobalVar.bookCoverPath, logoUrl, null);
+                            ImageLoader.getInstance().loadImage(GlobalVar.bookCoverPath, logoUrl, null);
                         }
                     }
                 }
@@ -227,7 +227,7 @@ public class AppInitializer implements ResultCallback {
                     LocalSettings.getInstance().putString2("startArtFontValue", artFontUrl);
                     if (artFontUrl != null && artFontUrl.length() > 0) {
                         if (!ImageLoader.getInstance().isCached(GlobalVar.bookCoverPath, artFontUrl)) {
-                            ImageLoader.getInstance().download(GlobalVar.bookCoverPath,
+                            ImageLoader.getInstance().loadImage(GlobalVar.bookCoverPath,
                                     artFontUrl, null);
                         }
                     }

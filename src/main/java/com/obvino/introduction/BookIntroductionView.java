@@ -408,7 +408,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
                 // finished download belongs to. The default cover shows until then.
                 bookCover.setTag(coverUrl);
                 pendingCovers.add(bookCover);
-                imageLoader.loadBitmap(GlobalVar.bookCoverPath, coverUrl, this);
+                imageLoader.loadImage(GlobalVar.bookCoverPath, coverUrl, this);
             }
         }
     }

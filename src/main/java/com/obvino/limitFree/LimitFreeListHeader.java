@@ -49,7 +49,7 @@ public class LimitFreeListHeader extends LinearLayout implements ImageLoader.Ima
         if(picSrc != null && !picSrc.equals(""))
         {
         	// A cached bitmap is shown at once; otherwise the image arrives later through
-        	// onBitmapLoaded.
+        	// onImageLoaded.
         	Bitmap bitmap = ImageLoader.getInstance().getCachedBitmap(picSrc);
     		if(bitmap != null)
     		{
@@ -57,13 +57,13 @@ public class LimitFreeListHeader extends LinearLayout implements ImageLoader.Ima
     		}
     		else
     		{
-    			ImageLoader.getInstance().loadBitmap(GlobalVar.bookCoverPath, picSrc, this);
+    			ImageLoader.getInstance().loadImage(GlobalVar.bookCoverPath, picSrc, this);
     		}
         }
     }
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, String imageUrl) {
+	public void onImageLoaded(Bitmap bitmap, String imageUrl) {
 		// A failed load keeps whatever cover was already showing.
 		if(bitmap != null)
 		{

@@ -214,14 +214,14 @@ ImageLoader.ImageLoadListener{
 		
 		imageView = (ImageView)contentView.findViewById(R.id.imgv);
 		
-		bitmap = ImageLoader.getInstance().getCachedBitmap(GlobalVar.bookCoverPath, coverKey);
+		bitmap = ImageLoader.getInstance().loadFromFile(GlobalVar.bookCoverPath, coverKey);
 		
 		// Without a cached cover, a load starts and the fallback cover or the placeholder is shown
 		// with the progress bar. Touch stays off, and the placeholder is never assigned to
 		// originalBitmap, so saving it fails.
 		if(null == bitmap){
-			ImageLoader.getInstance().loadBitmap(GlobalVar.bookCoverPath, coverKey, this, false, true);
-			bitmap = ImageLoader.getInstance().getCachedBitmap(GlobalVar.bookCoverPath, fallbackKey);
+			ImageLoader.getInstance().loadImage(GlobalVar.bookCoverPath, coverKey, this, false, true);
+			bitmap = ImageLoader.getInstance().loadFromFile(GlobalVar.bookCoverPath, fallbackKey);
 			if (null == bitmap) {
 				bitmap = ((BitmapDrawable)context.getResources().
 						getDrawable(R.drawable.mb_favorites_nopicture_icon)).getBitmap();

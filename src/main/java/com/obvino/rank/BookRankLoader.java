@@ -43,7 +43,7 @@ public class BookRankLoader extends ScrollLoadListener {
 
 	@Override
 	public void refreshIfEmpty() {
-		ImageLoader.getInstance().resume();
+		ImageLoader.getInstance().clear();
 		if (getItemCount() > 0)
 			adapter3.notifyDataSetChanged();
 

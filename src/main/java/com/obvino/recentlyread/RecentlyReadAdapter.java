@@ -312,7 +312,7 @@ public class RecentlyReadAdapter extends BaseAdapter
         } else {
             coverPath = item.info.coverPath;
         }
-        Bitmap cover = bitmapLoader.getMemoryBitmap(coverPath);
+        Bitmap cover = bitmapLoader.getCachedBitmap(coverPath);
         if (cover != null) {
             holder.cover.setImageBitmap(cover);
             holder.cover.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class RecentlyReadAdapter extends BaseAdapter
                 if (item.sourceType == 1) {
                 	// 预置书籍的封面直接从磁盘读取
                 	if (item.preset) {
-                		Bitmap cover2 = bitmapLoader.getDiskBitmap(coverPath);
+                		Bitmap cover2 = bitmapLoader.loadFromFile(GlobalVar.bookCoverPath, coverPath);
                         if (cover2 != null) {
                             holder.cover.setImageBitmap(cover2);
                             holder.cover.setVisibility(View.VISIBLE);

@@ -180,11 +180,11 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 			holder.iconView.setImageBitmap(bm);
 		} else {
 			// The default icon stays until the loader calls back. The view is queued and tagged
-			// with its URL so onBitmapLoaded can find it.
+			// with its URL so onImageLoaded can find it.
 			holder.iconView.setImageResource(R.drawable.mb_default_app_icon);
 			pendingIcons.add(holder.iconView);
 			holder.iconView.setTag(info.getCover().getImageUrl());
-			imageLoader.loadBitmap(GlobalVar.bookCoverPath, info.getCover().getImageUrl(), this);
+			imageLoader.loadImage(GlobalVar.bookCoverPath, info.getCover().getImageUrl(), this);
 		}
 		updateProgress(convertView);
 		return convertView;
@@ -213,7 +213,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, String url) {
+	public void onImageLoaded(Bitmap bitmap, String url) {
 		ImageView pending = null;
 		// The tag is compared by reference (==). Only the first matching icon is filled and
 		// removed; others with the same URL stay queued.

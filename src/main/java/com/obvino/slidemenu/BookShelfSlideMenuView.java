@@ -307,7 +307,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, String url) {
+	public void onImageLoaded(Bitmap bitmap, String url) {
 		if (avatarView != null) {
 			AnimationUtil.setBitmapAnimated(avatarView, bitmap);
 		}

@@ -204,11 +204,11 @@ public class SlideMenuAdapter extends BaseListAdapter implements View.OnClickLis
                 if (bitmap != null) {
                     AnimationUtil.setImageBitmapAnimated(iconView, bitmap);
                 } else {
-                    // The tag holds the URL so onBitmapLoaded can find this view when the bitmap
+                    // The tag holds the URL so onImageLoaded can find this view when the bitmap
                     // arrives.
                     iconView.setTag(this.item.getIconUrl());
                     pendingCovers.add(iconView);
-                    imageLoader.loadBitmap(GlobalVar.bookCoverPath, this.item.getIconUrl(), SlideMenuAdapter.this);
+                    imageLoader.loadImage(GlobalVar.bookCoverPath, this.item.getIconUrl(), SlideMenuAdapter.this);
                 }
             } else if (item.getIconResId() != 0) {
                 AnimationUtil.setImageDrawableAnimated(iconView, context.getResources().getDrawable(item.getIconResId()));
@@ -260,7 +260,7 @@ public class SlideMenuAdapter extends BaseListAdapter implements View.OnClickLis
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, String tag) {
+    public void onImageLoaded(Bitmap bitmap, String tag) {
 
         ImageView imageView = null;
         for (int i = 0; i < pendingCovers.size(); i++) {

@@ -203,7 +203,7 @@ public class BookSpecialBookView extends FrameLayout
                 setTextIfNotEmpty(detailView, "简介：" + HtmlUtil.formatText(TextNormalizer.normalizeText(recInfo.getDetail().replace("§", ""))) + "...");//摘要
 
                 // A cached cover is set at once. Otherwise the URL goes into the tag so
-                // onBitmapLoaded can match the view.
+                // onImageLoaded can match the view.
                 if (recInfo.getImgSrc() != null && !"".equals(recInfo.getImgSrc())) {
                     Bitmap bitmap = imageLoader.getCachedBitmap(recInfo.getImgSrc());
                     if (bitmap != null) {
@@ -211,7 +211,7 @@ public class BookSpecialBookView extends FrameLayout
                     } else {
                         coverView.setTag(recInfo.getImgSrc());
                         pendingCovers.add(coverView);
-                        imageLoader.loadBitmap(GlobalVar.bookCoverPath, recInfo.getImgSrc(), this);
+                        imageLoader.loadImage(GlobalVar.bookCoverPath, recInfo.getImgSrc(), this);
                     }
                 }
                 //条目点击事件
@@ -228,7 +228,7 @@ public class BookSpecialBookView extends FrameLayout
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, String tag) {
+    public void onImageLoaded(Bitmap bitmap, String tag) {
         // A null bitmap leaves all pending covers waiting.
         if (bitmap != null) {
             for (int i = 0; i < pendingCovers.size(); i++) {
@@ -263,7 +263,7 @@ public class BookSpecialBookView extends FrameLayout
                     image.setImageBitmap(bitmap);
                     pendingCovers.remove(image);
                 } else {
-                    imageLoader.requestBitmap(GlobalVar.bookCoverPath, iconUrl, this, true);
+                    imageLoader.loadImage(GlobalVar.bookCoverPath, iconUrl, this, true);
                 }
             }
         } catch (Exception e) {

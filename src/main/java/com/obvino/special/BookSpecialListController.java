@@ -120,7 +120,7 @@ public class BookSpecialListController implements ImageLoader.ImageLoadListener 
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, String tag) {
+    public void onImageLoaded(Bitmap bitmap, String tag) {
         if (bitmap != null) {
             for (int i = 0; i < pendingCovers.size(); i++) {
                 ImageView coverView = pendingCovers.get(i);

@@ -560,7 +560,7 @@ public class ProtocolView extends AbsoluteLayout
         ImageControl imagecontrol = protocolPage.getHeader();
         if(imagecontrol != null)
         {
-            Bitmap bitmap2 = bitmapLoader.load(GlobalVar.bookCoverPath, imagecontrol.getSrc(), this);
+            Bitmap bitmap2 = bitmapLoader.loadImage(GlobalVar.bookCoverPath, imagecontrol.getSrc(), this);
             if(bitmap2 != null)
                 imagecontrol.drawable = new BitmapDrawable(bitmap2);
         }
@@ -580,7 +580,7 @@ public class ProtocolView extends AbsoluteLayout
                     ImageControl imagecontrol1 = compositecontrol.getImage(l);
                     if(imagecontrol1.drawable == null)
                     {
-                        Bitmap bitmap = bitmapLoader.load(GlobalVar.bookCoverPath, imagecontrol1.getSrc(), this);
+                        Bitmap bitmap = bitmapLoader.loadImage(GlobalVar.bookCoverPath, imagecontrol1.getSrc(), this);
                         if(bitmap != null)
                             imagecontrol1.drawable = new BitmapDrawable(bitmap);
                     }

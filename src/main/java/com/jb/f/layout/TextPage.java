@@ -500,14 +500,14 @@ public class TextPage implements ImageLoader.ImageLoadListener {
    */
   private Bitmap loadBookCover(String identifier) {
     String newId = CoverKeyUtil.getCoverKey(identifier);
-    Bitmap image = ImageLoader.getInstance().getCachedBitmap(GlobalVar.bookCoverPath, newId);
+    Bitmap image = ImageLoader.getInstance().loadFromFile(GlobalVar.bookCoverPath, newId);
     if (image != null) {
       // Try new key first
       return image;
     }
-    image = ImageLoader.getInstance().getCachedBitmap(GlobalVar.bookCoverPath, identifier);
+    image = ImageLoader.getInstance().loadFromFile(GlobalVar.bookCoverPath, identifier);
     if (image == null) {
-      ImageLoader.getInstance().load(GlobalVar.bookCoverPath, identifier, this, false, false);
+      ImageLoader.getInstance().loadImage(GlobalVar.bookCoverPath, identifier, this, false, false);
     }
     return image;
   }

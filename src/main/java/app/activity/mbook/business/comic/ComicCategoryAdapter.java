@@ -57,7 +57,7 @@ public class ComicCategoryAdapter extends BaseAdapter implements ImageLoader.Ima
                 // URL no longer matches it.
                 imageView.setTag(imgUrl);
                 this.pendingCovers.add(imageView);
-                imageLoader.loadBitmap(GlobalVar.bookCoverPath, imgUrl, this);
+                imageLoader.loadImage(GlobalVar.bookCoverPath, imgUrl, this);
             }
         }
     }
@@ -103,7 +103,7 @@ public class ComicCategoryAdapter extends BaseAdapter implements ImageLoader.Ima
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, String url) {
+    public void onImageLoaded(Bitmap bitmap, String url) {
         if(pendingCovers!=null){
             // A failed download is ignored, and the view stays in pendingCovers.
             if (bitmap == null)

@@ -51,7 +51,7 @@ public class RecommendAdapter extends BaseAdapter implements ImageLoader.ImageLo
             else {
                 imageView.setTag(imgUrl);
                 this.pendingCovers.add(imageView);
-                imageLoader.loadBitmap(GlobalVar.bookCoverPath, imgUrl, this);
+                imageLoader.loadImage(GlobalVar.bookCoverPath, imgUrl, this);
             }
         }
     }
@@ -105,7 +105,7 @@ public class RecommendAdapter extends BaseAdapter implements ImageLoader.ImageLo
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, String url) {
+    public void onImageLoaded(Bitmap bitmap, String url) {
         // A failed download is ignored, and the view stays pending.
         if (bitmap == null)
             return;

@@ -33,7 +33,7 @@ public class CoverLoader {
                         }
 
                         @Override
-                        public void onLoadComplete(Bitmap bmp, String fileName) {
+                        public void onImageLoaded(Bitmap bmp, String fileName) {
                             // A failed load leaves whatever the view already shows; the default is
                             // not applied.
                             if (bmp != null) {

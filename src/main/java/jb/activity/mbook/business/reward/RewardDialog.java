@@ -370,7 +370,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher , View.OnCli
 		if (imgSrc == null || imgSrc.equals("")) {
 			return;
 		}
-		Bitmap bitmap = coverLoader.getBitmap(imgSrc);
+		Bitmap bitmap = coverLoader.getCachedBitmap(imgSrc);
 		if (bitmap != null) {
 			AnimationUtil.fadeInBitmap(coverImage, bitmap);
 		}else {
