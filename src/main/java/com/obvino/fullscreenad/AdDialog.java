@@ -96,7 +96,7 @@ public class AdDialog extends Dialog implements View.OnClickListener,
 
 	/**
 	 * Type 3 uses the cover URL; other types use the image URL. A GIF loads asynchronously and the
-	 * dialog shows itself in onMediaLoaded. Other images are taken from memory or a local file. If
+	 * dialog shows itself in onLoaded. Other images are taken from memory or a local file. If
 	 * neither has the image, a download starts and nothing is set yet. Returns false only when the
 	 * chosen URL is null.
 	 */
@@ -120,14 +120,14 @@ public class AdDialog extends Dialog implements View.OnClickListener,
 				if (cachedImage != null) {
 					adImage.setImageBitmap(cachedImage);
 				} else {
-					if (ImageLoader.getInstance().hasLocalFile(GlobalVar.bookCoverPath, imageUrl)) {
-						Bitmap bitmap = ImageLoader.getInstance().loadLocalBitmap(
+					if (ImageLoader.getInstance().isCached(GlobalVar.bookCoverPath, imageUrl)) {
+						Bitmap bitmap = ImageLoader.getInstance().loadFromFile(
 								GlobalVar.bookCoverPath, imageUrl);
 						if (bitmap != null) {
 							adImage.setImageBitmap(bitmap);
 						}
 					} else {
-						ImageLoader.getInstance().download(GlobalVar.bookCoverPath, imageUrl,
+						ImageLoader.getInstance().loadImage(GlobalVar.bookCoverPath, imageUrl,
 								null);
 					}
 				}
@@ -235,14 +235,14 @@ public class AdDialog extends Dialog implements View.OnClickListener,
 	}
 
 	@Override
-	public void onMediaLoaded(FrameSource source, String path) {
+	public void onLoaded(FrameSource source, String path) {
 		frameSource = source;
 		startFrameAnimation();
 		show();
 	}
 
 	@Override
-	public boolean isBlocking() {
+	public boolean isCancelled() {
 		return false;
 	}
 
