@@ -235,8 +235,8 @@ public class BookmarkListAdapter extends BaseAdapter implements View.OnClickList
 
 		itemView.timeText.setText(timeString);
 
-		if (item.info.content != null) {
-			itemView.infoText.setText(item.info.content);
+		if (item.info.text != null) {
+			itemView.infoText.setText(item.info.text);
 		}
 
 		// Text colours change only when a theme is set. Without one, only the icon reflects the

@@ -313,7 +313,7 @@ public final class BookManager {
 			book.id = cursor.getInt(0);
 			book.bcId = cursor.getInt(1);
 			book.name = cursor.getString(2);
-			book.path = cursor.getString(3);
+			book.filePath = cursor.getString(3);
 			book.type = cursor.getInt(4);
 			book.coverPath = cursor.getString(5);
 			book.readTime = StatementUtil.readDate(cursor, 6);
@@ -343,7 +343,7 @@ public final class BookManager {
 			book.id = cursor.getInt(0);
 			book.bcId = cursor.getInt(1);
 			book.name = cursor.getString(2);
-			book.path = cursor.getString(3);
+			book.filePath = cursor.getString(3);
 			book.type = cursor.getInt(4);
 			book.coverPath = cursor.getString(5);
 			book.readTime = StatementUtil.readDate(cursor, 6);
@@ -430,9 +430,9 @@ public final class BookManager {
 		);
 		insertBookStmt.bindLong(1, record.bcId);
 		StatementUtil.bindText(insertBookStmt, 2, record.name);
-		// bindString throws IllegalArgumentException on null, so record.path must be set. The
+		// bindString throws IllegalArgumentException on null, so record.filePath must be set. The
 		// other text columns go through StatementUtil.bindText.
-		insertBookStmt.bindString(3, record.path);
+		insertBookStmt.bindString(3, record.filePath);
 		insertBookStmt.bindLong(4, record.type);
 		StatementUtil.bindText(insertBookStmt, 5, record.coverPath);
 		StatementUtil.bindDate(insertBookStmt, 6, record.readTime);
@@ -452,8 +452,8 @@ public final class BookManager {
 	}
 	
 	private void stripBookPathPrefix(BookRecord book) {
-		if (book.path.startsWith("ggbooknet/"))
-			book.path = book.path.substring("ggbooknet/".length());
+		if (book.filePath.startsWith("ggbooknet/"))
+			book.filePath = book.filePath.substring("ggbooknet/".length());
 	}
 	
 	SQLiteStatement updateBookStmt = null;
@@ -622,7 +622,7 @@ public final class BookManager {
 			book.id = cursor.getInt(0);
 			book.bcId = cursor.getInt(1);
 			book.name = cursor.getString(2);
-			book.path = cursor.getString(3);
+			book.filePath = cursor.getString(3);
 			book.type = cursor.getInt(4);
 			book.coverPath = cursor.getString(5);
 			book.readTime = StatementUtil.readDate(cursor, 6);
@@ -658,7 +658,7 @@ public final class BookManager {
 		book.charIndex = charIndex;
 		book.readTime = date;
 		book.kind = 1;
-		book.path = path;
+		book.filePath = path;
 		book.coverLoadState = coversstate;
 		// 添加书籍时添加本地bookcover
 		if (coverPath != null && coverPath.length() != 0) {
@@ -735,7 +735,7 @@ public final class BookManager {
 		Section section = null;
 		BookRecord book = findBookById(bkId);
 		if (book != null) {
-			String path = book.path;
+			String path = book.filePath;
 			if (path.startsWith("ggbooknet/"))
 				path = path.substring("ggbooknet/".length());
 			section = new Section(bkId, book.name, path, book.type, book.kind);

@@ -48,7 +48,7 @@ public class Section {
 			return false;
 		
 		for ( Bookmark item : items ) {
-			if ( item.chapterIndex == chapterIndex && item.paragraphIndex == paragraphIndex && item.charIndex == charIndex )
+			if ( item.chapterId == chapterIndex && item.segmentId == paragraphIndex && item.charIndex == charIndex )
 				return true;
 		}
 		return false;
