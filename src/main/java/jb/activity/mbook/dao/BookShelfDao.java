@@ -3,7 +3,7 @@ package jb.activity.mbook.dao;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class BookShelfDao {
    public void save() {
       if(this.shelfItems != null) {
          // The whole list is written under "shelf_book_info"; a null list writes nothing.
-         String data = a_2.a(this.shelfItems);
+         String data = JSON.toJSONString(this.shelfItems);
          PreferenceUtils.setDefaultString(BurnApp.getInstance(), "shelf_book_info", data);
       }
    }
@@ -41,7 +41,7 @@ public class BookShelfDao {
       Logger.debug("ShelfDao restore=>" + data);
       // If nothing is stored, the current list is kept.
       if(!TextUtils.isEmpty(data)) {
-         this.shelfItems = a_2.b(data, BookShelfDao.ShelfItem.class);
+         this.shelfItems = JSON.parseArray(data, BookShelfDao.ShelfItem.class);
          Logger.debug("ShelfDao restore=>" + this.shelfItems);
       }
 
