@@ -533,7 +533,7 @@ public class ReadController implements ICallBack, AutoReadListener {
     @Override
     public void setStyle(int style, int fontSize, int textColor, String fontName,
                          float margin, int position) {
-        BookManager.getInstance().saveStyle(style, fontName, fontSize,
+        BookManager.getInstance().updateReadingHistory(style, fontName, fontSize,
                 textColor, margin, position);
         BookShelfSync sync = BookShelfSync.getInstance();
 
@@ -802,15 +802,15 @@ public class ReadController implements ICallBack, AutoReadListener {
         int index = UrlParams.getInt(bookInfo, "ciic");
         int offset = UrlParams.getInt(bookInfo, "seg", -1);
 
-        BookRecord br = BookManager.getInstance().findRecord(bookId);
+        BookRecord br = BookManager.getInstance().findBookById(bookId);
 
         // When the request is not from a bookmark (isbookMark 0), a stored reading record
         // overrides every position from the parameters.
         if (isbookMark == 0 && br != null) {
             chapterId = br.chapterId;
-            index = br.chapterIndex;
-            offset = br.segment;
-            percent = br.percent;
+            index = br.charIndex;
+            offset = br.segmentId;
+            percent = br.progress;
         }
         paramStr = bookInfo;
         readEngine = ReaderControl.getInstance();
@@ -840,8 +840,8 @@ public class ReadController implements ICallBack, AutoReadListener {
         // empty name passes this check again, the lookup repeats on every call until a record
         // appears.
         if (bookName == null || bookName.length() == 0) {
-            BookRecord bookRecord = BookManager.getInstance().findRecord(bookId);
-            if (bookRecord != null) bookName = bookRecord.bookName;
+            BookRecord bookRecord = BookManager.getInstance().findBookById(bookId);
+            if (bookRecord != null) bookName = bookRecord.name;
             else bookName = "";
         }
         return bookName;

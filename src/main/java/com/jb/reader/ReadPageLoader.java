@@ -162,14 +162,14 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
         if (bookKey != 0) {
             this.bookId = bookKey;
         } else {
-            this.bookRecord = BookManager.getInstance().getBookRecord(UrlParams.toInt(this.bookId2, -1));
+            this.bookRecord = BookManager.getInstance().findBook(UrlParams.toInt(this.bookId2, -1));
             if (this.bookRecord != null) {
-                this.bookId = this.bookRecord.bookId;
+                this.bookId = this.bookRecord.id;
             }
         }
         // bookRecord is cleared in onChapterParsed, so each load looks the record up again.
         if (this.bookRecord == null) {
-            this.bookRecord = BookManager.getInstance().getBookRecordByKey((long) this.bookId);
+            this.bookRecord = BookManager.getInstance().findBookById((long) this.bookId);
         }
         setEnabled(this.bookRecord != null && this.bookRecord.type != 8);
         Integer index = parseIntParam(query, "fwi");
@@ -383,8 +383,8 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
         }
         this.bookName = bookContentInfo.getBook_name();
         if (!(this.bookName == null || this.bookName.length() <= 0 || this.bookRecord == null)) {
-            if (this.bookRecord.bookName.compareTo(this.bookName) != 0) {
-                BookManager.getInstance().updateBookRecord(this.bookId2, this.bookName, this.bookRecord.type);
+            if (this.bookRecord.name.compareTo(this.bookName) != 0) {
+                BookManager.getInstance().updateBookName(this.bookId2, this.bookName, this.bookRecord.type);
             }
         }
         this.bookRecord = null;

@@ -149,7 +149,7 @@ public class BookShelfSync implements ResultCallback {
      * not uploaded.
      */
     private synchronized void uploadShelf() {
-        List<BookRecord> localBooks = BookManager.getInstance().loadRecords();
+        List<BookRecord> localBooks = BookManager.getInstance().getShelfBooks();
         List<BookRecord> uploadBooks = new ArrayList<BookRecord>();
         List<BookShelfDao.ShelfItem> uploadResults = new ArrayList<BookShelfDao.ShelfItem>();
         List<BookShelfDao.ShelfItem> shelfDaos = BookShelfDao.getInstance().getShelfItems();
@@ -160,7 +160,7 @@ public class BookShelfSync implements ResultCallback {
                 BookShelfDao.ShelfItem item = shelfDaos.get(j);
                 if (item.status < 0) {
                     BookRecord r = new BookRecord("", String.valueOf(item.actaulBookid), 6);
-                    r.bookIdString = String.valueOf(item.actaulBookid);
+                    r.filePath = String.valueOf(item.actaulBookid);
                     r.uploadStatus = -1;
                     uploadBooks.add(r);
                     uploadResults.add(item);
@@ -168,9 +168,9 @@ public class BookShelfSync implements ResultCallback {
                 }
                 for (int i = 0; i < localBooks.size(); i++) {
                     BookRecord record = localBooks.get(i);
-                    Logger.log("bookid=>" + record.bookIdString);
+                    Logger.log("bookid=>" + record.filePath);
                     // The first matching record ends the search, even when the status is 0.
-                    if (item.bookid == record.bookId) {
+                    if (item.bookid == record.id) {
                         if (item.status > 0) {
                             record.uploadStatus = item.status;
                             uploadBooks.add(record);
@@ -191,14 +191,14 @@ public class BookShelfSync implements ResultCallback {
             // and are reset after a success.
             for (int m = iii - 1; m >= 0; m--) {
                 BookRecord record = uploadBooks.get(m);
-                if (record != null && record.bookType != 8) {
+                if (record != null && record.type != 8) {
                     try {
                         JSONObject obj = new JSONObject();
-                        obj.put("bookid", record.bookIdString);
+                        obj.put("bookid", record.filePath);
                         obj.put("status", record.uploadStatus);
-                        obj.put("update_time", StringUtil.formatDate(record.lastReadTime));
+                        obj.put("update_time", StringUtil.formatDate(record.readTime));
                         if (record != null) {
-                            obj.put("my_lastcid", record.lastChapterId);
+                            obj.put("my_lastcid", record.chapterId);
                             obj.put("char_index", record.charIndex);
                         }
                         array1.put(obj);
@@ -349,38 +349,38 @@ public class BookShelfSync implements ResultCallback {
             }
             Date lastReadTime = StringUtil.parseDate(lastReadTimeStr);
 
-            BookRecord record = BookManager.getInstance().findRecord(Integer.parseInt(bookId));
+            BookRecord record = BookManager.getInstance().findBook(Integer.parseInt(bookId));
             if (record == null) {
                 if (lastReadTime == null)
                     lastReadTime = new Date(1970, 1, 1);
-                BookManager.getInstance().addRecord(Integer.parseInt(bookId), 6, item.getBook_name(), Integer.parseInt(item.getMy_lastcid()), Integer.parseInt(item.getAst_cid()), Integer.parseInt(item.getChar_index()), lastReadTime, item.getBook_cover());
+                BookManager.getInstance().createBook(Integer.parseInt(bookId), 6, item.getBook_name(), Integer.parseInt(item.getMy_lastcid()), Integer.parseInt(item.getAst_cid()), Integer.parseInt(item.getChar_index()), lastReadTime, item.getBook_cover());
                 continue;
             }
-            Logger.log("dbbook name:" + record.bookName);
-            Logger.log("dbbook cover:" + record.cover);
+            Logger.log("dbbook name:" + record.name);
+            Logger.log("dbbook cover:" + record.coverPath);
             Logger.log("netBook cover:" + item.getBook_cover());
 
             // A remote cover only fills a missing local cover; an existing local cover is kept.
-            if (TextUtils.isEmpty(record.cover) && !TextUtils.isEmpty(item.getBook_cover())) {
+            if (TextUtils.isEmpty(record.coverPath) && !TextUtils.isEmpty(item.getBook_cover())) {
                 Logger.log("update book cover:" + item.getBookid());
-                BookManager.getInstance().updateCover("" + bookId, item.getBook_cover(), 6);
+                BookManager.getInstance().updateCoverPath("" + bookId, item.getBook_cover(), 6);
             }
 
             // 比较阅读时间
-            boolean isNew = lastReadTime != null && lastReadTime.after(record.lastReadTime);
+            boolean isNew = lastReadTime != null && lastReadTime.after(record.readTime);
             // after() is strict, so equal timestamps keep the local position.
             if (isNew) {
-                BookManager.getInstance().updateRecord(item.getBook_name(), Integer.parseInt(bookId), 6, Integer.parseInt(item.getMy_lastcid()), Integer.parseInt(item.getAst_cid()), Integer.parseInt(item.getChar_index()), lastReadTime);
+                BookManager.getInstance().updateBookRecord(item.getBook_name(), Integer.parseInt(bookId), 6, Integer.parseInt(item.getMy_lastcid()), Integer.parseInt(item.getAst_cid()), Integer.parseInt(item.getChar_index()), lastReadTime);
                 // 使用网络，覆盖本地
                 continue;
             } else {
                 // A latestChapterId of 0 counts as unknown, so any remote value is taken. Example:
                 // local 120, remote 125 gives 125. When local is already at or past the remote
                 // value, only the name is updated.
-                if (record.latestChapterId == 0 || record.latestChapterId < Integer.parseInt(item.getAst_cid())) {
-                    BookManager.getInstance().updateChapter(bookId, Integer.parseInt(item.getAst_cid()), 6);
+                if (record.coverLoadState == 0 || record.coverLoadState < Integer.parseInt(item.getAst_cid())) {
+                    BookManager.getInstance().updateCoverLoadState(bookId, Integer.parseInt(item.getAst_cid()), 6);
                 } else {
-                    BookManager.getInstance().updateName("" + bookId, item.getBook_name(), 6);
+                    BookManager.getInstance().updateBookName("" + bookId, item.getBook_name(), 6);
                 }
             }
         }
@@ -399,7 +399,7 @@ public class BookShelfSync implements ResultCallback {
     private String collectBookIds(int bsShowType) {
         String bookIds = "";
         shelfBooks.clear();
-        List<BookRecord> bookRecordList = BookManager.getInstance().loadRecords();
+        List<BookRecord> bookRecordList = BookManager.getInstance().getShelfBooks();
         for (BookRecord item : bookRecordList) {
             BookShelfBook book = toShelfBook(item);
             if (book == null)
@@ -437,33 +437,33 @@ public class BookShelfSync implements ResultCallback {
      * filled book is still returned.
      */
     private BookShelfBook toShelfBook(BookRecord record) {
-        int type = record.bookType;
+        int type = record.type;
         if (type == 8 || type == 16 || type == 18)
             return null;
         BookShelfBook book = new BookShelfBook();
-        book.setBookName(record.bookName);
-        book.setLastReadTime(record.lastReadTime);
-        book.setCoverPath(record.bookIdString);
+        book.setBookName(record.name);
+        book.setLastReadTime(record.readTime);
+        book.setCoverPath(record.filePath);
         book.setCharIndex(record.charIndex);
-        book.setLastChapterId(record.lastChapterId);
-        book.setChapterProgress(record.chapterProgress);
-        book.setBookCover(record.cover);
+        book.setLastChapterId(record.chapterId);
+        book.setChapterProgress(record.segmentId);
+        book.setBookCover(record.coverPath);
         try {
-            book.setUniqueId(record.bookId);
+            book.setUniqueId(record.id);
             if (type == 6) {
-                book.setHasReadHistory(record.lastChapterId > 0);
+                book.setHasReadHistory(record.chapterId > 0);
                 // readProgress is a fraction, truncated to a percent: 0.456 becomes 45.
-                book.setReadPercent((int) (record.readProgress * 100.0F));
-                book.setBookId(Integer.parseInt(record.bookIdString));
+                book.setReadPercent((int) (record.progress * 100.0F));
+                book.setBookId(Integer.parseInt(record.filePath));
                 book.setShelfType(3);
                 // A record whose ggNum is "999" starts out selected.
                 if ("999".equals(record.ggNum)) {
                     book.setSelected(true);
                 }
                 //设置最新章节
-                book.setLatestChapterId(record.latestChapterId);
+                book.setLatestChapterId(record.coverLoadState);
                 //设置是否有新章节
-                book.setHasUpdate(NewChapterBookStore.getInstance().containsBookId(record.bookIdString));
+                book.setHasUpdate(NewChapterBookStore.getInstance().containsBookId(record.filePath));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -872,9 +872,9 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
 		if (file.exists() && !file.isDirectory() && fmt != -1) {
 			String fileName = file.getName();
 			String name = fileName.substring(0, fileName.lastIndexOf("."));
-			BookRecord newBook = BookManager.getInstance().createLocalBook(name, filePath, fmt);
+			BookRecord newBook = BookManager.getInstance().createRecord(name, filePath, fmt);
             long id = BookManager.getInstance().insertBook(newBook);
-            bookRecord = BookManager.getInstance().getBookById(id);
+            bookRecord = BookManager.getInstance().findBookById(id);
         }
         return bookRecord;
     }
@@ -895,11 +895,11 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
             long book_id = 0;
             int chapter = -11;
             int offset = 0;
-            BookRecord record = BookManager.getInstance().getBookByServerId(bookid);
+            BookRecord record = BookManager.getInstance().findBook(bookid);
             if (record != null) {// have book in db
                 book_id = record.id;
-                chapter = record.chapter;
-                offset = record.offset;
+                chapter = record.chapterId;
+                offset = record.charIndex;
             } else {
                 book_id = BookManager.getInstance().addBook(bookid, "", GlobalVar.removeCurBookCoverImgSrc(), 8);
                 chapter = 1;
@@ -908,12 +908,12 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
             return true;
         } else if (localBook != null) {// open local book
             int id = localBook.id;
-            String info = localBook.path;
+            String info = localBook.filePath;
             int type = localBook.type;
-            int tid = localBook.chapter;
-            int offset = localBook.offset;
+            int tid = localBook.chapterId;
+            int offset = localBook.charIndex;
             int id2 = 0;
-            BookReadActivity.openLocalBook(this, id, info, type, tid, localBook.pos, id2, offset, -2);
+            BookReadActivity.openLocalBook(this, id, info, type, tid, localBook.segmentId, id2, offset, -2);
             return true;
         } else if (bookid_info > 0) {// open book info page
             Intent intent = new Intent(this, BookIntroductionActivity.class);
@@ -935,7 +935,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
                 return true;
             } else if (funid == -8) {
                 int bid = UrlParams.getIntParam(url, "bookid");
-                BookRecord book2 = BookManager.getInstance().getBookById((long) bid);
+                BookRecord book2 = BookManager.getInstance().findBookById((long) bid);
                 openByTarget(0, 0, 0, 0, book2);
                 return true;
             }
@@ -1104,7 +1104,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
      */
     public void loadBookData() {
         if (!GlobalVar.bNewUser || GlobalVar.getGGNum() != null && GlobalVar.getGGNum().length() > 0) {
-            List<BookRecord> books = BookManager.getInstance().getAllBooks();
+            List<BookRecord> books = BookManager.getInstance().getShelfBooks();
             if (books != null && books.size() > 0) {
                 showShelfTab();
                 return;

@@ -93,7 +93,7 @@ public class AppInitializer implements ResultCallback {
         RequestExecutor.getInstance().init(context);
         UserInfoStore.getInstance().init(context);
         DeviceInfo.getInstance().init(context);
-        BookManager.getInstance().init(context);
+        BookManager.getInstance().open(context);
         LocalSettings.getInstance().init(context);
         ImageLoader.getInstance().init(context);
         ChapterManager.getInstance().init(context);

@@ -367,12 +367,12 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
 
     public void refresh()
     {
-        BookRecord rec = BookManager.getInstance().findByNetId(bookId);
+        BookRecord rec = BookManager.getInstance().findBook(bookId);
         if (rec != null)
         {
             // A record with state 8 is what openReader writes for a book opened without shelving.
             // Such a record does not count as on the shelf here.
-            if (rec.state != 8)
+            if (rec.type != 8)
             {
                 markAddedToShelf();
             }
@@ -847,7 +847,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
                 GlobalVar.setCurBookCoverImgSrc(coverUrl);
                 // The new cover URL is saved to the local record under bookId, with the value 6
                 // passed through to BookManager.
-                BookManager.getInstance().updateCover("" + bookId, coverUrl, 6);
+                BookManager.getInstance().updateCoverPath("" + bookId, coverUrl, 6);
             }
             loadCover(false);
 
@@ -1183,20 +1183,20 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
     protected void addToShelf()
     {
         boolean showTips;
-        BookRecord rec = BookManager.getInstance().findByNetId(bookId);
+        BookRecord rec = BookManager.getInstance().findBook(bookId);
         if (rec == null)
         {
-            BookManager.getInstance().addShelfBook(bookId, bookTitle, GlobalVar.removeCurBookCoverImgSrc());
+            BookManager.getInstance().addBook(bookId, bookTitle, GlobalVar.removeCurBookCoverImgSrc());
             showTips = true;
         }
         else
         {
             // addToShelf writes state 6, so a record already at 6 skips the toast. Sync still
             // starts and the button is still marked added.
-            if (rec.state != 6)
+            if (rec.type != 6)
             {
                 showTips = true;
-                BookManager.getInstance().updateState(rec.recordId, 6);
+                BookManager.getInstance().updateBookType(rec.id, 6);
             }
             else
             {
@@ -1326,7 +1326,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         }
 
         long recId = 0;
-        BookRecord rec = BookManager.getInstance().findByNetId(bookId);
+        BookRecord rec = BookManager.getInstance().findBook(bookId);
         // A book opened for reading always gets a local record, created with state 8 and the cover
         // source saved by bindData or updateBookInfo. refresh() does not treat that state as
         // shelved.
@@ -1337,7 +1337,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         }
         else
         {
-            recId = rec.recordId;
+            recId = rec.id;
         }
         BookReadActivity.start(activity, requestCode, bookId, recId, bookTitle, reader, 0);
     }

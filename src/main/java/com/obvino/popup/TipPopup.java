@@ -238,7 +238,7 @@ public class TipPopup extends ViewGroup implements View.OnClickListener{
 			if (null != outUrl && outUrl.length() > 0) {
 				NotesDialog account = new NotesDialog(context);
 				account.notes = new ArrayList<>();
-				account.notes.add(BookManager.getInstance().getNote(outUrl));
+				account.notes.add(BookManager.getInstance().queryNote(outUrl));
 				account.mode = 1;
 				account.show();
 			}

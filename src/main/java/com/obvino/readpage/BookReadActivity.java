@@ -434,14 +434,14 @@ public class BookReadActivity extends BaseActivity
 	public static void addBookToShelf(Activity activity, String bookId, String sourceid, int funid) {
 		BookRecord br = null;
 		if (funid == 6) {
-			br = BookManager.getInstance().findBookById(Integer.parseInt(bookId));
+			br = BookManager.getInstance().findBook(Integer.parseInt(bookId));
 		} else if (funid == 9) {
-			br = BookManager.getInstance().findHtmlBook(Integer.parseInt(bookId));
+			br = BookManager.getInstance().findBookOfTypes9And16(Integer.parseInt(bookId));
 		}
 		if (br == null) {
 			BookManager.getInstance().addBook(Integer.parseInt(bookId), sourceid, GlobalVar.removeCurBookCoverImgSrc(), funid);
 		} else {
-			BookManager.getInstance().updateBookFunid(br.bookPk, funid);
+			BookManager.getInstance().updateBookType(br.id, funid);
 		}
 		if (funid == 6) {
 			BookshelfManager.getInstance().setNeedRefresh(true);
@@ -923,19 +923,19 @@ public class BookReadActivity extends BaseActivity
 	private String restoreUrl(Bundle saved, String oldUrl) {
 		// restore book read status
 		int lastReadBookPK = saved.getInt("lastReadBookPK", -1);
-		BookRecord br = BookManager.getInstance().findBookByPk((long) lastReadBookPK);
+		BookRecord br = BookManager.getInstance().findBookById((long) lastReadBookPK);
 		int funid = UrlParams.getInt(oldUrl, "funid");
 		String url = null;
 		// Error-code urls carry the position as p and fwi, which are replaced in place. Other urls
 		// get cid, ciic, seg and percent appended.
 		if (WebUrls.isErrorCode(funid)) {
 			url = UrlParams.replaceParam(oldUrl, "p", br.chapterId); // chapterId v
-			url = UrlParams.replaceParam(url, "fwi", br.chapterWordIdx); // chapterFileWordIdx
+			url = UrlParams.replaceParam(url, "fwi", br.charIndex); // chapterFileWordIdx
 		} else {
 			url = UrlParams.addParam(oldUrl, "cid", br.chapterId); // chapterId
-			url = UrlParams.addParam(url, "ciic", br.chapterWordIdx); // chapterInChapterIdx
-			url = UrlParams.addParam(url, "seg", br.segment); // bookmark
-			url = UrlParams.addParam(url, "percent", br.percent); // chapter v
+			url = UrlParams.addParam(url, "ciic", br.charIndex); // chapterInChapterIdx
+			url = UrlParams.addParam(url, "seg", br.segmentId); // bookmark
+			url = UrlParams.addParam(url, "percent", br.progress); // chapter v
 		}
 
 		return url;
@@ -1249,11 +1249,11 @@ public class BookReadActivity extends BaseActivity
 	}
 
 	public static void startReadPage(final Context context, final int bookIntId, final String bookName) {
-		BookRecord br = BookManager.getInstance().findBookById(bookIntId);
+		BookRecord br = BookManager.getInstance().findBook(bookIntId);
 		// A saved record resumes at its chapter and word index; otherwise the book opens with pk
 		// -1 at chapter 0.
 		if (br != null) {
-			startReadActivityByBook(context, Integer.valueOf(bookIntId), br.bookPk, br.bookName, br.chapterId, br.chapterWordIdx);
+			startReadActivityByBook(context, Integer.valueOf(bookIntId), br.id, br.name, br.chapterId, br.charIndex);
 		} else {
 			startReadActivityByBook(context, Integer.valueOf(bookIntId), -1L, bookName, 0, 0);
 		}

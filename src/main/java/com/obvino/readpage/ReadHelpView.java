@@ -128,10 +128,10 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
             public void onChapterClick(int index) {
                 // bookId must parse as an int here or parseInt throws. When the book has no record
                 // yet, one is inserted first to get a record id.
-                BookRecord record = BookManager.getInstance().findRecord(Integer.parseInt(bookId));
+                BookRecord record = BookManager.getInstance().findBook(Integer.parseInt(bookId));
                 long recordId;
                 if (record == null) {
-                    recordId = BookManager.getInstance().insertRecord(Integer.parseInt(bookId), title, GlobalVar.removeCurBookCoverImgSrc(), 8);
+                    recordId = BookManager.getInstance().addBook(Integer.parseInt(bookId), title, GlobalVar.removeCurBookCoverImgSrc(), 8);
                 } else {
                     recordId = record.id;
                 }

@@ -866,10 +866,10 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
       }
       // An existing record supplies the record id; otherwise the book is added first and the new
       // id is used.
-      BookRecord record = BookManager.getInstance().getBookRecord(bookId);
+      BookRecord record = BookManager.getInstance().findBook(bookId);
       long curBookID ;
       if(record != null){
-         curBookID = record.recordId;
+         curBookID = record.id;
       } else {
          curBookID = BookManager.getInstance().addBook(bookId, bookTitle, GlobalVar.removeCurBookCoverImgSrc(), 8);
       }

@@ -84,7 +84,7 @@ public class BookRecentlyReadActivity extends BaseActivity {
         super.onResume();
 
         // 刷新列表
-        List<BookRecord> dis = BookManager.getInstance().getRecentBooks();
+        List<BookRecord> dis = BookManager.getInstance().getLastReadBooks();
         if (dis == null || dis.size() == 0) {
             listView.showEmptyView();
         } else {

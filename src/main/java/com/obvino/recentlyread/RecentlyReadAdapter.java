@@ -113,14 +113,14 @@ public class RecentlyReadAdapter extends BaseAdapter
             BookRecord info = items.get(i);
             if (info != null) {
                 BookItem item = new BookItem();
-                item.title = info.title;
-                item.timeText = this.dateFormat.format(info.lastReadTime);
-                item.summary = info.summary;
-                item.sourceType = info.sourceType;
+                item.title = info.name;
+                item.timeText = this.dateFormat.format(info.readTime);
+                item.summary = info.readText;
+                item.sourceType = info.kind;
                 item.info = info;
                 // The preset flag makes source-type-1 covers load from disk synchronously instead
                 // of through loadImage.
-                if ("999".equals(info.preset)) {
+                if ("999".equals(info.ggNum)) {
                 	item.preset = true;
                 }
                 this.items.add(item);
@@ -167,7 +167,7 @@ public class RecentlyReadAdapter extends BaseAdapter
         for (int i = 0; i < size; ++i) {
             BookItem c = items.get(i);
             if (c.selected) {
-                BookManager.getInstance().removeRecord(c.info.bookId);
+                BookManager.getInstance().deleteLastRead(c.info.id);
                 toDelete.add(items.get(i));
             }
         }
@@ -432,13 +432,13 @@ public class RecentlyReadAdapter extends BaseAdapter
             if (1 == chapter.sourceType) {
                 BookRecord book = chapter.info;
                 // Only bookType 6, 7, 8, 9 and 16 open a reader. Other types do nothing on tap.
-                if (book.bookType == 6 || book.bookType == 7 
-                        || book.bookType == 8) {
+                if (book.type == 6 || book.type == 7 
+                        || book.type == 8) {
                     BookReadActivity.startReadActivityByBook(context, book.filePath,
-                            book.bookId, book.title, book.progress, book.chapterId);
-                } else if (book.bookType == 9 || book.bookType == 16) {
+                            book.id, book.name, book.chapterId, book.charIndex);
+                } else if (book.type == 9 || book.type == 16) {
                 	BookReadActivity.startHtmlReadActivity(context, book.filePath,
-                            book.bookId, book.title, book.progress, book.chapterId);
+                            book.id, book.name, book.chapterId, book.charIndex);
                 }
             } else if (chapter.sourceType == 0) {
                 // Local books are checked on disk first. A missing file only shows a toast and the
@@ -450,9 +450,9 @@ public class RecentlyReadAdapter extends BaseAdapter
                             Toast.LENGTH_SHORT).show();
                 } else {
                     BookRecord book = chapter.info;
-                    BookReadActivity.startReadActivityWithPercent(context, book.bookId, book.filePath,
-                            Book.getFormat(book.filePath), book.progress, book.offset, 0,
-                            book.chapterId, -2.0F);
+                    BookReadActivity.startReadActivityWithPercent(context, book.id, book.filePath,
+                            Book.getFormat(book.filePath), book.chapterId, book.segmentId, 0,
+                            book.charIndex, -2.0F);
                 }
             }
         } else {

@@ -16,20 +16,20 @@ public class GioneeStartActivity extends StartActivity {
      */
     @Override
     protected void startNextPage() {
-        List<BookRecord> listBooks = BookManager.getInstance().getBookList();
+        List<BookRecord> listBooks = BookManager.getInstance().getShelfBooks();
         for (BookRecord record : listBooks) {
-            if (!"999".equals(record.bookType)) {
+            if (!"999".equals(record.ggNum)) {
                 continue;
             }
             // bookId must be a decimal int string, or parseInt throws before anything opens.
-            int bookid = Integer.parseInt(record.bookId);
+            int bookid = Integer.parseInt(record.filePath);
             long subId = 0;
             int viewport = 1;
             int subIndex = 0;
             if (record != null) {
-                subId = record.subId;
-                viewport = record.viewport;
-                subIndex = record.subIndex;
+                subId = record.id;
+                viewport = record.chapterId;
+                subIndex = record.charIndex;
 
             }
             BookReadActivity.startReadActivityByBook(GioneeStartActivity.this, bookid, subId,"", viewport, subIndex);

@@ -26,7 +26,7 @@ public class CacheCheck {
 	public boolean isNotDownloaded(Context context,String frontUrl) {
 		// No book record for this frontUrl gives an id of 0 or less, which counts as not
 		// downloaded.
-		long resultLong = BookManager.getInstance().getBookRecordId(frontUrl);
+		long resultLong = BookManager.getInstance().findDotKey(frontUrl);
 		if (resultLong <= 0) {
 			return true;
 		} else {
@@ -41,7 +41,7 @@ public class CacheCheck {
 	public boolean isDownloaded(Context context,String frontUrl,boolean isFavor) {
 		// This reads the favor record, not the book record, so it is not the negation of
 		// isNotDownloaded.
-		long resultLong = BookManager.getInstance().getFavorRecordId(frontUrl);
+		long resultLong = BookManager.getInstance().findDotKey(frontUrl);
 		if (resultLong > 0) {
 			return true;
 		} else {

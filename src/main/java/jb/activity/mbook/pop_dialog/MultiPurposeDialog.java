@@ -131,7 +131,7 @@ public class MultiPurposeDialog extends BaseActivity implements View.OnClickList
         // Any click marks and saves the dialog, even when the chosen link turns out empty and the
         // method returns early.
         dialogInfo.setClicked(1);
-        BookManager.getInstance().save(dialogInfo);
+        BookManager.getInstance().updateMultiPurposeDialog(dialogInfo);
 
         // Close does not return, so it still reaches the save, the statistics report and link
         // handling below with url left empty.
@@ -158,7 +158,7 @@ public class MultiPurposeDialog extends BaseActivity implements View.OnClickList
             }
         }
 
-        BookManager.getInstance().save(dialogInfo);
+        BookManager.getInstance().updateMultiPurposeDialog(dialogInfo);
         // The report sends the 0/1 click flags, then resets them to 0.
         this.reportStatistics();
 
@@ -216,8 +216,8 @@ public class MultiPurposeDialog extends BaseActivity implements View.OnClickList
 
         try {
             JSONObject object = new JSONObject();
-            object.put("pop_id", dialogInfo.getPopId());
-            object.put("pop_type", dialogInfo.getPopType());
+            object.put("pop_id", dialogInfo.getDialogId());
+            object.put("pop_type", dialogInfo.getType());
             object.put("pop_click_pic", picClicked);
             object.put("pop_click_btn1", leftClicked);
             object.put("pop_click_btn2", rightClicked);

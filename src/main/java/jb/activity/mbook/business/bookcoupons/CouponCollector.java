@@ -178,13 +178,13 @@ public class CouponCollector extends CouponManager implements ResultCallback {
         List<BookInfo> books = result.getBooks();
         if(books != null && books.size() > 0){
             for(BookInfo book : books){
-                BookRecord bookRecord = BookManager.getInstance().getBookRecord(book.getBookId());
+                BookRecord bookRecord = BookManager.getInstance().findBook(book.getBookId());
                 if(bookRecord == null){
                     BookManager.getInstance().addBook(book.getBookId(), book.getBookName(),book.bookCover);
                 }else{
                     // 已有记录时状态不为6则更新为6
-                    if(bookRecord.status != 6){
-                        BookManager.getInstance().updateStatus(bookRecord.bookId,6);
+                    if(bookRecord.type != 6){
+                        BookManager.getInstance().updateBookType(bookRecord.id,6);
                     }
                 }
             }

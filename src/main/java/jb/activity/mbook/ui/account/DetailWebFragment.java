@@ -294,7 +294,7 @@ public class DetailWebFragment extends Fragment{
                 long recordId = 0;
                 if (book != null){
                   recordId = book.id;
-                  menuIdCopy = book.lastMenuId;
+                  menuIdCopy = book.chapterId;
                 }else{//不在书架
                   recordId = BookManager.getInstance().addBook(bookId,"", GlobalVar.removeCurBookCoverImgSrc(),8);
                 }
@@ -317,7 +317,7 @@ public class DetailWebFragment extends Fragment{
                   if (book != null){
                       recordId = book.id;
                       if (menuIdCopy == 1){
-                        menuIdCopy = book.lastMenuId;
+                        menuIdCopy = book.chapterId;
                       }
                   }else{//不在书架
                       recordId = BookManager.getInstance().addBook(bookId,"", GlobalVar.removeCurBookCoverImgSrc(),8);

@@ -320,16 +320,16 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         GlobalVar.setCurBookCoverImgSrc(imgUrl);
         boolean addToShelf = false;
 
-        BookRecord record = BookManager.getInstance().getBook(bookId);
+        BookRecord record = BookManager.getInstance().findBook(bookId);
         if (record == null) {
             String cvsrc = GlobalVar.removeCurBookCoverImgSrc();
             BookManager.getInstance().addBook(bookId, bookName, cvsrc);
             addToShelf = true;
         } else {
-            if (record.state == 6) {
+            if (record.type == 6) {
                 //book has shelved
             } else {
-                BookManager.getInstance().updateState(record.id, 6);
+                BookManager.getInstance().updateBookType(record.id, 6);
                 addToShelf = true;
             }
         }
@@ -346,9 +346,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
     public void refreshShelfState() {
         if (bookId > 0) {
-            BookRecord record = BookManager.getInstance().getBook(bookId);
+            BookRecord record = BookManager.getInstance().findBook(bookId);
             if (record != null) {
-                if (record.state == 8) {
+                if (record.type == 8) {
                     return;
                 }
             } else {
@@ -431,14 +431,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         return;
                     }
 
-                    BookRecord record = BookManager.getInstance().getBook(bidx);
+                    BookRecord record = BookManager.getInstance().findBook(bidx);
                     long recordId = 0;
                     if (record != null) {
                         recordId = record.id;
-                        curpage = record.curPage;
+                        curpage = record.chapterId;
                     } else {
                         String cvsrc = "";
-                        recordId = BookManager.getInstance().addBookWithState(bidx, cvsrc, GlobalVar.removeCurBookCoverImgSrc(), 8);
+                        recordId = BookManager.getInstance().addBook(bidx, cvsrc, GlobalVar.removeCurBookCoverImgSrc(), 8);
                     }
 
                     BookReadActivity.startWithMenu(DetailActivity.this,4009, bookId, recordId, "", curpage, 0,0);
@@ -458,14 +458,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         return;
                     }
 
-                    BookRecord record =BookManager.getInstance().getBook(bidx);
+                    BookRecord record =BookManager.getInstance().findBook(bidx);
                     long recordId;
                     if(record != null) {
                         recordId = record.id;
-                        if(menuIndex == 1) menuIndex = record.curPage;
+                        if(menuIndex == 1) menuIndex = record.chapterId;
                     }else {
                         String cvsrc = "";
-                        recordId = BookManager.getInstance().addBookWithState(bidx, cvsrc, GlobalVar.removeCurBookCoverImgSrc(), 8);
+                        recordId = BookManager.getInstance().addBook(bidx, cvsrc, GlobalVar.removeCurBookCoverImgSrc(), 8);
                     }
 
                     BookReadActivity.startReading(DetailActivity.this,4009,bookId, recordId, "", menuIndex, 0);

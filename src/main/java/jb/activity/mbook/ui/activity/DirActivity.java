@@ -42,12 +42,12 @@ public class DirActivity extends BaseActivity {
         dirView.setOnDirClick(new DirView.OnDirClickListener() {
             @Override
             public void onChapterClick(int chapterId) {
-                BookRecord record = BookManager.getInstance().getBook(Integer.parseInt(bookId));
+                BookRecord record = BookManager.getInstance().findBook(Integer.parseInt(bookId));
                 long recordId = 0;
                 if(record != null){
                     recordId = record.id;
                 }else {
-                    recordId = BookManager.getInstance().addBookWithState(Integer.parseInt(bookId), bookName, GlobalVar.removeCurBookCoverImgSrc(), 8);
+                    recordId = BookManager.getInstance().addBook(Integer.parseInt(bookId), bookName, GlobalVar.removeCurBookCoverImgSrc(), 8);
                 }
 
                 String url = BookReadActivity.buildChapterUrl(4009, bookId, recordId, bookName, chapterId, 0, 3);
@@ -77,8 +77,8 @@ public class DirActivity extends BaseActivity {
 
         dirView.setBookId(bookId);
         dirView.setSourceTag(bookName);
-        BookRecord record = BookManager.getInstance().getBook(Integer.parseInt(bookId));
-        String page = String.valueOf(record!=null?record.curPage:"");
+        BookRecord record = BookManager.getInstance().findBook(Integer.parseInt(bookId));
+        String page = String.valueOf(record!=null?record.chapterId:"");
         dirView.reload(page);
 
         ReaderTheme currentTheme = ThemeManager.loadCurrentTheme(this);

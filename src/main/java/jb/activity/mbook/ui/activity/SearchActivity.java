@@ -385,10 +385,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         public void clickMenu(int bookId) {
             if (bookId == 0) return;
             //如果该书本在数据库中已存在，则获取对应本书在数据库中的bookrawid
-            BookRecord bookRecord=BookManager.getInstance().getBook(bookId);
+            BookRecord bookRecord=BookManager.getInstance().findBook(bookId);
             long bookRawId;
             if(bookRecord!=null){
-                bookRawId=bookRecord.rawId;
+                bookRawId=bookRecord.id;
             }else{
                 String imageSrc=GlobalVar.removeCurBookCoverImgSrc();
                 bookRawId=BookManager.getInstance().addBook(bookId,"",imageSrc, 8);
@@ -400,10 +400,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         public void clickRead(int bookId, int copyCode, String bookName) {
             if (bookId == 0) return;
             //如果该书本在数据库中已存在，则获取对应本书在数据库中的bookrawid
-            BookRecord bookRecord=BookManager.getInstance().getBook(bookId);
+            BookRecord bookRecord=BookManager.getInstance().findBook(bookId);
             long bookRawId;
             if(bookRecord!=null){
-                bookRawId=bookRecord.rawId;
+                bookRawId=bookRecord.id;
             }else{
                 String imageSrc=GlobalVar.removeCurBookCoverImgSrc();
                 bookRawId=BookManager.getInstance().addBook(bookId,"",imageSrc, 8);
