@@ -34,7 +34,7 @@ import jb.activity.mbook.UserModel;
 import jb.activity.mbook.ui.dialog.LoadingDialog;
 import jb.activity.mbook.utils.log.Logger;
 
-import ren.yale.android.cachewebviewlib.d.f;
+import com.obvino.http.NetworkType;
 
 /**
  * Base activity shared by screens: it keeps a lifecycle state, listens on the local broadcast
@@ -136,10 +136,10 @@ public class BaseActivity<T> extends Activity implements DialogHost {
     }
 
     /**
-     * Returns the f.a result. The toast shows only when showTip is true and that result is false.
+     * Returns whether a network is connected. The toast shows only when showTip is true and there is none.
      */
     public boolean checkNetwork(boolean showTip) {
-        boolean netB = f.a(this);
+        boolean netB = NetworkType.getType(this) != -1;
         if (showTip && !netB) {
             ToastUtils.showShortToast(BaseActivity.this, getString(R.string.net_error_tip));
         }
@@ -493,8 +493,8 @@ public class BaseActivity<T> extends Activity implements DialogHost {
     }
 
     @Override
-    public void dismissDialog(int tag) {
-        dialogDelegate.dismissDialog(tag);
+    public void closeDialog(int tag) {
+        dialogDelegate.closeDialog(tag);
     }
 
     @Override
@@ -508,8 +508,8 @@ public class BaseActivity<T> extends Activity implements DialogHost {
     }
 
     @Override
-    public void showCancelableDialog(int icon, View msg, int which, int tag, int titleRes, String positiveText, String neutralText, boolean cancelable) {
-        dialogDelegate.showCancelableDialog(icon, msg, which, tag, titleRes, positiveText, neutralText, cancelable);
+    public void showCancelableDialog(int icon, View msg, int which, int tag, int titleRes, int okRes, String positiveText, String neutralText, boolean cancelable) {
+        dialogDelegate.showCancelableDialog(icon, msg, which, tag, titleRes, okRes, positiveText, neutralText, cancelable);
     }
 
     @Override

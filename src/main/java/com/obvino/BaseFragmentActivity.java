@@ -274,8 +274,8 @@ public class BaseFragmentActivity extends FragmentActivity implements DialogHost
     }
 
     @Override
-    public void dismissDialog(int tag) {
-        dialogDelegate.dismissDialog(tag);
+    public void closeDialog(int tag) {
+        dialogDelegate.closeDialog(tag);
     }
 
     @Override
@@ -289,8 +289,8 @@ public class BaseFragmentActivity extends FragmentActivity implements DialogHost
     }
 
     @Override
-    public void showCancelableDialog(int icon, View msg, int which, int tag, int titleRes, String positiveText, String neutralText, boolean cancelable) {
-        dialogDelegate.showCancelableDialog(icon, msg, which, tag, titleRes, positiveText, neutralText, cancelable);
+    public void showCancelableDialog(int icon, View msg, int which, int tag, int titleRes, int okRes, String positiveText, String neutralText, boolean cancelable) {
+        dialogDelegate.showCancelableDialog(icon, msg, which, tag, titleRes, okRes, positiveText, neutralText, cancelable);
     }
 
     @Override

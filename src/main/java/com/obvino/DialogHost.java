@@ -11,15 +11,15 @@ import com.obvino.view.dialog.DialogCallback;
  */
 public interface DialogHost extends DialogCallback {
     /**
-     * The int arguments are string resource ids. In DialogManager a title id of 0 means no title.
+     * The int arguments are string resource ids. In DialogManager a message id of 0 means no message.
      */
-    void showCancelableDialog(int nid, View view, int res, int res1, int res2, int res3,
-                              String shortVideo, String shortMessage, boolean flag);
-    void showConfirmDialog(int nid, View view, String title, String strOk, String strCancel, String strneutral, String shortVideo, String shortMessage);
+    void showCancelableDialog(int nid, View view, int message, int title, int ok, int cancel,
+                              String okAction, String cancelAction, boolean flag);
+    void showConfirmDialog(int nid, View view, String message, String title, String strOk, String strCancel, String okAction, String cancelAction);
 
     void showFeedDialog(int books, String userId, String name, int count);
-    void showConfirmDialog(DialogCallback callback, int id, View view, int title, int strOk, int strCancel, int strneutral, String shortVideo, String shortMessage);
-    void dismissDialog(int dialogId);
+    void showConfirmDialog(DialogCallback callback, int id, View view, int message, int title, int strOk, int strCancel, String okAction, String cancelAction);
+    void closeDialog(int dialogId);
     boolean isDialogIgnored(int loadingId);
     Activity getActivity();
 

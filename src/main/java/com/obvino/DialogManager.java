@@ -41,7 +41,7 @@ public class DialogManager implements DialogHost {
     protected BindPhoneDialog commonDialog;
     protected RewardDialog feedDialog;
     /**
-     * Holds dialogs built by createDialog or showSelectorDialog, keyed by id, so dismissDialog can
+     * Holds dialogs built by createDialog or showSelectorDialog, keyed by id, so closeDialog can
      * cancel them later. Putting the same id again replaces the earlier entry.
      */
     private HashMap<Integer, BaseDialog> dialogMap = new HashMap<Integer, BaseDialog>();
@@ -64,7 +64,7 @@ public class DialogManager implements DialogHost {
             in_book.putExtra("book_exit", true);
             activity.startActivity(in_book);
         } else if (url != null && url.length() > 0) {
-            ProtocolHandler.handleUrlSimple((DialogHost) activity, dialog, null, url, 0);
+            ProtocolHandler.handleUrlWithListener((DialogHost) activity, dialog, null, url, 0);
         }
         dialog.cancel();
     }
@@ -192,50 +192,50 @@ public class DialogManager implements DialogHost {
     }
 
     @Override
-    public void showConfirmDialog(int id, View view, String title,
-                                  String strOk, String strCancel, String strneutral, String videoSetting,
-                                  String shortMessage) {
+    public void showConfirmDialog(int id, View view, String message,
+                                  String title, String strOk, String strCancel, String okAction,
+                                  String cancelAction) {
         if (!activity.isFinishing()) {
             // Button results go to the activity itself, used as the DialogHost.
             ConfirmDialog dialog = new ConfirmDialog(activity, (DialogHost) activity, id,
-                    view, title, strOk, strCancel, strneutral, videoSetting,
-                    shortMessage);
+                    view, message, title, strOk, strCancel, okAction,
+                    cancelAction);
             dialog.show();
         }
     }
 
     @Override
     public void showConfirmDialog(DialogCallback callback, int id, View view,
-                                  int title, int strOk, int strCancel, int strneutral,
-                                  String videoSetting, String shortMessage) {
+                                  int message, int title, int strOk, int strCancel,
+                                  String okAction, String cancelAction) {
         if (!activity.isFinishing()) {
-            // A title id of 0 means no title. The other three ids must be real string resources,
-            // because getString fails on 0.
-            String strTitle = title == 0 ? null : activity.getString(title);
+            // A message id of 0 means no message. The other three ids must be real string
+            // resources, because getString fails on 0.
+            String strMessage = message == 0 ? null : activity.getString(message);
+            String strTitle = activity.getString(title);
             String strOkTxt = activity.getString(strOk);
             String strCancelTxt = activity.getString(strCancel);
-            String strneutralTxt = activity.getString(strneutral);
 
-            showConfirmDialog(callback, id, view, strTitle, strOkTxt,
-                    strCancelTxt, strneutralTxt, videoSetting, shortMessage);
+            showConfirmDialog(callback, id, view, strMessage, strTitle,
+                    strOkTxt, strCancelTxt, okAction, cancelAction);
 
         }
     }
 
     public void showConfirmDialog(DialogCallback callback, int id, View view,
-                                  String title, String strOk, String strCancel, String strneutral,
-                                  String videoSetting, String shortMessage) {
+                                  String message, String title, String strOk, String strCancel,
+                                  String okAction, String cancelAction) {
         if (!activity.isFinishing()) {
             ConfirmDialog dialog = new ConfirmDialog(activity, callback, id,
-                    view, title, strOk, strCancel, strneutral, videoSetting,
-                    shortMessage);
+                    view, message, title, strOk, strCancel, okAction,
+                    cancelAction);
             dialog.show();
         }
 
     }
 
     @Override
-    public void dismissDialog(int id) {
+    public void closeDialog(int id) {
         // An id not present in dialogMap is ignored.
         Dialog dialog = dialogMap.get(id);
         if (dialog != null) {
@@ -249,17 +249,17 @@ public class DialogManager implements DialogHost {
     }
 
     @Override
-    public void showCancelableDialog(int id, View view, int title, int strOk,
-                                     int strCancel, int strneutral, String shortVideo,
-                                     String shortMessage, boolean cancelable) {
+    public void showCancelableDialog(int id, View view, int message, int title,
+                                     int strOk, int strCancel, String okAction,
+                                     String cancelAction, boolean cancelable) {
         if (!activity.isFinishing()) {
-            String strTitle = title == 0 ? null : activity.getString(title);
+            String strMessage = message == 0 ? null : activity.getString(message);
+            String strTitle = activity.getString(title);
             String strOkTxt = activity.getString(strOk);
             String strCancelTxt = activity.getString(strCancel);
-            String strneutralTxt = activity.getString(strneutral);
             ConfirmDialog dialog = new ConfirmDialog(activity, (DialogHost) activity, id,
-                    view, strTitle, strOkTxt, strCancelTxt, strneutralTxt, shortVideo,
-                    shortMessage);
+                    view, strMessage, strTitle, strOkTxt, strCancelTxt, okAction,
+                    cancelAction);
             // cancelable only controls whether a touch outside the dialog cancels it. Results
             // still go to the activity.
             dialog.setCanceledOnTouchOutside(cancelable);
@@ -270,7 +270,7 @@ public class DialogManager implements DialogHost {
     @Override
     public void showSelectorDialog() {
         if (!activity.isFinishing()) {
-            // Built once and registered under 69912 so createDialog and dismissDialog see the same
+            // Built once and registered under 69912 so createDialog and closeDialog see the same
             // instance. It is not shown again while it is already visible.
             if (selectorDialog == null) {
                 selectorDialog = new SelectionDialog(activity);

@@ -133,7 +133,7 @@ public class ReadController implements ICallBack, AutoReadListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((DialogHost) activity).dismissDialog(69911);
+                ((DialogHost) activity).closeDialog(69911);
             }
         });
     }

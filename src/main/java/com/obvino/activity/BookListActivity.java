@@ -37,7 +37,7 @@ public class BookListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mb_book_category_booklist);
         topView = (TopView) findViewById(R.id.topview);
-        TopViewUtil.bind(activity, topView);
+        TopViewUtil.setup(activity, topView);
         // Without a "funid" extra the page uses 4516. getPageType returns whatever ends up here.
         funId = getIntent().getIntExtra("funid", 4516);
         bookId = getIntent().getIntExtra("id", -1);
@@ -100,7 +100,7 @@ public class BookListActivity extends BaseActivity {
     @Override
     protected void onSkinUpdated() {
         super.onSkinUpdated();
-        topView.setBackgrounds(SkinResourceLoader.getToolbarBackground(activity), SkinResourceLoader.getSearchDrawable(activity));
+        topView.applySkin(SkinResourceLoader.getToolbarBackground(activity), SkinResourceLoader.getSearchDrawable(activity));
     }
 
     @Override

@@ -58,7 +58,7 @@ public class BookServerPageActivity extends BaseActivity {
         topView.setBaseActivity(activity);
         // The top bar is added first so it comes before the scroll view in llMain.
         llMain.addView(topView);
-        TopViewUtil.bind(activity, topView);
+        TopViewUtil.setup(activity, topView);
         ScrollView scroll = new ScrollView(this);
         scroll.setLayoutParams(mainLLp);
         scroll.setVerticalFadingEdgeEnabled(false);
@@ -88,7 +88,7 @@ public class BookServerPageActivity extends BaseActivity {
     @Override
     protected void onSkinUpdated() {
         super.onSkinUpdated();
-        topView.setBackgrounds(SkinResourceLoader.getToolbarBackground(activity), SkinResourceLoader.getSearchDrawable(activity));
+        topView.applySkin(SkinResourceLoader.getToolbarBackground(activity), SkinResourceLoader.getSearchDrawable(activity));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class BookAnnunciationActivity extends BaseActivity implements HorizonScr
         String title = getIntent().getStringExtra("name");
 
         topView = (TopView) findViewById(R.id.topview);
-        TopViewUtil.bind(this, topView);
+        TopViewUtil.setup(this, topView);
         topView.setBacktTitle(R.string.annunciation);
         topView.setBaseActivity(this);
 
@@ -138,8 +138,8 @@ public class BookAnnunciationActivity extends BaseActivity implements HorizonScr
     @Override
     protected void onSkinUpdated() {
         super.onSkinUpdated();
-        topView.setBackgrounds(SkinResourceLoader.getToolbarBackground(this), SkinResourceLoader.getSearchDrawable(this));
-        navigationView.setColors(SkinResourceLoader.getPagerBackground(navigationView.getContext()), SkinResourceLoader.getPagerTagBackground(navigationView.getContext()), SkinResourceLoader.getPagerTextNormalColor(navigationView.getContext()), SkinResourceLoader.getPagerTextSelectedColor(navigationView.getContext()));
+        topView.applySkin(SkinResourceLoader.getToolbarBackground(this), SkinResourceLoader.getSearchDrawable(this));
+        navigationView.applySkin(SkinResourceLoader.getPagerBackground(navigationView.getContext()), SkinResourceLoader.getPagerTagBackground(navigationView.getContext()), SkinResourceLoader.getPagerTextNormalColor(navigationView.getContext()), SkinResourceLoader.getPagerTextSelectedColor(navigationView.getContext()));
     }
 
     @Override
@@ -152,12 +152,12 @@ public class BookAnnunciationActivity extends BaseActivity implements HorizonScr
      * 滚动到某屏
      */
     @Override
-    public void onScreenChanged(int screen, View view) {
+    public void onTabClick(int screen, View view) {
         scrollLayout.scrollToScreen(screen);
     }
 
     @Override
-    public void onTabClick(int scrollLayoutIndex, int index) {
+    public void onScreenChange(int scrollLayoutIndex, int index) {
         final AnnunciationListController listController = listControllers.get(scrollLayoutIndex);
         listController.refreshIfEmpty();
     }

@@ -66,7 +66,7 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 	}
 
 	@Override
-	protected void onCreateDialog(Context context) {
+	protected void init(Context context) {
 		// Without a callback, no content is built.
 		if(callback == null)
 			return;

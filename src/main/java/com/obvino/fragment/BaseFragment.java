@@ -24,7 +24,7 @@ import jb.activity.mbook.R;
 import jb.activity.mbook.UserModel;
 import jb.activity.mbook.utils.log.Logger;
 
-import ren.yale.android.cachewebviewlib.d.f;
+import com.obvino.http.NetworkType;
 
 /**
  * Plain page base class, not an Android Fragment. The host activity drives it through onVisible,
@@ -65,7 +65,7 @@ public class BaseFragment<T> implements KeyEvent.Callback, HorizonScrollLayout.S
 		BookFragmentActivity bka = (BookFragmentActivity) activity;
 		if (bka != null)
 		{
-			bka.showStatus(which);
+			bka.showDialog(which);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class BaseFragment<T> implements KeyEvent.Callback, HorizonScrollLayout.S
 	 */
 	public boolean checkNetwork(boolean showTipIfNoNet)
 	{
-		boolean connected = f.a(activity);
+		boolean connected = NetworkType.getType(activity) != -1;
 		if (showTipIfNoNet && !connected)
 		{
 			ToastUtils.showShortToast(activity, activity.getString(R.string.net_error_tip));

@@ -182,9 +182,9 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
 
     private void initStatusBar() {
         statusBar
-                .setStatusBarColor(R.color.white)
-                .setLightStatusBar(true)
-                .build();
+                .statusBarColor(R.color.white)
+                .darkFont(true)
+                .init();
     }
 
     private void showVipGuide() {
@@ -368,7 +368,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
      */
     private void initBookShelf(ViewGroup parent) {
         shelfFragment = new BookShelfFragment(activityRef, parent);
-        TopViewUtil.bindTopView(activityRef, shelfFragment.getRootView().findViewById(R.id.topview));
+        TopViewUtil.setup(activityRef, shelfFragment.getRootView().findViewById(R.id.topview));
         shelfFragment.refreshSkin();
     }
 
@@ -395,7 +395,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
 
     private void initMineFragment(ViewGroup group){
         mineFragment = new AccountFragment(activityRef,group);
-        TopViewUtil.bindTopView(activityRef,shelfFragment.getRootView().findViewById(R.id.topview));
+        TopViewUtil.setup(activityRef,shelfFragment.getRootView().findViewById(R.id.topview));
         shelfFragment.refreshSkin();
     }
     /**
@@ -944,7 +944,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
     }
 
     @Override
-    public void onPageChanged(int index,int flag) {
+    public void onScreenChange(int index,int flag) {
 
         if (index == 0 && null != shelfFragment) {
             shelfFragment.onVisible();

@@ -89,9 +89,9 @@ public class HelpAboutActivity extends BaseActivity implements View.OnClickListe
 
 	private void initStatusBar() {
         StatusBarBuilder.with(this)
-                .setStatusBarColor(R.color.white)
-                .setLightMode(true)
-                .apply();
+                .statusBarColor(R.color.white)
+                .darkFont(true)
+                .init();
     }
 	 
 	@Override

@@ -60,7 +60,7 @@ public class LimitFreeActivity extends BaseActivity implements AdapterView.OnIte
         setContentView(R.layout.mb_book_limit_free);
 
         topView = findViewById(R.id.topview);
-        TopViewUtil.setupTopView(activity, topView);
+        TopViewUtil.setup(activity, topView);
         topView.setBaseActivity(activity);
         //设置按钮title
         topView.setBacktTitle(R.string.limitfreeactivity_1);

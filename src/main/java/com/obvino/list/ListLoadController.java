@@ -70,7 +70,7 @@ abstract public class ListLoadController implements RetryClickListener, ResultCa
     /**
      * 绑定viewss
      */
-    public void bindViews(View emptyView, FooterStateListener footerView, View failView, View loadingView, View contentView) {
+    public void bindViews(View loadingView, FooterStateListener footerView, View failView, View emptyView, View contentView) {
         // Any of these views may be null; every show method checks each one before touching it.
         this.emptyView = emptyView;
         this.footerView = footerView;

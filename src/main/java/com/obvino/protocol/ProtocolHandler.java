@@ -468,7 +468,7 @@ public class ProtocolHandler {
                         act.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                host.dismissDialog(69905);
+                                host.closeDialog(69905);
                             }
                         });
                     }

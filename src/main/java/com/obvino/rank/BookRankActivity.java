@@ -131,8 +131,8 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
     @Override
     protected void onSkinUpdated() {
         super.onSkinUpdated();
-        topView.setSkin(SkinResourceLoader.getToolbarBackground(this), SkinResourceLoader.getSearchDrawable(this));
-        navigationView.setSkin(SkinResourceLoader.getPagerBackground(navigationView.getContext()),
+        topView.applySkin(SkinResourceLoader.getToolbarBackground(this), SkinResourceLoader.getSearchDrawable(this));
+        navigationView.applySkin(SkinResourceLoader.getPagerBackground(navigationView.getContext()),
                 SkinResourceLoader.getPagerTagBackground(navigationView.getContext()),
                 SkinResourceLoader.getPagerTextNormalColor(navigationView.getContext()),
                 SkinResourceLoader.getPagerTextSelectedColor(navigationView.getContext()));

@@ -66,7 +66,7 @@ public class ReadeEndingActivity extends BaseActivity implements ResultCallback 
         setContentView(R.layout.mb_read_ending_layout);
         topView = (TopView) findViewById(R.id.topview);
 
-        TopViewUtil.setupTopView(activity, topView);
+        TopViewUtil.setup(activity, topView);
         topView.setBacktTitle(R.string.readending_title);
         topView.setBaseActivity(activity);
 

@@ -183,7 +183,7 @@ public class BookReadActivity extends BaseActivity
 	}
 
 	public boolean showExitDialog3() {
-		return showConfirmDialog(69907);
+		return isDialogIgnored(69907);
 	}
 
 	public boolean hideMenu() {
@@ -275,7 +275,7 @@ public class BookReadActivity extends BaseActivity
 	}
 
 	@Override
-	public void onScreenChanged(int whichScreen, int oldScreen) {
+	public void onScreenChange(int whichScreen, int oldScreen) {
 		// Switching to screen 0 refreshes the read view from the controller's pid. Switching to
 		// screen 1 schedules e(105) one second later unless openIndex is 0.
 		if (whichScreen == oldScreen || readController == null) {

@@ -113,7 +113,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         topView.setBackIconVisibility(GONE);
         topView.setRightButtomsVisibility(GONE);
         topView.setCenterTitleVisibility(GONE);
-        topView.setSkin(0);
+        topView.applySkin(null, null);
         android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         topView.getBackView().setOnClickListener(this);
         contentLay.addView(topView, lp);
@@ -153,7 +153,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         mTabText.add(getResources().getString(R.string.readhelpview_1));
         mTabText.add(getResources().getString(R.string.readhelpview_2));
         navigationView.setOnTabClickListenser(this);
-        navigationView.setTabTexts(mTabText);
+        navigationView.setTabs(mTabText);
 
         scrollLayout = new HorizonScrollLayout(getContext(), null);
         android.widget.LinearLayout.LayoutParams scrollLP = new android.widget.LinearLayout.LayoutParams(
@@ -236,7 +236,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
     }
 
     @Override
-    public void onPageChanged(int pageIndex, int positionOffset) {
+    public void onScreenChange(int pageIndex, int positionOffset) {
     }
 
     public boolean isEditing() {

@@ -50,7 +50,7 @@ public class BookRecentlyReadActivity extends BaseActivity {
         listView.setLayoutParams(layoutParams);
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.readhistory_llyt_content);
         contentLayout.addView(listView);
-        TopViewUtil.bindTopView(self, listView.titleBar);
+        TopViewUtil.setup(self, listView.titleBar);
         restartIfSessionInvalid();
 
         // Must run after listView is assigned, because it reads listView.titleBar.

@@ -95,7 +95,7 @@ public class RechargeActivity extends BaseActivity implements RechargeWebViewCli
         }
 
         if (!TextUtils.isEmpty(rightText)) {
-            topView.setCustomText(rightText);
+            topView.setCustom1String(rightText);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -179,7 +179,7 @@ public class RechargeActivity extends BaseActivity implements RechargeWebViewCli
         onSkinUpdated();
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-        OverlayUtils.applyOverlay(this, maskView, false);
+        OverlayUtils.updateOverlay(this, maskView, false);
         Logger.debug("url:" + url);
     }
 
@@ -289,7 +289,7 @@ public class RechargeActivity extends BaseActivity implements RechargeWebViewCli
     @Override
     protected void onNightModeUpdated() {
         super.onNightModeUpdated();
-        OverlayUtils.applyOverlay(this, maskView, true);
+        OverlayUtils.updateOverlay(this, maskView, true);
     }
 
 

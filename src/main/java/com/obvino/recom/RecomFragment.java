@@ -127,7 +127,7 @@ public class RecomFragment extends BaseFragment implements View.OnClickListener,
 		listView = (ListViewExt) result.findViewById(R.id.lsv);
 		adapter = new RecomAdapter(this.activity);
 		footerView = new ListViewBottom(activity2);
-		footerView.setState(0);
+		footerView.setFooterState(0);
 		footerView.setOnClickReuqest(this);
 		listView.addFooterView(footerView);
 		// Reaching the list edge acts as a footer click, which loads the next page. Once page
@@ -207,7 +207,7 @@ public class RecomFragment extends BaseFragment implements View.OnClickListener,
 		request.addParam("size", count);
 		request.setCallback(this);
 		RequestExecutor.getInstance().execute(request);
-		footerView.setState(3);
+		footerView.setFooterState(3);
 	}
 
 	@Override
@@ -219,11 +219,11 @@ public class RecomFragment extends BaseFragment implements View.OnClickListener,
 			@Override
 			public void run() {
 				if (adapter.getItems() != null && adapter.getItems().size() > 0) {
-					footerView.setState(2);
+					footerView.setFooterState(2);
 					Logger.log(getClass().getSimpleName(), "here occurs a net error>>>>>>>网络连接不好，请稍候再试");
 				} else {
 					netFailView.setVisibility(View.VISIBLE);
-					footerView.setState(0);
+					footerView.setFooterState(0);
 				}
 			}
 		});
@@ -275,7 +275,7 @@ public class RecomFragment extends BaseFragment implements View.OnClickListener,
 							}
 							adapter.notifyDataSetChanged();// 跟新数据
 						}
-						footerView.setState(1);
+						footerView.setFooterState(1);
 						page++;
 						// With 2 total pages, after pages 0 and 1 page is 2, which is greater than
 						// 1, so the footer is removed.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.obvino.GlobalVar;
 import com.obvino.appcenter.AppCenterActivity;
-import com.obvino.base.BaseListAdapter;
+import com.obvino.adapter.BaseListAdapter;
 import com.obvino.util.AnimationUtil;
 import com.obvino.util.ImageLoader;
 import com.obvino.util.ToastUtils;

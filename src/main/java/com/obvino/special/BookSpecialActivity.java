@@ -38,7 +38,7 @@ public class BookSpecialActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mb_book_special);
         topView = (TopView) findViewById(R.id.topview);
-        TopViewUtil.initTopView(activity, topView);
+        TopViewUtil.setup(activity, topView);
         topView.setBaseActivity(activity);
         specialLayout = (LinearLayout) findViewById(R.id.special_ly);
         final Intent intent = this.getIntent();

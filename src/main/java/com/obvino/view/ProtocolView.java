@@ -77,7 +77,7 @@ public class ProtocolView extends AbsoluteLayout
                     long l2 = l % 0x15180L / 3600L;
                     long l3 = l % 3600L / 60L;
                     long l4 = l % 60L;
-                    countdowncontrol.setText((new StringBuilder()).append(formatTimeUnit(l1)).append(getResources().getString(R.string.protocolview_1)).append(formatTimeUnit(l2)).append(getResources().getString(R.string.protocolview_2)).append(formatTimeUnit(l3)).append(getResources().getString(R.string.protocolview_3)).append(formatTimeUnit(l4)).append(getResources().getString(R.string.protocolview_3)).toString());
+                    countdowncontrol.setText((new StringBuilder()).append(formatTimeUnit(l1)).append(getResources().getString(R.string.protocolview_1)).append(formatTimeUnit(l2)).append(getResources().getString(R.string.protocolview_2)).append(formatTimeUnit(l3)).append(getResources().getString(R.string.protocolview_3)).append(formatTimeUnit(l4)).append(getResources().getString(R.string.protocolview_4)).toString());
                 }
                 j++;
             } while(true);

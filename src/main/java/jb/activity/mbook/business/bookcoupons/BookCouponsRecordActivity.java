@@ -164,7 +164,7 @@ public class BookCouponsRecordActivity extends BaseActivity implements ResultCal
         titles.add(getResources().getString(R.string.mb_record_overdue));
 
         navigationView.setOnTabClickListenser(this);
-        navigationView.setTitles(titles);
+        navigationView.setTabs(titles);
 
         horizonScrollLayout.setBounceScroll(false);
         horizonScrollLayout.setOnScrollListener(this);
@@ -339,8 +339,8 @@ public class BookCouponsRecordActivity extends BaseActivity implements ResultCal
     @Override
     protected void onSkinUpdated() {
         super.onSkinUpdated();
-        topView.updateSkin(SkinResourceLoader.getToolbarBackground(this),SkinResourceLoader.getSearchDrawable(this));
-        navigationView.updateSkin(SkinResourceLoader.getPagerBackground(this),
+        topView.applySkin(SkinResourceLoader.getToolbarBackground(this),SkinResourceLoader.getSearchDrawable(this));
+        navigationView.applySkin(SkinResourceLoader.getPagerBackground(this),
                 SkinResourceLoader.getPagerTagBackground(this),
                 SkinResourceLoader.getPagerTextNormalColor(this),
                 SkinResourceLoader.getPagerTextSelectedColor(this));

@@ -38,7 +38,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         //findview
         drawer = (BilateralPaneLayout) findViewById(R.id.main_sp_main);
         // The drawer's child at index 1 is the view handed to TopViewUtil.
-        TopViewUtil.setupTopView(self, drawer.getChildAt(1));
+        TopViewUtil.setup(self, drawer.getChildAt(1));
         drawer.setPanelSlideListener(self);
         
         findViewById(R.id.main_ibtn_openuserinfo).setOnClickListener(self);

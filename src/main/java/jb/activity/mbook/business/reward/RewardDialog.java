@@ -152,7 +152,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher , View.OnCli
 	 * instance exists yet.
 	 */
 	@Override
-	protected void initData(Context context) {
+	protected void init(Context context) {
 		itemViews = new ArrayList<TextView>();
 		
 		coverLoader = new ExecutorImageLoader();

@@ -141,7 +141,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onSkinUpdated() {
 		super.onSkinUpdated();
-		topView.setSkin(SkinResourceLoader.getToolbarBackground(topView.getContext()),
+		topView.applySkin(SkinResourceLoader.getToolbarBackground(topView.getContext()),
 				SkinResourceLoader.getSearchDrawable(topView.getContext()));
 	}
 
@@ -158,7 +158,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 		commentList = (ListViewExt) findViewById(R.id.lsv);
 		footerBottom = new ListViewBottom(this);
 		footerBottom.setOnClickReuqest(this);
-		footerBottom.setState(0);
+		footerBottom.setFooterState(0);
 		commentList.addFooterView(footerBottom);
 		// Reaching the list edge reuses the footer's own click handling, the same path as tapping
 		// it.
@@ -191,7 +191,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 		publishButton = (Button) findViewById(R.id.topic_comment_publish);
 		publishButton.setOnClickListener(this);
 		commentInput.addTextChangedListener(this);
-		TopViewUtil.apply(this, topView);
+		TopViewUtil.setup(this, topView);
 		onSkinUpdated();
 	}
 
@@ -237,7 +237,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void run() {
-				footerBottom.setState(3);
+				footerBottom.setFooterState(3);
 			}
 		});
 	}
@@ -560,7 +560,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 					public void run() {
 
 						if (pageIndex < topicComments.getTotalPages()) {
-							footerBottom.setState(1);
+							footerBottom.setFooterState(1);
 						} else {
 							commentList.removeFooterView(footerBottom);
 						}
@@ -606,7 +606,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 				Logger.log(TAG, request.getStatusCode2());
 				loadingView.setVisibility(View.GONE);
 				if (request.getCacheKey().equals("topic_comment_data")) {
-					footerBottom.setState(2);
+					footerBottom.setFooterState(2);
 				} else if (request.getCacheKey().equals("topic_page_data")) {
 					netFailView.setVisibility(View.VISIBLE);
 				} else if (request.getCacheKey().equals(
@@ -638,7 +638,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 					emptyHeader.setImageDrawable(getResources().getDrawable(R.drawable.emry_reply));
 					commentList.addHeaderView(emptyHeader);
 					if (request.getCacheKey().equals("topic_comment_data")) {
-						footerBottom.setState(0);
+						footerBottom.setFooterState(0);
 					} else {
 						ToastUtils.showShortToastResource(TopicActivity.this, R.string.net_error_tip);
 					}
@@ -650,7 +650,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 				@Override
 				public void run() {
 					if (request.getCacheKey().equals("topic_comment_data")) {
-						footerBottom.setState(2);
+						footerBottom.setFooterState(2);
 					} else if (request.getCacheKey().equals(
 							"topic_deliver_comment")) {
 						ToastUtils.showShortToastResource(TopicActivity.this,

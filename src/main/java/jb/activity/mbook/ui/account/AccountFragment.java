@@ -348,7 +348,7 @@ public class AccountFragment extends BaseFragment<HomeContract.Presenter>
     public void refreshSkin() {
         super.refreshSkin();
 
-        topView.setSkin(SkinResourceLoader.getToolbarBackground(topView.getContext()),
+        topView.applySkin(SkinResourceLoader.getToolbarBackground(topView.getContext()),
                 SkinResourceLoader.getSearchDrawable(topView.getContext()));
     }
 

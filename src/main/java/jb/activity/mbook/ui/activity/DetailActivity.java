@@ -84,9 +84,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initStatusBar() {
-        statusBarConfig.color(R.color.white)
-                .darkText(true)
-                .apply();
+        statusBarConfig.statusBarColor(R.color.white)
+                .darkFont(true)
+                .init();
     }
 
 
@@ -95,7 +95,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_detail);
-        statusBarConfig = StatusBarBuilder.of(this);
+        statusBarConfig = StatusBarBuilder.with(this);
         initStatusBar();
         loadFailView = findViewById(R.id.rl_loading_fail);
         progressBar = (ProgressBar)findViewById(R.id.myProgressBar);

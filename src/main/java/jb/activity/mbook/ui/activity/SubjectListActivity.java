@@ -78,7 +78,7 @@ public class SubjectListActivity extends BaseActivity {
         requestParams = new HashMap<String, Object>();
         topView.setBacktTitle("专题");
         topView.setBaseActivity(this);
-        topView.setSkin(SkinResourceLoader.getTopBackground(this), SkinResourceLoader.getTopTextColor(this));
+        topView.applySkin(SkinResourceLoader.getToolbarBackground(this), SkinResourceLoader.getSearchDrawable(this));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SubjectListAdapter(this);

@@ -133,7 +133,7 @@ public class RankingFragment extends Fragment implements HorizonScrollLayout.OnS
 	}
 	
 	@Override
-	public void onScreenSelected(int screen, int sURL) {
+	public void onScreenChange(int screen, int sURL) {
 		// Every screen selection calls load on that page's loader, including pages already loaded.
 		rankPages.get(screen).load();
 	}

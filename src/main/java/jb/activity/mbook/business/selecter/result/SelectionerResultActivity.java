@@ -41,7 +41,7 @@ public class SelectionerResultActivity extends BaseActivity{
         setContentView(R.layout.mb_selectioner_result);
 
         topView = findViewById(R.id.topview);
-        TopViewUtil.initTopView(this, topView);
+        TopViewUtil.setup(this, topView);
         topView.setBacktTitle(R.string.selection_tip);
         topView.setBaseActivity(this);
         listView = findViewById(R.id.listview);

@@ -83,7 +83,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_feedback);
         topView = (TopView) findViewById(R.id.topview);
-        TopViewUtil.initTopView(activity, topView);
+        TopViewUtil.setup(activity, topView);
         topView.setBacktTitle(R.string.feedback_title);
         topView.setBaseActivity(activity);
         topView.setRightButtomsVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onSkinUpdated() {
         super.onSkinUpdated();
-        topView.setSkinDrawables(SkinResourceLoader.getToolbarBackground(activity),
+        topView.applySkin(SkinResourceLoader.getToolbarBackground(activity),
                 SkinResourceLoader.getSearchDrawable(activity));
     }
 
@@ -144,9 +144,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     private void setupStatusBar() {
         StatusBarBuilder.with(this)
-                .color(R.color.white)
-                .darkIcons(true)
-                .apply();
+                .statusBarColor(R.color.white)
+                .darkFont(true)
+                .init();
     }
 
     @Override

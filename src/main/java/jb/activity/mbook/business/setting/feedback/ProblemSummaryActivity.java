@@ -36,7 +36,7 @@ public class ProblemSummaryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_feedback_problem_summary);
         topView = (TopView) findViewById(R.id.topview);
-        TopViewUtil.initTopView(activity, topView);
+        TopViewUtil.setup(activity, topView);
         topView.setBacktTitle(R.string.summary_title);
         topView.setBaseActivity(activity);
         topView.setRightButtomsVisibility(View.GONE);
@@ -63,7 +63,7 @@ public class ProblemSummaryActivity extends BaseActivity {
     @Override
     protected void onSkinUpdated() {
         super.onSkinUpdated();
-        topView.setSkinDrawables(SkinResourceLoader.getToolbarBackground(activity),
+        topView.applySkin(SkinResourceLoader.getToolbarBackground(activity),
                 SkinResourceLoader.getSearchDrawable(activity));
     }
 
