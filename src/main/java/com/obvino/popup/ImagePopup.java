@@ -141,7 +141,7 @@ ImageLoader.ImageLoadListener{
 		setOutsideTouchable(true);
 		setBackgroundDrawable(new BitmapDrawable());
 		setAnimationStyle(R.style.popupWindowAnimation);
-		showAtLocation(((Activity)context).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		showAtLocation((View) ((Activity)context).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 	}
 	
 	@Override
