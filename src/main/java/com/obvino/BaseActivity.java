@@ -69,7 +69,7 @@ public class BaseActivity<T> extends Activity implements DialogHost {
 
         request.setCallback(new ResultCallback() {
             @Override
-            public void onNoNetwork(ApiRequest request) {
+            public void onStart2(ApiRequest request) {
                 Logger.log("login notNetConnection:" + request.getResponse());
             }
 

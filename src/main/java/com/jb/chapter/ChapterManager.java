@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.obvino.http.ApiRequest;
-import com.obvino.http.RequestCallback;
+import com.obvino.http.ResultCallback;
 import com.obvino.protocol.control.BaseControl;
 import com.obvino.protocol.control.dataControl.ChapterIndex;
 import com.obvino.protocol.control.layout.Pagination;
@@ -24,7 +24,7 @@ import jb.activity.mbook.R;
  * on one low-priority HandlerThread. It is also the callback for the chapter-index request started
  * by downloadBook.
  */
-public class ChapterManager implements RequestCallback {
+public class ChapterManager implements ResultCallback {
 
 	private static ChapterManager instance;
 

@@ -153,7 +153,7 @@ public class CssCache implements ResultCallback {
 	}
 
 	@Override
-	public void onStart(ApiRequest request) {
+	public void onStart2(ApiRequest request) {
 
 	}
 

@@ -40,7 +40,7 @@ public class DirDownloadWorker implements ResultCallback, Runnable {
 	}
 
 	@Override
-	public void onStart(ApiRequest request) {
+	public void onStart2(ApiRequest request) {
 
 		owner.notifyFailed();
 	}

@@ -15,7 +15,7 @@ import com.obvino.bookshelf.BookshelfManager;
 import com.obvino.database.BookManager;
 import com.obvino.database.BookRecord;
 import com.obvino.feeList.FeeListDialog;
-import com.obvino.http.Request;
+import com.obvino.http.LegacyRequest;
 import com.obvino.readending.ReadeEndingActivity;
 import com.obvino.readpage.BookReadActivity;
 import com.obvino.util.ByteWriter;
@@ -51,7 +51,7 @@ import jb.activity.mbook.utils.log.Logger;
 
 import org.apache.http.HttpResponse;
 
-public class ReadPageLoader extends ReadController implements Request.Callback {
+public class ReadPageLoader extends ReadController implements LegacyRequest.Callback {
     /**
      * -1 means no start word is pending. A value from the "fwi" parameter is applied to the next
      * parsed chapter only, then reset.
@@ -770,7 +770,7 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
         } else {
             str = UrlParams.removeParam(str, "ishtml");
         }
-        Request request = new Request(str);
+        LegacyRequest request = new LegacyRequest(str);
         // Extra parameters are added only when both arrays are present and of equal length.
         // Otherwise they are left out.
         if (!(strArr == null || strArr2 == null || strArr2.length != strArr.length)) {
@@ -935,7 +935,7 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
     }
 
     @Override
-    public void onNoNetwork(Request request) {
+    public void onNoNetwork(LegacyRequest request) {
         Logger.log("notNetConnection");
         notifyHostRefresh();
         if (request != null) {
@@ -948,13 +948,13 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
     }
 
     @Override
-    public void onError(Request request) {
+    public void onError(LegacyRequest request) {
         Logger.log("error");
         onNoNetwork(request);
     }
 
     @Override
-    public void onResponse(Request request, HttpResponse httpResponse) {
+    public void onResponse(LegacyRequest request, HttpResponse httpResponse) {
         BookContentInfo bookContentInfo;
         Logger.log("handleResponse");
         // Any status other than 200 is handled like a lost connection.
@@ -1026,7 +1026,7 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
             if (UrlParams.getInt(url, "p") > this.chapterCount && this.chapterCount > 0) {
                 showToast(this.activity.getResources().getString(R.string.lastChptrAlready), 0);
                 markEndReached();
-                if (GlobalVar.startData.shouldShowEnding()) {
+                if (GlobalVar.startData.isShowEndingPage()) {
                     openEndingPage(this.bookId2);
                 }
                 z = true;
@@ -1053,7 +1053,7 @@ public class ReadPageLoader extends ReadController implements Request.Callback {
     }
 
     @Override
-    public void onComplete(Request request) {
+    public void onComplete(LegacyRequest request) {
         Logger.log("finish");
     }
 

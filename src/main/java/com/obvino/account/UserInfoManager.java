@@ -40,9 +40,9 @@ public class UserInfoManager extends UserInfoObservable implements
     public void requestUserInfo(boolean lazy, String flush) {
         HttpRequest request = new HttpRequest();
         request.setMethod(HttpRequest.HttpMethod.GET);
-        request.addParam2("c", "Api");
-        request.addParam2("m", "home");
-        request.addParam2("a", "userinfo");
+        request.addParam("c", "Api");
+        request.addParam("m", "home");
+        request.addParam("a", "userinfo");
 
         request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         request.setCallback(this);

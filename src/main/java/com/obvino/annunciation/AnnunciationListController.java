@@ -39,7 +39,7 @@ public class AnnunciationListController extends ScrollLoadListener {
         req.addParam("id", annunciationId);
         // Category 0, used by single-list screens, sends no "ty". "pn" carries the page to fetch.
         if (this.categoryType > 0) req.addParam("ty", categoryType);
-        req.addStringParam("pn", "" + pageNumber);
+        req.addParam("pn", "" + pageNumber);
         RequestExecutor.getInstance().execute(req);
     }
 

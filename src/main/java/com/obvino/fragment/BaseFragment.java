@@ -128,7 +128,7 @@ public class BaseFragment<T> implements KeyEvent.Callback, HorizonScrollLayout.S
 		httpRequest.addParam("c", "Api");
 		httpRequest.addParam("m", "home");
 		httpRequest.addParam("a", "login");
-		httpRequest.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
+		httpRequest.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
 		httpRequest.setCallback(new ResultCallback()
 		{
 			@Override
@@ -177,19 +177,19 @@ public class BaseFragment<T> implements KeyEvent.Callback, HorizonScrollLayout.S
 			}
 
 			@Override
-			public void onNoConnection(ApiRequest request)
+			public void onStart2(ApiRequest request)
 			{
 				Logger.debug("login notNetConnection:" + request.getResponse());
 			}
 
 			@Override
-			public void onError(ApiRequest request)
+			public void onSuccess(ApiRequest request)
 			{
 				Logger.debug("login error:" + request.getResponse());
 			}
 
 			@Override
-			public void onFinish(ApiRequest request)
+			public void onError(ApiRequest request)
 			{
 				Logger.debug("login finish:" + request.getResponse());
 			}
@@ -202,7 +202,7 @@ public class BaseFragment<T> implements KeyEvent.Callback, HorizonScrollLayout.S
 				return false;
 			}
 		});
-		httpRequest.send();
+		httpRequest.start();
 	}
 
 	public void setRootVisibility(int vis)

@@ -262,7 +262,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
         request.setCallback(new ResultCallback() {
 
             @Override
-            public void onStart(ApiRequest request) {
+            public void onStart2(ApiRequest request) {
 
             }
 
@@ -302,17 +302,17 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
             }
 
             @Override
-            public void onError(ApiRequest request) {
+            public void onSuccess(ApiRequest request) {
                 Logger.debug("login error:" + request.getResponse());
             }
 
 
             @Override
-            public void onFinish(ApiRequest request) {
+            public void onError(ApiRequest request) {
                 Logger.debug("login finish:"+request.getResponse());
             }
         });
-        request.execute();
+        request.start();
     }
 
     private void saveLoginUser(String ggid,String userName, int vip) {

@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.obvino.GlobalVar;
+import com.obvino.prefs.LocalSettings;
 import com.obvino.protocol.ProtocolType;
 import com.obvino.protocol.ResponseParser;
 import com.obvino.protocol.control.BaseControl;
@@ -28,7 +29,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import jb.activity.mbook.BurnApp;
-import jb.activity.mbook.business.config.ConfigManager;
 import jb.activity.mbook.utils.log.Logger;
 
 import org.apache.http.HttpEntity;
@@ -85,11 +85,11 @@ public class ApiRequest implements Runnable
 
     private String label = null;
     private String cacheKey;
-    private ConfigManager settings;
+    private LocalSettings settings;
     public ApiRequest()
     {
         super();
-        settings = ConfigManager.getInstance();
+        settings = LocalSettings.getInstance();
     }
 
 	public ApiRequest(int funId) {
@@ -101,7 +101,7 @@ public class ApiRequest implements Runnable
 		addParam("userid", GlobalVar.getGGNum());
 		addParam("unionid", GlobalVar.UNION_ID);
 
-        settings = ConfigManager.getInstance();
+        settings = LocalSettings.getInstance();
 
 	}
 	/**
@@ -574,7 +574,7 @@ public class ApiRequest implements Runnable
     private boolean isCallbackAlive() {
         return callbackRef!=null
                 && callbackRef.get()!=null
-                && !callbackRef.get().isDestroyed();
+                && !callbackRef.get().isCancelled();
     }
 
     /**

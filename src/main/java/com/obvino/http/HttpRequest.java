@@ -253,7 +253,7 @@ public class HttpRequest extends ApiRequest {
 			}
 			HttpEntity stringEntity = null;
 			try {
-				stringEntity = new StringEntity(json.toString(), "utf-8");
+				stringEntity = new StringEntity(json.toString(), "text/plain", "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

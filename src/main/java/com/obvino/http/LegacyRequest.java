@@ -78,7 +78,7 @@ public class LegacyRequest implements Runnable
 
         	HttpParams mParams = client.getParams();
             if (NetworkType.getType(RequestExecutor.getInstance().getContext()) == -1) {
-                if(callback!=null&&!callback.isDestroyed()){
+                if(callback!=null&&!callback.isCancelled()){
                     callback.onNoNetwork(this);
                 }
             } else{
@@ -98,14 +98,14 @@ public class LegacyRequest implements Runnable
                 HttpResponse response = client.execute(post);
                 // Recorded only after execute returns, so failed requests are not counted.
                 StatsRecorder.getInstance().record("request", url);
-                if(callback!=null&&!callback.isDestroyed()){
+                if(callback!=null&&!callback.isCancelled()){
                     callback.onResponse(this, response);
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            if(callback!=null&&!callback.isDestroyed()){
+            if(callback!=null&&!callback.isCancelled()){
                 callback.onError(this);
             }
         }
@@ -119,7 +119,7 @@ public class LegacyRequest implements Runnable
             }
         }
 
-        if(callback!=null&&!callback.isDestroyed()){
+        if(callback!=null&&!callback.isCancelled()){
             callback.onComplete(this);
         }
     }

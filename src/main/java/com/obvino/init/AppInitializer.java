@@ -12,6 +12,7 @@ import com.obvino.http.ResultCallback;
 import com.obvino.prefs.DeviceInfo;
 import com.obvino.prefs.LocalSettings;
 import com.obvino.prefs.UserInfoStore;
+import com.obvino.protocol.WebUrls;
 import com.obvino.protocol.control.BaseControl;
 import com.obvino.protocol.control.layout.AppConfig;
 import com.obvino.protocol.control.layout.CodeMessage;
@@ -25,7 +26,7 @@ import com.obvino.util.StatsRecorder;
 import com.obvino.util.UrlParams;
 import com.jb.chapter.ChapterManager;
 import com.jb.css.CssCache;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.List;
@@ -168,6 +169,7 @@ public class AppInitializer implements ResultCallback {
             // The host is built from http_prex plus the first tab entry, unless a local IP is in
             // use.
             GlobalVar.host = GlobalVar.http_prex + startData.getTabs().get(0);
+            WebUrls.reload();
         }
 
         String lPage = startData.getLastKeyword();
@@ -194,7 +196,7 @@ public class AppInitializer implements ResultCallback {
             LocalSettings.getInstance().putString2("bsSuperRecomText", recomText);
         }
 
-        BookInfo2 logoInfo = startData.getCouponsText();
+        BookInfo2 logoInfo = startData.getSelectedChannel();
         if (logoInfo != null) {
             LocalSettings.getInstance().putLong2("startLogoStartTime", logoInfo.getStartTime());
             LocalSettings.getInstance().putLong2("startLogoEndTime", logoInfo.getEndTime());

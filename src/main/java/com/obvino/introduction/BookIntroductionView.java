@@ -1454,8 +1454,8 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         HttpRequest request = new HttpRequest();
         request.setMethod(HttpRequest.HttpMethod.GET);
         request.setContentType("application/json;charset=utf-8");
-        request.setProtocol(ProtocolType.PROTOCOL_JSON_PARSRE);
-        request.setPath("/base/book/yifenqianbuy?");
+        request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
+        request.setUrl(GlobalVar.host + "/base/book/yifenqianbuy");
         request.setCacheKey("OneCentBuy");
 
         request.addParam("gg", GlobalVar.getGGNum());
@@ -1466,7 +1466,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         request.addParam("token", AppUtils.buildSignature());
 
         request.setCallback(this);
-        request.send();
+        request.start();
     }
 
     private void handleOneCentResult(final String result)

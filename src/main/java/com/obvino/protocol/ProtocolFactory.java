@@ -1,40 +1,40 @@
 package com.obvino.protocol;
 
 import com.obvino.protocol.control.BaseControl;
-import com.obvino.protocol.control.dataControl.DCGetCoupons;
-import com.obvino.protocol.control.dataControl.DCCouponDetails;
-import com.obvino.protocol.control.dataControl.DCResBrowse;
-import com.obvino.protocol.control.dataControl.DCCoupon;
-import com.obvino.protocol.control.dataControl.MessageControl;
-import com.obvino.protocol.control.dataControl.DCUserNameCheck;
-import com.obvino.protocol.control.dataControl.DCBrowseList;
+import com.obvino.protocol.control.dataControl.DCRecordList;
+import com.obvino.protocol.control.dataControl.DCDataList;
+import com.obvino.protocol.control.dataControl.DCTopicList;
+import com.obvino.protocol.control.dataControl.DCTypefaceList;
+import com.obvino.protocol.control.dataControl.TypeList;
+import com.obvino.protocol.control.dataControl.DataList;
+import com.obvino.protocol.control.dataControl.UserInfoControl;
 import com.obvino.protocol.control.dataControl.DCUserPic;
-import com.obvino.protocol.control.dataControl.DCHomeCount;
-import com.obvino.protocol.control.dataControl.DCKeyword;
-import com.obvino.protocol.control.dataControl.DCShopCar;
-import com.obvino.protocol.control.dataControl.DCClassList;
-import com.obvino.protocol.control.dataControl.DCOrderClass;
-import com.obvino.protocol.control.dataControl.DCUser;
-import com.obvino.protocol.control.dataControl.DCOrderStatus;
-import com.obvino.protocol.control.dataControl.DCMyAccount;
-import com.obvino.protocol.control.dataControl.DCSendCode;
-import com.obvino.protocol.control.dataControl.DCLogout;
-import com.obvino.protocol.control.dataControl.DCVersion;
-import com.obvino.protocol.control.dataControl.DCRecharge;
-import com.obvino.protocol.control.dataControl.DCRegister;
-import com.obvino.protocol.control.dataControl.DCCollect;
-import com.obvino.protocol.control.dataControl.DCOrder;
-import com.obvino.protocol.control.dataControl.DCResBook;
+import com.obvino.protocol.control.dataControl.BookSummary;
+import com.obvino.protocol.control.dataControl.ChapterIndex;
+import com.obvino.protocol.control.dataControl.CommentList;
+import com.obvino.protocol.control.dataControl.BookComments;
+import com.obvino.protocol.control.dataControl.BookDirList;
+import com.obvino.protocol.control.dataControl.OrderIdInfo;
+import com.obvino.protocol.control.dataControl.LevelGuide;
+import com.obvino.protocol.control.dataControl.MessageList;
+import com.obvino.protocol.control.dataControl.BundleInfo;
+import com.obvino.protocol.control.dataControl.MonthlyDataPage;
+import com.obvino.protocol.control.dataControl.NewestList;
+import com.obvino.protocol.control.dataControl.OrderIdInfo2;
+import com.obvino.protocol.control.dataControl.PersonalMonthlyList;
+import com.obvino.protocol.control.dataControl.RecItem;
+import com.obvino.protocol.control.dataControl.RecListAndBookList;
+import com.obvino.protocol.control.dataControl.RecordList;
 import com.obvino.protocol.control.dataControl.DCFeeList;
-import com.obvino.protocol.control.dataControl.DCGetData;
-import com.obvino.protocol.control.dataControl.DCData;
-import com.obvino.protocol.control.dataControl.DCAddShopCar;
-import com.obvino.protocol.control.dataControl.DCLogin;
-import com.obvino.protocol.control.dataControl.DCOrderData;
-import com.obvino.protocol.control.dataControl.DCChangePassword;
-import com.obvino.protocol.control.layout.BasicControl;
+import com.obvino.protocol.control.dataControl.BookContent;
+import com.obvino.protocol.control.dataControl.BookList2;
+import com.obvino.protocol.control.dataControl.BookList;
+import com.obvino.protocol.control.dataControl.BookBagList;
+import com.obvino.protocol.control.dataControl.DCAccountList;
+import com.obvino.protocol.control.dataControl.ActionResult;
+import com.obvino.protocol.control.layout.ToastMessage;
 import com.obvino.protocol.control.layout.CommonPage;
-import com.obvino.protocol.control.layout.TextBox;
+import com.obvino.protocol.control.layout.PopupPage;
 
 import java.io.DataInputStream;
 
@@ -61,67 +61,67 @@ public class ProtocolFactory {
 		// nothing falls through.
 		switch(dataType) {
 		case 20001:
-			return new MessageControl(data);
+			return new TypeList(data);
 		case 20002:
-			return new DCData(data);
+			return new BookList2(data);
 		case 20003:
-			return new DCShopCar(data);
+			return new CommentList(data);
 		case 20004:
-			return new DCOrderClass(data);
+			return new BookDirList(data);
 		case 20005:
-			return new DCResBrowse(data);
+			return new DCTopicList(data);
 		case 20006:
-			return new DCHomeCount(data);
+			return new BookSummary(data);
 		case 20007:
-			return new DCGetData(data);
+			return new BookContent(data);
 		case 20008:
 			return new DCFeeList(data);
 		case 20009:
-			return new DCCollect(data);
+			return new RecItem(data);
 		case 20010:
-			return new DCBrowseList(data);
+			return new UserInfoControl(data);
 		case 20011:
-			return new DCResBook(data);
+			return new RecordList(data);
 		case 20012:
-			return new DCRecharge(data);
+			return new OrderIdInfo2(data);
 		case 20013:
-			return new DCUser(data);
+			return new OrderIdInfo(data);
 		case 20015:
-			return new DCAddShopCar(data);
+			return new BookList(data);
 		case 20017:
-			return new DCLogin(data);
+			return new BookBagList(data);
 		case 20018:
-			return new DCMyAccount(data);
+			return new MessageList(data);
 		case 20019:
-			return new DCVersion(data);
+			return new NewestList(data);
 		case 20020:
-			return new DCOrderData(data);
+			return new DCAccountList(data);
 		case 20021:
-			return new DCLogout(data);
+			return new MonthlyDataPage(data);
 		case 20022:
-			return new DCRegister(data);
+			return new PersonalMonthlyList(data);
 		case 20023:
-			return new DCSendCode(data);
+			return new BundleInfo(data);
 		case 20024:
-			return new DCUserNameCheck(data);
+			return new DataList(data);
 		case 20025:
-			return new DCChangePassword(data);
+			return new ActionResult(data);
 		case 20028:
-			return new DCCouponDetails(data);
+			return new DCDataList(data);
 		case 20029:
-			return new DCCoupon(data);
+			return new DCTypefaceList(data);
 		case 20033:
-			return new DCKeyword(data);
+			return new ChapterIndex(data);
 		case 20034:
 			return new DCUserPic(data);
 		case 20035:
-			return new DCOrderStatus(data);
+			return new LevelGuide(data);
 		case 20036:
-			return new DCGetCoupons(data);
+			return new DCRecordList(data);
 		case 20037:
-			return new DCOrder(data);
+			return new RecListAndBookList(data);
 		case 20038:
-			return new DCClassList(data);
+			return new BookComments(data);
 		// 20040 is parsed by the same class as 20008.
 		case 20040:
 			return new DCFeeList(data);
@@ -149,9 +149,9 @@ public class ProtocolFactory {
 		// 30000-range code passed to createControl.
 		switch(dataType) {
 		case 30001:
-			return new BasicControl(in);
+			return new ToastMessage(in);
 		case 30002:
-			return new TextBox(in);
+			return new PopupPage(in);
 		case 30003:
 			return new CommonPage(in);
 		default:

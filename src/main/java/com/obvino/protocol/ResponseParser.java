@@ -325,7 +325,7 @@ public class ResponseParser {
         long endTime = paramDataInputStream.readLong();
         localBookInfo1.setEndTime(endTime);
         int type = paramDataInputStream.readInt();
-        localBookInfo1.setType(type);
+        localBookInfo1.setImgVersion(String.valueOf(type));
         int k = paramDataInputStream.readInt();
         ArrayList<IdName> localArrayList = new ArrayList<IdName>();
         for (int index = 0; index < k; index++) {
@@ -333,7 +333,7 @@ public class ResponseParser {
             String name = paramDataInputStream.readUTF();
             localArrayList.add(new IdName(id, name));
         }
-        localBookInfo1.setItems(localArrayList);
+        localBookInfo1.setImageList(localArrayList);
         paramAppConfig.setSelectedChannel(localBookInfo1);
     }
 
@@ -722,7 +722,7 @@ public class ResponseParser {
             String author = dataInputStream.readUTF();
             String url = dataInputStream.readUTF();
             byte type = dataInputStream.readByte();
-            aShareInfo.add(new ShareInfo(id, name, author, url, type));
+            aShareInfo.add(new ShareInfo(name, author, url, null, type));
         }
         ItemListMessage localItemListMessage = new ItemListMessage(title, description, aShareInfo);
         callback.deliverControl(localItemListMessage, streamResponse.isCompressed());

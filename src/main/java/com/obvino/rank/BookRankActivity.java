@@ -54,7 +54,7 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
         scrollLayout.setOnScrollListener(this);
 
         scrollLayout.setOnScrollPositionListenser(navigationView);
-        bookRanks = AppConfig.getRankList();  //一个页面导航的菜单集合
+        bookRanks = AppConfig.getRankTabs();  //一个页面导航的菜单集合
 
         List<String> pageNames = new ArrayList<String>();
         for (int i = 0; i < bookRanks.size(); i++) {

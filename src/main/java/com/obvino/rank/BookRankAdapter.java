@@ -159,7 +159,7 @@ public class BookRankAdapter extends BaseBookAdapter implements AdapterView.OnIt
 		else
 			holder.endTag.setVisibility(View.GONE);
 
-		loadCover(holder.cover, R.drawable.mb_default_obvino_cover,book.getImage().getUrl());
+		loadCover(holder.cover, R.drawable.mb_default_obvino_cover,book.getCover().getUrl());
 		holder.bookName.setText(book.getName());
 		holder.author.setText(book.getAuthor());
 		holder.category.setText(book.getCategory());

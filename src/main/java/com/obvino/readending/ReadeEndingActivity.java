@@ -134,8 +134,8 @@ public class ReadeEndingActivity extends BaseActivity implements ResultCallback 
         // A fresh request is built each time, which replaces the one the static preload may have
         // left.
         fileNameRequest = new ApiRequest(55049);
-        fileNameRequest.addStringParam("bktp", booktp);
-        fileNameRequest.addStringParam("flname", filename);
+        fileNameRequest.addParam("bktp", booktp);
+        fileNameRequest.addParam("flname", filename);
         fileNameRequest.setUseCache(true);
         fileNameRequest.setCallback(this);
         RequestExecutor.getInstance().execute(fileNameRequest);
@@ -145,7 +145,7 @@ public class ReadeEndingActivity extends BaseActivity implements ResultCallback 
     public static void loadByTypeAndName(String flname, int tp) {
         fileNameRequest = new ApiRequest(55049);
         fileNameRequest.addParam("bktp", tp);
-        fileNameRequest.addStringParam("flname", URLEncoder.encode(flname));
+        fileNameRequest.addParam("flname", URLEncoder.encode(flname));
         fileNameRequest.setUseCache(true);
         boolean interceptable = fileNameRequest.isCached();
         if (!interceptable) {

@@ -850,7 +850,7 @@ public class BookReadActivity extends BaseActivity
 		}
 		HttpRequest httpRequest = new HttpRequest();
 		httpRequest.setMethod(HttpRequest.HttpMethod.GET);
-		httpRequest.setProtocol(ProtocolType.PROTOCOL_JSON_PARSRE);
+		httpRequest.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
 		httpRequest.addParam("c", "Api");
 		httpRequest.addParam("m", "home");
 		httpRequest.addParam("a", "experienceup");
@@ -884,8 +884,8 @@ public class BookReadActivity extends BaseActivity
 			}
 
 		});
-		Log.e("Reading", "一开始进入书库>>>>url : " + httpRequest.getUrl());
-		httpRequest.execute();
+		Log.e("Reading", "一开始进入书库>>>>url : " + httpRequest.buildUrl());
+		httpRequest.start();
 
 	}
 

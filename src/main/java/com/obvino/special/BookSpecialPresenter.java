@@ -45,7 +45,7 @@ public class BookSpecialPresenter extends ListLoadController {
     }
 
     @Override
-    public void onNetFail(ApiRequest req) {
+    public void onStart2(ApiRequest req) {
         // The failure view is updated on the handler's thread.
         handler.post(new Runnable() {
             @Override

@@ -1,9 +1,11 @@
 package com.obvino.typeface;
 
-import a.a.e.d_2;
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -106,7 +108,7 @@ public class TypefaceManager implements DownloadListener2
                     {
                         try
                         {
-                            fontList = com.a.a.a_2.a(json, FontResults.class).getList();
+                            fontList = com.alibaba.fastjson.JSON.parseObject(json, FontResults.class).getList();
                             currentType = prefs.getInt(KEY_CURRENT_TYPEFACE, 0);
                             if (currentType != 0)
                             {
@@ -168,10 +170,10 @@ public class TypefaceManager implements DownloadListener2
         // The request runs inside subscribe, and the list is cached there before it is emitted. A
         // null result completes without emitting; an exception reaches the second consumer, which
         // only logs it.
-        f_2.a(new h_2<FontResults>()
+        Observable.create(new ObservableOnSubscribe<FontResults>()
         {
             @Override
-            public void subscribe(g_2<FontResults> e) throws Exception
+            public void subscribe(ObservableEmitter<FontResults> e) throws Exception
             {
                 try
                 {
@@ -179,21 +181,21 @@ public class TypefaceManager implements DownloadListener2
                     Logger.debug(results);
                     if (results == null)
                     {
-                        e.i_();
+                        e.onComplete();
                     }
                     else
                     {
                         cacheFontList(results);
-                        e.a(results);
-                        e.i_();
+                        e.onNext(results);
+                        e.onComplete();
                     }
                 }
                 catch (Exception e1)
                 {
-                    e.a(e1);
+                    e.onError(e1);
                 }
             }
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(new d_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 cacheResults((FontResults) o);
@@ -204,14 +206,14 @@ public class TypefaceManager implements DownloadListener2
                 Logger.debug(results);
 
             }
-        }, new d_2() {
+        }, new Consumer() {
             @Override
             public void accept(Object throwable) throws Exception {
                 handleError((Throwable) throwable);
             }
 
             public void handleError(Throwable throwable) throws Exception {
-                Logger.error(throwable);
+                Logger.printError(throwable);
 
             }
         });
@@ -222,7 +224,7 @@ public class TypefaceManager implements DownloadListener2
         // A null or empty list is not stored, so an earlier cached list survives.
         if (results != null && results.getList() != null && results.getList().size() > 0)
         {
-            String json = com.a.a.a_2.a(results);
+            String json = com.alibaba.fastjson.JSON.toJSONString(results);
             PreferenceUtils.setStringPref(BurnApp.getInstance(), "font_panel", json);
             fontList = results.getList();
         }

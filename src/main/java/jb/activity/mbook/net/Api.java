@@ -16,24 +16,24 @@ import jb.activity.mbook.net.annotation.ParamName;
 public interface Api {
     String signInWelfareUrl = GlobalVar.host + "/webApp/reader/SignInWelfare/index.html?";
 
-    @MethodName(value = "http://task.reader-app.example/index.php?c=home&m=Task&a=indexajax&taskid=2|1")
+    @MethodName(value = "?c=home&m=Task&a=indexajax&taskid=2|1")
     BaseResponse getTaskInfo(@ParamName(name = "userid") String id);
 
-    @MethodName(value = "http://api.reader-app.example/index.php?m=home&c=Api&a=getfonturl")
+    @MethodName(value = "?m=home&c=Api&a=getfonturl")
     FontResults getFontUrl(@ParamMarker HashMap<String, String> params);
 
-    @MethodName(value = "http://api.reader-app.example/index.php?m=home&c=Api&a=smsDown")
+    @MethodName(value = "?m=home&c=Api&a=smsDown")
     CheckCodeBean requestSmsCode(@ParamMarker HashMap<String, String> params);
 
-    @MethodName(value = "http://api.reader-app.example/index.php?m=home&c=Api&a=smsCheck")
+    @MethodName(value = "?m=home&c=Api&a=smsCheck")
     BaseResponse verifySmsCode(@ParamMarker HashMap<String, String> params);
 
-    @MethodName(value = "http://api.reader-app.example/index.php?m=home&c=Api&a=updateNickName")
+    @MethodName(value = "?m=home&c=Api&a=updateNickName")
     BaseResponse updateNickName(@ParamMarker HashMap<String, String> params);
 
-    @MethodName(value = "http://api.reader-app.example/home/Api/getMenuBatch?")
+    @MethodName(value = "/home/Api/getMenuBatch?")
     PreLoadVideoBean getPreloadVideos(@ParamMarker HashMap<String, String> params);
 
-    @MethodName(value = "http://api.reader-app.example/home/Api/orderMenuBatch?")
+    @MethodName(value = "/home/Api/orderMenuBatch?")
     FreePurchaseBean orderPreloadVideos(@ParamMarker HashMap<String, String> params);
 }

@@ -2,6 +2,8 @@ package jb.activity.mbook.net;
 
 import android.text.TextUtils;
 
+import com.obvino.GlobalVar;
+
 import jb.activity.mbook.net.annotation.MethodName;
 import jb.activity.mbook.net.annotation.ParamMarker;
 import jb.activity.mbook.net.annotation.ParamName;
@@ -55,7 +57,7 @@ public class BaseHttp {
                 String url = "";
                 for (Annotation annotation : annotationTypes) {
                     if (annotation instanceof MethodName) {
-                        url = ((MethodName) annotation).value();
+                        url = GlobalVar.http_host + ((MethodName) annotation).value();
                     }
                 }
                 if (!TextUtils.isEmpty(urlOverride)) {
@@ -99,12 +101,12 @@ public class BaseHttp {
                 }
                 if (syncEnabled) {
                     try {
-						String respStr = requestBuilder.buildCall().execute().e().d();
+						String respStr = requestBuilder.buildCall().executeSync().body().string();
                         Logger.log(url + " respStr>>>" + respStr);
                         if (returnType == Void.class) {
                             return respStr;
                         }
-                        return com.a.a.a_2.a(respStr, returnType, new com.a.a.c.b_2[0]);
+                        return com.alibaba.fastjson.JSON.parseObject(respStr, returnType, new com.alibaba.fastjson.parser.Feature[0]);
                     } catch (Exception e) {//捕获异常不抛出，返回null
                         Logger.log(e.getMessage());
                     }

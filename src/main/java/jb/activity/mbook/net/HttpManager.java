@@ -2,10 +2,10 @@ package jb.activity.mbook.net;
 
 import android.os.Build;
 
-import c.aa;
-import c.e_2;
-import c.f;
-import c.v;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import com.obvino.GlobalVar;
 
@@ -15,10 +15,10 @@ import java.util.HashMap;
 import jb.activity.mbook.BurnApp;
 import jb.activity.mbook.UserModel;
 import jb.activity.mbook.net.builder.RequestBuilder;
-import jb.activity.mbook.net.call.RequestCall;
+import jb.activity.mbook.net.request.RequestCall;
 
 public class HttpManager {
-	private v httpClient;
+	private OkHttpClient httpClient;
 	private volatile static HttpManager instance;
 	private MainThreadExecutor mainExecutor;
 
@@ -64,16 +64,16 @@ public class HttpManager {
 		return sb.toString();
 	}
 
-	public HttpManager(v rawClient) {
+	public HttpManager(OkHttpClient rawClient) {
 		if (rawClient == null) {
-			httpClient = new v();
+			httpClient = new OkHttpClient();
 		} else {
 			httpClient = rawClient;
 		}
 		mainExecutor = MainThreadExecutor.getInstance();
 	}
 
-	public static HttpManager getInstance(v rawClient) {
+	public static HttpManager getInstance(OkHttpClient rawClient) {
 		if (instance == null) {
 			synchronized (HttpManager.class) {
 				if (instance == null) {
@@ -88,7 +88,7 @@ public class HttpManager {
 		return getInstance(null);
 	}
 
-	public v getClient() {
+	public OkHttpClient getClient() {
 		return httpClient;
 	}
 
@@ -101,22 +101,22 @@ public class HttpManager {
 			callback = ResponseCallback.EMPTY_CALLBACK;
 		}
 		final ResponseCallback resolved = callback;
-		final int id = requestCall.getRequest().getId();
-		requestCall.getCall().a(new f() {
+		final int id = requestCall.getRequest().getRequestCode();
+		requestCall.getCall().enqueue(new Callback() {
 			@Override
-			public void a(e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				deliverError(call, e, resolved, id);
 			}
 
 			@Override
-			public void a(e_2 call, aa response) {
+			public void onResponse(Call call, Response response) {
 				try {
-					if (call.b()) {
+					if (call.isCanceled()) {
 						deliverError(call, new IOException("Canceled!"), resolved, id);
 						return;
 					}
 					if (!resolved.isSuccessful(response, id)) {//服务器正常回复，但是http code 不是2xx
-						deliverError(call, new IOException("request failed , reponse's code is : " + response.a()), resolved, id);
+						deliverError(call, new IOException("request failed , reponse's code is : " + response.code()), resolved, id);
 						return;
 					}
 
@@ -125,14 +125,14 @@ public class HttpManager {
 				} catch (Exception e) {
 					deliverError(call, e, resolved, id);//解析出现异常
 				} finally {
-					if (response.e() != null)
-						response.e().close();
+					if (response.body() != null)
+						response.body().close();
 				}
 			}
 		});
 	}
 
-	public void deliverError(final e_2 call, final Exception e, final ResponseCallback callback, final int id) {
+	public void deliverError(final Call call, final Exception e, final ResponseCallback callback, final int id) {
 		if (callback == null) return;
 		mainExecutor.execute(new Runnable() {
 			@Override

@@ -1,8 +1,8 @@
 package jb.activity.mbook.net;
 
-import c.aa;
-import c.e_2;
-import c.y;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import jb.activity.mbook.utils.log.Logger;
 
@@ -15,17 +15,17 @@ public abstract class ResponseCallback<T> {
         }
 
         @Override
-        public void onError( e_2 call, Exception e, int id) {
+        public void onError( Call call, Exception e, int id) {
 
         }
 
         @Override
-        public Object parseResponse(aa response, int id) throws Exception {
+        public Object parseResponse(Response response, int id) throws Exception {
             return null;
         }
     };
 
-    public void onResponseHeaders(y request, int id) {
+    public void onResponseHeaders(Request request, int id) {
     }
 
     public void onRequestDone(int id) {
@@ -34,15 +34,15 @@ public abstract class ResponseCallback<T> {
 
     public abstract void onSuccess(T response, int id);
 
-    public boolean isSuccessful(aa response, int id) {
-        return response.b();
+    public boolean isSuccessful(Response response, int id) {
+        return response.isSuccessful();
     }
 
-    public Object parseResponse(aa response, int id) throws Exception {
-        return response.e().d();
+    public Object parseResponse(Response response, int id) throws Exception {
+        return response.body().string();
     }
 
-    public void onError(e_2 call, Exception e, int id) {//通用error回调。
+    public void onError(Call call, Exception e, int id) {//通用error回调。
         Logger.log("on http Error id>>" + id);
     }
 

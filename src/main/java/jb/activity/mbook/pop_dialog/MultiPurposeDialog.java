@@ -237,10 +237,10 @@ public class MultiPurposeDialog extends BaseActivity implements View.OnClickList
         request.setUrl(GlobalVar.host + "/book60/rest/func/popupWinStatistics");
         request.setMethod(HttpRequest.HttpMethod.POST);
         request.setContentType("application/json;charset=utf-8");
-        request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
+        request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         request.addParam("data", array);
 
-        request.send();
+        request.start();
 
     }
 

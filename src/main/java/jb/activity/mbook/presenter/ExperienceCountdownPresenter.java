@@ -114,9 +114,9 @@ public class ExperienceCountdownPresenter extends BasePresenter<ExperienceContra
         request.addParam("c", "Api");
         request.addParam("m", "home");
         request.addParam("a", "experiencedown");
-        request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
+        request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         request.setCallback(this);
-        request.send();
+        request.start();
     }
 
     /**

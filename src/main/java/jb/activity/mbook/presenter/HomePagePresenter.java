@@ -83,7 +83,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
     @Override
     public void sendRequest(String receiver){
         ApiRequest apiRequest = new ApiRequest(receiver);
-        apiRequest.setListener(this);
+        apiRequest.setCallback(this);
         apiRequest.start();
     }
 
@@ -101,7 +101,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
         request.addParam("c", "Api");
         request.addParam("m", "home");
         request.addParam("a", "userinfo");
-        request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
+        request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         request.setCallback(new ResultCallback() {
             @Override
             public void onStart2(ApiRequest request) {
@@ -170,7 +170,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
                 return false;
             }
         });
-        request.send();
+        request.start();
     }
 
     /**
@@ -187,7 +187,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
         request.addParam("c", "Api");
         request.addParam("m", "home");
         request.addParam("a", "experiencedown");
-        request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
+        request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         request.setCallback(new ResultCallback() {
             @Override
             public void onStart2(ApiRequest request) {
@@ -231,7 +231,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
                 return false;
             }
         });
-        request.send();
+        request.start();
 
     }
 

@@ -135,7 +135,7 @@ public class BookList2 implements CompositeControl {
 	public ImageControl getImage(int index) {
 		// This has no null or range check. Call it only with 0 <= index < getCount(); otherwise
 		// the null list or List.get throws.
-		return this.bookList.get(index).getImageControl();
+		return this.bookList.get(index).getCover();
 	}
 
 	@Override

@@ -135,6 +135,13 @@ public class ButtonControl implements ControlElement, CompositeControl {
      * 高度
      */
     public int height;
+    /**
+     * Right and bottom edges and the text's origin (baseline), set by BlockLayout.
+     */
+    public int xRight;
+    public int yBottom;
+    public int textX;
+    public int textY;
 
     /**
      * X间距

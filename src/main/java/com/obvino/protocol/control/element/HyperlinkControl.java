@@ -60,6 +60,11 @@ public class HyperlinkControl implements BaseControl, ControlElement {
 	public int[][] rects = null;
 
 	/**
+	 * Space between its lines, set by BlockLayout.
+	 */
+	public int lineSpacing;
+
+	/**
 	 * 获取行数
 	 */
 	public int rowCount;

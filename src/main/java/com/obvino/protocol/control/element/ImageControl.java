@@ -50,6 +50,11 @@ public class ImageControl implements ControlElement, CompositeControl {
 	 * 图片高度
 	 */
 	public int height;
+	/**
+	 * Right and bottom edges, set by BlockLayout.
+	 */
+	public int xRight;
+	public int yBottom;
 
 	/**
 	 * X间距

@@ -280,11 +280,11 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         HttpRequest request = new HttpRequest();
         request.setMethod(HttpRequest.HttpMethod.GET);
         request.setUrl(GlobalVar.host + GlobalVar.NEW_INTERFACE_FLAG + "/freeBook/oldBookShelfMove");
-        request.addDataParam("gg", GlobalVar.getGGNum());
-        request.addDataParam("openid", openId);
+        request.addParam("gg", GlobalVar.getGGNum());
+        request.addParam("openid", openId);
         request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         request.setCallback(this);
-        request.setFunId("syncshelf");
+        request.setCacheKey("syncshelf");
         jb.activity.mbook.utils.log.Logger.info("synFreeShelf>>>>url : " + request.buildUrl());
         request.start();
     }
@@ -413,15 +413,15 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     private void requestFirstLogin() {
         HttpRequest request = new HttpRequest();
         request.setMethod(HttpRequest.HttpMethod.GET);
-        request.setUrl("https://app.example/index.php");
-        request.addDataParam("c", "home");
-        request.addDataParam("m", "api");
-        request.addDataParam("a", "login");
-        request.addDataParam("vps", GlobalVar.getKA());
-        request.addDataParam("channel", GlobalVar.channel);
+        request.setUrl(GlobalVar.http_host);
+        request.addParam("c", "home");
+        request.addParam("m", "api");
+        request.addParam("a", "login");
+        request.addParam("vps", GlobalVar.getKA());
+        request.addParam("channel", GlobalVar.channel);
         request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         request.setCallback(this);
-        request.setFunId("login");
+        request.setCacheKey("login");
         Log.e("UserLogin", "firstLogin>>>>url : " + request.buildUrl());
         request.start();
     }

@@ -157,20 +157,20 @@ public class ReadingUploadTask extends TimerTask implements ResultCallback, Imag
 		request = new HttpRequest();
 		request.setMethod(HttpMethod.GET);
 		// 解析方式
-		request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
+		request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
 
 		request.addParam("c", "Api");
 		request.addParam("m", "home");
 		request.addParam("a", "experienceup");
-		request.addIntParam("read_duration", readDuration);
+		request.addParam("read_duration", readDuration);
 
 		request.addParam("sign", buildSign());
 		request.addParam("bookid", bookId);
 		// 设置监听的接口
 		request.setCallback(ReadingUploadTask.this);
 
-		Log.e("Reading", "统计阅读时长>>>>url : " + request.getUrl());
-		request.send();
+		Log.e("Reading", "统计阅读时长>>>>url : " + request.buildUrl());
+		request.start();
 	}
 
 	// ---------显示浮层and加载图片-----------

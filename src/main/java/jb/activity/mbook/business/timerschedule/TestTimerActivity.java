@@ -46,19 +46,19 @@ public class TestTimerActivity extends Activity implements ResultCallback {
 		HttpRequest httpRequest = new HttpRequest();
 		httpRequest.setMethod(HttpMethod.POST);
 		httpRequest.setContentType("application/json;charset=utf-8");
-		httpRequest.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
+		httpRequest.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
 		String reqUrl = "/v1/coupons/collectReadTime?";
 		httpRequest.setUrl(reqUrl);
 
-		httpRequest.addIntParam("readTime", 30);
+		httpRequest.addParam("readTime", 30);
 		// readTime is fixed at 30. The signature is sent as the "data" body parameter.
 		httpRequest.addBodyParam("data", getSignKey());
 
 		// 设置监听的接口
 		httpRequest.setCallback(this);
 
-		Logger.log("ReadingDuration", "url : " + httpRequest.getUrl());
-		httpRequest.send();
+		Logger.log("ReadingDuration", "url : " + httpRequest.buildUrl());
+		httpRequest.start();
 	}
 
 	public String getSignKey() {

@@ -1,8 +1,8 @@
 package jb.activity.mbook.net.request;
 
-import c.r;
-import c.y;
-import c.z;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public abstract class AbstractRequest {
 	protected int requestCode;
 
 
-	protected y.a_2 requestBuilder = new y.a_2();
+	protected Request.Builder requestBuilder = new Request.Builder();
 
 
 	protected AbstractRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers,
@@ -44,7 +44,7 @@ public abstract class AbstractRequest {
 	 * 组装Header
 	 */
 	private void prepareRequest() {
-		requestBuilder.a(url).a(tag);
+		requestBuilder.url(url).tag(tag);
 		addHeaders();
 	}
 
@@ -57,17 +57,17 @@ public abstract class AbstractRequest {
 	 * Order is build body, wrap it with the callback, then build the call; the default wrap
 	 * returns the body unchanged.
 	 */
-	public y newCall(ResponseCallback callback) {
-		z requestBody = buildRequestBody();
+	public Request newCall(ResponseCallback callback) {
+		RequestBody requestBody = buildRequestBody();
 		requestBody = wrapRequestBody(requestBody, callback);
 		return buildOkCall(requestBody);
 	}
 
-	protected abstract y buildOkCall(z requestBody);
+	protected abstract Request buildOkCall(RequestBody requestBody);
 
-	protected abstract z buildRequestBody();
+	protected abstract RequestBody buildRequestBody();
 
-	protected z wrapRequestBody(z requestBody, final ResponseCallback callback) {
+	protected RequestBody wrapRequestBody(RequestBody requestBody, final ResponseCallback callback) {
 		return requestBody;
 	}
 
@@ -76,15 +76,15 @@ public abstract class AbstractRequest {
 	 */
 	protected void addHeaders() {
 
-		r.a_2 builder = new r.a_2();
+		Headers.Builder builder = new Headers.Builder();
 
 		// Nothing is set on requestBuilder when headers is null or empty.
 		if (headers != null && !headers.isEmpty()) {
 			for (String key : headers.keySet()) {
 				String val = headers.get(key);
-				builder.a(key, val);
+				builder.add(key, val);
 			}
-			requestBuilder.a(builder.a());
+			requestBuilder.headers(builder.build());
 		}
 	}
 

@@ -1,7 +1,7 @@
 package jb.activity.mbook.net.request;
 
-import c.y;
-import c.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -12,13 +12,13 @@ public  class PlainRequest extends AbstractRequest {
 	}
 
 	@Override
-	protected y buildOkCall(z requestBody) {
+	protected Request buildOkCall(RequestBody requestBody) {
 		// The body is ignored here; buildRequestBody below always returns null.
-		return requestBuilder.a().b();
+		return requestBuilder.get().build();
 	}
 
 	@Override
-	protected z buildRequestBody() {
+	protected RequestBody buildRequestBody() {
 		return null;
 	}
 }

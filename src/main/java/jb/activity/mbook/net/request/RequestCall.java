@@ -1,9 +1,9 @@
 package jb.activity.mbook.net.request;
 
-import c.aa;
-import c.e_2;
-import c.v;
-import c.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -13,21 +13,21 @@ import jb.activity.mbook.net.ResponseCallback;
 
 public class RequestCall {
 	private AbstractRequest request;
-	private y okRequest;
-	private e_2 call;
+	private Request okRequest;
+	private Call call;
 
 	private long connectTimeout;
 	private long readTimeout;
 	private long writeTimeout;
 
-	private v client;
+	private OkHttpClient client;
 
 	public RequestCall(AbstractRequest request) {
 		this.request = request;
 
 	}
 
-	public e_2 execute(ResponseCallback callback){
+	public Call execute(ResponseCallback callback){
 		okRequest = buildRequest(callback);
 
 		// A separate client is built only when at least one timeout is positive, and unset ones
@@ -37,19 +37,19 @@ public class RequestCall {
 			readTimeout = readTimeout > 0 ? readTimeout : 5 * 1000;
 			writeTimeout = writeTimeout > 0 ? writeTimeout : 5 * 1000;
 
-			client = HttpManager.getDefault().getClient().y()
-					.b(connectTimeout, TimeUnit.MILLISECONDS)
-					.c(readTimeout, TimeUnit.MILLISECONDS)
-					.a(writeTimeout, TimeUnit.MILLISECONDS)
-					.a();
-			call = client.a(okRequest);
+			client = HttpManager.getDefault().getClient().newBuilder()
+					.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+					.readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+					.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+					.build();
+			call = client.newCall(okRequest);
 		} else {
-			call = HttpManager.getDefault().getClient().a(okRequest);
+			call = HttpManager.getDefault().getClient().newCall(okRequest);
 		}
 		return call;
 	}
 
-	private y buildRequest(ResponseCallback callback) {
+	private Request buildRequest(ResponseCallback callback) {
 		return request.newCall(callback);
 	}
 
@@ -62,7 +62,7 @@ public class RequestCall {
 		HttpManager.getDefault().enqueue(this, callback);
 	}
 
-	public e_2 getCall() {
+	public Call getCall() {
 		return call;
 	}
 
@@ -73,8 +73,8 @@ public class RequestCall {
 	/**
 	 * Builds with a null callback; any IOException from call.a() propagates to the caller.
 	 */
-	public aa executeSync() throws IOException {
+	public Response executeSync() throws IOException {
 		execute(null);
-		return call.a();
+		return call.execute();
 	}
 }

@@ -283,7 +283,7 @@ public class AccountFragment extends BaseFragment<HomeContract.Presenter>
         request.addParam("c", "Api");
         request.addParam("m", "home");
         request.addParam("a", "login");
-        request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
+        request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         request.setCallback(new ResultCallback() {
             @Override
             public void onResult(ApiRequest request, final BaseControl result) {
@@ -341,7 +341,7 @@ public class AccountFragment extends BaseFragment<HomeContract.Presenter>
                 return false;
             }
         });
-        request.execute();
+        request.start();
     }
 
     @Override

@@ -139,11 +139,11 @@ public class SubjectListActivity extends BaseActivity {
         httpRequest1.addParam("m", "home");
         httpRequest1.addParam("a", "subjectList");
         httpRequest1.addObjectParam("pn", pageNumber);
-        httpRequest1.setProtocol(ProtocolType.PROTOCOL_JSON_PARSRE);
+        httpRequest1.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         httpRequest1.setCallback(new CallbackAdapter() {
 
             @Override
-            public void onSuccess(ApiRequest request, final BaseControl control) {
+            public void onResult(ApiRequest request, final BaseControl control) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -188,14 +188,14 @@ public class SubjectListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiRequest request) {
-                super.onFailure(request);
+            public void onSuccess(ApiRequest request) {
+                super.onSuccess(request);
                 hideLoading();
                 recyclerView.loadMoreComplete();
                 ToastUtils.showShortToast(SubjectListActivity.this, "没找到相关内容");
             }
         });
-        httpRequest1.execute();
+        httpRequest1.start();
 
     }
 

@@ -92,7 +92,7 @@ public class RankingFragment extends Fragment implements HorizonScrollLayout.OnS
 			mList.setOnScrollListener(null);
 			mList.setFadingEdgeLength(0);
         	
-			BookRankLoader rankPageController = new BookRankLoader(rankTypes.get(i).getUrl(), adapter, mList);
+			BookRankLoader rankPageController = new BookRankLoader(rankTypes.get(i).getType(), adapter, mList);
         	rankPages.add(rankPageController);
 			
 			NetFailShowView mNetFailView = (NetFailShowView) child.findViewById(R.id.netFailView);

@@ -276,8 +276,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
-            request.setCacheable(false);
+            request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
+            request.setUseCache(false);
             request.setCallback(new ResultCallback() {
 
                 @Override
