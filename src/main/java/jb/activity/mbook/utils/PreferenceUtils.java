@@ -222,7 +222,7 @@ public class PreferenceUtils {
 	}
 	public static boolean saveScheduleTime(Context context, long value) {
 		return PreferenceUtils.getScheduleTaskPrefs(context).edit()
-				.putLong("last_schedule_time", value).commit();
+				.putLong("schedule_time", value).commit();
 	}
 	public static boolean setScheduleRecord(Context context, String key, String value) {
 		// A null context or empty key returns without touching storage.
