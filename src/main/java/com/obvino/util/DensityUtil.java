@@ -7,10 +7,14 @@ import android.content.Context;
  */
 public class DensityUtil {
 
+	public static float screenWidth;
+	public static float screenHeight;
 	private static int statusBarHeight;
 
-	/** Reads the status bar height of this screen. */
+	/** Reads the screen size and the status bar height of this screen. */
 	public static void init(Context context) {
+		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+		screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		statusBarHeight = id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
 	}

@@ -18,7 +18,7 @@ public class CountdownControl extends ButtonControl
 
     private String service_time;
     private String count_time;
-    public long remain=0;
+    public long remainingMillis=0;
 
     /**
      * 创建倒计时组件
@@ -55,13 +55,13 @@ public class CountdownControl extends ButtonControl
 
                     // Example: a countdown 90 seconds after the server time gives 90000; an
                     // earlier countdown gives a negative value.
-                    remain=countTime.getTime()-servieTime.getTime();
+                    remainingMillis=countTime.getTime()-servieTime.getTime();
                     text = "99天99时99分99秒";
 
                 } catch (ParseException e) {
                     e.printStackTrace();
                     // An unparseable time resets remain to 0, even if the other time parsed.
-                    remain=0;
+                    remainingMillis=0;
                     text="00天00时00分00秒";
                 }
             }
