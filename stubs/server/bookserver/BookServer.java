@@ -190,6 +190,12 @@ public class BookServer {
                 return replies.token(r);
             case Replies.FUNID_PAGE:
                 return replies.page(r);
+            case Replies.FUNID_READ:
+                return replies.chapterFile(r);
+            case Replies.FUNID_CHAPTER_INDEX:
+                return replies.chapterIndex(r);
+            case Replies.FUNID_DIR:
+                return replies.chapterDir(r);
             default:
                 return replies.bookList(r, funid);
         }

@@ -20,6 +20,9 @@ public class Replies {
     public static final int BLOCK_BOOK_LIST = 20002;
     public static final int BLOCK_USER_INFO = 20010;
     public static final int BLOCK_PAGE = 30003;
+    public static final int BLOCK_DIR_LIST = 20004;
+    public static final int BLOCK_CHAPTER = 20007;
+    public static final int BLOCK_CHAPTER_INDEX = 20033;
 
     /** funids the server answers. */
     public static final int FUNID_START = -1;
@@ -33,6 +36,8 @@ public class Replies {
     public static final int FUNID_TOKEN = 4563;
     /** The reader's funid; content requests carry it beside a=content. */
     public static final int FUNID_READ = 4009;
+    public static final int FUNID_DIR = 4008;
+    public static final int FUNID_CHAPTER_INDEX = 4522;
 
     private final Catalog catalog;
     private final UserStore users;
@@ -510,6 +515,93 @@ public class Replies {
         o.put("lastChapterId", chapter.id - 1);
         o.put("firstPageStartWordIndex", r.getInt(-1, "fwi"));
         return json(o);
+    }
+
+    /**
+     * funid 4009 alone (BookDownloader, a chapter to keep): bookid, p. UTF "evrotia", UTF "ggbook",
+     * header fields, then one 20007 block (BookContent JSON: href, bookid, bookname, author, pid,
+     * pname, newest, content, ishtml); the same lock as a=content. null for an unknown chapter.
+     */
+    public byte[] chapterFile(Request r) {
+        Catalog.Book book = catalog.book(r.getInt(0, "bookid", "id"));
+        Catalog.Chapter chapter = book == null ? null : book.chapter(r.getInt(1, "p", "chapter_id"));
+        if (chapter == null) {
+            return null;
+        }
+        UserStore.User user = identify(r);
+        String text = chapter.text;
+        if (chapter.vip && !book.free && !(user != null && user.vip) && text.indexOf('\n') >= 0) {
+            text = text.substring(0, text.indexOf('\n'));
+        }
+        Map<String, Object> o = Json.object();
+        o.put("href", "funid=" + FUNID_READ + "&bookid=" + book.id + "&p=" + chapter.id);
+        o.put("bookid", book.id);
+        o.put("bookname", book.name);
+        o.put("author", book.author);
+        o.put("pid", chapter.id);
+        o.put("pname", chapter.title);
+        o.put("newest", book.chapters.size());
+        o.put("content", text);
+        o.put("ishtml", 0);
+        Map<String, String> fields = Blocks.fields();
+        fields.put("funid", Integer.toString(FUNID_READ));
+        return Blocks.protocolReply("evrotia", "ggbook", fields, Blocks.blocks(Blocks.json(BLOCK_CHAPTER, o)));
+    }
+
+    /**
+     * funid 4522 (ChapterManager): bookid. One 20033 block (ChapterIndex JSON: bookid, bookname,
+     * isdown, indexes of {start, end}, end not included); null for an unknown book.
+     */
+    public byte[] chapterIndex(Request r) {
+        Catalog.Book book = catalog.book(r.getInt(0, "bookid", "id"));
+        if (book == null) {
+            return null;
+        }
+        Map<String, Object> range = Json.object();
+        range.put("start", 1);
+        range.put("end", book.chapters.size() + 1);
+        List<Object> indexes = new ArrayList<Object>();
+        indexes.add(range);
+        Map<String, Object> o = Json.object();
+        o.put("bookid", book.id);
+        o.put("bookname", book.name);
+        o.put("isdown", true);
+        o.put("indexes", indexes);
+        return protocol(r, "", Blocks.blocks(Blocks.json(BLOCK_CHAPTER_INDEX, o)));
+    }
+
+    /**
+     * funid 4008 (DirDownloadTask): bookid, pn (1-based), ps (page size). One 20004 block
+     * (BookDirList JSON: bookid, bookname, total, totalpage, currentpage, updatetime, dirlist of
+     * {pid, pname, feetype}; feetype 1 for a VIP chapter of a paid book); null for an unknown book.
+     */
+    public byte[] chapterDir(Request r) {
+        Catalog.Book book = catalog.book(r.getInt(0, "bookid", "id"));
+        if (book == null) {
+            return null;
+        }
+        int size = Math.max(1, r.getInt(30, "ps"));
+        int totalPages = Math.max(1, (book.chapters.size() + size - 1) / size);
+        int current = Math.min(Math.max(1, r.getInt(1, "pn")), totalPages);
+        List<Object> list = new ArrayList<Object>();
+        for (int i = (current - 1) * size; i < Math.min(book.chapters.size(), current * size); i++) {
+            Catalog.Chapter c = book.chapters.get(i);
+            Map<String, Object> item = Json.object();
+            item.put("pid", c.id);
+            item.put("pname", c.title);
+            item.put("feetype", c.vip && !book.free ? 1 : 0);
+            list.add(item);
+        }
+        Map<String, Object> o = Json.object();
+        o.put("bookid", book.id);
+        o.put("bookname", book.name);
+        o.put("title", book.name);
+        o.put("total", book.chapters.size());
+        o.put("totalpage", totalPages);
+        o.put("currentpage", current);
+        o.put("updatetime", book.updated);
+        o.put("dirlist", list);
+        return protocol(r, "", Blocks.blocks(Blocks.json(BLOCK_DIR_LIST, o)));
     }
 
     // ---------------------------------------------------------------- fonts

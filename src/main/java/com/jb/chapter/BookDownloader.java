@@ -51,7 +51,14 @@ public class BookDownloader implements LegacyRequest.Callback {
 	public void checkStorage() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File file = new File(filePath);
-			file.exists();
+			// A chapter already on disk is ready; otherwise it is fetched here, on the caller's
+			// thread, before the caller polls the outcome.
+			ready = file.exists();
+			if (!ready) {
+				LegacyRequest request = new LegacyRequest(GlobalVar.http_host + "?funid=4009&bookid=" + folderId + "&p=" + fileId);
+				request.setCallback(this);
+				request.run();
+			}
 		}
 		else {
 			ready = false;
@@ -177,7 +184,7 @@ public class BookDownloader implements LegacyRequest.Callback {
 	            	}
 	            	// The whole buffer is XORed with GlobalVar.getKA() before writing, so a reader
 	            	// must XOR again with the same key.
-	            	os.write(XorCipher.xorBytes(baos.toByteArray(), GlobalVar.getKA()));
+	            	os.write(XorCipher.xorText(baos.toByteArray(), GlobalVar.getKA()));
 	            	flag = true;
 				}
 				catch (IOException e) {

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.obvino.DialogHost;
 import com.obvino.GlobalVar;
 import com.obvino.bookshelf.BookshelfManager;
@@ -676,7 +676,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
             String str2 = new String(writer.toByteArray(), "UTF-8");
             writer.close();
             Logger.log("bookcontent>>>" + str2);
-            info = a_2.a(str2, BookContentInfo.class);
+            info = JSON.parseObject(str2, BookContentInfo.class);
         } catch (Exception e2) {
             Logger.log("bookContent null ==>>" + null + "//" + e2);
             PageCache.deletePage(this.activity, bookId, pageId);
@@ -977,7 +977,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
             String str = new String(bArr, "UTF-8");
             writer.close();
             Logger.log("bookcontent>>>" + str);
-            bookContentInfo = a_2.a(str, BookContentInfo.class);
+            bookContentInfo = JSON.parseObject(str, BookContentInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
             onNoNetwork(request);

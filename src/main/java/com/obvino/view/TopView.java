@@ -60,6 +60,7 @@ public class TopView extends RelativeLayout implements View.OnClickListener {
         backView.addView(backTitle);
         backView.setOnClickListener(this);
         leftCustom = icon(context, R.drawable.mb_topview_button);
+        leftCustom.setId(R.id.fl_left_custom);
         leftCustom.setVisibility(GONE);
         leftTitle = text(context, 18);
         leftTitle.setVisibility(GONE);
@@ -244,6 +245,12 @@ public class TopView extends RelativeLayout implements View.OnClickListener {
 
     public void setCustom1String(String text) {
         custom1.setText(text);
+        custom1.setVisibility(VISIBLE);
+    }
+
+    public void setCustom1Resource(int resId) {
+        custom1.setText("");
+        custom1.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
         custom1.setVisibility(VISIBLE);
     }
 

@@ -126,7 +126,7 @@ public class PageCache {
 		RandomAccessFile out = null;
 		try {
 			// page content is stored encoded with the app key
-			byte[] buf2 = XorCipher.xorBytes(buf, GlobalVar.getKA());
+			byte[] buf2 = XorCipher.xorText(buf, GlobalVar.getKA());
 			// Readers of this file must apply the same XorCipher transform with the same key to
 			// get the page bytes back.
 			out = new RandomAccessFile(pageFile, "rw");

@@ -1,8 +1,8 @@
 package jb.activity.mbook.dao;
 
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 import android.os.Handler;
@@ -195,9 +195,9 @@ public class FloatVideoModel {
          ((BookReadActivity)this.mContext).showLoading();
       }
 
-      f_2.a(new h_2<PreLoadVideoBean>() {
+      Observable.create(new ObservableOnSubscribe<PreLoadVideoBean>() {
          @Override
-         public void subscribe(g_2<PreLoadVideoBean> emitter) throws Exception {
+         public void subscribe(ObservableEmitter<PreLoadVideoBean> emitter) throws Exception {
             Api api = (Api)(new BaseHttp()).sync().create(Api.class);
 
             try {
@@ -223,14 +223,14 @@ public class FloatVideoModel {
                }
 
                Logger.debug(bean);
-               emitter.a(bean);
-               emitter.i_();
+               emitter.onNext(bean);
+               emitter.onComplete();
             } catch (Exception e) {
-               emitter.a(e);
+               emitter.onError(e);
             }
 
          }
-      }).b(a.a.h.a_2.c()).a(a.a.a.b.a_2.a()).a(new a.a.e.d_2<PreLoadVideoBean>() {
+      }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<PreLoadVideoBean>() {
          public void accept(PreLoadVideoBean bean) throws Exception {
             // The video is counted only when the banner is visible; the chapter string is stored
             // either way.
@@ -261,14 +261,14 @@ public class FloatVideoModel {
             }
 
          }
-      }, new a.a.e.d_2<Throwable>() {
+      }, new io.reactivex.functions.Consumer<Throwable>() {
          // The error path only hides loading and logs; no toast is shown.
          public void accept(Throwable throwable) throws Exception {
             if(FloatVideoModel.this.mContext instanceof BookReadActivity) {
                ((BookReadActivity)FloatVideoModel.this.mContext).hideLoading();
             }
 
-            Logger.error(throwable);
+            Logger.error(String.valueOf(throwable));
          }
       });
    }

@@ -31,7 +31,7 @@ import com.tortetix.gomopay.bean.OrderInfo;
 import com.tortetix.gomopay.googlepay.callback.IPayListener;
 import com.tortetix.gomopay.googlepay.core.PayResult;
 import com.jb.sign.SignUtils;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -171,7 +171,7 @@ public class ObviNoContact extends RechargeJsInterface {
             public void run() {
                 if (GlobalVar.wxApi != null && GlobalVar.wxApi.getWXAppSupportAPI() >= 0x22000001) {
                     PayReq req = new PayReq();
-                    req.appId = GlobalVar.startData.getWxAppId();
+                    req.appId = GlobalVar.startData.getWxPayAppId();
                     req.partnerId = GlobalVar.startData.getWxPartnerId();
                     req.prepayId = prepayid;
                     req.nonceStr = noncestr;
@@ -206,7 +206,7 @@ public class ObviNoContact extends RechargeJsInterface {
             public void run() {
                 if (GlobalVar.wxApi != null && GlobalVar.wxApi.getWXAppSupportAPI() >= 0x22000001) {
                     PayReq req = new PayReq();
-                    req.appId = GlobalVar.startData.getWxAppId();
+                    req.appId = GlobalVar.startData.getWxPayAppId();
                     req.partnerId = GlobalVar.startData.getWxPartnerId();
                     req.prepayId = prepayid;
                     req.nonceStr = noncestr;

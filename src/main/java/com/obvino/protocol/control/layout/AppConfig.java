@@ -72,6 +72,9 @@ public class AppConfig implements BaseControl {
 	private int adFlag;
 	private int freeGetState;
 	private String wxPayAppId = "";
+	private String wxPartnerId = "";
+	private String wxAppKey = "";
+	private String wxPackageValue = "";
 	private boolean showEndingPage;
 	private BookInfo2 selectedChannel;
 	private Bitmap avatarBitmap;
@@ -360,6 +363,19 @@ public class AppConfig implements BaseControl {
 	/** Nothing in the start config sets it. */
 	public String getWxPayAppId() {
 		return wxPayAppId;
+	}
+
+	/** WeChat pay's partner id, app key and package value: the start config sends none. */
+	public String getWxPartnerId() {
+		return wxPartnerId;
+	}
+
+	public String getWxAppKey() {
+		return wxAppKey;
+	}
+
+	public String getWxPackageValue() {
+		return wxPackageValue;
 	}
 
 	/** Nothing in the start config sets it. */

@@ -50,7 +50,7 @@ public class DetailWebFragment extends Fragment{
     private CacheWebView webView;
     private ProgressBar progressBar;
     private String url;
-  a.a.b.a_2 controller;
+  io.reactivex.disposables.CompositeDisposable controller;
   private int index;
     private View failView;
     private boolean loadFailed = false;
@@ -234,7 +234,7 @@ public class DetailWebFragment extends Fragment{
         isShowing = false;
         releaseWebView();
         if (controller != null)
-        controller.c();
+        controller.dispose();
     }
 
     public void releaseWebView(){

@@ -61,7 +61,7 @@ import org.json.JSONObject;
 import ren.yale.android.cachewebviewlib.CacheWebView;
 
 public class DetailActivity extends BaseActivity implements View.OnClickListener{
-    a.a.b.a_2 disposables;
+    io.reactivex.disposables.CompositeDisposable disposables;
     private ProgressBar progressBar;
     private CacheWebView webView;
     private TextView titleView;
@@ -122,11 +122,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         statusBarView.setBackgroundColor(getResources().getColor(R.color._B5000000));
         OverlayUtils.updateOverlay(this, statusBarView, false);
 
-        disposables = new a.a.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         //接收分享结果
-        a.a.c_2<Object> flowable = EventBus.getInstance().toObservable()
-                .f();
-        disposables.a(flowable.a(a.a.a.b.a_2.a()).a(new a.a.e.d_2<Object>() {
+        io.reactivex.Flowable<Object> flowable = EventBus.getInstance().toObservable()
+                .onBackpressureBuffer();
+        disposables.add(flowable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 if (o instanceof ShareResult) {
@@ -384,7 +384,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         isReading = false;
         destroyWebView();
-        disposables.c();
+        disposables.dispose();
     }
     public void destroyWebView() {
         if (webView != null) {

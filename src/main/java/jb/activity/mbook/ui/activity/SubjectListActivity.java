@@ -157,7 +157,7 @@ public class SubjectListActivity extends BaseActivity {
                             }
                             Logger.log("content>>" + content);
                             if (TextUtils.isEmpty(content)) return;
-                            SubjectListBean subjectListBean = com.a.a.a_2.a(content, SubjectListBean.class);
+                            SubjectListBean subjectListBean = com.alibaba.fastjson.JSON.parseObject(content, SubjectListBean.class);
                             List<SubjectListBean.BookListBean> book_list = subjectListBean.getBook_list();
                             if (book_list == null) return;
                             if (book_list != null && book_list.size() >= 10) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.bean.SubjectListBean;
@@ -38,7 +38,7 @@ public class SubjectViewHolder extends RecyclerView.ViewHolder {
 		contentView.setText(bean.getDetail());
 		// Wraps the issue number as "第…期", e.g. issue 12 shows "第12期".
 		subContentView.setText("第" + bean.getIssue() + "期");
-		e_2.a(activity).a(bean.getImgsrc()).a(coverView);
+		Glide.with(activity).load(bean.getImgsrc()).into(coverView);
 		
 		// The listener is replaced on every bind, so a recycled row opens the subject it currently
 		// shows.
