@@ -8,8 +8,6 @@ public abstract class RechargeJsInterface {
 
     public abstract void showOpringTip();
 
-    public abstract void run();
-
     public abstract void sms(String server, String number, String content, String appID);
 
     public abstract void closeOpringTip(String content);
