@@ -142,7 +142,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                         Api apiService = new BaseHttp().create(Api.class, new ResponseCallback() {
                                             @Override
                                             public void onSuccess(Object result, int code) {
-                                                Logger.log(result);
+                                                Logger.log(String.valueOf(result));
                                             }
                                         });
                                         apiService.getTaskInfo(UserModel.ggid);
@@ -299,7 +299,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             intent.setData(Uri.parse(url));
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.show(this, "您没有安装客户端");
+            ToastUtils.showShortToast(this, "您没有安装客户端");
         }
     }
 
