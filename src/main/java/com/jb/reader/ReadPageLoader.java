@@ -416,7 +416,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
                 if (ReadPageLoader.this.readEngine == null) {
                     return;
                 }
-                ReadPageLoader.this.readEngine.showChapter(ReadPageLoader.this.bookId2, segment, 1 == ReadPageLoader.this.loadMode);
+                ReadPageLoader.this.readEngine.showSegment(ReadPageLoader.this.bookId2, segment, 1 == ReadPageLoader.this.loadMode);
                 ReadPageLoader.this.loadMode = 0;
                 if (ReadPageLoader.this.readActivity != null) {
                     ReadPageLoader.this.readActivity.handleMenuDialog(false);
