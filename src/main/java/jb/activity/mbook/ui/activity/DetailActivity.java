@@ -61,7 +61,7 @@ import org.json.JSONObject;
 import ren.yale.android.cachewebviewlib.CacheWebView;
 
 public class DetailActivity extends BaseActivity implements View.OnClickListener{
-    a.a.b.a_2 disposables;
+    io.reactivex.disposables.CompositeDisposable disposables;
     private ProgressBar progressBar;
     private CacheWebView webView;
     private TextView titleView;
@@ -122,11 +122,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         statusBarView.setBackgroundColor(getResources().getColor(R.color._B5000000));
         OverlayUtils.updateOverlay(this, statusBarView, false);
 
-        disposables = new a.a.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         //接收分享结果
-        a.a.c_2<Object> flowable = EventBus.getInstance().toObservable()
-                .f();
-        disposables.a(flowable.a(a.a.a.b.a_2.a()).a(new a.a.e.d_2<Object>() {
+        io.reactivex.Flowable<Object> flowable = EventBus.getInstance().toObservable()
+                .onBackpressureBuffer();
+        disposables.add(flowable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 if (o instanceof ShareResult) {
@@ -142,7 +142,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                         Api apiService = new BaseHttp().create(Api.class, new ResponseCallback() {
                                             @Override
                                             public void onSuccess(Object result, int code) {
-                                                Logger.log(result);
+                                                Logger.log(String.valueOf(result));
                                             }
                                         });
                                         apiService.getTaskInfo(UserModel.ggid);
@@ -299,7 +299,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             intent.setData(Uri.parse(url));
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.show(this, "您没有安装客户端");
+            ToastUtils.showShortToast(this, "您没有安装客户端");
         }
     }
 
@@ -384,7 +384,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         isReading = false;
         destroyWebView();
-        disposables.c();
+        disposables.dispose();
     }
     public void destroyWebView() {
         if (webView != null) {
