@@ -535,4 +535,11 @@ public class BaseActivity<T> extends Activity implements DialogHost {
     public Activity getActivity() {
         return this;
     }
+
+    /** Back to the main screen, closing the screens above it. */
+    public void goHome() {
+        Intent intent = new Intent(this, com.obvino.fragment.BookFragmentActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+    }
 }

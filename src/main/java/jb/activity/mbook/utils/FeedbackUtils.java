@@ -2,7 +2,7 @@ package jb.activity.mbook.utils;
 
 import android.text.TextUtils;
 
-import http.RequestCall;
+import okhttp3.Call;
 import jb.activity.mbook.net.HttpManager;
 import jb.activity.mbook.net.ResponseCallback;
 import jb.activity.mbook.utils.log.Logger;
@@ -13,14 +13,14 @@ public class FeedbackUtils {
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        HttpManager.newRequestBuilder().appendCommonParams(content).commonParams().execute(new ResponseCallback() {
+        HttpManager.newRequestBuilder().setUrl(HttpManager.appendCommonParams(content)).buildCall().execute(new ResponseCallback() {
             @Override
             public void onSuccess(Object response, int postTag) {
                 Logger.log("feedback:" + response.toString());
             }
 
             @Override
-            public void onError(RequestCall call, Exception e, int postTag) {
+            public void onError(Call call, Exception e, int postTag) {
                 Logger.log("feedback:" + e.getMessage());
             }
         });
@@ -30,6 +30,6 @@ public class FeedbackUtils {
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        HttpManager.newRequestBuilder().appendCommonParams(content).commonParams().execute(callback);
+        HttpManager.newRequestBuilder().setUrl(HttpManager.appendCommonParams(content)).buildCall().execute(callback);
     }
 }
