@@ -1,6 +1,11 @@
 package com.obvino.fragment;
 
-import a.a.f_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -124,7 +129,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
     private TabBar tabBar;
     private View maskView;
 
-    private a.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private ImageView foundDot;
     private ImageView accountDot;
 
@@ -200,9 +205,9 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
     @Override
     protected void onStart() {
         super.onStart();
-        disposables = new a.a.b.a_2();
-        a.a.c_2<Object> as = EventBus.getInstance().toObservable().f();
-        disposables.a(as.a(a.a.a.b.a_2.a()).a(new a.a.e.d_2<Object>() {
+        disposables = new CompositeDisposable();
+        Flowable<Object> as = EventBus.getInstance().toObservable().onBackpressureLatest();
+        disposables.add(as.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 Logger.debug("i am on the way ++++++++++++" + o);
@@ -224,7 +229,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
     @Override
     protected void onStop() {
         super.onStop();
-        disposables.c();
+        disposables.clear();
     }
 
     /**
@@ -281,13 +286,13 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
                         if(control instanceof NamedControl) {
                             String text = ((NamedControl) control).getText();
                             Logger.debug(text);
-                            com.a.a.e_2 jo = com.a.a.e_2.b(text);
+                            com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSONObject.parseObject(text);
                             if (jo == null)
                                 return;
-                            String ggid = jo.g("ggid");
-                            String userName = jo.g("name");
-                            String lastName = jo.g("last_name");
-                            int vip = jo.f("isVipUser");
+                            String ggid = jo.getString("ggid");
+                            String userName = jo.getString("name");
+                            String lastName = jo.getString("last_name");
+                            int vip = jo.getIntValue("isVipUser");
                             if (TextUtils.isEmpty(userName)) {
                                 if(!TextUtils.isEmpty(lastName)) {
                                     userName = lastName;
@@ -325,7 +330,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
         UserModel.isVipUser = vip;
         UserModel.save();
 
-        UserInfoStore.getInstance().refresh();
+        UserInfoStore.getInstance().saveUserInfo();
         //send change ggnum broadcast
         Intent intent = new Intent();
         intent.setAction("action_ggnum_chg");
@@ -411,7 +416,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
 
             		ApiReBean apiBean = null;
             		try {
-            			apiBean = com.a.a.a_2.a(stringPref, ApiReBean.class);
+            			apiBean = com.alibaba.fastjson.JSON.parseObject(stringPref, ApiReBean.class);
             		} catch (Exception e) {
             			Logger.debug(e.getMessage());
             			return false;
@@ -421,10 +426,10 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
             		}
             		final String href = gotoUrl;
                     final ApiReBean _apiReBean = apiBean;
-            		f_2.b(1L, TimeUnit.SECONDS).b(a.a.h.a_2.c()).a(a.a.a.b.a_2.a()).a(new a.a.e.d_2() {
+            		Observable.timer(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             			@Override
-            			public void accept(Object o) throws Exception {
-                            a((Long) o);
+            			public void accept(Long o) throws Exception {
+                            a(o);
                         }
                         public void a(Long aLong) throws Exception {
                             // 反馈统计
@@ -750,12 +755,12 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
                 });
             }
 		} else if (exitAdBean != null) {
-			com.b.a.e_2.a(this).a(exitAdBean.imgurl).a(new com.b.a.h.b.d_2(localImageView) {
+			com.bumptech.glide.Glide.with(this).load(exitAdBean.imgurl).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(localImageView) {
 
 				@Override
-				public void a(com.b.a.d.d.b.b_2 bitmap,
-						com.b.a.h.a.c_2<? super com.b.a.d.d.b.b_2> transition) {
-					super.a(bitmap, transition);
+				public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable bitmap,
+						com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
+					super.onResourceReady(bitmap, transition);
                     FeedbackUtils.sendFeedbackWith(exitAdBean.count_url, new ResponseCallback() {
                         @Override
                         public void onSuccess(Object o, int id) {
@@ -763,7 +768,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
                         }
 
                         @Override
-                        public void onError(c.e_2 call, Exception e, int id) {
+                        public void onError(okhttp3.Call call, Exception e, int id) {
                             Logger.debug("feedback:" + e.getMessage());
                         }
                     });
@@ -889,8 +894,8 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
     }
 
 	private boolean openByTarget(int bookid, int bookid_info, int spr, int bookid_url, BookRecord localBook) {
-	    BookReadActivity currentReading = BookReadActivity.getCurrent();
-	    BookReadActivity.setCurrent((BookReadActivity) null);
+	    BookReadActivity currentReading = BookReadActivity.getInstance();
+	    BookReadActivity.setInstance((BookReadActivity) null);
 	    if (bookid > 0) {// read book
             long book_id = 0;
             int chapter = -11;
@@ -904,7 +909,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
                 book_id = BookManager.getInstance().addBook(bookid, "", GlobalVar.removeCurBookCoverImgSrc(), 8);
                 chapter = 1;
             }
-            BookReadActivity.openServerBook(this, bookid/*serverId*/, book_id/*shelfid*/, "", chapter, offset);
+            BookReadActivity.startReadActivityByBook(this, bookid/*serverId*/, book_id/*shelfid*/, "", chapter, offset);
             return true;
         } else if (localBook != null) {// open local book
             int id = localBook.id;
@@ -913,7 +918,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
             int tid = localBook.chapterId;
             int offset = localBook.charIndex;
             int id2 = 0;
-            BookReadActivity.openLocalBook(this, id, info, type, tid, localBook.segmentId, id2, offset, -2);
+            BookReadActivity.startReadActivityWithPercent(this, id, info, type, tid, localBook.segmentId, id2, offset, -2);
             return true;
         } else if (bookid_info > 0) {// open book info page
             Intent intent = new Intent(this, BookIntroductionActivity.class);
@@ -970,7 +975,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
 
     // Scrolling is not allowed while the bookshelf is edit-locked or in edit mode
     @Override
-    public boolean canScroll(float x, float y, int direction, int flag) {
+    public boolean onScrollCheck(float x, float y, int direction, int flag) {
         if (null != shelfFragment) {
             return !(shelfFragment.isEditLocked() || shelfFragment.isEditMode());
         }
