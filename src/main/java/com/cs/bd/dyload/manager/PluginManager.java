@@ -462,7 +462,7 @@ public class PluginManager {
 
         // 注册so库环境
         if (pluginInfo.config.isLoadSoLib()) {
-            SoLibManager.getInstance().register(appContext, pluginInfo.getFilePath(), fileName, true);
+            SoLibManager.getInstance().copyPluginSoLib(appContext, pluginInfo.getFilePath(), fileName, true);
         } else {
             //删掉多余的插件文件
             FileUtil.deleteFile(fileName);

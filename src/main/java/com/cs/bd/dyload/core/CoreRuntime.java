@@ -1,0 +1,7 @@
+package com.cs.bd.dyload.core;
+
+/**
+ * The plugin loader's runtime, held by PluginManager.
+ */
+public class CoreRuntime {
+}

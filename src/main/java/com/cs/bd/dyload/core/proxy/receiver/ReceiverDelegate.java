@@ -1,0 +1,7 @@
+package com.cs.bd.dyload.core.proxy.receiver;
+
+/**
+ * Plugin-side counterpart of a BaseProxyReceiver.
+ */
+public abstract class ReceiverDelegate {
+}
