@@ -3,7 +3,7 @@ package com.jb.text.reader;
 import android.graphics.Bitmap;
 
 import com.jb.book.config.StoragePaths;
-import com.jb.book.reader.page.Outline;
+import com.jb.text.reader.model.Settings2;
 import com.jb.text.reader.model.Segment;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public abstract class Book implements PageListener {
 		}
 	}
 
-	public abstract Outline getOutline();
+	public abstract Settings2 getOutline();
 
 	public abstract void open();
 

@@ -33,7 +33,7 @@ import com.jb.text.reader.model.Catalog;
 import com.jb.text.reader.model.Segment;
 import com.jb.text.reader.model.SegmentPayload;
 import com.jb.text.reader.model.Settings2;
-import com.jb.text.screen.ScreenInfo;
+import com.obvino.GlobalVar;
 import com.jb.text.xml.XmlParseException;
 import com.jb.text.xml.XmlPullReader;
 
@@ -718,7 +718,7 @@ public class EpubBook extends Book {
 		return chapter;
 	}
 	
-	private boolean saveState(GEpubKeyInfo info)
+	private boolean saveState(ReadingState info)
 	{
 		// Field mapping for the cached state: key=basePath, value=coverPath, map=metadata,
 		// stats=chapters, count=totalLength.
@@ -730,7 +730,7 @@ public class EpubBook extends Book {
 		return isStateValid(info);
 	}
 	
-	private boolean restoreState(GEpubKeyInfo info)
+	private boolean restoreState(ReadingState info)
 	{
 		if(!isStateValid(info))
 			return false;
@@ -742,7 +742,7 @@ public class EpubBook extends Book {
 		return true;
 	}
 	
-	private boolean isStateValid(GEpubKeyInfo info)
+	private boolean isStateValid(ReadingState info)
 	{
 		if(info == null)
 			return false;
@@ -1010,8 +1010,8 @@ public class EpubBook extends Book {
 	@Override
 	public Bitmap getCover() {
 		// The box is a third of the screen, swapped by XOR so that w <= h.
-		int w = ScreenInfo.width/3;
-		int h = ScreenInfo.height/3;
+		int w = GlobalVar.screenDisplay.x/3;
+		int h = GlobalVar.screenDisplay.y/3;
 		if(w > h)
 		{
 			w ^= h;
@@ -1378,7 +1378,7 @@ public class EpubBook extends Book {
 	@Override
 	public void open()
 	{
-		GEpubKeyInfo info = new GEpubKeyInfo();
+		ReadingState info = new ReadingState();
 		if(saveState(info))
 		{
 			ObjectFileUtil.saveObject(getInfoFile(), info);
@@ -1402,9 +1402,9 @@ public class EpubBook extends Book {
 		}
 		String clazz = object.getClass().getName();
 		// Matched by class-name suffix, not by type.
-		if(clazz.endsWith(".GEpubKeyInfo"))
+		if(clazz.endsWith(".ReadingState"))
 		{
-			return restoreState((GEpubKeyInfo)object);
+			return restoreState((ReadingState)object);
 		}
 		return false;
 	}

@@ -3,7 +3,7 @@ package com.jb.text.reader;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.jb.text.config.ScreenConfig;
+import com.obvino.GlobalVar;
 import com.jb.text.reader.io.InflateUtils;
 import com.jb.text.reader.io.StreamReader;
 import com.jb.text.reader.model.Segment;
@@ -115,7 +115,7 @@ public class FilePageSource extends Book {
             }
             return false;
         }
-        if (!state.getClass().getName().endsWith(".GUmdKeyInfo")) {
+        if (!state.getClass().getName().endsWith(".FileState")) {
             return false;
         }
         return applyState((FileState) state);
@@ -414,8 +414,8 @@ public class FilePageSource extends Book {
                     return null;
                 }
                 currentPage = bookmark;
-                int expectedWidth = ScreenConfig.screenWidth;
-                int expectedHeight = ScreenConfig.screenHeight;
+                int expectedWidth = GlobalVar.screenDisplay.x;
+                int expectedHeight = GlobalVar.screenDisplay.y;
                 // use portrait orientation: width is the smaller side
                 if (expectedWidth > expectedHeight) {
                     expectedWidth = expectedHeight ^ expectedWidth;
@@ -810,8 +810,8 @@ public class FilePageSource extends Book {
                     checkBlockLength(len);
                     byte[] data = new byte[len];
                     reader.read(data);
-                    int expectedWidth = ScreenConfig.screenWidth;
-                    int expectedHeight = ScreenConfig.screenHeight;
+                    int expectedWidth = GlobalVar.screenDisplay.x;
+                    int expectedHeight = GlobalVar.screenDisplay.y;
                     if (expectedWidth > expectedHeight) {
                         expectedWidth = expectedHeight ^ expectedWidth;
                         expectedHeight = expectedHeight ^ expectedWidth;
@@ -951,8 +951,8 @@ public class FilePageSource extends Book {
         if (this.coverBitmap != null) {
             return this.coverBitmap;
         }
-        int expectedWidth = ScreenConfig.screenWidth / 3;
-        int expectedHeight = ScreenConfig.screenHeight / 3;
+        int expectedWidth = GlobalVar.screenDisplay.x / 3;
+        int expectedHeight = GlobalVar.screenDisplay.y / 3;
         scanHeader(true);
         if (this.coverBitmap != null) {
             CoverCache.getInstance().saveCover(this.bookId, this.coverBitmap);

@@ -1,6 +1,6 @@
 package com.jb.text.reader;
 
-import com.jb.book.reader.util.LruMap;
+import com.jb.text.reader.collection.LruMap;
 
 import java.io.Serializable;
 

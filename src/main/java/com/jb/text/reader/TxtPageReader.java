@@ -2,7 +2,7 @@ package com.jb.text.reader;
 
 import android.graphics.Bitmap;
 
-import com.jb.text.reader.model.Outline;
+import com.jb.text.reader.model.Settings2;
 import com.jb.text.reader.model.Segment;
 import com.jb.text.reader.parser.CharsetDetector;
 import com.jb.text.reader.parser.ScanListener;
@@ -91,11 +91,11 @@ public class TxtPageReader extends Book implements ScanListener {
 	}
 
 	@Override
-	public Outline getOutline() {
-		Outline sg = new Outline();
+	public Settings2 getOutline() {
+		Settings2 sg = new Settings2();
 		if (!loaded) {
 			// 目录未加载完成
-			sg.hidden = false;
+			sg.enabled = false;
 		} else {
 			for (int i = 0; i < lines.size(); i++) {
 				LineEntry entry = lines.get(i);
@@ -425,7 +425,7 @@ public class TxtPageReader extends Book implements ScanListener {
 	@Override
 	public boolean isReady() {
 		Object saved = ObjectFileUtil.loadObject(getInfoFile());
-		if (saved != null && saved.getClass().getName().endsWith(".GTxtKeyInfo")) {
+		if (saved != null && saved.getClass().getName().endsWith(".SyncListener")) {
 			restoreState((SyncListener) saved);
 			return true;
 		}
@@ -553,7 +553,7 @@ public class TxtPageReader extends Book implements ScanListener {
 	 * just past the newest line.
 	 */
 	@Override
-	public void onLine(String line, long offset, int docId) {
+	public void onChapterFound(String line, long offset, int docId) {
 		if (closed || bookId != docId)
 			return;
 		lines.add(new LineEntry(line, (int) offset));
@@ -592,7 +592,7 @@ public class TxtPageReader extends Book implements ScanListener {
 	 * open().
 	 */
 	@Override
-	public void onEnd(int docId, long byteOffset) {
+	public void onScanFinished(int docId, long byteOffset) {
 
 		if (docId != bookId)
 			return;
@@ -616,7 +616,7 @@ public class TxtPageReader extends Book implements ScanListener {
 	}
 
 	@Override
-	public void onStop(int docId, long byteOffset) {
+	public void onScanStopped(int docId, long byteOffset) {
 		if (docId != bookId)
 			return;
 		endOffset = (int) byteOffset;
