@@ -3,7 +3,7 @@ package com.jb.layout;
 import android.graphics.Bitmap;
 
 import com.jb.text.reader.Book;
-import com.jb.book.reader.PageListener;
+import com.jb.text.reader.PageListener;
 import com.jb.text.reader.model.Segment;
 import com.jb.text.reader.model.Settings2;
 

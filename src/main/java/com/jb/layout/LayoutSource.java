@@ -1,6 +1,6 @@
 package com.jb.layout;
 
-import com.jb.book.reader.PageListener;
+import com.jb.text.reader.PageListener;
 import com.jb.book.render.PageRenderer;
 
 /**

@@ -171,7 +171,7 @@ public class MeasureTool {
 		try {
 			if(adBitmap==null){
 				ReaderControl control=ReaderControl.getInstance();
-				adBitmap = control.listener.getBitmap(0);
+				adBitmap = control.listener.getPageBitmap(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

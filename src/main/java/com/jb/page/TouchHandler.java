@@ -127,7 +127,7 @@ public class TouchHandler {
             // 垂直文方案, 必须修改outx为垂直文展示的宽度.
             if (UrlParams.getInt(data, "funid") == -1190
                     && !data.contains("outx")) {
-                data = UrlParams.setParam(data, "outx", ((VerticalText) target).measureMaxWidth());
+                data = UrlParams.setParam(data, "outx", ((VerticalText) target).getImagePath());
             }
 
             // for vertical text, alignment remarks

@@ -345,7 +345,7 @@ public class HorizontalText extends TextRun {
     /**
      * 获取typeface
      */
-    public Typeface getTypeface() {
+    public Typeface computeStartEnd() {
         return typeface == null ? Typeface.DEFAULT : typeface;
     }
 

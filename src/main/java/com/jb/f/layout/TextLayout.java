@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.jb.page.SelectionState;
+import com.jb.page.RemarkSelector.SelectionState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +25,8 @@ public class TextLayout {
 		this.book = book;
 		
 		TextBlock block = book.getSource();
-		originX = block.position.getOriginX();
-		originY = block.position.getOriginY();
+		originX = block.position.getEndOffset();
+		originY = block.position.getDepth();
 		List<TextLine> items = collectItems(book);
 		final int size = items.size();
 		
@@ -280,10 +280,10 @@ public class TextLayout {
 		if(owner == book.source){
 			return this.book.index < book.index;
 		}else{
-			if(this.originX == book.source.position.getOriginX()){
-				return this.originY < book.source.position.getOriginY();
+			if(this.originX == book.source.position.getEndOffset()){
+				return this.originY < book.source.position.getDepth();
 			}else{
-				return this.originX < book.source.position.getOriginX();
+				return this.originX < book.source.position.getEndOffset();
 			}
 		}
 	}
@@ -306,10 +306,10 @@ public class TextLayout {
 		if(owner == book.source){
 			return this.book.index > book.index;
 		}else{
-			if(this.originX == book.source.position.getOriginX()){
-				return this.originY > book.source.position.getOriginY();
+			if(this.originX == book.source.position.getEndOffset()){
+				return this.originY > book.source.position.getDepth();
 			}else{
-				return this.originX > book.source.position.getOriginX();
+				return this.originX > book.source.position.getEndOffset();
 			}
 		}
 	}

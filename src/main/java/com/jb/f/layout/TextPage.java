@@ -222,7 +222,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
     int m_currBookVipFree = 0; 
     if (getItems().size() > 0) {
       TextRun run = getItems().get(0).owner;
-      m_currBookVipFree =  run.getContext().segment.kind;
+      m_currBookVipFree =  run.getContext().position.kind;
     }
     Logger.log("m_currBookVipFree:" + m_currBookVipFree);
     // The overlay depends only on the segment of the page's first line. needsRedraw is set while
@@ -287,7 +287,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
   }
   
   private void loadNotes(Canvas canvas, Paint paint) {
-    notes = Notes.load(String.valueOf(source.position.getBookId()), source.position.getChapterId());
+    notes = Notes.load(String.valueOf(source.position.getStartOffset()), source.position.getEndOffset());
     for (NoteInfo note : notes) {
     }
     if (canvas != null && MeasureTool.getInstance().isEnabled()) {
@@ -304,7 +304,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
   protected boolean isInSelection(Section section, TextLine item, TextLine start, TextLine end) {
     int count = section.items.size();
 
-    Segment segment = item.owner.getContext().segment;
+    Segment segment = item.owner.getContext().position;
     int state = ReaderControl.getInstance().getChapterState();
     // mark.chapter is compared with the segment's end offset.
     int chapter = segment.getEndOffset();
@@ -315,25 +315,25 @@ public class TextPage implements ImageLoader.ImageLoadListener {
       if (ReaderControl.asyncMode) {
         boolean process = false;
         if (state == 2) {
-          if (mark.position >= firstY && mark.position < lastY) {
+          if (mark.charIndex >= firstY && mark.charIndex < lastY) {
             return true;
           }
           process = true;
-        } else if (state == 3 && mark.chapter == -1 && mark.depth == -1) {
-          if (mark.position >= firstY && mark.position < lastY) {
+        } else if (state == 3 && mark.chapterId == -1 && mark.segmentId == -1) {
+          if (mark.charIndex >= firstY && mark.charIndex < lastY) {
             return true;
           }
           process = true;
         }
         if (!process) {
-          if (chapter == mark.chapter && depth == mark.depth) {
-            if (mark.offset >= item.startIndex && mark.offset < item.endIndex) {
+          if (chapter == mark.chapterId && depth == mark.segmentId) {
+            if (mark.charIndex >= item.startIndex && mark.charIndex < item.endIndex) {
                 return true;
             }
           }
         }
-      } else if (chapter == mark.chapter) {
-        if (mark.offset >= startOffset && mark.offset < endOffset) {
+      } else if (chapter == mark.chapterId) {
+        if (mark.charIndex >= startOffset && mark.charIndex < endOffset) {
           return true;
         }
       }
@@ -528,7 +528,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
     String path = vtext.getImagePath();
     if (image == null) {
       if (vtext.isMarked()) {
-        image = loadImageFor(path, vtext.context.segment);
+        image = loadImageFor(path, vtext.context.position);
       } else {
         image = loadBookCover(path);
       }
@@ -1148,7 +1148,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
       return lastY;
     }
     TextRun run = item.owner;
-    Segment segment = run.getContext().segment;
+    Segment segment = run.getContext().position;
     int index = segment.startLine + item.endIndex;
     lastY = ReaderControl.getInstance().getLineY(-1, index);
     return lastY;
@@ -1162,7 +1162,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
       return firstY;
     }
     TextRun run = item.owner;
-    Segment segment = run.getContext().segment;
+    Segment segment = run.getContext().position;
     int index = segment.startLine + item.startIndex;
     firstY = ReaderControl.getInstance().getLineY(segment.getEndOffset(), index);
     return firstY;

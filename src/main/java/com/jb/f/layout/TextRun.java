@@ -283,7 +283,7 @@ public class TextRun {
         return last;
     }
 
-    public int getIndex() {
+    public int getTextColorOrder() {
         return index;
     }
 

@@ -322,7 +322,7 @@ public class TextRunGroup extends TextRun {
         return rootLine;
     }
 
-    public List<TextRun> getChildren() {
+    public List<TextRun> measureMaxWidth() {
         return children;
     }
 

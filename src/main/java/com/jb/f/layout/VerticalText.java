@@ -250,7 +250,7 @@ public class VerticalText extends TextRun {
         return new float[] { contentWidth, contentHeight };
     }
 
-    public String measureMaxWidth() {
+    public String getImagePath() {
         // An empty or inverted selection yields null instead of a substring.
         if( this.selectionStart >= this.selectionEnd ) return null;
         return text.substring(this.selectionStart, this.selectionEnd);
@@ -267,7 +267,7 @@ public class VerticalText extends TextRun {
         return text.substring(this.textStart, this.textEnd);
     }
 
-    public void setScaleX(float aWidth) {
+    public void setAvailableWidth(float aWidth) {
         this.scaleX = aWidth;
     }
 
@@ -275,11 +275,11 @@ public class VerticalText extends TextRun {
         this.scaleY = aHeight;
     }
 
-    public boolean computeStartEnd() {
+    public boolean isImageLoaded() {
         return this.selected;
     }
 
-    public void setSelected(boolean aSel) {
+    public void setImageLoaded(boolean aSel) {
         this.selected = aSel;
     }
 
