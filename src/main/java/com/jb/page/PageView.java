@@ -324,7 +324,7 @@ public abstract class PageView extends View implements GestureDetector.OnGesture
     }
 
     @Override
-    public void onScrollStateChanged(int state) {
+    public void setScrollDirection(int state) {
 
         // 0 cancels both pending timers. -1 and 1 each cancel the other's message and arm their
         // own after 500 ms. The hasMessages check keeps repeated calls from pushing a pending
@@ -346,7 +346,7 @@ public abstract class PageView extends View implements GestureDetector.OnGesture
     }
 
     @Override
-    public void vibrate2() {
+    public void onSelectionStart() {
         Vibrator vibrator = (Vibrator) getContext().getSystemService(getContext().VIBRATOR_SERVICE);
         // Vibrates for 50 ms. This needs the VIBRATE permission.
         vibrator.vibrate(50);

@@ -497,7 +497,7 @@ public class PagedListView extends PageView {
             ItemView itemView = pageQueue.getFirst();
             while (itemView != null
                     && itemView.getBottom() + scrollY <= getContentTop()) {
-                recycleItem(pageQueue.removeFirst());
+                recyclePage(pageQueue.removeFirst());
                 count--;
                 // Dropping a page above moves the layout start down by its height, so the
                 // remaining pages do not jump.
@@ -510,7 +510,7 @@ public class PagedListView extends PageView {
             ItemView itemView = pageQueue.getLast();
             while (itemView != null
                     && (itemView.getTop() + scrollY) >= getContentBottom()) {
-                recycleItem(pageQueue.removeLast());
+                recyclePage(pageQueue.removeLast());
                 count--;
                 itemView = count > 1 ? pageQueue.getLast() : null;
             }

@@ -63,7 +63,7 @@ public class ScrollPageView extends PageView {
 				y = getHeight() - 1;
 			}
 			for (ItemView v : pageQueue) {
-				if (v.getBounds().contains((int) x, (int) y)) {
+				if (v.getRect().contains((int) x, (int) y)) {
 					select.onTouchEvent(v.getPage(), x, y, action, v.getLeft(),0);
 					break;
 				}
@@ -213,7 +213,7 @@ public class ScrollPageView extends PageView {
 		int x = (int) e.getX();
 		int y = (int) e.getY();
 		for (ItemView v : pageQueue) {
-			if (v.getBounds().contains(x, y)) {
+			if (v.getRect().contains(x, y)) {
 				if (pageCallback != null) {
 					pageCallback.onStartEdge();
 				}
@@ -361,8 +361,8 @@ public class ScrollPageView extends PageView {
 		} else {
 			pageQueue.addLast(v);
 		}
-		v.setMeasuredWidth(getMyMeasuredWidth());
-		v.setMeasuredHeight(getMyMeasuredHeight());
+		v.setWidth(getMyMeasuredWidth());
+		v.setHeight(getMyMeasuredHeight());
 		return v;
 	}
 
@@ -447,7 +447,7 @@ public class ScrollPageView extends PageView {
 			int height = (int) e.getHeight();
 			int top = 0;
 			e.setBounds(left, top, left + width, top + height);
-			Rect frame = e.getBounds();
+			Rect frame = e.getRect();
 
 			frame.top = 0;
 			frame.bottom = height;

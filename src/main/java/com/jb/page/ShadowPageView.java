@@ -43,10 +43,10 @@ public class ShadowPageView extends PageView2 {
                 ItemView viewholder1 = pageQueue.getFirst();
 
                 if (viewholder1.getPage().getSurfaceBitmap() != null) {
-                    canvase.drawBitmap(viewholder1.getPage().getSurfaceBitmap(), viewholder1.getOffsetX(), 0f, paint);
+                    canvase.drawBitmap(viewholder1.getPage().getSurfaceBitmap(), viewholder1.getLeft(), 0f, paint);
                 }
 
-                drawPageExtras(canvase, viewholder1.getPage(), (int) viewholder1.getOffsetX());
+                drawPageExtras(canvase, viewholder1.getPage(), (int) viewholder1.getLeft());
             }
 
             if (this.pageQueue.size() > 1) {

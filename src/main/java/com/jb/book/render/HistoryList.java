@@ -155,7 +155,7 @@ public class HistoryList {
 			return true;
 		}
 
-		return this.book.isOrdered(items.get(items.size() - 1), current);
+		return this.book.isAdjacent(items.get(items.size() - 1), current);
 	}
 
 	synchronized boolean isBeforeFirst(Segment current) {
@@ -167,7 +167,7 @@ public class HistoryList {
 			return true;
 		}
 
-		return this.book.isOrdered(current, items.get(0));
+		return this.book.isAdjacent(current, items.get(0));
 	}
 
 	/**

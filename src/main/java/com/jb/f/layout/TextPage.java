@@ -180,7 +180,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
       lastY = computeLastY(items.get(items.size() - 1));
     }
     
-    DrawUtils.drawStatusBar(canvas, paint);
+    DrawUtils.drawBackground(canvas, paint);
     
     MeasureTool measureTool = MeasureTool.getInstance();
     if (measureTool.isEnabled()) {
@@ -812,7 +812,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
     float top = toScreenY(item.top);
     float bottom = top + item.height + item.descent;
 
-    DrawUtils.drawFrame(canvas, paint, item.left, top, item.left + item.width, bottom);
+    DrawUtils.drawBackground(canvas, paint, item.left, top, item.left + item.width, bottom);
     if (full) {
       drawElement(canvas, item, paint, run, bitmap);
     } else {
@@ -1133,8 +1133,8 @@ public class TextPage implements ImageLoader.ImageLoadListener {
     // The baseline sits one text size below the top offset. The info line ends left of the
     // right-aligned text, with a 12 dp gap and two horizontal spacings.
     float top = paint.getTextSize() + mtool.getTopOffset();
-    int h = DrawUtils.drawRightAligned(canvas, mtool.getScreenWidth() - mtool.getPageHorizontalSpacing(), top, paint);
-    DrawUtils.drawInfoLine(canvas, mtool.getScreenWidth() - h - (int)MeasureTool.getInstance().dpToPx(12) 
+    int h = DrawUtils.drawTime(canvas, mtool.getScreenWidth() - mtool.getPageHorizontalSpacing(), top, paint);
+    DrawUtils.drawBattery(canvas, mtool.getScreenWidth() - h - (int)MeasureTool.getInstance().dpToPx(12) 
         - mtool.getPageHorizontalSpacing() - mtool.getPageHorizontalSpacing(), top + (int)MeasureTool.getInstance().dpToPx(2), paint);
     // Restores the default paint so body text does not take the header size and color.
     applyDefaultPaint(paint);
@@ -1150,7 +1150,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
     TextRun run = item.owner;
     Segment segment = run.getContext().position;
     int index = segment.startLine + item.endIndex;
-    lastY = ReaderControl.getInstance().getLineY(-1, index);
+    lastY = ReaderControl.getInstance().getProgress(-1, index);
     return lastY;
   }
 
@@ -1164,7 +1164,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
     TextRun run = item.owner;
     Segment segment = run.getContext().position;
     int index = segment.startLine + item.startIndex;
-    firstY = ReaderControl.getInstance().getLineY(segment.getEndOffset(), index);
+    firstY = ReaderControl.getInstance().getProgress(segment.getEndOffset(), index);
     return firstY;
   }
   
@@ -1174,7 +1174,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
   
   public void drawFirstLine(Canvas canvas, Paint paint) {
     if (items.size() > 0) {
-      DrawUtils.drawHeaderLine(canvas, paint, items.get(0));
+      DrawUtils.drawRunLabel(canvas, paint, items.get(0));
     }
   }
   
