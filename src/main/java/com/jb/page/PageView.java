@@ -377,9 +377,18 @@ public abstract class PageView extends View implements GestureDetector.OnGesture
 
         void onFlipEnd();
 
+        /** A tap in the page's centre: the reading menu shows. */
+        void stopAutoRead();
+
+        /** A tap taken by a link or a selection: the reading menu hides. */
+        void startAutoRead();
+
+        /** A touch while a page turn is animating. */
+        void onReadTouch();
+
     }
 
-    public void requestScroll(boolean b, boolean c){
+    public void turnPage(boolean b, boolean c){
     }
 
 }

@@ -119,7 +119,7 @@ public class PageView2 extends PageView{
 		case MotionEvent.ACTION_UP:
 			if (isAnimating){
 				if(pageCallback!=null){
-					pageCallback.f();
+					pageCallback.onReadTouch();
 				}
 				// The break still reaches the drag-end flip below when touchState is 2.
 				break;
@@ -130,7 +130,7 @@ public class PageView2 extends PageView{
 					if (x > edgeLeft && x < edgeRight
 							&& y > menuTop && y < menuBottom) {
 						if(pageCallback!=null){
-							pageCallback.d();
+							pageCallback.onPaySetupChecked();
 						}
 						return true;
 					}
@@ -140,20 +140,20 @@ public class PageView2 extends PageView{
 					if(pageQueue.size()>0 && scheduler.isPageLoaded(pageQueue.getLast().getPage())) {
 						handler.sendEmptyMessage(2);
 					}else if(pageCallback!=null){
-						pageCallback.h();
+						pageCallback.onPageTurnLeft();
 					}
 				} else if (x > scrollX) { // went Forward a page
 					if (velocityX < y && y < velocityY && x < scrollY) { // center region
 					
 						if (pageCallback != null)
-							pageCallback.e();
+							pageCallback.stopAutoRead();
 
 					} else {
 						if(pageQueue.size()>0 && scheduler.hasNextPage(pageQueue.getFirst().getPage()))
 							handler.sendEmptyMessage(1);
 						else{
 							if(pageCallback!=null){
-								pageCallback.i();
+								pageCallback.onPageTurnRight();
 							}
 						}
 					}											
@@ -162,12 +162,12 @@ public class PageView2 extends PageView{
 				// With no pageCallback these fall through to the drag-end flip.
 				if(pageMode==-2){
 					if(pageCallback!=null){
-						pageCallback.h();
+						pageCallback.onPageTurnLeft();
 						return true;
 					}
 				}else if(pageMode==-3){
 					if(pageCallback!=null){
-						pageCallback.i();
+						pageCallback.onPageTurnRight();
 						return true;
 					}
 				}
@@ -202,7 +202,7 @@ public class PageView2 extends PageView{
 		boolean handled = pageQueue.size()>0 && pageQueue.getFirst().getLeft()==0?
 				TouchHandler.handleTap(pageQueue.getFirst().getPage(), e, 0, 0):false;
 		if (handled) {
-			pageCallback.g();
+			pageCallback.startAutoRead();
 			invalidate();
 		}	
 		return handled;
@@ -281,7 +281,7 @@ public class PageView2 extends PageView{
 			
 		}else if(touchState==3){
 			if(pageCallback!=null){
-				pageCallback.j();
+				pageCallback.onRefreshLayout();
 			}
 			setTouchState(0);
 			postInvalidate();
@@ -435,7 +435,7 @@ public class PageView2 extends PageView{
 			}
 		}
 		// The color and size set here apply to text drawn on the next frame, such as drawLoading.
-		paint.setColor(MeasureTool.getInstance().getPageLoader().textColor);
+		paint.setColor(MeasureTool.getInstance().getPageLoader().defaultTextColor);
 		paint.setTextSize(MeasureTool.getInstance().getLineSpacing());
 	}
 	
@@ -460,14 +460,14 @@ public class PageView2 extends PageView{
 		case 1:
 		case 5:
 			if(pageCallback!=null){
-				pageCallback.l();
+				pageCallback.onFlipStart();
 			}
 			initView();
 			break;
 		case 2:
 		case 6:
 			if(pageCallback!=null){
-				pageCallback.k();
+				pageCallback.onFlipEnd();
 			}
 			animateForward();
 			break;
@@ -480,7 +480,7 @@ public class PageView2 extends PageView{
 	}
 
 	@Override
-	public void requestScroll(boolean animate, boolean forward) {
+	public void turnPage(boolean animate, boolean forward) {
 		// Requests are ignored while an animation runs (touchState 3).
 		if(touchState==3)
 			return;
@@ -488,11 +488,11 @@ public class PageView2 extends PageView{
 		if((forward&& (pageQueue.size()<=0 || !scheduler.hasNextPage(pageQueue.getFirst().getPage()))))
 		{
 			if(pageCallback!=null){
-				pageCallback.i();
+				pageCallback.onPageTurnRight();
 			}
 		}else if(!forward&& (pageQueue.size()<=0 || !scheduler.isPageLoaded(pageQueue.getLast().getPage()))){
 			if(pageCallback!=null){
-				pageCallback.h();
+				pageCallback.onPageTurnLeft();
 			}
 		}else{
 			int what = forward?1:2;

@@ -66,21 +66,21 @@ public class PagedListView extends PageView {
 
         // The paints are rebuilt only when the theme colour or screen height differs from the
         // cached pair.
-        if(PageStyle.getTheme().backgroundColor != lastGradientColor || lastGradientHeight != PageStyle.getScreenHeight()) {
-            backgroundPaint.setColor(PageStyle.getTheme().backgroundColor);
+        if(MeasureTool.getInstance().getPageLoader().backgroundColor != lastGradientColor || lastGradientHeight != MeasureTool.getInstance().getScreenHeight()) {
+            backgroundPaint.setColor(MeasureTool.getInstance().getPageLoader().backgroundColor);
 
             LinearGradient gradient = new LinearGradient(
                     0.0f,
-                    PageStyle.getScreenHeight() - PageStyle.getFooterHeight(),
+                    MeasureTool.getInstance().getScreenHeight() - MeasureTool.getInstance().getFooterHeight(),
                     0.0f,
-                    PageStyle.getScreenHeight(),
-                    new int[] { PageStyle.getTheme().backgroundColor & 0x00FFFFFF, PageStyle.getTheme().backgroundColor },
+                    MeasureTool.getInstance().getScreenHeight(),
+                    new int[] { MeasureTool.getInstance().getPageLoader().backgroundColor & 0x00FFFFFF, MeasureTool.getInstance().getPageLoader().backgroundColor },
                     new float[] { 0.0f, 0.1f },
                     Shader.TileMode.CLAMP);
 
             gradientPaint.setShader(gradient);
-            lastGradientColor = PageStyle.getTheme().backgroundColor;
-            lastGradientHeight = PageStyle.getScreenHeight();
+            lastGradientColor = MeasureTool.getInstance().getPageLoader().backgroundColor;
+            lastGradientHeight = MeasureTool.getInstance().getScreenHeight();
         }
     }
 
@@ -95,11 +95,11 @@ public class PagedListView extends PageView {
 
     @Override
     public void computeScroll() {
-        if (flinger != null && flinger.computeScrollOffset()) {
+        if (flinger != null && flinger.computeScroll()) {
             // This is the distance moved since the previous frame, not the total. Storing the
             // current Y makes each frame apply only its own step.
-            int oldY = flinger.getCurrY() - flinger.getLastY();
-            flinger.setLastY(flinger.getCurrY());
+            int oldY = flinger.getCurrent() - flinger.getOrigin();
+            flinger.setOrigin(flinger.getCurrent());
 
             // A negative result means no scroll message was sent (not ready, or clamped to nothing
             // at an edge), so a redraw is requested here instead.
@@ -135,7 +135,7 @@ public class PagedListView extends PageView {
         }
 
         if (used) {
-            pageCallback.onSelectionChanged();
+            pageCallback.startAutoRead();
             invalidate();
             return true;
         }
@@ -145,7 +145,7 @@ public class PagedListView extends PageView {
         // tall view accepts y between 400 and 800.
         if (velocityX < x && x < velocityY && y < scrollY && y > scrollX) {
             if (pageCallback != null) {
-                pageCallback.onCenterClick();
+                pageCallback.stopAutoRead();
             }
         }
 
@@ -228,7 +228,7 @@ public class PagedListView extends PageView {
 
                 // Stop the current scroll if it is in fling mode
                 if (flinger != null && !flinger.isFinished()) {
-                    flinger.abortAnimation();
+                    flinger.reset();
                 }
                 // A press during a fling stops it and enters state -1, which ACTION_MOVE treats
                 // like idle until the slop is crossed.
@@ -285,7 +285,7 @@ public class PagedListView extends PageView {
 
                 if (isAnimating) {
                     if (pageCallback != null) {
-                        pageCallback.onAnimationTouchUp();
+                        pageCallback.onReadTouch();
                     }
 
                     break;
@@ -297,11 +297,11 @@ public class PagedListView extends PageView {
 
                 if (pageMode == -2) {
                     if (pageCallback != null) {
-                        pageCallback.onFirstPageReached();
+                        pageCallback.onPageTurnLeft();
                     }
                 } else if(pageMode == -3) {
                     if (pageCallback != null) {
-                        pageCallback.onLastPageReached();
+                        pageCallback.onPageTurnRight();
                     }
                 } else {
                     // Ended up moving the canvas - compute the velocity
@@ -381,30 +381,30 @@ public class PagedListView extends PageView {
     }
 
     protected int getPageHeight() {
-        return (int) PageStyle.getPageHeight();
+        return (int) MeasureTool.getInstance().getUsableHeight();
     }
 
     protected int getHeadHeight() {
 
-        return (int) PageStyle.getHeaderHeight();
+        return (int) MeasureTool.getInstance().getHeaderHeight();
     }
 
     /**
      * Ninety percent of the footer, the part below the content band.
      */
     protected int getFooterHeight() {
-        return (int) (PageStyle.getFooterHeight() * 0.9);
+        return (int) (MeasureTool.getInstance().getFooterHeight() * 0.9);
     }
 
     protected int getContentTop() {
-        return (int) PageStyle.getHeaderHeight();
+        return (int) MeasureTool.getInstance().getHeaderHeight();
     }
 
     protected int getContentBottom() {
         // Content ends a tenth of a footer height below the page. When the screen is header, page
         // and footer stacked, this is the band where the footer gradient reaches its 0.1 stop.
         // Example: header 80, page 1000 and footer 100 give 1090.
-        return (int) (PageStyle.getHeaderHeight() + PageStyle.getPageHeight() + PageStyle.getFooterHeight() * 0.1);
+        return (int) (MeasureTool.getInstance().getHeaderHeight() + MeasureTool.getInstance().getUsableHeight() + MeasureTool.getInstance().getFooterHeight() * 0.1);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class PagedListView extends PageView {
         // Only counts are compared, so recycling one page and adding one reports no change.
         if (pageQueue.size() != lastCount) {
             if (pageCallback != null) {
-                pageCallback.onPagesChanged();
+                pageCallback.onRefreshLayout();
             }
         }
 
@@ -672,8 +672,8 @@ public class PagedListView extends PageView {
         drawPageText(canvas, text);
         if (hasMarker) {
             canvas.drawBitmap(
-                    PageStyle.getMarkerBitmap(),
-                    PageStyle.getMarkerLeft(),
+                    MeasureTool.getInstance().getAdBitmap(),
+                    MeasureTool.getInstance().getRightOffset(),
                     0,
                     paint);
         }
@@ -744,22 +744,22 @@ public class PagedListView extends PageView {
     }
 
     private void drawPageText(Canvas canvas, String text) {
-        paint.setTextSize(PageStyle.getInfoTextSize());
-        paint.setColor(PageStyle.getTheme().textColor);
-        float distanceY = PageStyle.getInfoTop() + PageStyle.getInfoTextSize();
+        paint.setTextSize(MeasureTool.getInstance().getLineSpacing());
+        paint.setColor(MeasureTool.getInstance().getPageLoader().defaultTextColor);
+        float distanceY = MeasureTool.getInstance().getTopOffset() + MeasureTool.getInstance().getLineSpacing();
         int hourWidth = DrawUtils.drawTime(
                 canvas,
-                getWidth() - MeasureTool.getInstance().getRightMargin(),
+                getWidth() - MeasureTool.getInstance().getPageHorizontalSpacing(),
                 distanceY,
                 paint);
 
-        DrawUtils.drawStatus(canvas,
-                PageStyle.getScreenWidth() - hourWidth -
-                        (int) MeasureTool.getInstance().dipToPx(12)
-                        - PageStyle.getHorizontalPadding()
-                        - PageStyle.getHorizontalPadding(),
+        DrawUtils.drawBattery(canvas,
+                MeasureTool.getInstance().getScreenWidth() - hourWidth -
+                        (int) MeasureTool.getInstance().dpToPx(12)
+                        - MeasureTool.getInstance().getPageHorizontalSpacing()
+                        - MeasureTool.getInstance().getPageHorizontalSpacing(),
                 distanceY
-                        + (int) MeasureTool.getInstance().dipToPx(
+                        + (int) MeasureTool.getInstance().dpToPx(
                                 2),
                 paint);
 
@@ -771,9 +771,9 @@ public class PagedListView extends PageView {
      * @param canvas
      */
     public void drawBackground(Canvas canvas) {
-        canvas.drawRect(0, 0, PageStyle.getScreenWidth(), PageStyle.getHeaderHeight(),
+        canvas.drawRect(0, 0, MeasureTool.getInstance().getScreenWidth(), MeasureTool.getInstance().getHeaderHeight(),
                 backgroundPaint);
-        canvas.drawRect(0, PageStyle.getScreenHeight() - PageStyle.getFooterHeight(), PageStyle.getScreenWidth(), PageStyle.getScreenHeight(), gradientPaint);
+        canvas.drawRect(0, MeasureTool.getInstance().getScreenHeight() - MeasureTool.getInstance().getFooterHeight(), MeasureTool.getInstance().getScreenWidth(), MeasureTool.getInstance().getScreenHeight(), gradientPaint);
     }
 
     /**
@@ -793,10 +793,10 @@ public class PagedListView extends PageView {
             titlePaint.setAntiAlias(true);
         }
 
-        titlePaint.setTextSize(PageStyle.getInfoTextSize());
-        titlePaint.setColor(PageStyle.getTheme().textColor);
+        titlePaint.setTextSize(MeasureTool.getInstance().getLineSpacing());
+        titlePaint.setColor(MeasureTool.getInstance().getPageLoader().defaultTextColor);
 
-        DrawUtils.drawTitle(
+        DrawUtils.drawRunLabel(
                 canvas,
                 titlePaint,
                 (TextLine) getFirstPage().getItems().get(0));
@@ -809,20 +809,20 @@ public class PagedListView extends PageView {
             case 1:
             case 5:
                 if (pageCallback != null) {
-                    pageCallback.onNextPageRequested();
+                    pageCallback.onFlipStart();
                 }
 
-                flingToPage(false, true);
+                turnPage(false, true);
 
                 break;
 
             case 2:
             case 6:
                 if (pageCallback != null) {
-                    pageCallback.onPreviousPageRequested();
+                    pageCallback.onFlipEnd();
                 }
 
-                flingToPage(false, false);
+                turnPage(false, false);
 
                 break;
 
@@ -838,7 +838,7 @@ public class PagedListView extends PageView {
                     flinger = flingerFactory.getScroller(2);
                 }
 
-                flinger.startScroll(dy, 0, 0, dy, 0, msg.arg2);
+                flinger.start(dy, 0, 0, dy, 0, msg.arg2);
                 postInvalidate();
             }
             break;
@@ -849,22 +849,22 @@ public class PagedListView extends PageView {
     }
 
     @Override
-    public void flingToPage(boolean isClick, boolean isLeft) {
+    public void turnPage(boolean isClick, boolean isLeft) {
         MeasureTool measureTool = MeasureTool.getInstance();
         // isLeft means forward and checks for a page after the first queued one. Going back checks
         // the last queued page instead.
         if (isLeft && (pageQueue.size() <= 0 || !scheduler.hasNextPage(pageQueue.getFirst().getPage()))) {
             if (pageCallback != null) {
-                pageCallback.onLastPageReached();
+                pageCallback.onPageTurnRight();
             }
         } else if (!isLeft && (pageQueue.size() <= 0 || !scheduler.isPageLoaded(pageQueue.getLast().getPage()))) {
             if (pageCallback != null) {
-                pageCallback.onFirstPageReached();
+                pageCallback.onPageTurnLeft();
             }
         } else {
             // The step is one screen less the reserved height, negative when going forward. For
             // 1920 - 320 = 1600, a forward flip moves -1600.
-            float delta = (measureTool.getDisplayHeight() - measureTool.getReservedHeight())
+            float delta = measureTool.getUsableHeight()
                     * (isLeft ? -1 : 1);
             handler.sendMessage(handler.obtainMessage(14, (int) delta, 350));
         }
@@ -888,7 +888,7 @@ public class PagedListView extends PageView {
                     getItemY(item),
                     e,
                     this)) {
-                pageCallback.onSelectionChanged();
+                pageCallback.startAutoRead();
             }
             break;
         }

@@ -438,14 +438,14 @@ public class RemarkSelector {
 	public TextLayout getSegments(TextPage src) {
 		TextLayout textLayout = null;
 		for (TextLayout sl : segmentList) {
-			if (sl.page == src) {
+			if (sl.book == src) {
 				return sl;
 			}
 		}
 		textLayout = new TextLayout(src);
 		int targetIndex = 0;
 		int total = segmentList.size();
-		while (targetIndex < total && !textLayout.precedes(segmentList.get(targetIndex))) {
+		while (targetIndex < total && !textLayout.isBefore(segmentList.get(targetIndex))) {
 			++targetIndex;
 		}
 		segmentList.add(targetIndex, textLayout);
@@ -461,8 +461,8 @@ public class RemarkSelector {
 		if (this.activeHandle == null) return true;
 		boolean isStartHandleOnFile = isHandleOnFile(page, startHandle);
 		boolean isEndHandleOnFile = isHandleOnFile(page, endHandle);
-		TextLayout startPc = startHandle.line.layout;
-		TextLayout endPc = endHandle.line.layout;
+		TextLayout startPc = startHandle.line.paragraph;
+		TextLayout endPc = endHandle.line.paragraph;
 		
 		updatePaintColor();
 		
@@ -506,30 +506,30 @@ public class RemarkSelector {
 		LineLayout[] lines = textLayout.lines;
 		
 		MeasureTool measurer = MeasureTool.getInstance();
-		int savePos = page.getSource().chapter.getChapterIndex();
-		int cursorPos = page.getSource().chapter.getCurrentChapterPosition();
+		int savePos = page.getSource().position.getEndOffset();
+		int cursorPos = page.getSource().position.getDepth();
 		int saveCount = canvas.save();
 		canvas.translate(ox, oy);
 		int headerHeight = 0;
 		for(NoteInfo remark:remarks){
-			if(remark.getType() != 2 && (!remark.matchesSegment(savePos, cursorPos))) continue;
+			if(remark.getSyncStatus() != 2 && (!remark.matchesSegment(savePos, cursorPos))) continue;
 			
-			int start = remark.getStart() + remark.getOffset();
-			int end = remark.getEnd() + remark.getOffset();
+			int start = remark.getBeginIndex() + remark.getCharIndexInChapter();
+			int end = remark.getEndIndex() + remark.getCharIndexInChapter();
 			
-			int remarkColor = remark.getColor();
+			int remarkColor = remark.getColorType();
 			ReaderTheme readerTheme = measurer.getPageLoader();
 			if(remarkColor != 0 && readerTheme != null)
 				highlightPaint.setColor(readerTheme.getTextColor(remarkColor));
 			else if(readerTheme != null)
 				highlightPaint.setColor(readerTheme.getTextColor(readerTheme.clockColor));
 			for(int i=0;i<lines.length;i++){
-				GlyphPosition[] chars = lines[i].glyphs;
-				TextRun run = lines[i].span.run;
+				GlyphPosition[] chars = lines[i].chars;
+				TextRun run = lines[i].line.owner;
 				if(shouldOffsetByHeader(run)){
-					headerHeight = run.getSource().chapter.headerLength;
+					headerHeight = run.getContext().position.startLine;
 				}
-				int left = lines[i].span.offset + run.getStartPosition() - run.getBaseOffset() + headerHeight;
+				int left = lines[i].line.startIndex + run.getTopOffset() - run.getTextStart() + headerHeight;
 				int right = left + chars.length;
 				if (end < left || start >= right)
 					continue;
@@ -537,18 +537,18 @@ public class RemarkSelector {
 				// continues, or ends in it. In the last case no later line can overlap, so the
 				// line loop stops.
 				if (start < left && end>=right) {
-					textLayout.drawGlyphs(canvas,SelectionState.remarking, chars, 0, chars.length-1,highlightPaint);
+					textLayout.drawSpan(canvas,SelectionState.remarking, chars, 0, chars.length-1,highlightPaint);
 				}else if(start >= left && end < right ){
 					int lastIndex = end-left;
-					textLayout.drawGlyphs(canvas, SelectionState.remarking, chars, start-left, lastIndex, highlightPaint);
+					textLayout.drawSpan(canvas, SelectionState.remarking, chars, start-left, lastIndex, highlightPaint);
 					if(remark.hasRemark()){
 						textLayout.drawTip(canvas,chars,lastIndex,this.getTipDrawable().getBitmap());
 					}
 				}else if(start >= left) {
-					textLayout.drawGlyphs(canvas,SelectionState.remarking,chars,start-left,chars.length-1,highlightPaint);
+					textLayout.drawSpan(canvas,SelectionState.remarking,chars,start-left,chars.length-1,highlightPaint);
 				}else if(end < right) {
 					int lastIndex=end-left;
-					textLayout.drawGlyphs(canvas, SelectionState.remarking, chars, 0, lastIndex, highlightPaint);
+					textLayout.drawSpan(canvas, SelectionState.remarking, chars, 0, lastIndex, highlightPaint);
 					if(remark.hasRemark()){
 						textLayout.drawTip(canvas,chars,lastIndex, this.getTipDrawable().getBitmap());
 					}
@@ -570,18 +570,18 @@ public class RemarkSelector {
 		TextLayout textLayout = getSegments(page);
 		LineLayout[] lines = textLayout.lines;
 		for(NoteInfo remark:remarks){
-			int chapterIndex = remark.getChapterIndex();
-			int chapterCurIndex = page.source.chapter.getChapterIndex();
+			int chapterIndex = remark.getPId();
+			int chapterCurIndex = page.source.position.getEndOffset();
 			if (chapterIndex != chapterCurIndex)
 				continue;
-			int start = remark.getStart() + remark.getOffset();
-			int end = remark.getEnd() + remark.getOffset();
+			int start = remark.getBeginIndex() + remark.getCharIndexInChapter();
+			int end = remark.getEndIndex() + remark.getCharIndexInChapter();
 			for(int i=0;i<lines.length;i++){
-				GlyphPosition[] chars = lines[i].glyphs;
-				TextRun run = lines[i].span.run;
-				int left = lines[i].span.offset + run.getStartPosition() - run.getBaseOffset();
+				GlyphPosition[] chars = lines[i].chars;
+				TextRun run = lines[i].line.owner;
+				int left = lines[i].line.startIndex + run.getTopOffset() - run.getTextStart();
 				if(shouldOffsetByHeader(run)){
-					left = left + run.getSource().chapter.headerLength;
+					left = left + run.getContext().position.startLine;
 				}
 				int right = left + chars.length;
 				if ((start >= left && end < right)
@@ -635,11 +635,11 @@ public class RemarkSelector {
 	
 	private void drawHandlesOn(Canvas canvas,boolean startHandleOnFile,boolean endHandleOnFile,SelectionState fstate,Paint p) {
 		if(startHandleOnFile && endHandleOnFile){
-			startHandle.line.layout.drawSelection(canvas, fstate,startHandle, endHandle,p);
+			startHandle.line.paragraph.drawSelection(canvas, fstate,startHandle, endHandle,p);
 		}else if(startHandleOnFile){
-			startHandle.line.layout.drawSelection(canvas, fstate,startHandle, null,p);
+			startHandle.line.paragraph.drawSelection(canvas, fstate,startHandle, null,p);
 		}else if(endHandleOnFile){
-			endHandle.line.layout.drawSelection(canvas, fstate,null,endHandle,p);
+			endHandle.line.paragraph.drawSelection(canvas, fstate,null,endHandle,p);
 		}
 	}
 
@@ -705,8 +705,8 @@ public class RemarkSelector {
 			y = dstLeft - y;
 		}
 		int cpadding = magnifierRect.right >> 1;
-		if(page.getBitmap()!=null) {
-			magnifierCanvasRgb.drawBitmap(page.getBitmap(), charFileRect, magnifierRect, null);
+		if(page.getSurfaceBitmap()!=null) {
+			magnifierCanvasRgb.drawBitmap(page.getSurfaceBitmap(), charFileRect, magnifierRect, null);
 		}
 		// The translate maps page coordinates into the lens, so selection and handles drawn in
 		// page space line up with the copied page pixels.
@@ -756,7 +756,7 @@ public class RemarkSelector {
 	}
 
 	private boolean isHandleOnFile(TextPage src, GlyphPosition handle) {
-		return handle != null && src == handle.line.layout.page;
+		return handle != null && src == handle.line.paragraph.book;
 	}
 	
 	private void updateMenuAt(float x, float y) {
@@ -770,8 +770,8 @@ public class RemarkSelector {
         	host.setScrollDirection(button);
             return;
         } 
-		int pageSection = segmentList.indexOf(startHandle.line.layout);
-        int endSegment = segmentList.indexOf(endHandle.line.layout);
+		int pageSection = segmentList.indexOf(startHandle.line.paragraph);
+        int endSegment = segmentList.indexOf(endHandle.line.paragraph);
         // Once the end layout is more than two places after the start layout in segmentList,
         // auto-scroll that would grow the selection further is refused. Scrolling that shrinks it
         // is still allowed.
@@ -790,7 +790,7 @@ public class RemarkSelector {
 	 * null.
 	 */
 	private PointF getStartAnchor() {
-		boolean b = activeHandle.line.layout == startHandle.line.layout;
+		boolean b = activeHandle.line.paragraph == startHandle.line.paragraph;
 		if(b){
 			return computeTopAnchor(startHandle,endHandle);
 		} 
@@ -807,9 +807,9 @@ public class RemarkSelector {
 		
 		LineLayout fl = start.line;
 
-		int index = fl.glyphs.length-1;
+		int index = fl.chars.length-1;
 
-		GlyphPosition gp = end!=null && start.line==end.line ? end : fl.glyphs[index];
+		GlyphPosition gp = end!=null && start.line==end.line ? end : fl.chars[index];
 		float x = (gp.bounds.right + start.bounds.left) / 2;
 		float y = start.bounds.top - instance.cursorHeight;
 
@@ -817,7 +817,7 @@ public class RemarkSelector {
 	}
 	
 	private PointF getEndAnchor() {
-		boolean b = (activeHandle.line.layout == endHandle.line.layout);
+		boolean b = (activeHandle.line.paragraph == endHandle.line.paragraph);
 		if( b){
 			return computeBottomAnchor(startHandle,endHandle);
 		} 
@@ -834,7 +834,7 @@ public class RemarkSelector {
 		LineLayout ll = end.line;
 
 		int index = 0;
-		GlyphPosition firstGp = start != null && start.line == end.line ? start : ll.glyphs[index];
+		GlyphPosition firstGp = start != null && start.line == end.line ? start : ll.chars[index];
 		float x = (end.bounds.right + firstGp.bounds.left) / 2;
 		float y = end.bounds.bottom + instance.cursorHeight;
 
@@ -853,12 +853,12 @@ public class RemarkSelector {
         LineLayout first = pl.lines[0];
         LineLayout last = pl.lines[pl.lines.length - 1];
         int begin, end;
-  		begin = first.span.offset + first.span.run.getStartPosition() - first.span.run.getBaseOffset();
-  		end = last.span.offset + last.span.run.getStartPosition()
-  				+ last.glyphs.length - last.span.run.getBaseOffset();
+  		begin = first.line.startIndex + first.line.owner.getTopOffset() - first.line.owner.getTextStart();
+  		end = last.line.startIndex + last.line.owner.getTopOffset()
+  				+ last.chars.length - last.line.owner.getTextStart();
         if(ReaderControl.asyncMode){
-        	begin += first.span.run.getSource().chapter.headerLength;
-        	end += last.span.run.getSource().chapter.headerLength;
+        	begin += first.line.owner.getContext().position.startLine;
+        	end += last.line.owner.getContext().position.startLine;
         }
 
         if (charIndex < begin || charIndex >= end) {
@@ -866,17 +866,17 @@ public class RemarkSelector {
         }
 
         for (LineLayout line : pl.lines) {
-            begin = line.span.offset + line.span.run.getStartPosition() - line.span.run.getBaseOffset();
+            begin = line.line.startIndex + line.line.owner.getTopOffset() - line.line.owner.getTextStart();
             if (ReaderControl.asyncMode ) {
-                begin += line.span.run.getSource().chapter.headerLength;
+                begin += line.line.owner.getContext().position.startLine;
             }
-            end = begin + line.glyphs.length;
+            end = begin + line.chars.length;
 
             if (charIndex < begin || charIndex >= end) {
                 continue;
             }
             int laIndex = charIndex - begin;
-            return line.glyphs[laIndex];
+            return line.chars[laIndex];
         }
         return null;
     }
@@ -886,19 +886,19 @@ public class RemarkSelector {
 		// One note is emitted for each chapter boundary crossed. Text from consecutive runs in the
 		// same chapter is joined with '§' into a single note.
 		if(this.activeHandle==null) return;
-		int startSegment = this.segmentList.indexOf(startHandle.line.layout);
-		int endSegment=this.segmentList.indexOf(endHandle.line.layout);
+		int startSegment = this.segmentList.indexOf(startHandle.line.paragraph);
+		int endSegment=this.segmentList.indexOf(endHandle.line.paragraph);
 		boolean isStart = activeHandle==startHandle;
 
 
 
 		LineLayout startLl = startHandle.line;
-		TextRun startRun = startHandle.line.span.run;
+		TextRun startRun = startHandle.line.line.owner;
 		
 		// start is an index into the run's text; end holds the chapter-relative position of the
 		// first selected character.
-		int start = startLl.span.offset + startHandle.charIndex;
-		int end = startLl.span.run.getStartPosition()+start-startLl.span.run.getBaseOffset();
+		int start = startLl.line.startIndex + startHandle.index;
+		int end = startLl.line.owner.getTopOffset()+start-startLl.line.owner.getTextStart();
 		int isNightmode=PageReadView.getInstance().getController().getNightMode();
 		List<NoteInfo> remarks = new ArrayList<NoteInfo>();
 		NoteInfo remark = null;
@@ -906,7 +906,7 @@ public class RemarkSelector {
 		StringBuilder content = new StringBuilder();
 		
 		TextRun endRun = null;
-		int chapterIndex = startRun.getSource().chapter.getBookId();
+		int chapterIndex = startRun.getContext().position.getStartOffset();
 		int percent=0;
 		float percentF=0.0f;
 		PointF anchor1 = getStartAnchor();
@@ -918,54 +918,54 @@ public class RemarkSelector {
 			int startPos = 0;
 			int endPos = lines.length - 1;
 			if(s==startSegment){
-				startPos = startHandle.line.lineIndex;
+				startPos = startHandle.line.index;
 			}
 			if(s == endSegment){
-				endPos = endHandle.line.lineIndex;
+				endPos = endHandle.line.index;
 			}
 			for(int i=startPos;i<=endPos;i++){
 				endLl = lines[i];
-				endRun = endLl.span.run;
+				endRun = endLl.line.owner;
 				// Lines of the current run are skipped, so text is copied only when the run
 				// changes.
 				if(endRun==startRun) continue;
 				content.append(startRun.getText().substring(start, startRun.getTextEnd()));
 				content.append('§');
-				int startChapterIndex = startRun.getSource().chapter.getChapterIndex();
-				int charPos = endRun.getSource().chapter.getCurrentChapterPosition();
-				int endChapterIndex = endRun.getSource().chapter.getChapterIndex();
-				int endCharPos = endRun.getSource().chapter.getCurrentChapterPosition();
+				int startChapterIndex = startRun.getContext().position.getEndOffset();
+				int charPos = endRun.getContext().position.getDepth();
+				int endChapterIndex = endRun.getContext().position.getEndOffset();
+				int endCharPos = endRun.getContext().position.getDepth();
 				// charPos and endCharPos read the same value, so a note is cut only when the
 				// chapter index changes.
 				if(startChapterIndex != endChapterIndex || (startChapterIndex==endChapterIndex && charPos != endCharPos)){
 					NoteInfo noteInfo = new NoteInfo(String.valueOf(chapterIndex));
-					int segmentEnd = startRun.getEndPosition() - 1;
+					int segmentEnd = startRun.getBottomOffset() - 1;
 					if(shouldOffsetByHeader(startRun)){
-						percent=startRun.getSource().chapter.headerLength;
-						percentF=PageReadView.getInstance().percentOf(startLl.span, end);
+						percent=startRun.getContext().position.startLine;
+						percentF=PageReadView.getInstance().percentOf(startLl.line, end);
 					}
 					noteInfo.update(startChapterIndex, charPos, end, segmentEnd,percent,percentF, content.toString(),isNightmode);
 					remarks.add(noteInfo);
 					content.delete(0, content.length());
-					end = endRun.getStartPosition() + endLl.span.offset - endRun.getBaseOffset();
+					end = endRun.getTopOffset() + endLl.line.startIndex - endRun.getTextStart();
 				}
-				start = endLl.span.offset;
+				start = endLl.line.startIndex;
 				startLl = endLl;
 				startRun = endRun;
 			}
 		}
 		LineLayout lastLine = endHandle.line;
-		int endIndex = lastLine.span.offset + endHandle.charIndex;
+		int endIndex = lastLine.line.startIndex + endHandle.index;
 
 		// The end glyph is inclusive, hence endIndex + 1.
 		content.append(startRun.getText().substring(start, endIndex + 1));
-		int endPosition = lastLine.span.run.getStartPosition() + endIndex - lastLine.span.run.getBaseOffset();
+		int endPosition = lastLine.line.owner.getTopOffset() + endIndex - lastLine.line.owner.getTextStart();
 		
-		int targetEndChapterIndex=startRun.getSource().chapter.getChapterIndex();
-		int charEndPos=endRun.getSource().chapter.getCurrentChapterPosition();
+		int targetEndChapterIndex=startRun.getContext().position.getEndOffset();
+		int charEndPos=endRun.getContext().position.getDepth();
 		if(shouldOffsetByHeader(startRun)){
-			percent=startRun.getSource().chapter.headerLength;
-			percentF=PageReadView.getInstance().percentOf(endLl.span, end);
+			percent=startRun.getContext().position.startLine;
+			percentF=PageReadView.getInstance().percentOf(endLl.line, end);
 		}
 		remark = new NoteInfo(String.valueOf(chapterIndex));
 		remark.update(targetEndChapterIndex, charEndPos, end, endPosition,percent,percentF, content.toString(),isNightmode);
@@ -976,7 +976,7 @@ public class RemarkSelector {
 		// every note built.
 		if(this.state == SelectionState.remarking){
 			Notes.addNote(remark);
-			PageReadView.getInstance().getScheduler().refreshNotes();
+			PageReadView.getInstance().getScheduler().requestRedraw();
 		}else{
 			showRemarkPopup(remarks, anchor1, anchor2, x, y, isStart, 0);
 		}
@@ -1015,9 +1015,9 @@ public class RemarkSelector {
 					if(RemarkSelector.instance != null)
 						RemarkSelector.instance.release(true);
 				}else if(action == 3){
-					PageReadView.getInstance().refreshPage();
+					PageReadView.getInstance().refreshCurrentPage();
 				}else{
-					PageReadView.getInstance().refreshPage();
+					PageReadView.getInstance().refreshCurrentPage();
 					if(RemarkSelector.instance != null)
 						RemarkSelector.instance.release(true);
 				}

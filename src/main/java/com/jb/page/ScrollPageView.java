@@ -133,7 +133,7 @@ public class ScrollPageView extends PageView {
 			if (isAnimating) {
 				// 点翻到结束
 				if (pageCallback != null) {
-					pageCallback.onAnimationEnd();
+					pageCallback.onReadTouch();
 				}
 			} else if (touchState == 0) {
 				if (flipX < scrollX) {
@@ -141,20 +141,20 @@ public class ScrollPageView extends PageView {
 						handler.sendEmptyMessage(2);
 					} else {
 						if (pageCallback != null) {
-							pageCallback.onStartEdge();
+							pageCallback.onPageTurnLeft();
 						}
 					}
 				} else if (flipX > scrollX) {
 					if ((velocityX < y && y < velocityY) && flipX < scrollY) {
 						if (pageCallback != null) {
-							pageCallback.onCenterTap();
+							pageCallback.stopAutoRead();
 						}
 					} else {
 						if (pageQueue.size() > 0 && scheduler.hasNextPage(pageQueue.getFirst().getPage())) {
 							handler.sendEmptyMessage(1);
 						} else {
 							if (pageCallback != null) {
-								pageCallback.onEndEdge();
+								pageCallback.onPageTurnRight();
 							}
 						}
 					}
@@ -162,11 +162,11 @@ public class ScrollPageView extends PageView {
 			} else if (touchState == 2) {
 				if (pageMode == -2) {
 					if (pageCallback != null) {
-						pageCallback.onStartEdge();
+						pageCallback.onPageTurnLeft();
 						return true;
 					}
 				} else if (pageMode == -3 && pageCallback != null) {
-					pageCallback.onEndEdge();
+					pageCallback.onPageTurnRight();
 					return true;
 				}
 			}
@@ -201,7 +201,7 @@ public class ScrollPageView extends PageView {
 			res = TouchHandler.handleTap(pageQueue.getFirst().getPage(), e, 0, 0);
 		}
 		if (res) {
-			pageCallback.onPageTapped();
+			pageCallback.startAutoRead();
 			invalidate();
 		}
 		return res;
@@ -215,11 +215,11 @@ public class ScrollPageView extends PageView {
 		for (ItemView v : pageQueue) {
 			if (v.getRect().contains(x, y)) {
 				if (pageCallback != null) {
-					pageCallback.onStartEdge();
+					pageCallback.onPageTurnLeft();
 				}
 				boolean selected = RemarkSelector.getInstance().startSelection(v.getPage(), 0, 0, e, this);
 				if (selected) {
-					pageCallback.onPageTapped();
+					pageCallback.startAutoRead();
 				}
 				break;
 			}
@@ -306,7 +306,7 @@ public class ScrollPageView extends PageView {
 			jb.activity.mbook.utils.log.Logger.debug("computeScroll>>>" + this.getClass().getSimpleName() + ".computeScroll:" + intent + "    " + ret);
 		} else if (touchState == 3) {
 			if (pageCallback != null) {
-				pageCallback.onScrollFinished();
+				pageCallback.onRefreshLayout();
 			}
 			setTouchState(0);
 			postInvalidate();
@@ -515,14 +515,14 @@ public class ScrollPageView extends PageView {
 		case 1:
 		case 5:
 			if (pageCallback != null) {
-				pageCallback.onScrollLeft();
+				pageCallback.onFlipStart();
 			}
 			initView();
 			break;
 		case 2:
 		case 6:
 			if (pageCallback != null) {
-				pageCallback.onScrollRight();
+				pageCallback.onFlipEnd();
 			}
 			scrollRight();
 			break;
@@ -531,7 +531,7 @@ public class ScrollPageView extends PageView {
 	}
 
 	@Override
-	public void scrollToEdge(boolean highSpeed, boolean direct) {
+	public void turnPage(boolean highSpeed, boolean direct) {
 		// Ignored while an automatic scroll runs. direct turns forward; otherwise the page turns
 		// back.
 		if (touchState == 3) {
@@ -543,7 +543,7 @@ public class ScrollPageView extends PageView {
 				handler.sendEmptyMessage(1);
 			} else {
 				if (pageCallback != null) {
-					pageCallback.onEndEdge();
+					pageCallback.onPageTurnRight();
 				}
 			}
 		} else {
@@ -551,7 +551,7 @@ public class ScrollPageView extends PageView {
 				handler.sendEmptyMessage(2);
 			} else {
 				if (pageCallback != null) {
-					pageCallback.onStartEdge();
+					pageCallback.onPageTurnLeft();
 				}
 
 			}

@@ -198,7 +198,7 @@ public class TouchHandler {
     }
 
     private static boolean handleLineTap(TextPage textPage, List<NoteInfo> remark, GlyphPosition pos, float x, float y) {
-        TextLine line = pos.line.textLine;
+        TextLine line = pos.line.line;
         // Character offset in the chapter, for example line start 100, glyph 3, text start 0 and
         // top offset 20 give 123. The segment's first line is added only in async mode.
         int charIndex = line.startIndex + pos.index - line.owner.getTextStart() + line.owner.getTopOffset() +
@@ -227,7 +227,7 @@ public class TouchHandler {
             return false;
         }
 
-        TextLayout layout = pos.line.layout;
+        TextLayout layout = pos.line.paragraph;
         // Both anchors add the note's chapter character offset, matching the range test above.
         GlyphPosition startPos =
                 RemarkSelector.findNodeAt(layout, selected.getBeginIndex() + selected.getCharIndexInChapter());

@@ -37,7 +37,7 @@ public class TextLayout {
 		}
 	}
 	
-	public void drawRange(Canvas canvas, SelectionState state, GlyphPosition first, GlyphPosition last, Paint paint){
+	public void drawSelection(Canvas canvas, SelectionState state, GlyphPosition first, GlyphPosition last, Paint paint){
 		int fi, li;
 		final int sl = lines.length - 1;
 		final int sc = lines[sl].chars.length;
@@ -111,7 +111,7 @@ public class TextLayout {
 	 * on the underline height. In other modes it is centred on the side mark, below the glyph.
 	 * hitBitmap must keep this same placement.
 	 */
-	public void drawBitmapAt(Canvas canvas, GlyphPosition[] glyphs, int index, Bitmap bitmap){
+	public void drawTip(Canvas canvas, GlyphPosition[] glyphs, int index, Bitmap bitmap){
 		RectF bounds = glyphs[index].bounds;
 		int mode = glyphs[index].line.mode;
 		float indent = glyphs[index].line.indent;
@@ -135,7 +135,7 @@ public class TextLayout {
 	 * 20x20 bitmap is hit anywhere in a 40x40 area. Halves use integer division, so a 21px-wide
 	 * bitmap gives w = 10 and a 20px-wide rect.
 	 */
-	public RectF hitBitmap(GlyphPosition[] glyphs, int index, Bitmap bitmap, float x, float y){
+	public RectF getTipBounds(GlyphPosition[] glyphs, int index, Bitmap bitmap, float x, float y){
 		RectF bounds = glyphs[index].bounds;
 		int mode = glyphs[index].line.mode;
 		float indent = glyphs[index].line.indent;
@@ -186,7 +186,7 @@ public class TextLayout {
 		return items;
 	}
 	
-	public GlyphPosition seekForward(GlyphPosition head, float x, float y){
+	public GlyphPosition findGlyph(GlyphPosition head, float x, float y){
 		GlyphPosition first = null;
 		if(head == null || book != head.line.paragraph.book){
 			first = searchLines(0, x, y, true);
@@ -228,7 +228,7 @@ public class TextLayout {
 	 * Finds the tail glyph near (x, y). It returns null for a null tail. It also returns null when
 	 * the tail belongs to another layout that is neither before nor after this one.
 	 */
-	public GlyphPosition seekBackward(GlyphPosition tail, float x, float y){
+	public GlyphPosition findGlyphFrom(GlyphPosition tail, float x, float y){
 		if(tail == null) return null;
 		
 		GlyphPosition last = null;
