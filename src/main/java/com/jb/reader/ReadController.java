@@ -43,10 +43,10 @@ import com.jb.book.theme.ReaderTheme;
 import com.jb.callback.ICallBack;
 import com.jb.reader.view.PageReadView;
 
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.e.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.HashMap;
@@ -209,6 +209,11 @@ public class ReadController implements ICallBack, AutoReadListener {
         return false;
     }
 
+
+    /** 1 while the night skin is on, else 0. */
+    public int getNightMode() {
+        return GlobalVar.skinSetting == 1 ? 1 : 0;
+    }
 
     public boolean isSinglePage() {
         return displayMode == 1;
@@ -754,7 +759,7 @@ public class ReadController implements ICallBack, AutoReadListener {
                 (bookType == 3 && currentSegment.mode == 1)) {
             // 按首行文字位置查找章节
             int x = currentView.getFirstLineWordIndex();
-            int startOnbj = ReaderControl.getInstance().getHistory().getRenderer().findOffset(0, x);
+            int startOnbj = ReaderControl.getInstance().getHistory().getBook().getPageIndex(0, x);
             if (startOnbj >= 0) return startOnbj + "";
         }
         // A negative end offset means the segment depth is used as the id.
@@ -822,9 +827,9 @@ public class ReadController implements ICallBack, AutoReadListener {
         if ((chapterId == -1 && offset == -1) ||
                 (2 == bookType
                         && percent != -2 && isbookMark != 2))
-            ReaderControl.getInstance().openBook(bookId, bookFilePath, bookType, percent);
+            ReaderControl.getInstance().load(bookId, bookFilePath, bookType, percent);
         else
-            ReaderControl.getInstance().openBookAt(bookId, bookFilePath, bookType,
+            ReaderControl.getInstance().load(bookId, bookFilePath, bookType,
                     chapterId, index, offset);
         stopAutoRead();
     }
@@ -993,9 +998,9 @@ public class ReadController implements ICallBack, AutoReadListener {
         if (TextUtils.isEmpty(chapterStr)) {
             return;
         }
-        f_2.a(new h_2<FreePurchaseBean>() {
+        Observable.create(new ObservableOnSubscribe<FreePurchaseBean>() {
             @Override
-            public void subscribe(g_2<FreePurchaseBean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<FreePurchaseBean> emitter) throws Exception {
 
                 Api api = new BaseHttp().sync().create(Api.class);
 
@@ -1027,21 +1032,21 @@ public class ReadController implements ICallBack, AutoReadListener {
                     // A null response completes without emitting, so the reload below runs only
                     // when a bean arrives.
                     if (bean == null) {
-                        emitter.i_();
+                        emitter.onComplete();
                     } else {
-                        emitter.a(bean);
-                        emitter.i_();
+                        emitter.onNext(bean);
+                        emitter.onComplete();
                     }
                 } catch (Exception e) {
                     // Request and signing errors reach the error consumer, which only logs them.
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
 
 
             }
-        }).b(a.a.h.a_2.c())
-                .a(a.a.a.b.a_2.a())
-                .a(new Consumer<FreePurchaseBean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FreePurchaseBean>() {
                     @Override
                     public void accept(FreePurchaseBean videoPrepareBean) throws Exception {
                         String[] unlocks = videoPrepareBean.nohas_menu_ids.split(",");
@@ -1058,7 +1063,7 @@ public class ReadController implements ICallBack, AutoReadListener {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.error(throwable);
+                        Logger.printError(throwable);
 
 
                     }

@@ -382,7 +382,7 @@ public class ReaderControl extends ReaderState {
 		}
 
 		if(PageReadView.getInstance() != null) {
-			PageReadView.getInstance().saveVisibleProgress();
+			PageReadView.getInstance().saveVisiblePosition();
 		}
 
 		return true;
@@ -656,7 +656,7 @@ public class ReaderControl extends ReaderState {
 						setSize(0, 3);
 						PageReadView reader = PageReadView.getInstance();
 						if (null != reader) {
-							reader.appendPage();
+							reader.onNextPage();
 						}
 					} else {
 						renderTheme.addToFront(segment);
@@ -676,7 +676,7 @@ public class ReaderControl extends ReaderState {
 						setSize(0, 2);
 						PageReadView reader = PageReadView.getInstance();
 						if (null != reader) {
-							reader.prependPage();
+							reader.onPrevPage();
 						}
 					} else {
 						renderTheme.removeItem(segment2);

@@ -826,7 +826,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
    * positioned line on the page, a neighbouring run's line and its own text are used. Otherwise
    * the anchor line and the page's selected text are used.
    */
-  public Object[] getCursorInfo() {
+  public Object[] getPositionInfo() {
     if (items.size() == 0) {
       return null;
     }

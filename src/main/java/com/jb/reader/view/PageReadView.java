@@ -64,7 +64,7 @@ import jb.activity.mbook.dao.AppModel;
 import jb.activity.mbook.utils.PreferenceUtils;
 import jb.activity.mbook.utils.log.Logger;
 
-public class PageReadView extends FrameLayout implements View.OnClickListener, ReadCallback, PageView.PageCallback, PageScheduler.Listener, AdCallback {
+public class PageReadView extends FrameLayout implements View.OnClickListener, ReadCallback, PageView.PageCallback, PageScheduler.PageListener, AdCallback {
 	ReadController controller = null;
 	Handler handler = new Handler() {
 		@Override
@@ -431,7 +431,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 					flipKey = ((TextLine) page.getItems().get(0)).getText();
 					flipDirection = 1;
 					Segment seg = block.position;
-					ReaderControl.getInstance().loadPrev(seg, 1, false);
+					ReaderControl.getInstance().postPrevious(seg, 1, false);
 				}
 			}
 		}
@@ -450,7 +450,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 					flipKey = ((TextLine) page.getItems().get(0)).getText();
 					flipDirection = 2;
 					Segment seg = block.position;
-					ReaderControl.getInstance().loadNext(seg, 1, false);
+					ReaderControl.getInstance().postNext(seg, 1, false);
 				}
 			}
 		}
@@ -459,7 +459,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 	@Override
 	public void onReadTouch() {
 		if (controller != null) {
-			controller.onPageTurned();
+			controller.startAutoReadIfAuto();
 		}
 	}
 
@@ -558,7 +558,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 			return null;
 		}
 		TextBlock pos = line.owner.getContext();
-		Book book = ReaderControl.getInstance().getHistory().getCurrentBook();
+		Book book = ReaderControl.getInstance().getHistory().getBook();
 		if (book != null && !(book instanceof DefaultLayout)) {
 			int lineNo = line.startIndex;
 			Segment seg = pos.position;
@@ -621,13 +621,13 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 	@Override
 	public void onPrevChapter(TextBlock chapter) {
 		if (ReaderControl.asyncMode) {
-			ReaderControl.getInstance().loadPrev(chapter.position, 1, true);
+			ReaderControl.getInstance().postPrevious(chapter.position, 1, true);
 		}
 	}
 
 	@Override
 	public void onNextChapter(TextBlock chapter) {
-		ReaderControl.getInstance().loadNext(chapter.position, 1, true);
+		ReaderControl.getInstance().postNext(chapter.position, 1, true);
 	}
 
 	public void resetScheduler() {
@@ -654,7 +654,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 			String text = (String) info[1];
 			float percent = ReaderControl.asyncMode ? getCurPagePercent() : 0.0f;
 			Segment seg = chapter.getContext().position;
-			ReaderControl.getInstance().savePosition(seg.getBookId(), seg.getEndOffset(), offset, text, percent, seg.getChapterId());
+			ReaderControl.getInstance().applyStyle(seg.getStartOffset(), seg.getEndOffset(), offset, text, percent, seg.getEndOffset());
 		}
 	}
 
@@ -680,8 +680,8 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 			String text = (String) info[1];
 			float percent = ReaderControl.asyncMode ? getCurPagePercent() : 0.0f;
 			Segment seg = chapter.getContext().position;
-			ReaderControl.getInstance().saveVisiblePosition(seg.getBookId(), seg.getEndOffset(), offset, text, percent, seg.getChapterId());
-			scheduler.updatePage(page);
+			ReaderControl.getInstance().applyStyle(seg.getStartOffset(), seg.getEndOffset(), offset, text, percent, seg.getEndOffset());
+			scheduler.requestDraw(page);
 		}
 	}
 
@@ -994,8 +994,8 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 
 	public void onChapterLoad(Segment seg) {
 		loadChapter(seg);
-		if (seg.lockState == 1) {
-			getController().showLockInfo(true, seg.lockMinOffset, seg.lockOffset);
+		if (seg.kind == 1) {
+			getController().showLockInfo(true, seg.offset, seg.length);
 		} else {
 			getController().showLockInfo(false, -1, -1);
 		}
