@@ -208,7 +208,7 @@ public class BookReadActivity extends BaseActivity
 		return scrollLayout == null ? -1 : scrollLayout.getCurScreen();
 	}
 
-	public void restoreReadPage() {
+	public void restoreReadPosition() {
 		if (openIndex == 0) {
 			showReadPage(pageIndex); // restore the previous
 			// page

@@ -64,7 +64,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         this.visible = false;
     }
 
-    public void show(int sourceType, String bookId, int chapterIndex, String title) {
+    public void setBookInfo(int sourceType, String bookId, int chapterIndex, String title) {
         // While the panel is visible, repeated calls are ignored, including their new book,
         // chapter and title.
         if (visible) {
