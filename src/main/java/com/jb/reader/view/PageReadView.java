@@ -1009,12 +1009,12 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 
 	@Override
 	public void onPrevPage() {
-		pageView.turnPage(false, true);
+		pageView.turnPage(false, false);
 	}
 
 	@Override
 	public void onNextPage() {
-		pageView.turnPage(false, false);
+		pageView.turnPage(false, true);
 	}
 
 	@Override
