@@ -180,7 +180,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
       lastY = computeLastY(items.get(items.size() - 1));
     }
     
-    DrawUtils.drawStatusBar(canvas, paint);
+    DrawUtils.drawBackground(canvas, paint);
     
     MeasureTool measureTool = MeasureTool.getInstance();
     if (measureTool.isEnabled()) {
@@ -222,7 +222,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
     int m_currBookVipFree = 0; 
     if (getItems().size() > 0) {
       TextRun run = getItems().get(0).owner;
-      m_currBookVipFree =  run.getContext().segment.kind;
+      m_currBookVipFree =  run.getContext().position.kind;
     }
     Logger.log("m_currBookVipFree:" + m_currBookVipFree);
     // The overlay depends only on the segment of the page's first line. needsRedraw is set while
@@ -287,7 +287,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
   }
   
   private void loadNotes(Canvas canvas, Paint paint) {
-    notes = Notes.load(String.valueOf(source.position.getBookId()), source.position.getChapterId());
+    notes = Notes.load(String.valueOf(source.position.getStartOffset()), source.position.getEndOffset());
     for (NoteInfo note : notes) {
     }
     if (canvas != null && MeasureTool.getInstance().isEnabled()) {
@@ -304,7 +304,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
   protected boolean isInSelection(Section section, TextLine item, TextLine start, TextLine end) {
     int count = section.items.size();
 
-    Segment segment = item.owner.getContext().segment;
+    Segment segment = item.owner.getContext().position;
     int state = ReaderControl.getInstance().getChapterState();
     // mark.chapter is compared with the segment's end offset.
     int chapter = segment.getEndOffset();
@@ -315,25 +315,25 @@ public class TextPage implements ImageLoader.ImageLoadListener {
       if (ReaderControl.asyncMode) {
         boolean process = false;
         if (state == 2) {
-          if (mark.position >= firstY && mark.position < lastY) {
+          if (mark.charIndex >= firstY && mark.charIndex < lastY) {
             return true;
           }
           process = true;
-        } else if (state == 3 && mark.chapter == -1 && mark.depth == -1) {
-          if (mark.position >= firstY && mark.position < lastY) {
+        } else if (state == 3 && mark.chapterId == -1 && mark.segmentId == -1) {
+          if (mark.charIndex >= firstY && mark.charIndex < lastY) {
             return true;
           }
           process = true;
         }
         if (!process) {
-          if (chapter == mark.chapter && depth == mark.depth) {
-            if (mark.offset >= item.startIndex && mark.offset < item.endIndex) {
+          if (chapter == mark.chapterId && depth == mark.segmentId) {
+            if (mark.charIndex >= item.startIndex && mark.charIndex < item.endIndex) {
                 return true;
             }
           }
         }
-      } else if (chapter == mark.chapter) {
-        if (mark.offset >= startOffset && mark.offset < endOffset) {
+      } else if (chapter == mark.chapterId) {
+        if (mark.charIndex >= startOffset && mark.charIndex < endOffset) {
           return true;
         }
       }
@@ -528,7 +528,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
     String path = vtext.getImagePath();
     if (image == null) {
       if (vtext.isMarked()) {
-        image = loadImageFor(path, vtext.context.segment);
+        image = loadImageFor(path, vtext.context.position);
       } else {
         image = loadBookCover(path);
       }
@@ -812,7 +812,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
     float top = toScreenY(item.top);
     float bottom = top + item.height + item.descent;
 
-    DrawUtils.drawFrame(canvas, paint, item.left, top, item.left + item.width, bottom);
+    DrawUtils.drawBackground(canvas, paint, item.left, top, item.left + item.width, bottom);
     if (full) {
       drawElement(canvas, item, paint, run, bitmap);
     } else {
@@ -826,7 +826,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
    * positioned line on the page, a neighbouring run's line and its own text are used. Otherwise
    * the anchor line and the page's selected text are used.
    */
-  public Object[] getCursorInfo() {
+  public Object[] getPositionInfo() {
     if (items.size() == 0) {
       return null;
     }
@@ -1133,8 +1133,8 @@ public class TextPage implements ImageLoader.ImageLoadListener {
     // The baseline sits one text size below the top offset. The info line ends left of the
     // right-aligned text, with a 12 dp gap and two horizontal spacings.
     float top = paint.getTextSize() + mtool.getTopOffset();
-    int h = DrawUtils.drawRightAligned(canvas, mtool.getScreenWidth() - mtool.getPageHorizontalSpacing(), top, paint);
-    DrawUtils.drawInfoLine(canvas, mtool.getScreenWidth() - h - (int)MeasureTool.getInstance().dpToPx(12) 
+    int h = DrawUtils.drawTime(canvas, mtool.getScreenWidth() - mtool.getPageHorizontalSpacing(), top, paint);
+    DrawUtils.drawBattery(canvas, mtool.getScreenWidth() - h - (int)MeasureTool.getInstance().dpToPx(12) 
         - mtool.getPageHorizontalSpacing() - mtool.getPageHorizontalSpacing(), top + (int)MeasureTool.getInstance().dpToPx(2), paint);
     // Restores the default paint so body text does not take the header size and color.
     applyDefaultPaint(paint);
@@ -1148,9 +1148,9 @@ public class TextPage implements ImageLoader.ImageLoadListener {
       return lastY;
     }
     TextRun run = item.owner;
-    Segment segment = run.getContext().segment;
+    Segment segment = run.getContext().position;
     int index = segment.startLine + item.endIndex;
-    lastY = ReaderControl.getInstance().getLineY(-1, index);
+    lastY = ReaderControl.getInstance().getProgress(-1, index);
     return lastY;
   }
 
@@ -1162,9 +1162,9 @@ public class TextPage implements ImageLoader.ImageLoadListener {
       return firstY;
     }
     TextRun run = item.owner;
-    Segment segment = run.getContext().segment;
+    Segment segment = run.getContext().position;
     int index = segment.startLine + item.startIndex;
-    firstY = ReaderControl.getInstance().getLineY(segment.getEndOffset(), index);
+    firstY = ReaderControl.getInstance().getProgress(segment.getEndOffset(), index);
     return firstY;
   }
   
@@ -1174,7 +1174,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
   
   public void drawFirstLine(Canvas canvas, Paint paint) {
     if (items.size() > 0) {
-      DrawUtils.drawHeaderLine(canvas, paint, items.get(0));
+      DrawUtils.drawRunLabel(canvas, paint, items.get(0));
     }
   }
   
