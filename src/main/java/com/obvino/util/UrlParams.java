@@ -14,15 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads and edits the parameters of a link: "funid=4009&bookid=12" or "local://sms?to=1&content=hi".
+ * Reads and edits the parameters of a link: "?funid=4009&bookid=12" or "local://sms?to=1&content=hi".
  * The parameters are the text after "?" when there is one, else the whole text, as key=value
  * pairs joined by "&".
  */
 public class UrlParams {
 
-	/** The start of a link that the app handles itself for the given function id. */
+	/** A link for the given function id, in the form ApiRequest reads ("?funid=..."). */
 	public static String newUrl(int funid) {
-		return "funid=" + funid;
+		return "?funid=" + funid;
 	}
 
 	/** The server page of an activity, opened from a deep link. */
