@@ -35,12 +35,14 @@ public class BookServer {
     private final Catalog catalog;
     private final UserStore users = new UserStore();
     private final Replies replies;
+    private final ScreenReplies screens;
     private final FileStore files;
     private final WebPages pages;
 
     private BookServer(Catalog catalog, int port) throws IOException {
         this.catalog = catalog;
         this.replies = new Replies(catalog, users);
+        this.screens = new ScreenReplies(catalog, replies);
         this.files = new FileStore(catalog);
         this.pages = new WebPages(catalog);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -179,6 +181,10 @@ public class BookServer {
 
     /** The funid requests; null when unknown. */
     private byte[] funid(int funid, Request r) {
+        byte[] screen = screens.reply(r, funid);
+        if (screen != null) {
+            return screen;
+        }
         switch (funid) {
             case Replies.FUNID_START:
                 return replies.startConfig(r);

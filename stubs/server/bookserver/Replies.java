@@ -349,7 +349,7 @@ public class Replies {
     }
 
     /** One BookList2 block: href, funid, title, total, totalpage, currentpage, VIP fields, blist. */
-    private Blocks.Block listBlock(Request r, UserStore.User user, int funid, String query, String title,
+    Blocks.Block listBlock(Request r, UserStore.User user, int funid, String query, String title,
                                    List<Catalog.Book> books, int page, int pageSize) {
         int totalPages = Math.max(1, (books.size() + pageSize - 1) / pageSize);
         int current = Math.min(page, totalPages);
@@ -446,7 +446,7 @@ public class Replies {
     }
 
     /** A text (10001) or link (10002) element: value, align, fontsize (-1 = the app's size), href. */
-    private static Map<String, Object> pageItem(int type, String value, String href) {
+    static Map<String, Object> pageItem(int type, String value, String href) {
         Map<String, Object> o = Json.object();
         o.put("type", type);
         o.put("value", value);
