@@ -17,6 +17,7 @@ import com.obvino.http.RequestExecutor;
 import com.obvino.protocol.data.BookInfo;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,6 +49,8 @@ public class BookCategoryBookListActivityTest {
         BurnApp app = new BurnApp();
         set(ContextWrapper.class, app, "mBase", RuntimeEnvironment.getApplication());
         set(BurnApp.class, null, "instance", app);
+        // the locale that BurnApp.onCreate sets, read by every screen on BaseActivity
+        set(BurnApp.class, null, "currentLocale", Locale.US);
         RequestExecutor.getInstance().init(RuntimeEnvironment.getApplication());
     }
 

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import jb.activity.mbook.BurnApp;
 import jb.activity.mbook.R;
@@ -28,6 +29,8 @@ public class X5WebViewActivityTest {
         BurnApp app = new BurnApp();
         set(ContextWrapper.class, app, "mBase", RuntimeEnvironment.getApplication());
         set(BurnApp.class, null, "instance", app);
+        // the locale that BurnApp.onCreate sets, read by every screen on BaseActivity
+        set(BurnApp.class, null, "currentLocale", Locale.US);
         ActivityInfo info = new ActivityInfo();
         info.name = X5WebViewActivity.class.getName();
         info.packageName = RuntimeEnvironment.getApplication().getPackageName();
