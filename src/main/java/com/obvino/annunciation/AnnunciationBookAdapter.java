@@ -94,7 +94,7 @@ public class AnnunciationBookAdapter extends BaseBookAdapter implements AdapterV
         // Every branch sets all three badges, because rows are recycled and would otherwise keep a
         // previous book's badges. The html badge excludes the others. A price of "0" or free flag
         // 1 shows the free badge, and the special badge shows only for books that are neither.
-        if (book.getHtmlFlag() == 1) {
+        if (book.getBookType() == 1) {
             mViewHolder.freeIcon.setVisibility(View.GONE);
             mViewHolder.specialIcon.setVisibility(View.GONE);
             mViewHolder.htmlIcon.setVisibility(View.VISIBLE);
@@ -116,17 +116,17 @@ public class AnnunciationBookAdapter extends BaseBookAdapter implements AdapterV
             }
         }
 
-        setIcon(mViewHolder.cover, R.drawable.mb_default_obvino_cover, book.getCoverUrl(context));
+        loadImage(mViewHolder.cover, R.drawable.mb_default_obvino_cover, book.getCover().getSrc());
         if (book.getBookName() != null)
             mViewHolder.name.setText(book.getBookName());
         if (book.getAuthor() != null)
             mViewHolder.author.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_1) + book.getAuthor());
-        if (book.getBookType() != null)
-            mViewHolder.type.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_2) + book.getBookType());
-        if (book.getDescription() != null) {
+        if (book.getCategory() != null)
+            mViewHolder.type.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_2) + book.getCategory());
+        if (book.getBrief() != null) {
             // Strips "§" marks, ASCII spaces and full-width spaces from the description before
             // showing it.
-            String detail = book.getDescription().replace("§", "").replaceAll("  ", "").replaceAll(" ", "").replaceAll("　", "");
+            String detail = book.getBrief().replace("§", "").replaceAll("  ", "").replaceAll(" ", "").replaceAll("　", "");
             mViewHolder.detail.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_3) + detail);
         }
         return convertView;

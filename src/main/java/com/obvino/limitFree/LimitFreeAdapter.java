@@ -208,13 +208,13 @@ public class LimitFreeAdapter extends BaseBookAdapter implements View.OnClickLis
             holder.freeIcon.setVisibility(View.GONE);
         }
 
-        holder.title.setText(info.getName());
-        holder.info.setText(info.getAuthor() + "/" + info.getCategoryName());
+        holder.title.setText(info.getBookName());
+        holder.info.setText(info.getAuthor() + "/" + info.getCategory());
         // The price is truncated to a whole number, so 9.9 becomes 9, and then the unit string is
         // appended.
         holder.price.setText((int) info.getPrice() + context.getResources().getString(R.string.guli));
 
-        loadImage(holder.cover, R.drawable.mb_default_obvino_cover, info.getCover().getUrl());
+        loadImage(holder.cover, R.drawable.mb_default_obvino_cover, info.getCover().getSrc());
 
         if (position == getCount() - 1)
         {

@@ -159,8 +159,8 @@ public class BookRankAdapter extends BaseBookAdapter implements AdapterView.OnIt
 		else
 			holder.endTag.setVisibility(View.GONE);
 
-		loadCover(holder.cover, R.drawable.mb_default_obvino_cover,book.getCover().getUrl());
-		holder.bookName.setText(book.getName());
+		loadImage(holder.cover, R.drawable.mb_default_obvino_cover,book.getCover().getSrc());
+		holder.bookName.setText(book.getBookName());
 		holder.author.setText(book.getAuthor());
 		holder.category.setText(book.getCategory());
 

@@ -136,22 +136,22 @@ public class SelectionResultAdapter extends BaseBookAdapter implements AdapterVi
 
         // The book is used without a null check. getView is only asked for positions below
         // getCount, so the list exists.
-        super.loadImage(viewHolder.cover, R.drawable.mb_default_obvino_cover, book.getCoverUrl(super.context));
+        super.loadImage(viewHolder.cover, R.drawable.mb_default_obvino_cover, book.getCover().getSrc());
         // A null field leaves whatever text the reused row already shows.
-        if(book.getName() != null) {
-            viewHolder.nameView.setText(book.getName());
+        if(book.getBookName() != null) {
+            viewHolder.nameView.setText(book.getBookName());
         }
         if(book.getAuthor() != null) {
             viewHolder.authorView.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_1) + book.getAuthor());
         }
-        if(book.getType() != null) {
-            viewHolder.typeView.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_2) + book.getType());
+        if(book.getCategory() != null) {
+            viewHolder.typeView.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_2) + book.getCategory());
         }
         if(book.getBrief() != null) {
             viewHolder.briefView.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_3) + book.getBrief().replace("§", "").replaceAll("  ", "").replaceAll(" ", "").replaceAll("　", ""));
         }
         // Read type 1 shows only the direct-read tag; price and flags are then ignored.
-        if(book.getReadType()==1){//直接阅读格式
+        if(book.getBookType()==1){//直接阅读格式
             viewHolder.freeTag.setVisibility(View.GONE);
             viewHolder.specialTag.setVisibility(View.GONE);
             viewHolder.htmlTag.setVisibility(View.VISIBLE);
