@@ -490,18 +490,18 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
                     hostListener.reloadBook(bookId);
                 }
             });
-            if (info.getCoverUrl() != null)
+            if (info.getCover().getSrc() != null)
             {
-                coverUrl = info.getCoverUrl();
+                coverUrl = info.getCover().getSrc();
                 loadCover(true);
-                GlobalVar.setCurBookCoverImgSrc(info.getCoverUrl());
+                GlobalVar.setCurBookCoverImgSrc(info.getCover().getSrc());
             }
             else
             {
                 setCover(null);
             }
             bookStatus = info.getStatus();
-            freeType = info.getFreeType();
+            freeType = info.getFreeFlag();
             price = info.getPrice();
             // isFreeBook and displayPrice are set only on the BookInfo path.
             isFreeBook = freeType == 1 ? true : false;
@@ -515,7 +515,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
             setBookName(info.getBookName());
             setBookAuthor(info.getAuthor());
             setBookSize(info.getSize());
-            setBookPV(info.getPv());
+            setBookPV(info.getReadCount());
             setBookBrief(info.getBrief());
             setBookSource(info.getSource());
 
@@ -614,10 +614,10 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         else if (infoData instanceof RecInfo)
         {
             RecInfo info = (RecInfo) infoData;
-            bookId = info.getBookId();
-            if (info.getCoverFlag() == 1)
+            bookId = info.getRecId();
+            if (info.getIsImageUsable() == 1)
             {
-                coverUrl = info.getCoverUrl();
+                coverUrl = info.getImgSrc();
             }
 
             if (!"".equals(coverUrl))
@@ -632,12 +632,12 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
             bookTitle = info.getBookName();
             setBookName(info.getBookName());
             setBookAuthor(info.getAuthor());
-            setBookSize(info.getSize());
-            setBookBrief(info.getBrief());
+            setBookSize(info.getWordSum());
+            setBookBrief(info.getDetail());
             setBookPV(info.getPv());
 
-            freeType = info.getFreeType();
-            bookType = info.getBookType();
+            freeType = info.getIsFree();
+            bookType = info.getIsHtml();
             price = Float.valueOf(info.getPrice());
             if (1 == freeType)
             {
@@ -654,7 +654,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
             else
             {
                 freeImage.setVisibility(View.GONE);
-                if (info.getSpecialFlag() == 1)
+                if (info.getSpecialAct() == 1)
                 {
                     specialImage.setVisibility(View.VISIBLE);
                 }
@@ -680,7 +680,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
             {
                 bookStatus = 1;
                 statusText.setText(getResources().getString(R.string.bookintroductionview_4));
-                setBookCategory(info.getCategory());
+                setBookCategory(info.getType());
                 leftButton.setText(getResources().getString(R.string.bookintroductionview_3));
                 leftButton.setVisibility(View.VISIBLE);
                 serialStyle.setVisibility(View.GONE);
@@ -689,7 +689,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
             }
             else if (bookStatus == 1)
             {
-                setBookCategory(info.getCategory());
+                setBookCategory(info.getType());
                 leftButton.setText(getResources().getString(R.string.bookintroductionview_3));
                 leftButton.setVisibility(View.VISIBLE);
                 statusText.setText(getResources().getString(R.string.bookintroductionview_4));
@@ -700,11 +700,11 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
             else if (bookStatus == 2)
             {
                 statusText.setText(getResources().getString(R.string.bookintroductionview_5));
-                int pageBuy = (int) info.getWholePrice();
+                int pageBuy = Integer.parseInt(info.getAllPriceText());
                 if (pageBuy == 0)
                 {
                     bookStatus = 3;
-                    setBookCategory(info.getCategory());
+                    setBookCategory(info.getType());
                     leftButton.setText(getResources().getString(R.string.bookintroductionview_3));
                     leftButton.setVisibility(View.VISIBLE);
                     serialStyle.setVisibility(View.GONE);
@@ -713,8 +713,8 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
                 }
                 else
                 {
-                    setBookCategory(info.getCategory());
-                    if (info.getBoughtFlag() == 1)
+                    setBookCategory(info.getType());
+                    if (info.getIsBuy() == 1)
                     {
                         markBought();
                     }
@@ -759,14 +759,14 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
                 @Override
                 public void onClick(View v)
                 {
-                    if (UserInfoManager.getInstance().getUserInfo() == null || TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getRechargeUrl()))
+                    if (UserInfoManager.getInstance().getUserInfo() == null || TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getVipPageUrl()))
                     {
                         ToastUtils.showShortToast(activity, "请先登录");
                     }
                     else
                     {
                         Intent intent = new Intent(activity, RechargeActivity.class);
-                        intent.putExtra("url", UserInfoManager.getInstance().getUserInfo().getRechargeUrl());
+                        intent.putExtra("url", UserInfoManager.getInstance().getUserInfo().getVipPageUrl());
                         activity.startActivity(intent);
                     }
                 }
@@ -840,10 +840,10 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
             hostListener.setTitleName(info.getBookName());
 
             bookStatus = info.getStatus();
-            if (info.getCoverInfo() != null)
+            if (info.getCover() != null)
             {
                 coverUrl = "";
-                coverUrl = info.getCoverInfo().getUrl();
+                coverUrl = info.getCover().getSrc();
                 GlobalVar.setCurBookCoverImgSrc(coverUrl);
                 // The new cover URL is saved to the local record under bookId, with the value 6
                 // passed through to BookManager.
@@ -860,9 +860,9 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
             {
                 setBriefPlaceholder();
             }
-            freeType = info.getFreeType();
+            freeType = info.getFreeFlag();
 
-            setBookPV(info.getPv());
+            setBookPV(info.getReadCount());
             setBookSize(info.getSize());
             leftButton.setText(getResources().getString(R.string.bookintroductionview_3));
             leftButton.setVisibility(View.VISIBLE);
@@ -1032,7 +1032,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         int countWidth = activity.getResources().getDimensionPixelSize(R.dimen.bookIntro_cover_w)
                 + 3 * activity.getResources().getDimensionPixelSize(R.dimen.bookIntroCoverMarginLeft);
 
-        float lineWidth = DensityUtil.screenWidth - countWidth;
+        float lineWidth = DensityUtil.getScreenWidth(activity) - countWidth;
 
         bookName.setScrollTiming(120L, 80L);
         bookName.showText(name, lineWidth);
@@ -1302,7 +1302,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         }
         else if (view == rewardView.getIWantRewardView())
         {
-        	activity.showRewardDialog(bookId,bookTitle,"",0);
+        	activity.showFeedDialog(bookId,bookTitle,"",0);
         }
         else if (id == R.id.imv_onecent_buy)
         {
@@ -1339,7 +1339,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         {
             recId = rec.id;
         }
-        BookReadActivity.start(activity, requestCode, bookId, recId, bookTitle, reader, 0);
+        BookReadActivity.startReadActivity(activity, requestCode, bookId, recId, bookTitle, reader, 0);
     }
 
     public void setListViewData(Object dataObj)
@@ -1384,7 +1384,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
                 // becomes visible only once its own cover image has loaded.
                 if (cover.getTag().equals(url))
                 {
-                    AnimationUtil.setImageAnimated(cover, bitmap);
+                    AnimationUtil.showBitmap(cover, bitmap);
                     for (int j = 0; j < adSlots.size(); j++)
                     {
                         if (adSlots.get(j).cover == cover)
@@ -1505,7 +1505,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
                             // toast appears either way.
                             if (!RechargeDialog.isAnyShowing())
                             {
-                                RechargeDialog dialog = new RechargeDialog(activity.getDialogContext(), null);
+                                RechargeDialog dialog = new RechargeDialog(activity, null);
                                 dialog.setMessage(errorMsg);
                                 dialog.show();
                             }

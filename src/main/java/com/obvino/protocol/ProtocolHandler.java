@@ -81,7 +81,7 @@ public class ProtocolHandler {
         if (root.getType() == 30002) {
             PopupPage popupPage = (PopupPage)root;
             if (popupPage.getDelay() == -2098) {
-                if (!RechargeDialog.isShowing()) {
+                if (!RechargeDialog.isAnyShowing()) {
                     new RechargeDialog(dialogHost.getActivity(), popupPage).show();
                 }
                 return null;

@@ -234,7 +234,7 @@ public class BookSpecialBookView extends FrameLayout
             for (int i = 0; i < pendingCovers.size(); i++) {
                 ImageView coverView = pendingCovers.get(i);
                 if (coverView.getTag().equals(tag)) {
-                    AnimationUtil.setImageBitmapAnimated(coverView, bitmap);
+                    AnimationUtil.showBitmap(coverView, bitmap);
                     pendingCovers.remove(coverView);
                 }
             }

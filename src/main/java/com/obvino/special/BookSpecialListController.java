@@ -126,7 +126,7 @@ public class BookSpecialListController implements ImageLoader.ImageLoadListener 
                 ImageView coverView = pendingCovers.get(i);
                 // Only the first matching cover is updated, and it stays in the pending list.
                 if (coverView.getTag().equals(tag)) {
-                    AnimationUtil.setImageBitmapAnimated(coverView, bitmap);
+                    AnimationUtil.showBitmap(coverView, bitmap);
                     return;
                 }
             }
