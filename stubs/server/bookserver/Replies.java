@@ -24,6 +24,8 @@ public class Replies {
     /** funids the server answers. */
     public static final int FUNID_START = -1;
     public static final int FUNID_PAGE = 4001;
+    /** A book's details (BookIntroductionActivity): the book, then books of its category. */
+    public static final int FUNID_BOOK_INFO = 4003;
     public static final int FUNID_RANK = 4002;
     public static final int FUNID_LIMIT_FREE = 4485;
     public static final int FUNID_CATEGORY = 4516;
@@ -287,7 +289,8 @@ public class Replies {
      * Book-list funids, answered as protocol replies with 20002 blocks (BookList2 JSON):
      * 4002 rank (pty = rank id, pn = page), 4516 category (id / lid / mid = category, pn),
      * 4627 selection (gattribution = category, -1 with gtype = category name; pn),
-     * 4485 free books, one block per category.
+     * 4485 free books, one block per category, 4003 a book's details (bookid): the book, then the
+     * other books.
      */
     public byte[] bookList(Request r, int funid) {
         UserStore.User user = identify(r);
@@ -321,6 +324,23 @@ public class Replies {
                 List<Catalog.Book> books = id == 0 ? catalog.books
                         : (c == null ? new ArrayList<Catalog.Book>() : catalog.booksInCategory(id));
                 blocks.add(listBlock(r, user, funid, "gattribution=" + id, c == null ? "" : c.name, books, page));
+                break;
+            }
+            case FUNID_BOOK_INFO: {
+                Catalog.Book book = catalog.book(r.getInt(0, "bookid", "id"));
+                if (book == null) {
+                    break;
+                }
+                List<Catalog.Book> one = new ArrayList<Catalog.Book>();
+                one.add(book);
+                blocks.add(listBlock(r, user, funid, "bookid=" + book.id, book.name, one, 1));
+                List<Catalog.Book> like = new ArrayList<Catalog.Book>();
+                for (Catalog.Book b : catalog.books) {
+                    if (b.id != book.id) {
+                        like.add(b);
+                    }
+                }
+                blocks.add(listBlock(r, user, funid, "bookid=" + book.id, "", like, 1, like.size()));
                 break;
             }
             case FUNID_LIMIT_FREE: {
@@ -396,6 +416,11 @@ public class Replies {
         o.put("lattestChapter", b.chapters.isEmpty() ? "" : b.chapters.get(b.chapters.size() - 1).title);
         o.put("price", b.price);
         o.put("isfree", b.free ? 1 : 0);
+        o.put("freeflag", b.free ? 1 : 0);
+        o.put("wholeprice", b.price);
+        o.put("unitprice", b.free ? 0 : 1);
+        o.put("booktype", 0);
+        o.put("source", catalog.siteName);
         o.put("readcount", b.reads);
         o.put("pv", b.reads);
         o.put("updatetime", b.updated);
