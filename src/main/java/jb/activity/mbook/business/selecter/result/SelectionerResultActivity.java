@@ -14,6 +14,8 @@ import com.obvino.view.NetFailShowView;
 import com.obvino.view.NotRecordView;
 import com.obvino.view.TopView;
 
+import com.obvino.util.StatsRecorder;
+
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.setting.skin.SkinResourceLoader;
 import jb.activity.mbook.utils.OverlayUtils;
@@ -112,7 +114,7 @@ public class SelectionerResultActivity extends BaseActivity{
         controller.setQuery(l, m, w, t, o);
         controller.refreshIfEmpty();
 
-        recordEvent(69912);
+        StatsRecorder.getInstance().record("screen", "69912");
 
     }
 
