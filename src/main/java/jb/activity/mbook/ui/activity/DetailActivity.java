@@ -339,9 +339,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         }
 
-        BookShelfSync.getInstance().setDirty(true);
-        BookShelfSync.setUpdated(true);
-        BookShelfSync.getInstance().sync(this, false);
+        BookShelfSync.getInstance().setNetBooksUploaded(true);
+        BookShelfSync.setSyncFlag(true);
+        BookShelfSync.getInstance().startSync(this, false);
         refreshShelfState();
     }
     public void refreshShelfState() {
@@ -441,7 +441,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         recordId = BookManager.getInstance().addBook(bidx, cvsrc, GlobalVar.removeCurBookCoverImgSrc(), 8);
                     }
 
-                    BookReadActivity.startWithMenu(DetailActivity.this,4009, bookId, recordId, "", curpage, 0,0);
+                    BookReadActivity.startReadActivityWithIndex(DetailActivity.this,4009, bookId, recordId, "", curpage, 0,0);
                 }
             });
         }
@@ -468,7 +468,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         recordId = BookManager.getInstance().addBook(bidx, cvsrc, GlobalVar.removeCurBookCoverImgSrc(), 8);
                     }
 
-                    BookReadActivity.startReading(DetailActivity.this,4009,bookId, recordId, "", menuIndex, 0);
+                    BookReadActivity.startReadActivity(DetailActivity.this,4009,bookId, recordId, "", menuIndex, 0);
                 }
             });
 
@@ -568,7 +568,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    toMainPage();
+                    goHome();
                 }
             });
         }
