@@ -15,7 +15,7 @@ import com.obvino.http.RequestExecutor;
 import com.obvino.http.ResultCallback;
 import com.obvino.util.ToastUtils;
 import com.obvino.protocol.control.BaseControl;
-import com.obvino.protocol.control.dataControl.RecomControl;
+import com.obvino.protocol.control.dataControl.RecItem;
 import com.obvino.recom.BookRecomGuessLike;
 import com.obvino.recom.BookRecomHroScoll;
 import com.obvino.recom.BookRecomStart;
@@ -179,17 +179,17 @@ public class ReadeEndingActivity extends BaseActivity implements ResultCallback 
 
             @Override
             public void run() {
-                // Only type 20009 is handled, and it is cast to RecomControl.
+                // Only type 20009 is handled, and it is cast to RecItem.
                 if (control != null && control.getType() == 20009) {
                     View view;
-                    int style = ((RecomControl) control).getStyle();
+                    int style = ((RecItem) control).getStyle();
                     // Style 1 clears everything and shows only the finish image. Every other style
                     // appends below what is already shown.
                     if (1 == style) {
                         contentLayout.removeAllViews();
                         contentLayout.addView(finishImage);
                     } else {
-                        view = createRecommendView((RecomControl) control);
+                        view = createRecommendView((RecItem) control);
                         if (view != null) {
                             contentLayout.addView(view);
                         }
@@ -205,7 +205,7 @@ public class ReadeEndingActivity extends BaseActivity implements ResultCallback 
      * Maps a recommendation style to its view. Unknown styles return null and are skipped by the
      * caller.
      */
-    protected View createRecommendView(RecomControl sp) {
+    protected View createRecommendView(RecItem sp) {
         switch (sp.getStyle()) {
             case 4: {
                 BookRecomYiDianItem yiDianItem = new BookRecomYiDianItem(this, null);

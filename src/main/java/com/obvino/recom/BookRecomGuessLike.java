@@ -1,0 +1,15 @@
+package com.obvino.recom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import jb.activity.mbook.R;
+
+/**
+ * Style 5: "guess what you like", covers with name and author in one row that scrolls sideways.
+ */
+public class BookRecomGuessLike extends RecBooksView {
+    public BookRecomGuessLike(Context context, AttributeSet attrs) {
+        super(context, attrs, R.layout.mb_rec_books_scroll_web2, R.layout.mb_rec_book_cover_web2, 0);
+    }
+}
