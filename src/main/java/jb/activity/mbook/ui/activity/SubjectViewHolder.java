@@ -45,7 +45,7 @@ public class SubjectViewHolder extends RecyclerView.ViewHolder {
 		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String url = "http://books.example/?m=home&c=Subject&a=Subject&";
+				String url = com.obvino.GlobalVar.http_host + "?m=home&c=Subject&a=Subject&";
 				// The base URL already ends in "&", so the id becomes another query parameter,
 				// e.g. subject 7 gives "...&specialId=7".
 				url = url + "specialId=" + bean.getSubjectid();

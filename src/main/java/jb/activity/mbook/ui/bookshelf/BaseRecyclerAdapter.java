@@ -39,7 +39,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = onCreateItemViewHolder(parent, viewType);
+        RecyclerView.ViewHolder holder = onCreateItemHolder(parent, viewType);
         if (holder != null) {
             // The tag holds the holder so the shared listener can find the clicked row's position.
             holder.itemView.setTag(holder);
@@ -48,14 +48,14 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         return holder;
     }
 
-    protected abstract RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType);
+    protected abstract RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType);
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        onBindItemViewHolder(holder, items.get(position), position);
+        onBindItemHolder(holder, items.get(position), position);
     }
 
-    protected abstract void onBindItemViewHolder(RecyclerView.ViewHolder holder, T item, int position);
+    protected abstract void onBindItemHolder(RecyclerView.ViewHolder holder, T item, int position);
 
     @Override
     public int getItemCount() {
@@ -66,7 +66,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public void setItems(List<T> items) {
+    public void setData(List<T> items) {
         // A null or empty list leaves the current items untouched, so this cannot be used to clear
         // the adapter.
         if (items != null && items.size() > 0) {
@@ -80,7 +80,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     /**
      * Returns the live list. Changes made through it need a matching notify call.
      */
-    public final List<T> getItems() {
+    public final List<T> getData() {
         return items;
     }
 
