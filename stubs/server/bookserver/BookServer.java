@@ -23,6 +23,7 @@ import java.util.concurrent.ThreadFactory;
  * <li>/api, /api/..., /index.php, / with a= : the c=Api&amp;m=home&amp;a=... calls (JSON text);
  * /home/Api/&lt;a&gt; the same by path;</li>
  * <li>the same paths with funid= and no a= : the funid protocol (binary, see {@link Blocks});</li>
+ * <li>the same with a=Subject : a redirect to the subject's page;</li>
  * <li>/files/... : covers and fonts, GET or HEAD, with Range (206) for resuming;</li>
  * <li>/webApp/volcano/*.html : the web host's pages.</li>
  * </ul>
@@ -37,12 +38,14 @@ public class BookServer {
     private final Replies replies;
     private final FileStore files;
     private final WebPages pages;
+    private final RecReplies recs;
 
     private BookServer(Catalog catalog, int port) throws IOException {
         this.catalog = catalog;
         this.replies = new Replies(catalog, users);
         this.files = new FileStore(catalog);
         this.pages = new WebPages(catalog);
+        this.recs = new RecReplies(catalog, replies);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -123,6 +126,11 @@ public class BookServer {
                 send(exchange, 404, "application/json; charset=utf-8", Replies.status(404, "unknown path " + path));
                 return;
             }
+            if ("subject".equalsIgnoreCase(action)) {
+                exchange.getResponseHeaders().set("Location", RecReplies.subjectPage(r));
+                send(exchange, 302, "text/html; charset=utf-8", new byte[0]);
+                return;
+            }
             byte[] reply;
             boolean binary = false;
             if (action.length() > 0) {
@@ -173,6 +181,8 @@ public class BookServer {
             return replies.shelfDown(r);
         } else if (a.equals("bookshelfupnew")) {
             return replies.shelfUp(r);
+        } else if (a.equals("subjectlist")) {
+            return recs.subjectList(r);
         }
         return null;
     }
@@ -196,6 +206,8 @@ public class BookServer {
                 return replies.chapterIndex(r);
             case Replies.FUNID_DIR:
                 return replies.chapterDir(r);
+            case RecReplies.FUNID_READ_ENDING:
+                return recs.readEnding(r);
             default:
                 return replies.bookList(r, funid);
         }
