@@ -45,14 +45,19 @@ public class BaseActivity<T> extends Activity implements DialogHost {
 
     public LoadingDialog loadingDialog;
 
-    public T content;
+    public T presenter;
 
     public String tag;
 
     private BroadcastReceiver extraReceiver;
 
-    public void setTarget(T target) {
-        this.content = target;
+    public void setPresenter(T target) {
+        this.presenter = target;
+    }
+
+    /** A page state, shown as the dialog of that id. */
+    public void showStatus(int which) {
+        showDialog(which);
     }
 
     /**

@@ -31,8 +31,13 @@ public class DownloadManager2 extends DownloadTask {
 	}
 
 	/**
-	 * Told about this package's download; the screens pass none yet.
+	 * Told about this package's download (the settings screen shows its progress).
 	 */
 	public interface DownloadListener2 {
+		void onDownloadProgress(DownloadTask downloadTask, int progress);
+
+		void onDownloadFinished(DownloadTask downloadTask);
+
+		void onDownloadFailed(DownloadTask downloadTask, int id, Exception e);
 	}
 }

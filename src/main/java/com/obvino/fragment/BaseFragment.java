@@ -40,7 +40,7 @@ public class BaseFragment<T> implements KeyEvent.Callback, HorizonScrollLayout.S
 	/**
 	 * Returns null until a subclass has assigned rootView.
 	 */
-	protected View findViewById2(int id)
+	protected View findViewById(int id)
 	{
 		if (rootView == null)
 			return null;

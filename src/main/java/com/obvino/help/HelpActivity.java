@@ -155,7 +155,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
 
 	public void registerDownloadListener() {
 		if (downloadManager != null)
-			downloadManager.addDownloadListener(this);
+			downloadManager.setListener(this);
 	}
 
 	@Override

@@ -257,11 +257,11 @@ public class UpdateChecker implements View.OnClickListener, ResultCallback, Dial
                     boolean lfirst = false;
                     // Strips the sender's own numbering: "1.Fix crash" loses the digit here and
                     // the separator below, leaving "Fix crash".
-                    if(CharUtils.isDigit(data.charAt(0) + "")) {
+                    if(CharUtils.isNumeric(data.charAt(0) + "")) {
                         data = data.substring(1, data.length());
                         lfirst = true;
                     }
-                    if(CharUtils.isDigit(data.charAt(1) + "")) {
+                    if(CharUtils.isNumeric(data.charAt(1) + "")) {
                         data = data.substring(1, data.length());
                         lfirst = true;
                     }

@@ -15,6 +15,10 @@ public class WxUserInfo {
 		this.openId = openId;
 	}
 
+	public String getOpenId() {
+		return openId;
+	}
+
 	public String getNickname() {
 		return nickname;
 	}
@@ -23,7 +27,7 @@ public class WxUserInfo {
 		this.sex = sex;
 	}
 
-	public int getSex() {
+	public int getGender() {
 		return sex;
 	}
 
@@ -35,7 +39,7 @@ public class WxUserInfo {
 		this.province = province;
 	}
 
-	public String getHeadImgUrl() {
+	public String getHeadUrl() {
 		return headImgUrl;
 	}
 

@@ -257,7 +257,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 	}
 
 	private FixedUrlRequest buildSendSmsUrl(String phone) {
-		String url = GlobalVar.startData.e();
+		String url = GlobalVar.startData.getSmsUrl();
 		StringBuffer sb = new StringBuffer(url);
 		// Adds the query with '?' or '&' depending on whether the base already has a query string.
 		if (-1 == url.indexOf('?')) {
@@ -470,13 +470,13 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 	}
 
 	private void requestBind() {
-		sessionKey = GlobalVar.startData.s();
-		channel = GlobalVar.startData.t();
+		sessionKey = GlobalVar.startData.getCodePattern();
+		channel = GlobalVar.startData.getPromptTemplate();
 		// networkOperator 1 and 2 each pick their own channel. Any other value keeps the default.
 		if (GlobalVar.networkOperator == 1) {
-			channel = GlobalVar.startData.u();
+			channel = GlobalVar.startData.getPromptTemplateBackup();
 		} else if (GlobalVar.networkOperator == 2) {
-			channel = GlobalVar.startData.v();
+			channel = GlobalVar.startData.getPromptTemplateShort();
 		}
 		// Any earlier listener is stopped so repeated sends never leave two running.
 		if (smsManager != null) {

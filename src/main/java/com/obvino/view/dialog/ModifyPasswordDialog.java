@@ -212,7 +212,7 @@ public class ModifyPasswordDialog extends Dialog implements View.OnClickListener
 					return;
 				}
 
-				String url = GlobalVar.startData.c();
+				String url = GlobalVar.startData.getRefUrl();
 				StringBuffer sb = new StringBuffer(url);
 				// Adds the query with '?' or '&' depending on whether the base already has a query
 				// string.

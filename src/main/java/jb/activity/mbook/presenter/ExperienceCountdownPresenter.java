@@ -1,15 +1,15 @@
 package jb.activity.mbook.presenter;
 
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.a.b.a_2;
-import a.a.e.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.obvino.http.ApiRequest;
 import com.obvino.http.HttpRequest;
 import com.obvino.http.ProtocolCallback;
@@ -52,9 +52,9 @@ public class ExperienceCountdownPresenter extends BasePresenter<ExperienceContra
     public void computeCountdown(final String time) {
         // Emits null when time is empty or not all digits. A time equal to or later than now
         // yields the readexperienceactivity_6 text.
-        f_2.a(new h_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(g_2<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
                 String result = null;
                 if(!TextUtils.isEmpty(time)&&isDigitsOnly(time)){
                     // Both timestamps use the same pattern, so the current time is cut to whole
@@ -84,18 +84,18 @@ public class ExperienceCountdownPresenter extends BasePresenter<ExperienceContra
                         result = BurnApp.getInstance().getString(R.string.readexperienceactivity_6);
                     }
                 }
-                e.a(result);
-                e.i_();
+                e.onNext(result);
+                e.onComplete();
             }
         })
-                .a((a_2.a()))
-                .a(new d_2() {
+                .observeOn((AndroidSchedulers.mainThread()))
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         String result = (String) o;
                         getView().showCountdown(result);
                     }
-                },new d_2() {
+                },new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // Passes null, the same value subscribe emits for an unusable time.
@@ -223,8 +223,8 @@ public class ExperienceCountdownPresenter extends BasePresenter<ExperienceContra
         if(!TextUtils.isEmpty(jsonStr)){
             // hour_datas is read from the raw JSON and set on the bean explicitly. If the key is
             // absent, the parsed value stays.
-            e_2 hour_datas = com.a.a.a_2.b(jsonStr).c("hour_datas");
-            NewExperienceBean experienceBean = com.a.a.a_2.a(jsonStr,NewExperienceBean.class);
+            JSONObject hour_datas = com.alibaba.fastjson.JSON.parseObject(jsonStr).getJSONObject("hour_datas");
+            NewExperienceBean experienceBean = com.alibaba.fastjson.JSON.parseObject(jsonStr,NewExperienceBean.class);
             if(experienceBean==null)
                 return;
             if(hour_datas!=null)

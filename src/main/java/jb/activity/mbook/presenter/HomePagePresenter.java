@@ -1,10 +1,10 @@
 package jb.activity.mbook.presenter;
 
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.a.b.a_2;
-import a.a.e.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import android.os.Handler;
 import android.text.TextUtils;
@@ -118,7 +118,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
                                 String jsonStr = ((NamedControl)control).getText();
                                 Logger.debug("userinfo>>" + jsonStr);
                                 try {
-                                    NewUserInfo newUserInfo = com.a.a.a_2.a(jsonStr, NewUserInfo.class);
+                                    NewUserInfo newUserInfo = com.alibaba.fastjson.JSON.parseObject(jsonStr, NewUserInfo.class);
                                     String name = newUserInfo.name;
                                     String last_name = newUserInfo.last_name;
                                     String old_name = UserModel.nickname;
@@ -145,7 +145,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
                                 } catch (Exception e) {
                                     // A parse failure, including a null result dereferenced above,
                                     // is only logged, and UserModel is left unchanged.
-                                    Logger.error(e);
+                                    Logger.printError(e);
                                 }
                             }
                         }
@@ -204,12 +204,12 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
                             String jsonStr = ((NamedControl) control1).getText();
                             Logger.debug("experience>>"+jsonStr);
                             try {
-                                NewExperienceBean experienceBean=com.a.a.a_2.a(jsonStr,NewExperienceBean.class);
+                                NewExperienceBean experienceBean=com.alibaba.fastjson.JSON.parseObject(jsonStr,NewExperienceBean.class);
                                 UserModel.saveUserExperience(experienceBean);
                                 if(getView()!=null)
                                     getView().showExperience(experienceBean);
                             }catch (Exception e){
-                                Logger.error(e);
+                                Logger.printError(e);
                             }
                         }
                     });
@@ -264,14 +264,14 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
             GlobalVar.dcAccountSelectList = (DCAccountList) control;
             return;
         }
-        f_2.a(new h_2<BaseControl>() {
+        Observable.create(new ObservableOnSubscribe<BaseControl>() {
             @Override
-            public void subscribe(g_2<BaseControl> e) throws Exception {
-                e.a(control);
+            public void subscribe(ObservableEmitter<BaseControl> e) throws Exception {
+                e.onNext(control);
             }
         })
-                .a((a_2.a()))
-                .a(new d_2<BaseControl>() {
+                .observeOn((AndroidSchedulers.mainThread()))
+                .subscribe(new Consumer<BaseControl>() {
                     @Override
                     public void accept(BaseControl response) throws Exception {
                         // Non-empty text becomes a DirList, posted to dataStore only when it has
@@ -314,7 +314,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
                             }
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.debug(throwable.getMessage());
@@ -335,7 +335,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
     @Override
     public void onError(ApiRequest request) {
         // Only this funid triggers a user info refresh. The status below is sent for every error.
-        int funId = UrlParams.parseInt(request.getParam("funid"), 0);
+        int funId = UrlParams.parseInt(String.valueOf(request.getParam("funid")), 0);
         switch (funId) {
             case 0xFB7:
                 UserInfoManager.getInstance().requestUserInfo(false, PreferenceUtils.getCommentNotify(BurnApp.getInstance()));

@@ -18,4 +18,24 @@ public class AppConfig {
 	public static String getAppType() {
 		return System.getProperty("mbook.apptype", "");
 	}
+
+	/** The WeChat app id for sign-in, share and its registration: "mbook.wxappid", empty when unset. */
+	public static String getWxAppId() {
+		return System.getProperty("mbook.wxappid", "");
+	}
+
+	/** The WeChat app secret for the sign-in token: "mbook.wxsecret", empty when unset. */
+	public static String getWxSecret() {
+		return System.getProperty("mbook.wxsecret", "");
+	}
+
+	/** The scope WeChat sign-in asks for: "mbook.wxscope", the user's profile when unset. */
+	public static String getWxScope() {
+		return System.getProperty("mbook.wxscope", "snsapi_userinfo");
+	}
+
+	/** The state WeChat sign-in sends and gets back: "mbook.wxstate", empty when unset. */
+	public static String getWxState() {
+		return System.getProperty("mbook.wxstate", "");
+	}
 }

@@ -221,8 +221,18 @@ public class AppConfig implements BaseControl {
 		this.refUrl = refUrl;
 	}
 
+	/** Config 19: the account service the password change goes to. */
+	public String getRefUrl() {
+		return refUrl;
+	}
+
 	public void setSmsUrl(String smsUrl) {
 		this.smsUrl = smsUrl;
+	}
+
+	/** Config 20: the SMS code request. */
+	public String getSmsUrl() {
+		return smsUrl;
 	}
 
 	public void setPayUrl(String payUrl) {
@@ -257,16 +267,36 @@ public class AppConfig implements BaseControl {
 		this.promptTemplate = promptTemplate;
 	}
 
+	/** Config 28: the SMS sender whose code is read; 29 and 30 the same on the first and second network operator. */
+	public String getPromptTemplate() {
+		return promptTemplate;
+	}
+
 	public void setPromptTemplateBackup(String promptTemplateBackup) {
 		this.promptTemplateBackup = promptTemplateBackup;
+	}
+
+	/** Config 29. */
+	public String getPromptTemplateBackup() {
+		return promptTemplateBackup;
 	}
 
 	public void setPromptTemplateShort(String promptTemplateShort) {
 		this.promptTemplateShort = promptTemplateShort;
 	}
 
+	/** Config 30. */
+	public String getPromptTemplateShort() {
+		return promptTemplateShort;
+	}
+
 	public void setCodePattern(String codePattern) {
 		this.codePattern = codePattern;
+	}
+
+	/** Config 31: the pattern of the code in the SMS text. */
+	public String getCodePattern() {
+		return codePattern;
 	}
 
 	public void setGooglePayUrl(String googlePayUrl) {

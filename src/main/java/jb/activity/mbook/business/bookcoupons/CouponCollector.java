@@ -180,7 +180,7 @@ public class CouponCollector extends CouponManager implements ResultCallback {
             for(BookInfo book : books){
                 BookRecord bookRecord = BookManager.getInstance().findBook(book.getBookId());
                 if(bookRecord == null){
-                    BookManager.getInstance().addBook(book.getBookId(), book.getBookName(),book.bookCover);
+                    BookManager.getInstance().addBook(book.getBookId(), book.getBookName(),book.getCover() == null ? null : book.getCover().getSrc());
                 }else{
                     // 已有记录时状态不为6则更新为6
                     if(bookRecord.type != 6){

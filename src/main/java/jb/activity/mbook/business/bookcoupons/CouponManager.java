@@ -113,12 +113,12 @@ public class CouponManager {
 	public String buildCacheKey(String couponId){
         UserInfoManager manager = UserInfoManager.getInstance();
         if (manager == null || manager.getUserInfo() == null
-                || manager.getUserInfo().getUserId() == null) {
+                || manager.getUserInfo().getAd() == null) {
             return "";
         }
         StringBuffer sb = new StringBuffer();
         sb.append("coup");
-        sb.append(manager.getUserInfo().getUserId());
+        sb.append(manager.getUserInfo().getAd());
         sb.append("_");
         if(!TextUtils.isEmpty(couponId)){
             sb.append(couponId);
@@ -137,12 +137,12 @@ public class CouponManager {
         if(TextUtils.isEmpty(couponId)){
             return "";
         }
-        if(manager == null || TextUtils.isEmpty(manager.getUserInfo().getUserId())){
+        if(manager == null || TextUtils.isEmpty(manager.getUserInfo().getAd())){
             return "";
         }
         StringBuffer sb = new StringBuffer();
         sb.append("android");
-        sb.append(manager.getUserInfo().getUserId());
+        sb.append(manager.getUserInfo().getAd());
         sb.append(couponId);
         sb.append("COUPON_SIGN_SALT");
         String raw = sb.toString();

@@ -289,6 +289,14 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         request.start();
     }
 
+    /**
+     * The old shelf has been moved to the account, or the move failed: either way there is nothing
+     * more to wait for.
+     */
+    private void onSyncFinished() {
+        Logger.debug("UserLogin", "shelf sync finished");
+    }
+
     private void finishLogin(String ggid) {
         if (TextUtils.isEmpty(ggid)) {
             return;
@@ -331,13 +339,13 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             if ((control instanceof NamedControl)) {
                 String json = ((NamedControl) control).getText();
                 Log.e("UserLogin", "login>>>" + json);
-                com.a.a.e_2 obj = com.a.a.e_2.b(json);
+                com.alibaba.fastjson.JSONObject obj = com.alibaba.fastjson.JSONObject.parseObject(json);
                 if (obj == null) {
                     return;
                 }
-                String ggid = obj.g("ggid");
-                String name = obj.g("name");
-                String lastName = obj.g("last_name");
+                String ggid = obj.getString("ggid");
+                String name = obj.getString("name");
+                String lastName = obj.getString("last_name");
                 // A nickname already taken from QQ or WeChat wins. Otherwise name is used, then
                 // last_name; if both are empty, the nickname stays empty.
                 if (TextUtils.isEmpty(nickname)) {

@@ -26,10 +26,10 @@ import com.obvino.util.ImageLoader;
 import jb.activity.mbook.utils.log.Logger;
 import com.obvino.util.ToastUtils;
 import com.jb.image.ImageUtils;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.utils.AppConfig;
@@ -140,7 +140,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 			req.transaction = buildTransaction("webpage");
 			req.message = msg;
 			req.scene = scene;
-			WXAPIFactory.createWXAPI(getContext(), AppConfig.getAppId())
+			WXAPIFactory.createWXAPI(getContext(), AppConfig.getWxAppId())
 					.sendReq(req);
 		}
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.obvino.BaseActivity;
 import com.obvino.GlobalVar;
 import com.obvino.prefs.LocalSettings;
@@ -180,10 +180,10 @@ public class AccountFragment extends BaseFragment<HomeContract.Presenter>
         if (GlobalVar.getKA() != null) {
             data.loadUserInfo();
         }
-        e_2.a(activity)
-                .a(UserModel.avatarurl)
-                .a(R.drawable.first_head_default)
-                .a(avatarView);
+        Glide.with(activity)
+                .load(UserModel.avatarurl)
+                .placeholder(R.drawable.first_head_default)
+                .into(avatarView);
 
         data.loadExperience();
     }
@@ -298,13 +298,13 @@ public class AccountFragment extends BaseFragment<HomeContract.Presenter>
                         if (result instanceof NamedControl) {
                             String json = ((NamedControl) result).getText();
                             Logger.log(json);
-                            com.a.a.e_2 userJson = com.a.a.e_2.b(json);
+                            com.alibaba.fastjson.JSONObject userJson = com.alibaba.fastjson.JSONObject.parseObject(json);
                             if (userJson == null) {
                                 return;
                             }
-                            String ggid = userJson.g("ggid");
-                            String name = userJson.g("name");
-                            String nickname = userJson.g("last_name");
+                            String ggid = userJson.getString("ggid");
+                            String name = userJson.getString("name");
+                            String nickname = userJson.getString("last_name");
                             // The display name prefers "name", then "last_name", then "". For
                             // example, an empty name with last_name "Lee" gives "Lee".
                             // TextUtils.isEmpty treats null as empty, so missing keys fall
@@ -384,10 +384,10 @@ public class AccountFragment extends BaseFragment<HomeContract.Presenter>
             ggNameView.setText(activity.getString(R.string.string_gg_num_format, userInfo.ggid));
             // The coin count is concatenated directly in front of the localized unit string.
             accountTipView.setText(userInfo.money + activity.getString(R.string.vip_account_coin));
-            e_2.a(activity)
-                    .a(UserModel.avatarurl)
-                    .a(R.drawable.first_head_default)
-                    .a(avatarView);
+            Glide.with(activity)
+                    .load(UserModel.avatarurl)
+                    .placeholder(R.drawable.first_head_default)
+                    .into(avatarView);
         } else {
             // When there is no user info, the name row shows a prompt and becomes clickable. Only
             // the avatar falls back to the local icon.

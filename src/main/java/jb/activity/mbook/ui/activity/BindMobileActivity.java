@@ -1,10 +1,10 @@
 package jb.activity.mbook.ui.activity;
 
-import a.a.b.b_2;
-import a.a.e.d_2;
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,7 +31,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     EditText codeInput;
     TextView getCodeView;
     EditText phoneInput;
-    private b_2 countdownTimer;
+    private Disposable countdownTimer;
     private int secondsLeft = 60;
     private String checkCode = "";
     private String phone;
@@ -77,7 +77,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         this.getCodeView.setText("重新获取(" + this.secondsLeft + "S)");
         this.getCodeView.setOnClickListener(null);
         // Ticks once per second on the main thread until the countdown reaches zero
-        this.countdownTimer = f_2.a(0L, 1L, TimeUnit.SECONDS).a(a.a.a.b.a_2.a()).a(new d_2() {
+        this.countdownTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onTick((Long) o);
@@ -89,10 +89,10 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 if (BindMobileActivity.this.secondsLeft > 0) {
                     BindMobileActivity.this.secondsLeft = BindMobileActivity.this.secondsLeft - 1;
                     BindMobileActivity.this.getCodeView.setText("重新获取(" + BindMobileActivity.this.secondsLeft + "S)");
-                } else if (BindMobileActivity.this.countdownTimer != null && !BindMobileActivity.this.countdownTimer.j_()) {
+                } else if (BindMobileActivity.this.countdownTimer != null && !BindMobileActivity.this.countdownTimer.isDisposed()) {
                     BindMobileActivity.this.getCodeView.setText("获取验证码");
                     BindMobileActivity.this.getCodeView.setOnClickListener(BindMobileActivity.this);
-                    BindMobileActivity.this.countdownTimer.a();
+                    BindMobileActivity.this.countdownTimer.dispose();
                 }
             }
         });
@@ -101,9 +101,9 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     private void bindMobile(final String mobile, final String mobileCode) {
         showLoading();
         final Api api = new BaseHttp().sync().create(Api.class);
-        f_2.a(new h_2<BaseResponse>() {
+        Observable.create(new ObservableOnSubscribe<BaseResponse>() {
             @Override
-            public void subscribe(g_2<BaseResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<BaseResponse> emitter) throws Exception {
                 try {
                     HashMap<String, String> params = HttpManager.commonParams();
                     params.put("mobile", mobile);
@@ -112,25 +112,25 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                     // the value from that response.
                     params.put("checkCode", BindMobileActivity.this.checkCode);
                     BaseResponse response = api.verifySmsCode(params);
-                    Logger.log(response);
+                    Logger.print(response);
                     if (response == null) {
-                        emitter.i_();
+                        emitter.onComplete();
                         return;
                     }
-                    emitter.a(response);
-                    emitter.i_();
+                    emitter.onNext(response);
+                    emitter.onComplete();
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(new d_2() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onBindResponse((BaseResponse) o);
             }
 
             public void onBindResponse(BaseResponse response) throws Exception {
-                Logger.log(response);
+                Logger.print(response);
                 if (response.getStatus_code() == 0) {
                     // The stored phone changes only when status_code is 0. It is saved before the
                     // activity finishes.
@@ -145,14 +145,14 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 // handler hides it separately.
                 BindMobileActivity.this.hideLoading();
             }
-        }, new d_2() {
+        }, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onBindError((Throwable) o);
             }
 
             public void onBindError(Throwable e) throws Exception {
-                Logger.logError(e);
+                Logger.printError(e);
                 BindMobileActivity.this.hideLoading();
                 ToastUtils.showShortToast(BindMobileActivity.this, "绑定失败，请稍后重试");
             }
@@ -161,32 +161,32 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
     public void sendCheckCode(final String countryCode, final String mobile) {
         final Api api = new BaseHttp().sync().create(Api.class);
-        f_2.a(new h_2<CheckCodeBean>() {
+        Observable.create(new ObservableOnSubscribe<CheckCodeBean>() {
             @Override
-            public void subscribe(g_2<CheckCodeBean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<CheckCodeBean> emitter) throws Exception {
                 try {
                     HashMap<String, String> params = HttpManager.commonParams();
                     params.put("mobile", mobile);
                     CheckCodeBean response = api.requestSmsCode(params);
-                    Logger.log(response);
+                    Logger.print(response);
                     if (response == null) {
-                        emitter.i_();
+                        emitter.onComplete();
                         return;
                     }
-                    emitter.a(response);
-                    emitter.i_();
+                    emitter.onNext(response);
+                    emitter.onComplete();
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(new d_2() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onCheckResponse((CheckCodeBean) o);
             }
 
             public void onCheckResponse(CheckCodeBean response) throws Exception {
-                Logger.log(response);
+                Logger.print(response);
                 if (response.getStatus_code() == 0) {
                     BindMobileActivity.this.checkCode = response.checkCode;
                     ToastUtils.showShortToast(BindMobileActivity.this, "验证码发送成功");
@@ -194,14 +194,14 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 }
                 BindMobileActivity.this.resetGetCodeButton(response.getStatus_msg());
             }
-        }, new d_2() {
+        }, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onCheckError((Throwable) o);
             }
 
             public void onCheckError(Throwable e) throws Exception {
-                Logger.logError(e);
+                Logger.printError(e);
                 BindMobileActivity.this.resetGetCodeButton("验证码发送失败，请重试");
             }
         });
@@ -212,8 +212,8 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
      * the restored label, then lets the user request again.
      */
     private void resetGetCodeButton(String msg) {
-        if (this.countdownTimer != null && !this.countdownTimer.j_()) {
-            this.countdownTimer.a();
+        if (this.countdownTimer != null && !this.countdownTimer.isDisposed()) {
+            this.countdownTimer.dispose();
         }
         ToastUtils.showShortToast(this, msg);
         this.getCodeView.setText("获取验证码");

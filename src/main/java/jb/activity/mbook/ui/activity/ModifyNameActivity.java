@@ -1,9 +1,9 @@
 package jb.activity.mbook.ui.activity;
 
-import a.a.e.d_2;
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -62,9 +62,9 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
     private void submitNickname(final String nickname) {
         final Api api = new BaseHttp().sync().create(Api.class);
         showLoading();
-        f_2.a(new h_2<BaseResponse>() {
+        Observable.create(new ObservableOnSubscribe<BaseResponse>() {
             @Override
-            public void subscribe(g_2<BaseResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<BaseResponse> emitter) throws Exception {
                 try{
                     HashMap<String,String> params= HttpManager.commonParams();
                     params.put("nickName",nickname);
@@ -72,18 +72,18 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
                     BaseResponse response=api.updateNickName(params);
                     Logger.print(response);
                     if (response==null){
-                        emitter.i_();
+                        emitter.onComplete();
                     }else {
-                        emitter.a(response);
-                        emitter.i_();
+                        emitter.onNext(response);
+                        emitter.onComplete();
 
                     }
 
                 }catch (Exception e){
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(new d_2<BaseResponse>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseResponse>() {
             @Override
             public void accept(BaseResponse response){
                 Logger.print(response);
@@ -101,7 +101,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
                 }
                 hideLoading();
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable){
                 Logger.printError(throwable);

@@ -1,6 +1,6 @@
 package jb.activity.mbook.ui.activity;
 
-import a.a.c_2;
+import io.reactivex.Flowable;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,7 +36,7 @@ import jb.activity.mbook.presenter.ExperienceCountdownPresenter;
 import jb.activity.mbook.rx.EventBus;
 import jb.activity.mbook.utils.OverlayUtils;
 
-public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Presenter> implements View.OnClickListener, ImageLoader.ImageLoadListener, ExperienceContract.View2 {
+public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Presenter> implements View.OnClickListener, ImageLoader.ImageLoadListener, ExperienceContract.View {
     private TopView topView;
     private CircularImage avatarView;
     private TextView displayNameView;
@@ -59,14 +59,14 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Pr
         initEventBus();
     }
 
-    private a.a.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     @Override
     protected void onStart() {
         super.onStart();
-        disposables = new a.a.b.a_2();
-        c_2<Object> bus = EventBus.getInstance().toObservable().f();
-        disposables.a(bus.a(a.a.a.b.a_2.a()).a(new a.a.e.d_2<Object>() {
+        disposables = new io.reactivex.disposables.CompositeDisposable();
+        Flowable<Object> bus = EventBus.getInstance().toObservable().onBackpressureBuffer();
+        disposables.add(bus.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 if (o instanceof DirList) {
@@ -80,7 +80,7 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Pr
     @Override
     protected void onStop() {
         super.onStop();
-        disposables.c();
+        disposables.dispose();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Pr
     @Override
     public void onImageLoaded(Bitmap bitmap, String url) {
         if (avatarView != null) {
-            AnimationUtil.setImageBitmap(avatarView, bitmap);
+            AnimationUtil.showBitmap(avatarView, bitmap);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.obvino.BaseActivity;
 import com.obvino.view.CircularImage;
 
@@ -36,7 +36,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadUserInfo() {
-        e_2.a(this).a(UserModel.avatarurl).a(R.drawable.first_head_default).a(avatarView);
+        Glide.with(this).load(UserModel.avatarurl).placeholder(R.drawable.first_head_default).into(avatarView);
         if (!TextUtils.isEmpty(UserModel.nickname)) {
             nickNameView.setText(UserModel.nickname);
         }

@@ -225,7 +225,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                                         R.drawable.mb_pop_button_right_unsel));
                         submitFeedback();
                     } else {
-                        ToastUtils.show(FeedBackActivity.this,
+                        ToastUtils.showShortToastResource(FeedBackActivity.this,
                                 R.string.feedback_error_tips_4);
                     }
                 }
@@ -287,7 +287,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(FeedBackActivity.this,
+                            ToastUtils.showShortToastResource(FeedBackActivity.this,
                                     R.string.feedback_net_error);
                             submitButton.setClickable(true);
                             submitButton
@@ -302,7 +302,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(FeedBackActivity.this,
+                            ToastUtils.showShortToastResource(FeedBackActivity.this,
                                     R.string.feedback_net_error);
                             submitButton.setClickable(true);
                             submitButton
@@ -324,7 +324,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                                             .getScanButtonBackground(activity));
                             submitted = true;
                             ToastUtils
-                                    .show(FeedBackActivity.this, "反馈成功");
+                                    .showShortToast(FeedBackActivity.this, "反馈成功");
                             finish();
                         }
                     });
@@ -353,13 +353,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         String opinion = opinionInput.getText().toString().trim();
         String contact = contactInput.getText().toString().trim();
         if (opinion == null || opinion.equals("")) {
-            ToastUtils.showTip(this, R.string.feedback_error_tips_1);
+            ToastUtils.showShortToastResource(this, R.string.feedback_error_tips_1);
         } else if (opinion.length() <= 6) {
-            ToastUtils.showTip(this, R.string.feedback_error_tips_5);
+            ToastUtils.showShortToastResource(this, R.string.feedback_error_tips_5);
         } else if (contact == null || contact.equals("")) {
-            ToastUtils.showTip(this, R.string.feedback_error_tips_2);
+            ToastUtils.showShortToastResource(this, R.string.feedback_error_tips_2);
         } else if (!isValidContact(contact)) {
-            ToastUtils.showTip(this, R.string.feedback_error_tips_2);
+            ToastUtils.showShortToastResource(this, R.string.feedback_error_tips_2);
         } else {
             StringBuffer strBuffer = new StringBuffer();
             // With tags A and B, opinion "hi there!" and contact "12345", this builds "mTitle:A#B
@@ -409,8 +409,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      */
     private boolean isValidContact(String contact) {
         int len = contact.length();
-        if ((len < 11 && CharUtils.isDigits(contact))
-                || (CharUtils.isMobileNumber(contact) || CharUtils.isEmail(contact))) {
+        if ((len < 11 && CharUtils.isNumeric(contact))
+                || (CharUtils.isMobile(contact) || CharUtils.isEmail(contact))) {
             return true;
         }
         return false;
