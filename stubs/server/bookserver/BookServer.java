@@ -169,6 +169,8 @@ public class BookServer {
             return replies.smsDown(r);
         } else if (a.equals("smscheck")) {
             return replies.smsCheck(r);
+        } else if (a.equals("updatenickname")) {
+            return replies.updateNickName(r);
         } else if (a.equals("bookshelfdown")) {
             return replies.shelfDown(r);
         } else if (a.equals("bookshelfupnew")) {

@@ -133,10 +133,55 @@ public class Replies {
         return json(o);
     }
 
-    /** a=smsCheck: phone, code. BaseResponse: status_code 0 when the code is the last one sent. */
+    /**
+     * a=smsCheck: phone, code (the bind screen sends the typed code as mobileCode). BaseResponse:
+     * status_code 0 when the code is the last one sent; the phone is then bound to the request's
+     * user.
+     */
     public byte[] smsCheck(Request r) {
-        boolean good = users.checkSmsCode(phone(r), r.get("code", "checkcode", "checkCode"));
-        return good ? status(0, "") : status(1, "wrong code");
+        String phone = phone(r);
+        boolean good = users.checkSmsCode(phone, r.get("mobileCode", "code", "checkcode", "checkCode"));
+        if (!good) {
+            return status(1, "wrong code");
+        }
+        UserStore.User user = identify(r);
+        if (user != null && !users.bindPhone(user, phone)) {
+            return status(1, "phone already bound to another account");
+        }
+        return status(0, "");
+    }
+
+    /**
+     * a=updateNickName: nickName, passCode = MD5 hex of ggid + nickName + "PASSCODE_SALT" (the
+     * nickname screen's check). BaseResponse: status_code 0 and the user's name changed.
+     */
+    public byte[] updateNickName(Request r) {
+        UserStore.User user = identify(r);
+        if (user == null) {
+            return status(1, "not logged in");
+        }
+        String name = r.get("nickName", "nickname");
+        if (name.length() == 0) {
+            return status(1, "no nickname");
+        }
+        if (!md5Hex(user.ggid + name + "PASSCODE_SALT").equalsIgnoreCase(r.get("passCode"))) {
+            return status(1, "bad pass code");
+        }
+        users.rename(user, name);
+        return status(0, "");
+    }
+
+    static String md5Hex(String text) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -129,6 +129,24 @@ public class UserStore {
         }
     }
 
+    /** Binds the phone to the user; false when another account has it. */
+    public synchronized boolean bindPhone(User user, String phone) {
+        User owner = byPhone.get(phone);
+        if (owner != null && owner != user) {
+            return false;
+        }
+        if (user.phone.length() > 0) {
+            byPhone.remove(user.phone);
+        }
+        user.phone = phone;
+        byPhone.put(phone, user);
+        return true;
+    }
+
+    public synchronized void rename(User user, String name) {
+        user.name = name;
+    }
+
     public synchronized String newSmsCode(String phone) {
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
