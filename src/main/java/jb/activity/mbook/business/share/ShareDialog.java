@@ -184,7 +184,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 	}
 
 	@Override
-	public void onStart(ApiRequest request) {
+	public void onStart2(ApiRequest request) {
 
 	}
 
