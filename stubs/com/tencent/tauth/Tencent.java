@@ -13,6 +13,10 @@ public class Tencent {
     /** The error code a login reports: no QQ app to sign in with. */
     public static final int NOT_INSTALLED = -1;
 
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent();
+    }
+
     public boolean isSessionValid() {
         return false;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import jb.activity.mbook.utils.AppConfig;
 import jb.activity.mbook.utils.log.Logger;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
@@ -30,6 +31,9 @@ public class QqLoginManager {
 	 * 获取登陆结果
 	 */
 	public void login(Activity context, IUiListener listener) {
+		if (tencent == null) {
+			tencent = Tencent.createInstance(AppConfig.getQqAppId(), context.getApplicationContext());
+		}
 		if (loggedIn) {
 			logout(context);
 		}

@@ -38,4 +38,9 @@ public class AppConfig {
 	public static String getWxState() {
 		return System.getProperty("mbook.wxstate", "");
 	}
+
+	/** The QQ app id for QQ sign-in: "mbook.qqappid", empty when unset. */
+	public static String getQqAppId() {
+		return System.getProperty("mbook.qqappid", "");
+	}
 }

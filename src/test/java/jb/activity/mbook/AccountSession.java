@@ -1,0 +1,104 @@
+package jb.activity.mbook;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+
+import com.obvino.GlobalVar;
+import com.obvino.http.RequestExecutor;
+import com.obvino.prefs.UserInfoStore;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import jb.activity.mbook.utils.PreferenceUtils;
+
+import bookserver.BookServer;
+
+/**
+ * What the account tests share: one book server stand-in for the run, the app's hosts on it, the
+ * application object the app's stores write through, and a device with no one signed in.
+ */
+public final class AccountSession {
+
+    private static BookServer server;
+
+    private AccountSession() {
+    }
+
+    /** Starts the server once and names it in mbook.server, as the app reads its address. */
+    public static synchronized BookServer server() throws Exception {
+        if (server == null) {
+            server = BookServer.start(0);
+            System.setProperty("mbook.server", server.address());
+        }
+        return server;
+    }
+
+    /**
+     * A fresh device (its key is the device id the server knows it by) with no one signed in.
+     * GlobalVar may already have been loaded by an earlier test, so its hosts are set from the
+     * same address too.
+     */
+    public static void newDevice(String deviceKey) throws Exception {
+        BookServer s = server();
+        GlobalVar.host = s.address();
+        GlobalVar.http_host = s.address() + "/api";
+        GlobalVar.KA = deviceKey;
+        GlobalVar.setGGNum("");
+        GlobalVar.ggToken = "";
+
+        Application app = RuntimeEnvironment.getApplication();
+        // The app's stores write through BurnApp.getInstance(); the test application is a plain
+        // one, so BurnApp gets a wrapper around it.
+        BurnApp burnApp = new BurnApp();
+        set(ContextWrapper.class, burnApp, "mBase", app);
+        set(BurnApp.class, null, "instance", burnApp);
+        // BurnApp.onCreate, which does not run here, sets the locale the screens compare with.
+        set(BurnApp.class, null, "currentLocale", PreferenceUtils.getLocaleSetting(app));
+        RequestExecutor.getInstance().init(app);
+        UserInfoStore.getInstance().init(app);
+
+        UserModel.ggid = null;
+        UserModel.nickname = null;
+        UserModel.avatarurl = null;
+        UserModel.phone = null;
+        UserModel.isVipUser = 0;
+        set(UserModel.class, null, "cachedUserInfo", null);
+        set(UserModel.class, null, "cachedExperience", null);
+    }
+
+    /** Declares a screen to the package manager, as the manifest does for the app's own. */
+    public static void declare(Class<?> activity) {
+        ActivityInfo info = new ActivityInfo();
+        info.name = activity.getName();
+        info.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
+    }
+
+    /** Runs the main thread's queue until the condition holds (requests answer on other threads). */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void set(Class<?> owner, Object target, String name, Object value) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+}
