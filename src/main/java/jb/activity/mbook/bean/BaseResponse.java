@@ -14,4 +14,13 @@ public class BaseResponse {
     public String getStatus_msg() {
         return status_msg;
     }
+
+    /** fastjson fills the reply through these (it sets no private field by itself). */
+    public void setStatus_code(int status_code) {
+        this.status_code = status_code;
+    }
+
+    public void setStatus_msg(String status_msg) {
+        this.status_msg = status_msg;
+    }
 }
