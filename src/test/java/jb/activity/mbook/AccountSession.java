@@ -61,6 +61,8 @@ public final class AccountSession {
         set(BurnApp.class, null, "instance", burnApp);
         // BurnApp.onCreate, which does not run here, sets the locale the screens compare with.
         set(BurnApp.class, null, "currentLocale", PreferenceUtils.getLocaleSetting(app));
+        // ... and hands the context to the SDK globals that its settings are read through.
+        com.tencent.open.d.d_2.a(app);
         RequestExecutor.getInstance().init(app);
         UserInfoStore.getInstance().init(app);
 
