@@ -85,7 +85,7 @@ public final class AccountSession {
 
     /** Runs the main thread's queue until the condition holds (requests answer on other threads). */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

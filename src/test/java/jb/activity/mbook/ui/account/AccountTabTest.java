@@ -77,16 +77,17 @@ public class AccountTabTest {
         // Shown again: the user info (a=userinfo) fills the tab.
         AccountSession.server().users().setBalance(user.ggid, 30);
         host.tab.onVisible();
+        final TextView coins = (TextView) host.findViewById(R.id.tv_account_tip);
+        final String thirty = "30" + host.getString(R.string.vip_account_coin);
         await("user info", new Callable<Boolean>() {
             public Boolean call() {
-                return UserModel.getUserInfo() != null;
+                return thirty.equals(coins.getText().toString());
             }
         });
         assertEquals(user.name, name.getText().toString());
         assertEquals(host.getString(R.string.string_gg_num_format, user.ggid),
                 ((TextView) host.findViewById(R.id.tv_gg_name)).getText().toString());
-        assertEquals("30" + host.getString(R.string.vip_account_coin),
-                ((TextView) host.findViewById(R.id.tv_account_tip)).getText().toString());
+        assertEquals(user.ggid, UserModel.getUserInfo().ggid);
         assertEquals(0, UserModel.isVipUser);
     }
 
