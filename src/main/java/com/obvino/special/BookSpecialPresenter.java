@@ -58,7 +58,7 @@ public class BookSpecialPresenter extends ListLoadController {
     @Override
     public void onSuccess(ApiRequest req) {
         // Success is handled the same as a network failure; content is shown only from onResult.
-        onNetFail(req);
+        onStart2(req);
     }
 
     @Override
