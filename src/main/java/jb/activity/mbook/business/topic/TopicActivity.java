@@ -603,7 +603,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Logger.log(TAG, request.getStatusCode2());
+				Logger.log(TAG, "" + request.getStatusCode2());
 				loadingView.setVisibility(View.GONE);
 				if (request.getCacheKey().equals("topic_comment_data")) {
 					footerBottom.setFooterState(2);
@@ -622,7 +622,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onSuccess(ApiRequest request) {
-		Logger.log(TAG, request.getStatusCode2());
+		Logger.log(TAG, "" + request.getStatusCode2());
 		if (request.getStatusCode2() == 204) {
 			runOnUiThread(new Runnable() {
 				@Override
