@@ -335,10 +335,10 @@ public class RecomAdapter extends BaseAdapter{
 				GalleryItem item;
 				for (int i = 0; i < items.get(position).getRecInfos().size(); i++) {
 					item = new GalleryItem();
-					item.imageUrl = ((RecInfo) items.get(position).getRecInfos().get(i)).getCover().getImageUrl();
+					item.imageUrl = ((RecInfo) items.get(position).getRecInfos().get(i)).getCover().getSrc();
 					item.data = items.get(position).getRecInfos().get(i);
 					galleryItems.add(item);
-					Logger.log("HREF", "GalleryHeaderView : " + ((RecInfo) items.get(position).getRecInfos().get(i)).getHrefValue());
+					Logger.log("HREF", "GalleryHeaderView : " + ((RecInfo) items.get(position).getRecInfos().get(i)).getHref());
 				}
 				((GalleryHeaderView) target.getTag()).setItems(galleryItems);
 			} else {
@@ -347,7 +347,7 @@ public class RecomAdapter extends BaseAdapter{
 				galleryItems = new ArrayList<GalleryItem>();
 				for (int i = 0; i < items.get(position).getRecInfos().size(); i++) {
 					item = new GalleryItem();
-					item.imageUrl = ((RecInfo) items.get(position).getRecInfos().get(i)).getCover().getImageUrl();
+					item.imageUrl = ((RecInfo) items.get(position).getRecInfos().get(i)).getCover().getSrc();
 					item.data = items.get(position).getRecInfos().get(i);
 					galleryItems.add(item);
 				}
