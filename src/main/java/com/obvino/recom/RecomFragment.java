@@ -361,7 +361,7 @@ public class RecomFragment extends BaseFragment implements View.OnClickListener,
 				ByteWriter writer = new ByteWriter();
 				int readByte = 0;
 				while ((readByte = din.read()) != -1) {
-					writer.write(readByte);
+					writer.writeByte(readByte);
 				}
 				origBytes = writer.toByteArray();
 				writer.close();
@@ -371,7 +371,7 @@ public class RecomFragment extends BaseFragment implements View.OnClickListener,
 				din = new DataInputStream(new ByteArrayInputStream(bytes));
 				writer = new ByteWriter();
 				while ((readByte = din.read()) != -1) {
-					writer.write(readByte);
+					writer.writeByte(readByte);
 				}
 				newBytes = writer.toByteArray();
 				writer.close();
