@@ -211,7 +211,7 @@ public class BookShelfSync implements ResultCallback {
         Logger.log("ShelfDao to upload=>" + array1.toString());
         if (array1.length() > 0) {
             HttpRequest request = new HttpRequest();
-            request.setMethod(HttpRequest.Method.POST);
+            request.setMethod(HttpRequest.HttpMethod.POST);
             request.addParam("c", "Api");
             request.addParam("m", "home");
             request.addParam("a", "bookshelfupNew");
@@ -314,15 +314,16 @@ public class BookShelfSync implements ResultCallback {
 
     private void requestShelfPage(int page) {
         HttpRequest book = new HttpRequest();
-        book.setMethod(HttpRequest.Method.GET);
+        book.setMethod(HttpRequest.HttpMethod.GET);
         book.addParam("c", "Api");
         book.addParam("m", "home");
         book.addParam("a", "bookshelfdown");
+        book.addParam("page", page);
         book.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         // This instance is the callback. onResult routes responses keyed "bookshelfdown" to
         // parseShelfPage.
         book.setCallback(this);
-        book.setPathSuffix("bookshelfdown");
+        book.setCacheKey("bookshelfdown");
         Logger.log("requestBookshelf>>>>url : " + book.buildUrl());
         book.start();
     }
@@ -616,7 +617,7 @@ public class BookShelfSync implements ResultCallback {
     private void parseShelfPage(BaseControl control) {
         String txt = ((NamedControl) control).getText();
         Logger.log("bookshelfdown>>>" + txt);
-        BookShelfListInfo bookshelfsEntity = com.a.a.a_2.a(txt, BookShelfListInfo.class);
+        BookShelfListInfo bookshelfsEntity = com.alibaba.fastjson.JSON.parseObject(txt, BookShelfListInfo.class);
         getInstance().mergeNetBooks(bookshelfsEntity.getBook_list());
         int current_page = bookshelfsEntity.getCurrent_page();
         int total_page = bookshelfsEntity.getTotal_page();

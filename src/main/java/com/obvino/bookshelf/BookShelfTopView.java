@@ -268,8 +268,15 @@ public class BookShelfTopView extends FrameLayout implements View.OnClickListene
         this.listener = listener;
     }
 
-    public void setDotVisibility(boolean visible) {
+    public void setMsgDotNew(boolean visible) {
         if (dotView != null) dotView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /**
+     * Shows the message dot while the server reports unread messages for the user.
+     */
+    public void refreshMsgDot() {
+        setMsgDotNew(GlobalVar.selfMsgCount > 0);
     }
 
     /**

@@ -124,7 +124,7 @@ public class RecommendItemView extends LinearLayout implements ImageLoader.Image
             for(int i = 0; i < pendingCovers.size(); i++) {
                 ImageView view = pendingCovers.get(i);
                 if(view.getTag().equals(imgUrl)) {
-                    AnimationUtil.fadeInBitmap(view, bitmap);
+                    AnimationUtil.showBitmap(view, bitmap);
                     pendingCovers.remove(view);
                 }
             }

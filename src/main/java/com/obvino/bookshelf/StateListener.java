@@ -11,10 +11,10 @@ public interface StateListener {
 	void onSelected(int selectCount);
 
 	/**
-	 * Called when the shelf view enters edit mode; onEditModeExited ends it.
+	 * Called when every book is selected; onDismissed when the selection becomes empty.
 	 */
-	void onEditModeEntered();
+	void onShown();
 
-	void onEditModeExited();
+	void onDismissed();
 
 }

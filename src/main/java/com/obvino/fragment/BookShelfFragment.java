@@ -549,7 +549,7 @@ public class BookShelfFragment extends BaseFragment implements
 						List<BookShelfBook> books= shelfAdapter.getBooks();
 						for(BookShelfBook book:books)
 						{
-							if(book.isSelected())
+							if(book.hasUpdate())
 							{
 								deleteBook(book,clearLastLocalChapternData);
 							}

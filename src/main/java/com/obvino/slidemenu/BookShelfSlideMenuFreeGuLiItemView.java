@@ -18,7 +18,7 @@ import com.obvino.GlobalVar;
 import com.obvino.appcenter.InstallReceiver;
 import com.obvino.download.DownloadManager;
 import com.obvino.download.DownloadManager2;
-import com.obvino.download.DownloadManager2.DownloadListener2;
+import com.obvino.download.DownloadListener2;
 import com.obvino.download.DownloadTask;
 import com.obvino.http.ApiRequest;
 import com.obvino.http.ResultCallback;
@@ -71,7 +71,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 		inflate(getContext(), R.layout.mb_bookshelf_slidemenu_freely, this);
 
 		titleLayout = (LinearLayout) findViewById(R.id.slidmenu_item_ly);
-		titleLayout.setBackgroundDrawable(SkinResourceLoader.getItemBackground(getContext()));
+		titleLayout.setBackgroundDrawable(SkinResourceLoader.getShelfMenuItemBackground(getContext()));
 		appLayout = (ScrollableLayoutWithBtnMore) findViewById(R.id.sly_soft);
 		pointView = (ImageView) findViewById(R.id.slidmenu_item_point);
 		appLayout = (ScrollableLayoutWithBtnMore) findViewById(R.id.sly_soft);
@@ -125,7 +125,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 	protected void populateApps() {
 		// The strip is shown only when there are items, the hide flag is 0 and the product type is
 		// not "go". Otherwise visibility is left as it was.
-		if (appItems.size() > 0 && GlobalVar.startData.getHideAppFlag() == 0 && !GlobalVar.getProductType().equals("go")) {
+		if (appItems.size() > 0 && GlobalVar.startData.getAdFlag() == 0 && !GlobalVar.getProductType().equals("go")) {
 			appLayout.setVisibility(View.VISIBLE);
 			setVisibility(View.VISIBLE);
 			List<View> oldViews = new ArrayList<View>();
@@ -175,7 +175,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 		}
 		UpdateInfo info = appItems.get(position);
 		holder.appData = info;
-		Bitmap bm = imageLoader.getCachedBitmap(info.getCover().getImageUrl());
+		Bitmap bm = imageLoader.getCachedBitmap(info.getCover().getSrc());
 		if (bm != null) {
 			holder.iconView.setImageBitmap(bm);
 		} else {
@@ -183,8 +183,8 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 			// with its URL so onImageLoaded can find it.
 			holder.iconView.setImageResource(R.drawable.mb_default_app_icon);
 			pendingIcons.add(holder.iconView);
-			holder.iconView.setTag(info.getCover().getImageUrl());
-			imageLoader.loadImage(GlobalVar.bookCoverPath, info.getCover().getImageUrl(), this);
+			holder.iconView.setTag(info.getCover().getSrc());
+			imageLoader.loadImage(GlobalVar.bookCoverPath, info.getCover().getSrc(), this);
 		}
 		updateProgress(convertView);
 		return convertView;
@@ -224,7 +224,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 			}
 		}
 		if (pending != null) {
-			AnimationUtil.setBitmapAnimated(pending, bitmap);
+			AnimationUtil.showBitmap(pending, bitmap);
 			pendingIcons.remove(pending);
 		}
 	}
@@ -298,6 +298,10 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 			titleView.setVisibility(View.GONE);
 			// INVISIBLE keeps the bar's space, so the item's size does not jump.
 			progressBar.setVisibility(View.INVISIBLE);
+		}
+
+		@Override
+		public void onPaused(DownloadTask task) {
 		}
 	}
 

@@ -102,6 +102,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 	 */
 	public static boolean isFirstOpen = true;
 	public static boolean isOpened = false;
+	public static boolean sMenuLocked = false;
 
 	private void initViews() {
 		if (GlobalVar.UNION_ID != null && GlobalVar.UNION_ID.contains("_")) {
@@ -263,7 +264,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 			ggNameView.setText(activity.getString(R.string.string_gg_num));
 			avatarView.setImageResource(R.drawable.mb_head_default);
 		} else {
-			com.b.a.e_2.a(activity).a(UserModel.avatarurl).a(R.drawable.first_head_default).a(avatarView);
+			com.bumptech.glide.Glide.with(activity).load(UserModel.avatarurl).placeholder(R.drawable.first_head_default).into(avatarView);
 			nameView.setText(UserModel.nickname);
 			ggNameView.setText("ID：" + UserModel.ggid);
 		}
@@ -309,7 +310,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 	@Override
 	public void onImageLoaded(Bitmap bitmap, String url) {
 		if (avatarView != null) {
-			AnimationUtil.setBitmapAnimated(avatarView, bitmap);
+			AnimationUtil.showBitmap(avatarView, bitmap);
 		}
 	}
 
@@ -376,10 +377,10 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 						Logger.debug("experience>>" + result);
 						NewExperienceBean bean;
 						try {
-							bean = com.a.a.a_2.a(result, NewExperienceBean.class);
+							bean = com.alibaba.fastjson.JSON.parseObject(result, NewExperienceBean.class);
 							setStatisticsInfo(bean);
 						} catch (Exception e) {
-							Logger.error(e);
+							Logger.printError(e);
 						}
 					}
 				} else if ("userinfo".equals(apiRequest.getCacheKey())) {
@@ -388,7 +389,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 						Logger.debug("userinfo>>" + result);
 						NewUserInfo info;
 						try {
-							info = com.a.a.a_2.a(result, NewUserInfo.class);
+							info = com.alibaba.fastjson.JSON.parseObject(result, NewUserInfo.class);
 							String firstname = info.name;
 							String lastname = info.last_name;
 							String nickname = UserModel.nickname;
@@ -409,7 +410,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 							refreshUserInfo();
 							menuAdapter.setCoinCount(info.integral);
 						} catch (Exception e) {
-							Logger.error(e);
+							Logger.printError(e);
 						}
 					}
 				} else if (control instanceof BookList) {
@@ -425,13 +426,13 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 					String result = ((NamedControl) control).getText();
 
 					try {
-						com.a.a.e_2 json = com.a.a.a_2.b(result);
-						String errorCode = json.g("errorCode");
+						com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(result);
+						String errorCode = json.getString("errorCode");
 						// On "SUCCESS", errorMsg is stored as the menu list; any other code clears
 						// it. A parse error leaves the stored value unchanged, but the menu is
 						// rebuilt in every case.
 						if ("SUCCESS".equals(errorCode)) {
-							LocalSettings.getInstance().putString2("local_sildmenu_item_list", json.g("errorMsg"));
+							LocalSettings.getInstance().putString2("local_sildmenu_item_list", json.getString("errorMsg"));
 						} else {
 							LocalSettings.getInstance().putString2("local_sildmenu_item_list", "");
 						}

@@ -202,7 +202,7 @@ public class SlideMenuAdapter extends BaseListAdapter implements View.OnClickLis
             if (this.item.getIconUrl() != null && !this.item.getIconUrl().equals("")) {
                 Bitmap bitmap = imageLoader.getCachedBitmap(this.item.getIconUrl());
                 if (bitmap != null) {
-                    AnimationUtil.setImageBitmapAnimated(iconView, bitmap);
+                    AnimationUtil.showBitmap(iconView, bitmap);
                 } else {
                     // The tag holds the URL so onImageLoaded can find this view when the bitmap
                     // arrives.
@@ -272,7 +272,7 @@ public class SlideMenuAdapter extends BaseListAdapter implements View.OnClickLis
         }
 
         if (imageView != null) {
-            AnimationUtil.setImageBitmapAnimated(imageView, bitmap);
+            AnimationUtil.showBitmap(imageView, bitmap);
             pendingCovers.remove(imageView);
         }
     }

@@ -9,8 +9,15 @@ public class DensityUtil {
 
 	private static int statusBarHeight;
 
-	/** Reads the status bar height of this screen. */
+	/** Screen size in pixels and display density, as read by init. */
+	public static float screenWidth, screenHeight, density;
+
+	/** Reads the status bar height and the size of this screen. */
 	public static void init(Context context) {
+		android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
+		density = dm.density;
 		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		statusBarHeight = id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
 	}

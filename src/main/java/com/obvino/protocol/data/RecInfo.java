@@ -216,11 +216,11 @@ public class RecInfo implements Parcelable {
 		}
 	}
 
-	public int getSigned() {
+	public int getSignedCount() {
 		return signed;
 	}
 
-	public int getNoSign() {
+	public int getNoSignedCount() {
 		return noSign;
 	}
 
@@ -408,7 +408,7 @@ public class RecInfo implements Parcelable {
 		return detail;
 	}
 
-	public String getHref() {
+	public String getHrefValue() {
 		return href;
 	}
 

@@ -339,9 +339,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         }
 
-        BookShelfSync.getInstance().setDirty(true);
-        BookShelfSync.setUpdated(true);
-        BookShelfSync.getInstance().sync(this, false);
+        BookShelfSync.getInstance().setNetBooksUploaded(true);
+        BookShelfSync.setSyncFlag(true);
+        BookShelfSync.getInstance().startSync(this, false);
         refreshShelfState();
     }
     public void refreshShelfState() {

@@ -1,8 +1,8 @@
 package jb.activity.mbook.ui.bookshelf;
 
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.obvino.bookshelf.BookShelfBook;
 import com.obvino.bookshelf.BookShelfSync;
 import com.obvino.bookshelf.StateListener;
@@ -311,8 +311,8 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final BookShelfBook book = books.get(position);
 
         holder.title.setText(book.getBookName());
-        e_2.b(context)
-                .a(book.getBookCover()).a(holder.cover);
+        Glide.with(context)
+                .load(book.getBookCover()).into(holder.cover);
         //click listener
         BookClickListener clickListener = new BookClickListener(book, holder);
         //long click listener
@@ -381,7 +381,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             bindDefaultCover(book, holder);
         }
-        e_2.b(context).a(cover).a(holder.cover);
+        Glide.with(context).load(cover).into(holder.cover);
     }
 
     private void bindDefaultCover(BookShelfBook book, BookItemViewHolder holder) {
@@ -755,26 +755,26 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onStart(final int bookId) {
-        f_2
-                .a(new h_2<Integer>() {
+        Observable
+                .create(new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void subscribe(g_2<Integer> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
 
                         // Emits the position of the first book with this id, then completes. If no
                         // book matches, only completion is emitted and nothing is redrawn.
                         for (int i = 0; i < books.size(); i++) {
                             BookShelfBook book = books.get(i);
                             if (bookId == book.getBookId()) {
-                                emitter.a(i);
+                                emitter.onNext(i);
                                 break;
                             }
                         }
-                        emitter.i_();
+                        emitter.onComplete();
                     }
                 })
-                .b(a.a.h.a_2.c())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.e.d_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         refreshItem((Integer) o);

@@ -1,8 +1,8 @@
 package jb.activity.mbook.ui.widget;
 
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.obvino.protocol.data.RecInfo;
 import com.obvino.sign.SignActivity;
 import com.obvino.util.DensityUtil;
@@ -38,7 +38,7 @@ public class ObviNoBanner extends FrameLayout {
     private ObviNoViewPager viewPager;
     private boolean autoPlay = false;
     private int marginDp=0, paddingDp=0, screenWidth=0;
-    private a.a.b.b_2 autoPlayTimer;
+    private io.reactivex.disposables.Disposable autoPlayTimer;
     private BannerAdapter adapter;
     private List<View> views;
     private int itemCount = 0; // 广告条目数
@@ -137,10 +137,10 @@ public class ObviNoBanner extends FrameLayout {
     }
 
     private void loadData() {
-        f_2.a(new h_2<List<RecInfo>>() {
+        Observable.create(new ObservableOnSubscribe<List<RecInfo>>() {
 
             @Override
-            public void subscribe(g_2<List<RecInfo>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<RecInfo>> e) throws Exception {
                 List<RecInfo> orgItems = new ArrayList<>();
                 List<RecInfo> finalItems = new ArrayList<>();
                 orgItems.addAll(recInfos);
@@ -148,9 +148,9 @@ public class ObviNoBanner extends FrameLayout {
                 // Keeps items that have an image and are not type 101. Type 101 items become the
                 // sign banner and go to the front even with no image. All other items are dropped.
                 for (RecInfo item : orgItems) {
-                    if (!TextUtils.isEmpty(item.getImgSrc()) && item.getType() != 101) {
+                    if (!TextUtils.isEmpty(item.getImgSrc()) && item.getRType() != 101) {
                         finalItems.add(item);
-                    } else if (item.getType() == 101) {
+                    } else if (item.getRType() == 101) {
                         bindSignBanner(item);
                         finalItems.add(0, item);
                     }
@@ -159,10 +159,10 @@ public class ObviNoBanner extends FrameLayout {
                 // with them.
                 recInfos.clear();
                 recInfos.addAll(finalItems);
-                e.a(recInfos);
-                e.i_();
+                e.onNext(recInfos);
+                e.onComplete();
             }
-        }).b(a.a.h.a_2.a()).a(a.a.a.b.a_2.a()).a(new a.a.e.d_2<List<RecInfo>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<List<RecInfo>>() {
             @Override
             public void accept(List<RecInfo> items) throws Exception {
                 if (items != null) {
@@ -172,7 +172,7 @@ public class ObviNoBanner extends FrameLayout {
                 setViewData();
                 updateAdapter();
             }
-        }, new a.a.e.d_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable error) throws Exception {
                 Logger.log(error.getMessage());
@@ -200,7 +200,7 @@ public class ObviNoBanner extends FrameLayout {
             }
             // bindSignBanner inflates a fresh view on every call. Each sign page therefore gets
             // its own instance, because one view cannot sit in two pages.
-            if (recInfo.getType() == 101) {
+            if (recInfo.getRType() == 101) {
                 bindSignBanner(recInfo);
                 // item view需要保存当前的item位置点击时用
                 firstView.setTag(realItemIndex);
@@ -213,11 +213,11 @@ public class ObviNoBanner extends FrameLayout {
                 // item view需要保存当前的item位置点击时用
                 itemView.setTag(realItemIndex);
                 ImageView iv = (ImageView) itemView.findViewById(R.id.iv);
-                e_2.b(context).a(recInfo.getImgSrc())
-                        .a(new com.b.a.h.b.d_2(iv) {
+                Glide.with(context).load(recInfo.getImgSrc())
+                        .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(iv) {
                             @Override
-                            public void a(com.b.a.d.d.b.b_2 resource, com.b.a.h.a.c_2<? super com.b.a.d.d.b.b_2> transition) {
-                                super.a(resource, transition);
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
+                                super.onResourceReady(resource, transition);
                                 Logger.log("图片加载完成。。。");
                                 // Runs per page built from the item, so each duplicated page of
                                 // the same item reports the flag URL again.
@@ -256,16 +256,16 @@ public class ObviNoBanner extends FrameLayout {
     }
 
     public void pauseAutoPlay() {
-        if (autoPlayTimer != null && !autoPlayTimer.j_()) {
-            autoPlayTimer.a();
+        if (autoPlayTimer != null && !autoPlayTimer.isDisposed()) {
+            autoPlayTimer.dispose();
         }
     }
 
     private void startAutoPlay() { // 开启广告自动切换
         // 定时器
-        autoPlayTimer = f_2.a(5L, 5L, TimeUnit.SECONDS)
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.e.d_2<Long>() {
+        autoPlayTimer = Observable.interval(5L, 5L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     public void onTick(Long i) {
                         if (itemCount > 1 && autoPlay) {
                             Logger.log("Observable mCurrentItem before>>>>"+currentItem);
@@ -286,7 +286,7 @@ public class ObviNoBanner extends FrameLayout {
                     public void accept(Long aLong) throws Exception {
                         onTick(aLong);
                     }
-                }, new a.a.e.d_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         handleError(e);

@@ -1224,7 +1224,7 @@ public class SkinResourceLoader {
         return backgroundResource;
     }
 
-    public static Drawable getShelfMenuDividerDrawable(Context context) {
+    public static Drawable getDividerDrawable(Context context) {
         Drawable drawable;
         int skin_id = BurnApp.getSkinId();
         int skinStyle = BurnApp.getSkinStyle();
