@@ -1,5 +1,6 @@
 package com.obvino.fragment;
 
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
 import com.obvino.GlobalVar;
 import com.obvino.bookshelf.BookShelfBannerView;
@@ -28,6 +31,7 @@ import com.obvino.bookshelf.RecommendDialog;
 import com.obvino.bookshelf.StateListener;
 import com.obvino.database.BookManager;
 import com.obvino.prefs.LocalSettings;
+import com.obvino.slidemenu.BookShelfSlideMenuView;
 import com.obvino.util.AnimationUtil;
 import com.obvino.util.DensityUtil;
 import com.obvino.util.ToastUtils;
@@ -426,6 +430,13 @@ public class BookShelfFragment extends BaseFragment implements
 		if (activity != null)
 		{
 			BookFragmentActivity bka = (BookFragmentActivity) activity;
+			// The slide menu opens over the shelf from the left, the user panel at its top.
+			BookShelfSlideMenuView menuView = new BookShelfSlideMenuView(bka);
+			menuView.refreshUserInfo();
+			PopupWindow menu = new PopupWindow(menuView, DensityUtil.getScreenWidth(bka) * 4 / 5,
+					ViewGroup.LayoutParams.MATCH_PARENT, true);
+			menu.setBackgroundDrawable(new ColorDrawable(0));
+			menu.showAtLocation(rootView, Gravity.LEFT | Gravity.TOP, 0, 0);
 		}
 	}
 
