@@ -368,7 +368,7 @@ public class BookShelfSync implements ResultCallback {
             }
 
             // 比较阅读时间
-            boolean isNew = lastReadTime != null && lastReadTime.after(record.readTime);
+            boolean isNew = lastReadTime != null && (record.readTime == null || lastReadTime.after(record.readTime));
             // after() is strict, so equal timestamps keep the local position.
             if (isNew) {
                 BookManager.getInstance().updateBookRecord(item.getBook_name(), Integer.parseInt(bookId), 6, Integer.parseInt(item.getMy_lastcid()), Integer.parseInt(item.getAst_cid()), Integer.parseInt(item.getChar_index()), lastReadTime);
