@@ -264,13 +264,12 @@ public class BookShelfSync implements ResultCallback {
                         startSync(activity, showProgress);
                     } else {
                         if (showProgress && listener != null && activity != null) {
-                            // Assumes the upload response parses to a ToastMessage. This is
-                            // reached only when a progress message is shown.
-                            ToastMessage message = (ToastMessage) control;
-                            if (GlobalVar.getProductType().equals("go")) {
+                            // The JSON parser hands the reply over as a NamedControl, not a
+                            // ToastMessage: then the plain "uploaded" tip is shown.
+                            if (GlobalVar.getProductType().equals("go") || !(control instanceof ToastMessage)) {
                                 listener.onResult(2, activity.getString(R.string.tips_uploaded));
                             } else {
-                                listener.onResult(2, message.getMessage());
+                                listener.onResult(2, ((ToastMessage) control).getMessage());
                             }
 
                         }
