@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.obvino.readpage.BookReadActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -185,7 +187,8 @@ public class BookShelfTest {
             public void onComplete() {
             }
         });
-        sync.startSync(Robolectric.buildActivity(android.app.Activity.class).setup().get(), false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sync.startSync(activity, false);
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertFalse("the download ran to its last page", BookShelfSync.needsSync());
 
@@ -198,6 +201,28 @@ public class BookShelfTest {
             assertNotNull("book " + id + " merged from the server", merged);
             assertEquals(id - 1000, merged.chapterId);
         }
+
+        // A book added later goes up from the menu's sync, which says it is uploaded.
+        BookManager.getInstance().addBook(1004, "Far Field", "");
+        final List<String> shown = new CopyOnWriteArrayList<String>();
+        final CountDownLatch again = new CountDownLatch(1);
+        sync.setListener(new LoadListener() {
+            @Override
+            public void onResult(int code, String msg) {
+                if (code == 2)
+                    shown.add(msg);
+                if (code == 1)
+                    again.countDown();
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        sync.setNetBooksUploaded(true);
+        sync.startSync(activity, true);
+        assertTrue(again.await(20, TimeUnit.SECONDS));
+        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.tips_uploaded)));
     }
 
     private static BookFragmentActivity openMainScreen() throws InterruptedException {
