@@ -34,7 +34,7 @@ import jb.activity.mbook.utils.log.Logger;
 
 /**
  * Bookshelf banner strip. It requests an ad through AdManager, receives recommendation banners
- * through ResultCallback, and reports the ad outcome as an AdEvent on RxBus.
+ * through ResultCallback, and reports the ad outcome as an AdEvent on EventBus.
  */
 public class BookShelfBannerView extends LinearLayout implements ResultCallback, AdCallback {
     private BaseActivity activity = null;
