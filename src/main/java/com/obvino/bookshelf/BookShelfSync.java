@@ -211,7 +211,7 @@ public class BookShelfSync implements ResultCallback {
         Logger.log("ShelfDao to upload=>" + array1.toString());
         if (array1.length() > 0) {
             HttpRequest request = new HttpRequest();
-            request.setMethod(HttpRequest.Method.POST);
+            request.setMethod(HttpRequest.HttpMethod.POST);
             request.addParam("c", "Api");
             request.addParam("m", "home");
             request.addParam("a", "bookshelfupNew");
@@ -264,13 +264,12 @@ public class BookShelfSync implements ResultCallback {
                         startSync(activity, showProgress);
                     } else {
                         if (showProgress && listener != null && activity != null) {
-                            // Assumes the upload response parses to a ToastMessage. This is
-                            // reached only when a progress message is shown.
-                            ToastMessage message = (ToastMessage) control;
-                            if (GlobalVar.getProductType().equals("go")) {
+                            // The JSON parser hands the reply over as a NamedControl, not a
+                            // ToastMessage: then the plain "uploaded" tip is shown.
+                            if (GlobalVar.getProductType().equals("go") || !(control instanceof ToastMessage)) {
                                 listener.onResult(2, activity.getString(R.string.tips_uploaded));
                             } else {
-                                listener.onResult(2, message.getMessage());
+                                listener.onResult(2, ((ToastMessage) control).getMessage());
                             }
 
                         }
@@ -314,15 +313,16 @@ public class BookShelfSync implements ResultCallback {
 
     private void requestShelfPage(int page) {
         HttpRequest book = new HttpRequest();
-        book.setMethod(HttpRequest.Method.GET);
+        book.setMethod(HttpRequest.HttpMethod.GET);
         book.addParam("c", "Api");
         book.addParam("m", "home");
         book.addParam("a", "bookshelfdown");
+        book.addParam("page", page);
         book.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         // This instance is the callback. onResult routes responses keyed "bookshelfdown" to
         // parseShelfPage.
         book.setCallback(this);
-        book.setPathSuffix("bookshelfdown");
+        book.setCacheKey("bookshelfdown");
         Logger.log("requestBookshelf>>>>url : " + book.buildUrl());
         book.start();
     }
@@ -367,7 +367,7 @@ public class BookShelfSync implements ResultCallback {
             }
 
             // 比较阅读时间
-            boolean isNew = lastReadTime != null && lastReadTime.after(record.readTime);
+            boolean isNew = lastReadTime != null && (record.readTime == null || lastReadTime.after(record.readTime));
             // after() is strict, so equal timestamps keep the local position.
             if (isNew) {
                 BookManager.getInstance().updateBookRecord(item.getBook_name(), Integer.parseInt(bookId), 6, Integer.parseInt(item.getMy_lastcid()), Integer.parseInt(item.getAst_cid()), Integer.parseInt(item.getChar_index()), lastReadTime);
@@ -616,7 +616,7 @@ public class BookShelfSync implements ResultCallback {
     private void parseShelfPage(BaseControl control) {
         String txt = ((NamedControl) control).getText();
         Logger.log("bookshelfdown>>>" + txt);
-        BookShelfListInfo bookshelfsEntity = com.a.a.a_2.a(txt, BookShelfListInfo.class);
+        BookShelfListInfo bookshelfsEntity = com.alibaba.fastjson.JSON.parseObject(txt, BookShelfListInfo.class);
         getInstance().mergeNetBooks(bookshelfsEntity.getBook_list());
         int current_page = bookshelfsEntity.getCurrent_page();
         int total_page = bookshelfsEntity.getTotal_page();
