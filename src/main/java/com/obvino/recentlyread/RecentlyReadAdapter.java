@@ -398,7 +398,7 @@ public class RecentlyReadAdapter extends BaseAdapter
         if (item.title.trim().length() > 7) {
             title = title.substring(0, 7);
         }
-        if (StringUtil.isCjk(title)) {
+        if (StringUtil.isChinese(title)) {
             sb.setSpan(new RelativeSizeSpan(2f), 0, 1,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.coverName.setText(sb);

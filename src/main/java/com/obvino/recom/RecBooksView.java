@@ -25,7 +25,7 @@ import jb.activity.mbook.ui.activity.DetailActivity;
  * in rows of a given number of cells, or in one scrolling row when that number is 0. A tap on a
  * book opens its details page.
  */
-public class RecBooksView extends LinearLayout {
+public class RecBooksView extends LinearLayout implements RecomItem {
     private final int cellLayout;
     private final int columns;
     private final TextView titleView;
@@ -100,5 +100,14 @@ public class RecBooksView extends LinearLayout {
         if (view != null) {
             view.setText(text == null ? "" : text);
         }
+    }
+
+    public void clear() {
+        booksLayout.removeAllViews();
+        data = null;
+    }
+
+    public int getItemType() {
+        return data == null ? 0 : data.getStyle();
     }
 }

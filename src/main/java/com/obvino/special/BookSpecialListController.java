@@ -72,7 +72,7 @@ public class BookSpecialListController implements ImageLoader.ImageLoadListener 
      * 创建一条
      */
     private View createItemView(RecItem data) {
-        FrameLayout itemView = null;
+        View itemView = null;
         if (context == null) {
             return null;
         }

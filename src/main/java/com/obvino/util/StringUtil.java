@@ -1,5 +1,8 @@
 package com.obvino.util;
 
+import android.graphics.Bitmap;
+
+import java.io.FileOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,5 +40,19 @@ public class StringUtil {
 				return false;
 		}
 		return true;
+	}
+
+	/** Writes the bitmap as a JPEG file; false when it cannot be written. */
+	public static boolean saveBitmap(Bitmap bitmap, String path) {
+		try {
+			FileOutputStream out = new FileOutputStream(path);
+			try {
+				return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} finally {
+				out.close();
+			}
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }

@@ -344,7 +344,7 @@ public class RecViewFactory {
 		} else if (rType == 7) {
 			// The funid comes only from the href here. There is no fallback to the record's own
 			// funid, unlike rType 9 and 15.
-			int funid = UrlParams.getInt(recInfo.getHref(), "funid");
+			int funid = UrlParams.getInt(recInfo.getHrefValue(), "funid");
 			Intent intent = new Intent(context, BookListActivity.class);
 			intent.putExtra("funid", funid);
 			intent.putExtra("title", recInfo.getName());
@@ -354,7 +354,7 @@ public class RecViewFactory {
 			context.startActivity(new Intent(context, SearchActivity.class));
 		} else if (rType == 9) {
 
-			int funid = UrlParams.getInt(recInfo.getHref(), "funid");
+			int funid = UrlParams.getInt(recInfo.getHrefValue(), "funid");
 			// A funid of 0 counts as missing, so the record's own funid is used instead.
 			if (funid == 0) {
 				funid = recInfo.getJumpFunId();
@@ -373,11 +373,11 @@ public class RecViewFactory {
 			Intent intent = new Intent();
 			// The href's "name" wins. The record name is used only when that value is null or
 			// empty. A missing funid becomes 0.
-			String title = UrlParams.getString(recInfo.getHref(), "name");
+			String title = UrlParams.getString(recInfo.getHrefValue(), "name");
 			if (title == null || title.length() <= 0) {
 				title = recInfo.getName();
 			}
-			int id = UrlParams.getInt(recInfo.getHref(), "funid", 0);
+			int id = UrlParams.getInt(recInfo.getHrefValue(), "funid", 0);
 
 			intent.putExtra("funid", id);
 			intent.putExtra("name", title);
@@ -388,14 +388,14 @@ public class RecViewFactory {
 		} else if (rType == 15) {
 			// Three-step fallback, with 0 meaning missing at each step. For example, the href has
 			// no funid and the record funid is 0, so the recId is used.
-			int funid = UrlParams.getInt(recInfo.getHref(), "funid");
+			int funid = UrlParams.getInt(recInfo.getHrefValue(), "funid");
 			if (funid == 0) {
 				funid = recInfo.getJumpFunId();
 			}
 			if (funid == 0) {
 				funid = recInfo.getRecId();
 			}
-			String title = UrlParams.getString(recInfo.getHref(), "name");
+			String title = UrlParams.getString(recInfo.getHrefValue(), "name");
 			if (title == null || title.length() <= 0) {
 				title = recInfo.getName();
 			}
@@ -408,11 +408,11 @@ public class RecViewFactory {
 			int ty = 0;
 			// Here the record's ty overrides the href's ty whenever it is non-zero. This is the
 			// reverse of the name lookup just below, where the href wins.
-			ty = UrlParams.getInt(recInfo.getHref(), "ty");
+			ty = UrlParams.getInt(recInfo.getHrefValue(), "ty");
 			if (recInfo.getTy() != 0) {
 				ty = recInfo.getTy();
 			}
-			String bookName = UrlParams.getString(recInfo.getHref(), "name");
+			String bookName = UrlParams.getString(recInfo.getHrefValue(), "name");
 			if (bookName == null || bookName.length() <= 0) {
 				bookName = recInfo.getName();
 			}
@@ -435,18 +435,18 @@ public class RecViewFactory {
 
 			if (context instanceof DialogHost) {
 
-				String bookName = UrlParams.getString(recInfo.getHref(), "name");
+				String bookName = UrlParams.getString(recInfo.getHrefValue(), "name");
 				if (bookName == null || bookName.length() <= 0) {
 					bookName = recInfo.getName();
 				}
-				String bookAuthor = UrlParams.getString(recInfo.getHref(),
+				String bookAuthor = UrlParams.getString(recInfo.getHrefValue(),
 						"author");
 				if (bookAuthor == null || bookAuthor.length() <= 0) {
 					bookAuthor = recInfo.getAuthor();
 				}
 				// A missing or non-positive chapter number in the href falls back to the record's
 				// number.
-				int chapterId = UrlParams.getInt(recInfo.getHref(),
+				int chapterId = UrlParams.getInt(recInfo.getHrefValue(),
 						"number", 0);
 				if (chapterId <= 0) {
 					chapterId = recInfo.getNumber();
@@ -507,22 +507,22 @@ public class RecViewFactory {
 		}else if (rType == 27) {
 			// An empty href makes this a no-op. Otherwise the target URL is the decoded "outx"
 			// parameter.
-			if (TextUtils.isEmpty(recInfo.getHref())) return;
+			if (TextUtils.isEmpty(recInfo.getHrefValue())) return;
 
-			String url = UrlParams.getDecodedString(recInfo.getHref(), "outx");
+			String url = UrlParams.getDecodedString(recInfo.getHrefValue(), "outx");
 			Intent intent = new Intent(context, X5WebViewActivity.class);
 			intent.putExtra("type", 3);
 			intent.putExtra("url", url);
 			context.startActivity(intent);
 		}else if (rType == 29) {
-			int rankid = UrlParams.getInt(recInfo.getHref(), "funid");
+			int rankid = UrlParams.getInt(recInfo.getHrefValue(), "funid");
 			Intent intent = new Intent(context, RankListActivity.class);
 			intent.putExtra("funid", rankid);
 			context.startActivity(intent);
 		} else {
 			// Catch-all for codes without a branch. The raw href is passed to the protocol
 			// handler, and nothing happens for an empty href or a non-DialogHost context.
-			String fun = recInfo.getHref();
+			String fun = recInfo.getHrefValue();
 			if (fun != null && !fun.equals("") && context instanceof DialogHost) {
 				ProtocolHandler.handleUrlSimple(((DialogHost) context), null,
 						fun, 0);

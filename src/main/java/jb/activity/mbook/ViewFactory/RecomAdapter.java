@@ -338,7 +338,7 @@ public class RecomAdapter extends BaseAdapter{
 					item.imageUrl = ((RecInfo) items.get(position).getRecInfos().get(i)).getCover().getSrc();
 					item.data = items.get(position).getRecInfos().get(i);
 					galleryItems.add(item);
-					Logger.log("HREF", "GalleryHeaderView : " + ((RecInfo) items.get(position).getRecInfos().get(i)).getHref());
+					Logger.log("HREF", "GalleryHeaderView : " + ((RecInfo) items.get(position).getRecInfos().get(i)).getHrefValue());
 				}
 				((GalleryHeaderView) target.getTag()).setItems(galleryItems);
 			} else {
