@@ -536,7 +536,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 			// onSuccess. Renaming a key in one request breaks its dispatch.
 			if (request.getCacheKey().equals("topic_page_data")) {
 				topicPage = new TopicPage(result);
-				showHeaderComments((ArrayList<RecItem>) topicPage.getData().getRecItems());
+				showHeaderComments((ArrayList<RecItem>) topicPage.getData().getItems());
 				// Comments are requested only after the topic page succeeds. A failed topic load
 				// never starts the comment load.
 				loadComments(topicId);
@@ -784,7 +784,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 				if (!TextUtils.isEmpty(item.getReplyNickname())) {
 					nickname = "@" + item.getReplyNickname() + ":";
 				} else {
-					nickname = "@" + maskMiddle(item.getNickname()) + ":";
+					nickname = "@" + maskMiddle(item.getNickName()) + ":";
 				}
 				// Only the hint shows the reply target. replyCommentId carries it to
 				// deliverComment.
