@@ -142,7 +142,7 @@ public class ABVipCountActivity extends BaseActivity implements View.OnClickList
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.error(throwable);
+                        Logger.printError(throwable);
                     }
                 });
     }

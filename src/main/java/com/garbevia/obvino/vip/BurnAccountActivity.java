@@ -116,7 +116,7 @@ public class BurnAccountActivity extends BaseActivity implements View.OnClickLis
                                 userInfo = info;
                                 showCoinInfo();
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.printError(e);
                             }
                         }
                     }

@@ -1,8 +1,8 @@
 package jb.activity.mbook.ui.guide;
 
-import a.a.b.b_2;
-import a.a.e.d_2;
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.app.Activity;
 import android.content.Context;
@@ -62,7 +62,7 @@ public class VipGuideActivity extends BaseActivity implements View.OnClickListen
     GuidePagerAdapter adapter;
     int currentPage;
     int pageCount;
-    b_2 autoScrollTask;
+    Disposable autoScrollTask;
     RelativeLayout imageContainer;
     TextView rightText, feeYearText;
     private int fromSource;
@@ -135,12 +135,12 @@ public class VipGuideActivity extends BaseActivity implements View.OnClickListen
                     } else if (currentPage == 0) {
                         bannerPager.setCurrentItem(3, false);
                     }
-                    if (autoScrollTask == null || autoScrollTask.j_()) {
+                    if (autoScrollTask == null || autoScrollTask.isDisposed()) {
                         startAutoScroll();
                     }
                 } else {
-                    if (autoScrollTask != null && !autoScrollTask.j_()) {
-                        autoScrollTask.a();
+                    if (autoScrollTask != null && !autoScrollTask.isDisposed()) {
+                        autoScrollTask.dispose();
                     }
                 }
             }
@@ -276,13 +276,13 @@ public class VipGuideActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (autoScrollTask != null && !autoScrollTask.j_()) {
-            autoScrollTask.a();
+        if (autoScrollTask != null && !autoScrollTask.isDisposed()) {
+            autoScrollTask.dispose();
         }
     }
 
     private void startAutoScroll() {
-        autoScrollTask = f_2.a(3L, 3L, TimeUnit.SECONDS).a(a.a.a.b.a_2.a()).a(new d_2<Long>() {
+        autoScrollTask = Observable.interval(3L, 3L, TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 if (currentPage >= pageCount - 1) {
@@ -291,11 +291,11 @@ public class VipGuideActivity extends BaseActivity implements View.OnClickListen
                     bannerPager.setCurrentItem(currentPage + 1, true);
                 }
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 bannerPager.setCurrentItem(0, false);
-                Logger.logError(throwable);
+                Logger.printError(throwable);
             }
         });
     }
