@@ -112,7 +112,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 	@Override
 	public int getItemViewType(int position) {
 		// Reads originalFees at the same position as fees, so both lists must stay aligned.
-		return originalFees.get(position).getViewType();
+		return originalFees.get(position).getFeeType();
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
         }
 		final FeeInfo info = fees.get(position);
 		// A discount of exactly 1.0 means no reduction, so the discount label is hidden.
-		if(1.0f == info.getDiscount() || 1.0f == info.getDiscount()){
+		if(1.0f == info.getDiscountRate() || 1.0f == info.getDiscountRate()){
 			h.couponsView.setVisibility(View.INVISIBLE);
 		}else{
 			h.couponsView.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			// The selector drawable replaces the plain white background that was just set.
 			h.background.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_fee_dialog_item_selector));
 		}
-		h.messageView.setText(info.getTitle());
+		h.messageView.setText(info.getMessage());
 		// priceText is rebuilt on every bind, so it always follows the current coupon type.
 		decorateFeeText(info);
 		// When the price is not reduced, only the original price is shown. Otherwise the
@@ -167,7 +167,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			h.priceView.setText(buildStrikeText(info));
 		}
 		// discount is a fraction here. For example, 0.8 shows as "8.0".
-		h.couponsView.setText(String.valueOf(info.getDiscount()*10) + resources.getString(R.string.feelistadapter_2));
+		h.couponsView.setText(String.valueOf(info.getDiscountRate()*10) + resources.getString(R.string.feelistadapter_2));
 		return convertView;
     }
 	class FeeItemHolder{
@@ -229,7 +229,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			autoPay = 0;
 		final FeeInfo info = fees.get(position);
 		// Items with state 0 ignore clicks.
-		if(info.getState() == 0)
+		if(info.getStatus() == 0)
 			return;
 		String coupFeeParams = buildFeeParams(info, info.getFeeParams());
 		Logger.log("CouponsFee", coupFeeParams);
@@ -287,7 +287,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			if(fees.size() >= originalFees.size()){
 				for(int i = 0;i < fees.size();i++){
 					fees.get(i).setPrice(originalFees.get(i).getOriginalPrice());
-					fees.get(i).setDiscount(originalFees.get(i).getDiscount());
+					fees.get(i).setDiscountRate(originalFees.get(i).getDiscountRate());
 					decorateFeeText(fees.get(i));
 				}
 			}
@@ -320,14 +320,14 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 				float price = info.getPrice();
 				float rea = (float)discount/100;
 				info.setPrice(price * rea);
-				info.setDiscount(rea);
+				info.setDiscountRate(rea);
 			}
 		}else{//coupons disable
 			// With coupons off, prices and discounts go back to the originalFees values.
 			if(list.size() >= originalFees.size()){
 				for(int i = 0;i < list.size();i++){
 					list.get(i).setPrice(originalFees.get(i).getOriginalPrice());
-					list.get(i).setDiscount(originalFees.get(i).getDiscount());
+					list.get(i).setDiscountRate(originalFees.get(i).getDiscountRate());
 				}
 			}
 		}
@@ -399,7 +399,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			// single group, the discount overwrites the price just written.
 			if(couponType.equals("DISCOUNT")){
 				desc = paramList[paramList.length - 1].split("_");//Preferential fee details
-				desc[1] = String.valueOf(info.getDiscount());
+				desc[1] = String.valueOf(info.getDiscountRate());
 				temp.delete(0, temp.length());
 				for(int i = 0;i < desc.length; i++){
 					temp.append(desc[i]);

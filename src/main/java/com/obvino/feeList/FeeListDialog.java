@@ -391,11 +391,11 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 				String couponType = coupon.getType();
 				if(couponType.equals("PAR")){//PAR calculation
 					temp.setPrice(info.getOriginalPrice());
-					temp.setDiscount(info.getDiscount());
+					temp.setDiscountRate(info.getDiscountRate());
 					// The PAR text uses " /" so that the span starts at the space after the title.
 					// For example, title "T" and price 100 give "T 100 /100", and " 100 " is
 					// marked.
-					temp.setPriceText(temp.getTitle()+" "+
+					temp.setPriceText(temp.getMessage()+" "+
 							formatNumber(temp.getPrice()) + " /" +formatNumber(temp.getOriginalPrice()) + getContext().getString(R.string.coupons_par_text));
 					priceView.setText(buildStrikeText(temp));
 				}else if(couponType.equals("DISCOUNT")){//DISCOUNT calculation
@@ -409,14 +409,14 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 					// For example, 80 and a price of 50 give 40. The percent is stored, not the
 					// fraction the adapter uses, but only the clone sees it.
 					temp.setPrice(price * (rea / 100));
-					temp.setDiscount(rea);
-					temp.setPriceText(temp.getTitle()+" "+
+					temp.setDiscountRate(rea);
+					temp.setPriceText(temp.getMessage()+" "+
 							formatNumber(temp.getPrice()) + "/" +formatNumber(temp.getOriginalPrice()) + getContext().getString(R.string.guli));
 					priceView.setText(buildStrikeText(temp));
 				}
 			}else{
 				// Without a coupon, the text is plain and has no span.
-				priceView.setText(info.getTitle() + formatNumber(info.getOriginalPrice()) + " " + context.getResources().getString(R.string.guli));
+				priceView.setText(info.getMessage() + formatNumber(info.getOriginalPrice()) + " " + context.getResources().getString(R.string.guli));
 			}
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
