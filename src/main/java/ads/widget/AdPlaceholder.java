@@ -1,5 +1,6 @@
 package ads.widget;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -7,12 +8,12 @@ import android.view.View;
  * string.
  */
 public class AdPlaceholder{
-    private AdOwner owner;
+    private Activity owner;
 
     public static String firstSlotId = "YOUR_AD_SLOT_ID_1";
     public static String secondSlotId = "YOUR_AD_SLOT_ID_2";
 
-    public AdPlaceholder(AdOwner owner) {
+    public AdPlaceholder(Activity owner) {
         this.owner = owner;
     }
 

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the AdMob SDK's native app-install ad, which no registry serves here. The stand-in
+ * ad SDK never hands one out.
+ */
+package com.google.android.gms.ads.formats;
+
+import java.util.List;
+
+public abstract class NativeAppInstallAd extends NativeAd {
+
+    public abstract CharSequence getHeadline();
+
+    public abstract CharSequence getBody();
+
+    public abstract CharSequence getCallToAction();
+
+    public abstract NativeAd.Image getIcon();
+
+    public abstract List<NativeAd.Image> getImages();
+
+    public abstract void destroy();
+}
