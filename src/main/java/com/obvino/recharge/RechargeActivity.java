@@ -153,7 +153,7 @@ public class RechargeActivity extends BaseActivity implements RechargeWebViewCli
         isCustom = getIntent().getBooleanExtra("custom", false);
         if (null == url || url.equals("")) {
             topView.setVisibility(View.GONE);
-            url = RechargeUrlBuilder.buildRechargeUrl(GlobalVar.startData.getRechargeUrl(), null, null, this);
+            url = RechargeUrlBuilder.buildRechargeUrl(GlobalVar.startData.getPayUrl(), null, null, this);
             if (paytype != 0) {
                 url += "&p_paytype=" + paytype;
             }
@@ -399,7 +399,7 @@ public class RechargeActivity extends BaseActivity implements RechargeWebViewCli
             RechargeActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    RechargeActivity.this.goToMainIndex();
+                    RechargeActivity.this.goHome();
                 }
             });
         }

@@ -174,7 +174,8 @@ public class MultiPurposeDialog extends BaseActivity implements View.OnClickList
                 String couponId = url.substring(url.lastIndexOf('=') + 1);
                 int id = Integer.parseInt(couponId);
                 // The dialog stays open here; onResult closes it on SUCCESS or COLLECTED.
-                CouponCollector.getInstance().collect(id, this);
+                CouponCollector.getInstance().addListener(id, this);
+                CouponCollector.getInstance().collectCoupon(this, id);
                 ProtocolHandler.handleUrlSimple(this, null, url, 0);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -238,7 +239,7 @@ public class MultiPurposeDialog extends BaseActivity implements View.OnClickList
         request.setMethod(HttpRequest.HttpMethod.POST);
         request.setContentType("application/json;charset=utf-8");
         request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
-        request.addParam("data", array);
+        request.addParam("data", array.toString());
 
         request.start();
 

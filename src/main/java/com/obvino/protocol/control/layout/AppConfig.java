@@ -232,6 +232,11 @@ public class AppConfig implements BaseControl {
 		this.payUrl = payUrl;
 	}
 
+	/** Config 21: the top-up page. */
+	public String getPayUrl() {
+		return payUrl;
+	}
+
 	public void setPayGatewayUrl(String payGatewayUrl) {
 		this.payGatewayUrl = payGatewayUrl;
 	}
