@@ -372,7 +372,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher , View.OnCli
 		}
 		Bitmap bitmap = coverLoader.getCachedBitmap(imgSrc);
 		if (bitmap != null) {
-			AnimationUtil.fadeInBitmap(coverImage, bitmap);
+			AnimationUtil.showBitmap(coverImage, bitmap);
 		}else {
 			// The tag records which cover URL was requested for this image view.
 			coverImage.setTag(imgSrc);
@@ -536,7 +536,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher , View.OnCli
 		   if (coverImage == null)
 			   return;
            if (bitmap != null)
-                  AnimationUtil.fadeInBitmap(coverImage, bitmap);
+                  AnimationUtil.showBitmap(coverImage, bitmap);
 	}
 	
 	@Override
