@@ -37,12 +37,14 @@ public class BookServer {
     private final Replies replies;
     private final FileStore files;
     private final WebPages pages;
+    private final Orders orders;
 
     private BookServer(Catalog catalog, int port) throws IOException {
         this.catalog = catalog;
         this.replies = new Replies(catalog, users);
         this.files = new FileStore(catalog);
         this.pages = new WebPages(catalog);
+        this.orders = new Orders(catalog, users, replies);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -196,6 +198,8 @@ public class BookServer {
                 return replies.chapterIndex(r);
             case Replies.FUNID_DIR:
                 return replies.chapterDir(r);
+            case Orders.FUNID_ORDER:
+                return orders.order(r);
             default:
                 return replies.bookList(r, funid);
         }

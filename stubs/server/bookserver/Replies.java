@@ -496,7 +496,7 @@ public class Replies {
         }
         UserStore.User user = identify(r);
         boolean vip = user != null && user.vip;
-        boolean locked = chapter.vip && !book.free && !vip;
+        boolean locked = chapter.vip && !book.free && !vip && !(user != null && user.hasBought(book.id, chapter.id));
         String text = chapter.text;
         if (locked) {
             int nl = text.indexOf('\n');
@@ -530,7 +530,7 @@ public class Replies {
         }
         UserStore.User user = identify(r);
         String text = chapter.text;
-        if (chapter.vip && !book.free && !(user != null && user.vip) && text.indexOf('\n') >= 0) {
+        if (chapter.vip && !book.free && !(user != null && (user.vip || user.hasBought(book.id, chapter.id))) && text.indexOf('\n') >= 0) {
             text = text.substring(0, text.indexOf('\n'));
         }
         Map<String, Object> o = Json.object();

@@ -9,9 +9,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Users by account number (ggid), with the device keys and phone they log in by, an auto-login
@@ -43,6 +45,12 @@ public class UserStore {
         public boolean isNew = true;
         public final List<String> deviceKeys = new ArrayList<String>();
         public final Map<Integer, ShelfEntry> shelf = new LinkedHashMap<Integer, ShelfEntry>();
+        /** Chapters bought with coins, as "bookId/chapterId". */
+        public final Set<String> bought = new HashSet<String>();
+
+        public boolean hasBought(int bookId, int chapterId) {
+            return bought.contains(bookId + "/" + chapterId);
+        }
     }
 
     private static final long TOKEN_LIFE = 30L * 24 * 3600 * 1000;
@@ -152,6 +160,21 @@ public class UserStore {
         if (user != null) {
             user.balance = coins;
         }
+    }
+
+    /**
+     * Takes price coins and records count chapters from first as bought, only when the balance
+     * covers the price; otherwise changes nothing and answers false.
+     */
+    public synchronized boolean pay(User user, int price, int bookId, int first, int count) {
+        if (price < 0 || user.balance < price) {
+            return false;
+        }
+        user.balance -= price;
+        for (int i = 0; i < count; i++) {
+            user.bought.add(bookId + "/" + (first + i));
+        }
+        return true;
     }
 
     public synchronized List<User> all() {
