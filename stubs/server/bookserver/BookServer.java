@@ -24,7 +24,8 @@ import java.util.concurrent.ThreadFactory;
  * /home/Api/&lt;a&gt; the same by path;</li>
  * <li>the same paths with funid= and no a= : the funid protocol (binary, see {@link Blocks});</li>
  * <li>/files/... : covers and fonts, GET or HEAD, with Range (206) for resuming;</li>
- * <li>/webApp/volcano/*.html : the web host's pages.</li>
+ * <li>/webApp/volcano/*.html : the web host's pages;</li>
+ * <li>/paygateway/... : the pay SDK's gateway, which is not kept here: every call is refused.</li>
  * </ul>
  * Anything else is 404.
  */
@@ -115,6 +116,10 @@ public class BookServer {
                 } else {
                     send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
                 }
+                return;
+            }
+            if (path.startsWith("/paygateway/")) {
+                send(exchange, 503, "application/json; charset=utf-8", Orders.gatewayRefusal());
                 return;
             }
             String action = r.get("a");

@@ -131,6 +131,19 @@ public class Orders {
         return m;
     }
 
+    /**
+     * The answer to every call of the pay SDK's gateway (/paygateway/...): there is none here, so
+     * the call is refused in the gateway's error format and the SDK reports the payment failed.
+     */
+    static byte[] gatewayRefusal() {
+        Map<String, Object> error = Json.object();
+        error.put("error_code", "UNAVAILABLE");
+        error.put("error_msg", "no pay gateway here");
+        Map<String, Object> o = Json.object();
+        o.put("error_result", error);
+        return Replies.json(o);
+    }
+
     private static int price(Catalog.Book book, int count) {
         return count > 1 ? (int) Math.round(book.price * count * BUNDLE_RATE) : book.price;
     }
