@@ -25,7 +25,8 @@ import java.util.concurrent.ThreadFactory;
  * <li>the same paths with funid= and no a= : the funid protocol (binary, see {@link Blocks});</li>
  * <li>the same with a=Subject : a redirect to the subject's page;</li>
  * <li>/files/... : covers and fonts, GET or HEAD, with Range (206) for resuming;</li>
- * <li>/webApp/volcano/*.html : the web host's pages.</li>
+ * <li>/webApp/volcano/*.html : the web host's pages;</li>
+ * <li>/paygateway/... : the pay SDK's gateway, which is not kept here: every call is refused.</li>
  * </ul>
  * Anything else is 404.
  */
@@ -40,6 +41,7 @@ public class BookServer {
     private final FileStore files;
     private final WebPages pages;
     private final RecReplies recs;
+    private final Orders orders;
 
     private BookServer(Catalog catalog, int port) throws IOException {
         this.catalog = catalog;
@@ -48,6 +50,7 @@ public class BookServer {
         this.files = new FileStore(catalog);
         this.pages = new WebPages(catalog);
         this.recs = new RecReplies(catalog, replies);
+        this.orders = new Orders(catalog, users, replies);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -118,6 +121,10 @@ public class BookServer {
                 } else {
                     send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
                 }
+                return;
+            }
+            if (path.startsWith("/paygateway/")) {
+                send(exchange, 503, "application/json; charset=utf-8", Orders.gatewayRefusal());
                 return;
             }
             String action = r.get("a");
@@ -216,6 +223,8 @@ public class BookServer {
                 return replies.chapterDir(r);
             case RecReplies.FUNID_READ_ENDING:
                 return recs.readEnding(r);
+            case Orders.FUNID_ORDER:
+                return orders.order(r);
             default:
                 return replies.bookList(r, funid);
         }
