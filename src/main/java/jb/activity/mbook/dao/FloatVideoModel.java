@@ -148,8 +148,8 @@ public class FloatVideoModel {
       // Does nothing unless the context is a BookReadActivity with a chapter list.
       if(this.mContext instanceof BookReadActivity && this.mContext instanceof BookReadActivity) {
          BookReadActivity activity = (BookReadActivity)this.mContext;
-         if(activity.getReadController().getChapterList() != null) {
-            activity.getReadController().getChapterList().toSubscribe();
+         if(activity.getReadController().getPageView() != null) {
+            activity.getReadController().getPageView().onPaySetupChecked();
          }
 
       }
@@ -158,8 +158,8 @@ public class FloatVideoModel {
    public void toRecharge() {
       if(this.mContext instanceof BookReadActivity && this.mContext instanceof BookReadActivity) {
          BookReadActivity activity = (BookReadActivity)this.mContext;
-         if(activity.getReadController().getChapterList() != null) {
-            activity.getReadController().getChapterList().toRecharge();
+         if(activity.getReadController().getPageView() != null) {
+            activity.getReadController().getPageView().showRecharge();
          }
 
       }
@@ -238,7 +238,7 @@ public class FloatVideoModel {
                FloatVideoModel.this.chapter_str = bean.data;
                if(FloatVideoModel.this.mContext instanceof BookReadActivity) {
                   ((BookReadActivity)FloatVideoModel.this.mContext).hideLoading();
-                  if(((BookReadActivity)FloatVideoModel.this.mContext).getReadController().getChapterList() != null) {
+                  if(((BookReadActivity)FloatVideoModel.this.mContext).getReadController().getPageView() != null) {
                      ((BookReadActivity)FloatVideoModel.this.mContext).getReadController().setChapterStr(FloatVideoModel.this.chapter_str);
                   }
 
@@ -247,7 +247,7 @@ public class FloatVideoModel {
                      if(activity != null) {
                         if(activity.isBannerVisible()) {
                            FloatVideoModel.this.videoCount(bookid, cid);
-                           ((BookReadActivity)FloatVideoModel.this.mContext).getReadController().onVideoWatched();
+                           ((BookReadActivity)FloatVideoModel.this.mContext).getReadController().requestUnlockChapters(bookid, cid);
                         } else {
                            ToastUtils.showShortToastResource(FloatVideoModel.this.mContext, R.string.watch_video_fail);
                         }
