@@ -23,6 +23,7 @@ import com.obvino.util.UrlParams;
 import com.obvino.util.XorCipher;
 import com.jb.autoread.AutoReadController;
 import com.jb.chapter.ChapterManager;
+import com.jb.text.reader.PageListener;
 import com.jb.text.reader.model.Segment;
 import com.jb.book.render.ReaderControl;
 import com.jb.book.theme.ReaderTheme;
@@ -51,7 +52,7 @@ import jb.activity.mbook.utils.log.Logger;
 
 import org.apache.http.HttpResponse;
 
-public class ReadPageLoader extends ReadController implements LegacyRequest.Callback {
+public class ReadPageLoader extends ReadController implements LegacyRequest.Callback, PageListener {
     /**
      * -1 means no start word is pending. A value from the "fwi" parameter is applied to the next
      * parsed chapter only, then reset.
@@ -301,7 +302,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
         if (isEnabled()) {
             return;
         }
-        BookReadActivity.startReadActivityByBook(this.activity, this.bookId2, this.bookName, 6);
+        BookReadActivity.addBookToShelf(this.activity, this.bookId2, this.bookName, 6);
         setEnabled(true);
     }
 
@@ -497,7 +498,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
                 if (ReadPageLoader.this.readEngine == null) {
                     return;
                 }
-                ReadPageLoader.this.readEngine.attachView(pageReadView.getChildAt(0));
+                ReadPageLoader.this.readEngine.onChanged(pageReadView.getChildAt(0));
                 ReadPageLoader.this.pageView = pageReadView;
             }
         });
@@ -529,7 +530,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
         if (this.pageView == null) {
             return;
         }
-        this.readEngine.attachView(this.pageView.getChildAt(0));
+        this.readEngine.onChanged(this.pageView.getChildAt(0));
         showLockOverlay();
     }
 
@@ -846,11 +847,11 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
     }
 
     private void initReader() {
-        this.readSettings.setPageLoader(this);
+        this.readSettings.setListener(this);
         ReaderControl.asyncMode = false;
         this.readEngine = ReaderControl.getInstance();
-        this.readEngine.setListener(this.readSettings);
-        this.readEngine.setLoader(this);
+        this.readEngine.setListener(this);
+        this.readEngine.setBook(this.readSettings);
     }
 
     /**
@@ -996,7 +997,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
             notifyHostRefresh();
         } else if (bookContentInfo.getStatus_code() == 2) {
             showToast(this.activity.getResources().getString(R.string.lastChptrAlready), 0);
-            markEndReached();
+            stopAutoRead();
             removeRecentPage(url);
             notifyHostRefresh();
         } else if (bookContentInfo.getStatus_code() == 100) {
@@ -1025,7 +1026,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
             // the count is unknown.
             if (UrlParams.getInt(url, "p") > this.chapterCount && this.chapterCount > 0) {
                 showToast(this.activity.getResources().getString(R.string.lastChptrAlready), 0);
-                markEndReached();
+                stopAutoRead();
                 if (GlobalVar.startData.isShowEndingPage()) {
                     openEndingPage(this.bookId2);
                 }

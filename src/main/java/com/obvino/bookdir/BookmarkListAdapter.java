@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.obvino.database.BookManager;
 import com.obvino.readpage.BookReadActivity;
-import com.obvino.view.BookmarkPanel;
+import com.obvino.view.EditableListLayout;
 import com.jb.text.reader.Book;
 import com.jb.text.reader.model.Bookmark;
 import com.jb.text.reader.model.Section;
@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import jb.activity.mbook.R;
 
 /**
- * Adapter for the bookmark list in a BookmarkPanel. Taps on a row's check icon toggle its
+ * Adapter for the bookmark list in an EditableListLayout. Taps on a row's check icon toggle its
  * selection through onClick. Taps on the row itself open the bookmark through onItemClick.
  */
 public class BookmarkListAdapter extends BaseAdapter implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -50,7 +50,7 @@ public class BookmarkListAdapter extends BaseAdapter implements View.OnClickList
 	}
 
 	private Context context = null;
-	private BookmarkPanel panel = null;
+	private EditableListLayout panel = null;
 
 	private String bookId;
 	private String bookName;
@@ -65,7 +65,7 @@ public class BookmarkListAdapter extends BaseAdapter implements View.OnClickList
 	 */
 	public ArrayList<BookmarkItem> items;
 
-	public BookmarkListAdapter(Context context, BookmarkPanel panel) {
+	public BookmarkListAdapter(Context context, EditableListLayout panel) {
 		this.context = context;
 		this.panel = panel;
 
@@ -113,7 +113,7 @@ public class BookmarkListAdapter extends BaseAdapter implements View.OnClickList
 		}
 
 		if (items.size() > 0) {
-			panel.showBookmarkList();
+			panel.showListView();
 		} else {
 			panel.showEmptyView();
 		}
@@ -160,7 +160,7 @@ public class BookmarkListAdapter extends BaseAdapter implements View.OnClickList
 			panel.showEmptyView();
 			panel.setDeleteEnabled(false);
 		} else
-			panel.showBookmarkList();
+			panel.showListView();
 
 		if (toDelete.size() > 0) {
 			notifyDataSetChanged();
@@ -243,7 +243,7 @@ public class BookmarkListAdapter extends BaseAdapter implements View.OnClickList
 		// selection.
 		if (item.checked) {
 			if (theme != null) {
-				itemView.checkIcon.setImageResource(theme.checkedIcon);
+				itemView.checkIcon.setImageResource(theme.lineSpacing);
 				itemView.infoText.setTextColor(theme.bookmarkColor);
 				itemView.timeText.setTextColor(theme.textSelectColor);
 			} else {
@@ -251,7 +251,7 @@ public class BookmarkListAdapter extends BaseAdapter implements View.OnClickList
 			}
 		} else {
 			if (theme != null) {
-				itemView.checkIcon.setImageResource(theme.uncheckedIcon);
+				itemView.checkIcon.setImageResource(theme.paragraphSpacing);
 				itemView.infoText.setTextColor(theme.textSelectColor);
 				itemView.timeText.setTextColor(theme.textSelectColor);
 			} else {
@@ -281,7 +281,7 @@ public class BookmarkListAdapter extends BaseAdapter implements View.OnClickList
 
 					if (v instanceof ImageView) {
 						if (theme != null) {
-							((ImageView) v).setImageResource(theme.uncheckedIcon);
+							((ImageView) v).setImageResource(theme.paragraphSpacing);
 							infoText.setTextColor(theme.textSelectColor);
 						} else {
 							((ImageView) v).setImageResource(R.drawable.theme_mark_uncheck_d1);
@@ -295,7 +295,7 @@ public class BookmarkListAdapter extends BaseAdapter implements View.OnClickList
 						iv.setImageResource(R.drawable.mb_ischeck);
 
 						if (theme != null) {
-							iv.setImageResource(theme.checkedIcon);
+							iv.setImageResource(theme.lineSpacing);
 							infoText.setTextColor(theme.bookmarkColor);
 						} else {
 							iv.setImageResource(R.drawable.theme_mark_check_d1);
@@ -329,39 +329,39 @@ public class BookmarkListAdapter extends BaseAdapter implements View.OnClickList
 		BookmarkItem bm = items.get(position);
 		if (mode == 0) {
 			readActivity.loadUrl(
-					BookReadActivity.buildFreeBookUrl(
+					BookReadActivity.buildPercentUrl(
 							Integer.parseInt(bookId),
 							bm.bookId,
-							Book.getTitle(bm.bookId),
-							bm.info.position,
-							bm.info.chapterName,
+							Book.getFormat(bm.bookId),
+							bm.info.chapterId,
+							bm.info.segmentId,
 							1,
-							bm.info.chapter,
+							bm.info.charIndex,
 							bm.info.progress
 					)
 			);
 		} else if (mode == 1) {
 			// Modes 1 and 2 build the same URL except for the first argument.
 			readActivity.loadUrl(
-					BookReadActivity.buildBookUrl(
+					BookReadActivity.buildChapterUrl(
 							4009,
 							bm.bookId,
-							bm.info.title,
+							bm.info.bookId,
 							bm.bookName,
-							bm.info.position,
-							bm.info.chapter,
+							bm.info.chapterId,
+							bm.info.charIndex,
 							1
 					)
 			);
 		} else if (mode == 2) {
 			readActivity.loadUrl(
-					BookReadActivity.buildBookUrl(
+					BookReadActivity.buildChapterUrl(
 							-9,
 							bm.bookId,
-							bm.info.title,
+							bm.info.bookId,
 							bm.bookName,
-							bm.info.position,
-							bm.info.chapter,
+							bm.info.chapterId,
+							bm.info.charIndex,
 							1
 					)
 			);

@@ -271,6 +271,24 @@ public class LocalSettings extends PrefsBase {
 		return prefs.getBoolean("local_delete_lbook", false);
 	}
 
+	/** Pending ad after leaving the reader; the reader clears it once it is seen. */
+	public boolean shouldShowExitAd() {
+		return prefs.getBoolean("showExitAd", false);
+	}
+
+	public void setShowExitAd(boolean value) {
+		prefs.edit().putBoolean("showExitAd", value).commit();
+	}
+
+	/** Pending ad after going back from the reader; cleared like the exit one. */
+	public boolean shouldShowBackAd() {
+		return prefs.getBoolean("showBackAd", false);
+	}
+
+	public void setShowBackAd(boolean value) {
+		prefs.edit().putBoolean("showBackAd", value).commit();
+	}
+
 	/**
 	 * Rebuilds startData's name list in place from "SrchRecBnm". Blank or whitespace-only entries
 	 * are skipped, so an absent key leaves the list empty.

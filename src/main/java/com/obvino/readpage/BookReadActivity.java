@@ -162,18 +162,18 @@ public class BookReadActivity extends BaseActivity
 		}
 
 		// screenshot mode, don't show menu
-		if (readController != null && (!exit) && readController.isScreenshotMode()) {
+		if (readController != null && (!exit) && readController.isAutoReading()) {
 			// 不显示菜单
-			readController.refreshPage();
+			readController.invalidatePage();
 			return;
 		}
 
 		// 选字情况下，点菜单取消选字
-		if (readController != null && readController.isSelecting())
-			readController.cancelSelection();
+		if (readController != null && RemarkSelector.getInstance().hasActiveHandle())
+			RemarkSelector.getInstance().release(true);
 
 		menuView.setVisibility(View.VISIBLE);
-		menuView.onShow();
+		menuView.refresh();
 
 		AppUtils.setFullScreen(this, false);
 	}
@@ -192,7 +192,7 @@ public class BookReadActivity extends BaseActivity
 		AppUtils.setFullScreen(this, true);
 
 		if (readController != null) {
-			readController.refreshPage();
+			readController.invalidatePage();
 		}
 
 		return false;
@@ -238,7 +238,7 @@ public class BookReadActivity extends BaseActivity
 		// the path. Error-code and -9 books reuse the controller; all others get a fresh one.
 		if (WebUrls.isErrorCode(funid) || funid == -9) {
 			this.url = newUrl;
-			readController.open(newUrl);
+			readController.loadBook(newUrl);
 		} else {
 			rebuildController(newUrl);
 		}
@@ -285,7 +285,7 @@ public class BookReadActivity extends BaseActivity
 			/*
 			 * clean old data
 			 */
-			readController.cancelSelection();
+			RemarkSelector.getInstance().release(true);
 			showReadPage(-1);
 		} else {
 			if (openIndex != 0) {
@@ -301,22 +301,22 @@ public class BookReadActivity extends BaseActivity
 
 	private void showReadPage(int pageIndex) {
 		if (readView != null) {
-			String url = readController.getPid();
+			String url = readController.getCurrentChapterId();
 			// -1 means the controller's pid is used instead of a page number.
 			String strPageIndex = (pageIndex == -1 ? url : String.valueOf(pageIndex));
-			readView.showPage(this, strPageIndex);
+			readView.refreshData(this, strPageIndex);
 		}
 	}
 
 	public void refreshReadPage(int type, int remarkPos) {
 		if (readView != null) {
-			readView.refreshRemark(type, remarkPos);
+			readView.setDirPosition(type, remarkPos);
 		}
 	}
 
 	public void showPageItems(String[] items, int itemIdx) {
 		if (readView != null) {
-			readView.showItems(items, itemIdx);
+			readView.setDirItems(items, itemIdx);
 		}
 	}
 
@@ -326,20 +326,20 @@ public class BookReadActivity extends BaseActivity
 
 		isResumed = false;
 		if (readController != null) {
-			readController.cancelSelection();
+			RemarkSelector.getInstance().release(true);
 			// Only books of type 4 broadcast their current pid on "br_pid".
 			if (readController.getBookType() == 4) {
 				Intent intent = new Intent();
 				intent.setAction("br_pid");
-				intent.putExtra("pid", readController.getPid());
+				intent.putExtra("pid", readController.getCurrentChapterId());
 				sendBroadcast(intent);
 			}
 
 			// save book mark
 			PageReadView readView = readController.getCurrentPageView();
 			if (readView != null) {
-				readView.saveBookmark();
-				readController.updateState(0, false);
+				readView.savePosition();
+				readController.addPageOffset(0, false);
 			}
 		}
 
@@ -371,7 +371,7 @@ public class BookReadActivity extends BaseActivity
 
 	public void dismissMenu() {
 		if (menuView != null)
-			menuView.dismissPopups();
+			menuView.enableTouch();
 	}
 
 	public void onPageChanged() {
@@ -384,7 +384,7 @@ public class BookReadActivity extends BaseActivity
 			// adRefreshCount only grows in portrait.
 			adRefreshCount++;
 			if (!TextUtils.isEmpty(adSource) && adSource.equals("AD_OUPENG") && readController instanceof ReadPageLoader) {
-				showOupengAd(((ReadPageLoader)readController).getBookId(), adRefreshCount);
+				showOupengAd(((ReadPageLoader)readController).getBookIdStr(), adRefreshCount);
 			}
 		}
 	}
@@ -404,7 +404,7 @@ public class BookReadActivity extends BaseActivity
 		int vipUserFlag = UserModel.isVipUser;
 		//不是VIP用户
 		if (vipUserFlag != 1){
-			if (getReadController().isAdEnabled()){
+			if (!getReadController().isPageSwitching()){
 				bannerLayout.setVisibility(View.VISIBLE);
 				bannerController.loadAd(8120, false);
 			}else {
@@ -472,10 +472,10 @@ public class BookReadActivity extends BaseActivity
 	public void addToBookshelf() {
 		if (readController instanceof ReadPageLoader) {
 			ReadPageLoader loader = (ReadPageLoader) readController;
-			addBookToShelf(this, loader.getBookId(), loader.getSourceId(), 6);
+			addBookToShelf(this, loader.getBookIdStr(), loader.getDisplayName(), 6);
 		}
 
-		readController.setInBookshelf(true);
+		readController.setEnabled(true);
 	}
 
 	@Override
@@ -566,7 +566,7 @@ public class BookReadActivity extends BaseActivity
 		}
 
 		if (readController != null)
-			readController.open(url);
+			readController.loadBook(url);
 	}
 
 	@Override
@@ -599,7 +599,7 @@ public class BookReadActivity extends BaseActivity
 		if (readController != null) {
 			PageReadView pageView = readController.getCurrentPageView();
 			if (pageView != null) {
-				pageView.refresh(this, null);
+				pageView.onPurchased(this, null);
 				showReadPage(-1);
 			}
 		} else {
@@ -802,7 +802,7 @@ public class BookReadActivity extends BaseActivity
 		hideMenu();
 
 		instance = this;
-		refreshSkin();
+		onSkinUpdated();
 
 
 		if (OverlayUtils.isNightMode(this)) {
@@ -977,25 +977,25 @@ public class BookReadActivity extends BaseActivity
 					if (readController != null) {
 						// With the page mode locked, switching to vertical scrolling ("上下滑屏") only
 						// shows a toast and does not refresh the page.
-						if (readController.isPageModeLocked() && "上下滑屏".equals(GlobalVar.pageMode)) {
+						if (readController.isVipBook() && "上下滑屏".equals(GlobalVar.pageMode)) {
 							Toast.makeText(BookReadActivity.this, getString(R.string.bookreadactivity_2) + "上下滑屏", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						PageReadView readView = readController.getCurrentPageView();
 						if (readView != null) {
-							readView.refresh(BookReadActivity.this, null);
+							readView.onPurchased(BookReadActivity.this, null);
 						}
 					}
 				} else if ("broadcast_read_data_chg".equals(action)) {
 					if (readController != null) {
 						PageReadView readView = readController.getCurrentPageView();
 						if (readView != null) {
-							readView.reloadData();
+							readView.refreshCurrentPage();
 						}
 					}
 				} else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
 					if (readController != null && readController.getCurrentPageView() != null) {
-						readController.getCurrentPageView().saveBookmark();
+						readController.getCurrentPageView().savePosition();
 					}
 				} else {
 					if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
@@ -1016,7 +1016,7 @@ public class BookReadActivity extends BaseActivity
 						delay = true;
 					}
 					if (delay && readController != null) {
-						readController.refreshStatus();
+						readController.invalidatePage();
 					}
 				}
 			}
@@ -1041,7 +1041,7 @@ public class BookReadActivity extends BaseActivity
 		// The controller is closed and nulled here so the following onResume builds a new one for
 		// the new url. A timer is made only if none exists yet.
 		if (readController != null) {
-			readView.reset();
+			readView.hide();
 			openIndex = UrlParams.getInt(url, "openIndex", 1);
 			scrollLayout.setCurrentScreen(openIndex);
 			readController.close();
@@ -1060,10 +1060,10 @@ public class BookReadActivity extends BaseActivity
 		// Saved only when a page view exists. onCreate compares lastReadBookid with the new url's
 		// bookid, and restoreUrl reads lastReadBookPK.
 		if (url != null && url.length() > 0 && readController != null && readController.getCurrentPageView() != null) {
-			readController.getCurrentPageView().saveBookmark();
+			readController.getCurrentPageView().savePosition();
 
-			outState.putString("lastReadBookid", readController.getBookId());
-			outState.putInt("lastReadBookPK", readController.getBookPk());
+			outState.putString("lastReadBookid", readController.getBookIdStr());
+			outState.putInt("lastReadBookPK", readController.getBookId());
 		}
 	}
 
@@ -1137,7 +1137,7 @@ public class BookReadActivity extends BaseActivity
 					 // dialog has been shown, leaving goes through e(112) instead.
 					 if (hadRead >= 10 || readMinutes >= 60) {
 						 FeedDialog feedDialog = new FeedDialog(BookReadActivity.this);
-						 if (!feedDialog.hasShown()) {
+						 if (!feedDialog.shouldShow()) {
 							 feedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								 @Override
 								 public void onDismiss(DialogInterface dialog) {
@@ -1169,12 +1169,12 @@ public class BookReadActivity extends BaseActivity
 			// With the menu hidden, volume and d-pad keys turn pages only when volumeSwitch is on
 			// or text is being selected. Any selection popup is dropped first.
 			if (readController != null
-					&& (GlobalVar.volumeSwitch || readController.isSelecting())) {
-				readController.isSelecting();
+					&& (GlobalVar.volumeSwitch || RemarkSelector.getInstance().hasActiveHandle())) {
+				RemarkSelector.getInstance().hasActiveHandle();
 				RemarkSelector.getInstance().release(false);
 				RemarkSelector.dismissPopup();
 
-				readController.handleKey(keyCode);
+				readController.handleVolumeKey(keyCode);
 				return true;
 			}
 		}
@@ -1205,7 +1205,7 @@ public class BookReadActivity extends BaseActivity
 			// Up events are consumed under the same condition as in onKeyDown, so the whole press
 			// stays with the reader.
 			if (GlobalVar.volumeSwitch
-					|| readController != null && readController.isSelecting()) {
+					|| readController != null && RemarkSelector.getInstance().hasActiveHandle()) {
 				return true;
 			}
 		}
@@ -1216,18 +1216,18 @@ public class BookReadActivity extends BaseActivity
 	/**
 	 * Each step consumes the press and stops the rest, in this order: selection, the read view's
 	 * own back on screen 0, scrolling back to screen 1, and finally the controller. On screen 0
-	 * the popup result is replaced by readView.handleBack().
+	 * the popup result is replaced by readView.isEditing().
 	 */
 	public boolean handleBackKey(boolean manual) {
 		boolean flag = RemarkSelector.dismissPopup();
 		RemarkSelector.getInstance().release(true);
-		if (readController.isSelecting()) {
-			readController.cancelSelection();
+		if (RemarkSelector.getInstance().hasActiveHandle()) {
+			RemarkSelector.getInstance().release(true);
 			return true;
 		}
 
 		if (getCurScreen() == 0) {
-			flag = readView.handleBack();
+			flag = readView.isEditing();
 		}
 
 		if (flag) {
@@ -1240,7 +1240,7 @@ public class BookReadActivity extends BaseActivity
 			return true;
 		}
 
-		return readController.onBack();
+		return readController.hasPendingLock();
 	}
 
 	@Override
@@ -1303,8 +1303,15 @@ public class BookReadActivity extends BaseActivity
 			}
 		}
 
+		// A local book (funid -8) needs no chapter from the server: the reading screen opens it
+		// itself, with a ReadController for the url.
+		if (UrlParams.getInt(url, "funid") == -8) {
+			launch(context, url);
+			return;
+		}
+
 		ReadPageLoader loader = new ReadPageLoader((Activity) context, null, url);
-		loader.open(url);
+		loader.loadBook(url);
 	}
 
 	public static void openPageWithDialog(final Context context, final String url, String[] contents, String[] indexes) {
@@ -1320,7 +1327,7 @@ public class BookReadActivity extends BaseActivity
 			}
 
 			ReadPageLoader loader = new ReadPageLoader((Activity) context, null, url);
-			loader.openWithContent(url, contents, indexes);
+			loader.loadChapterWithParams(url, contents, indexes);
 		}
 	}
 
@@ -1429,12 +1436,12 @@ public class BookReadActivity extends BaseActivity
 		// Every returned result refreshes the page and is also passed to GomoPayApi, whatever the
 		// request code.
 		if (null != readController) {
-			readController.refreshPage();
+			readController.invalidatePage();
 		}
 		if(requestCode == 111 && resultCode == RESULT_OK) {
 			adPending = true;
 			if(null != readController) {
-				readController.setRewarded(true);
+				readController.setPageSwitching(true);
 			}
 			// The reward lasts 60000 ms (one minute); adRefreshTask then clears adPending and the
 			// controller's rewarded flag. onDestroy removes the task.
@@ -1465,7 +1472,7 @@ public class BookReadActivity extends BaseActivity
 		public void run() {
 			Log.e("ads","nativie:..........");
 			adPending = false;
-			readController.setRewarded(false);
+			readController.setPageSwitching(false);
 		}
 	};
 
@@ -1479,12 +1486,12 @@ public class BookReadActivity extends BaseActivity
 		// 110 requests a chapter ad before the ad-enabled check, so it also runs for VIP users and
 		// books with ads disabled.
 		if (110 == action){
-			readController.requestChapterAd(bookId, String.valueOf(pageIndex));
+			readController.requestUnlockChapters(bookId, String.valueOf(pageIndex));
 			return;
 		}
 
 		if (UserModel.isVipUser != 1) {
-			if (!getReadController().isAdEnabled()) {
+			if (getReadController().isPageSwitching()) {
 				Log.e("Ad_SDK", "Ad_SDK_return:" );
 				return;
 			}
@@ -1584,15 +1591,15 @@ public class BookReadActivity extends BaseActivity
 			return;
 		}
 
-		Logger.info("getController().isInBookshelf():" + getReadController().isInBookshelf());
+		Logger.info("getController().isInBookshelf():" + getReadController().isEnabled());
 		boolean isVipShow = false;
 
 		//退出弹出VIP收费页面的判断条件
 		if (type == 112){
 			//如果不是VIP,已经添加到书架,开关为打开状态
 			if (UserModel.isVipUser != 1
-					&& getReadController().isInBookshelf()
-					&& getReadController().isAdEnabled()
+					&& getReadController().isEnabled()
+					&& !getReadController().isPageSwitching()
 					&& AppModel.get().getConfigBean().readExitShow()){
 				isVipShow = true;
 			}

@@ -179,7 +179,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
             return;
         }
         topView.setTheme(theme);
-        this.setBackgroundDrawable(theme.getBackground());
+        this.setBackgroundDrawable(theme.getBackgroundDrawable());
         dirView.applyStyle(theme);
         bookMarkList.applyTheme(theme);
         navigationView.setTabBarHeight(8);

@@ -490,7 +490,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
       dayNightText.setCompoundDrawables(null, drawable, null, null);
       dayNightText.setText(s);
       
-      byte fontSize = GlobalVar.webFontSize;
+      int fontSize = GlobalVar.webFontSize;
       fontSizeText.setText(String.valueOf(fontSize));
       
       applyNightTheme();
@@ -505,11 +505,11 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
       // panel instead.
       if (AutoReadController.getInstance().mode == AutoReadController.Mode.NATURE) {
          switchAutoReadLayout(false);
-         AnimationUtil.hideView(topBarLayout);
-         AnimationUtil.showView(menuBar);
-         AnimationUtil.slideOutView(progressLayout);
+         AnimationUtil.animateOut(topBarLayout);
+         AnimationUtil.animateIn(menuBar);
+         AnimationUtil.animateOut(progressLayout);
       } else {
-         AnimationUtil.hideView(topBarLayout);
+         AnimationUtil.animateOut(topBarLayout);
          switchAutoReadLayout(true);
       }
    }
@@ -561,7 +561,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
          readActivity.hideMenu();
       } else if (v == bookshelfButton) {
          readActivity.hideMenu();
-         readActivity.clearReadState();
+         BookReadActivity.setInstance(null);
          readActivity.finish();
       } else if (v == backButton) {
          readActivity.hideMenu();
@@ -577,7 +577,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
             // Fewer than 10 chapters read and under 60 minutes: the VIP guide is offered and the
             // activity closes without the feedback dialog.
             if (hadRead < 10 && hadReadMinutes < 60) {
-               readActivity.showVipGuideIfNeeded(112);
+               readActivity.e(112);
                readActivity.finish();
                return;
             }
@@ -594,7 +594,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
                feedDialog.show();
                return;
             }
-            readActivity.showVipGuideIfNeeded(112);
+            readActivity.e(112);
             readActivity.finish();
          } catch (Exception e1) {
             e1.printStackTrace();
@@ -685,7 +685,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
          readActivity.hideMenu();
          ReadController controller = readActivity.getReadController();
          if (controller != null) {
-            controller.switchAutoRead();
+            controller.stopAutoRead();
          }
       } else if (v == autoReadAddButton) {
          AutoReadController.getInstance().speedUp();
@@ -785,7 +785,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
          if (morePopup != null) {
             morePopup.dismiss();
          }
-         LayoutSource layoutSource = readActivity.getReadController();
+         ReadController layoutSource = readActivity.getReadController();
          // The menu is hidden only when there is no layout source or it is ready.
          if (layoutSource != null && !layoutSource.isReady()) {
             return;
@@ -834,7 +834,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
    public void setVisibility(int visibility) {
       // The hide hook fires only on a change to GONE, not when the view is already GONE.
       if(visibility == View.GONE && getVisibility() != View.GONE){
-         AnimationUtil.onViewHidden(this);
+         AnimationUtil.animateOut(this);
       }
       super.setVisibility(visibility);
    }
@@ -854,7 +854,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
       if(pageReadView.getCurSegment() == null){
          return;
       }
-      int currentCapterIndex =pageReadView.getCurSegment().getSegmentIndex();
+      int currentCapterIndex =pageReadView.getCurSegment().getEndOffset();
       String bookTitle = readController.getDisplayName();
       int toUrlType = 3;
       // Next always increments, and previous stops at 0, so "previous" on the first chapter

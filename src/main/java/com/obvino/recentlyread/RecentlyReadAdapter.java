@@ -144,7 +144,7 @@ public class RecentlyReadAdapter extends BaseAdapter
         for (int i = 0; i < size; ++i) {
             this.items.get(i).selected = false;
         }
-        listView.updateSelectionState(false);
+        listView.setDeleteEnabled(false);
         notifyDataSetChanged();
     }
 
@@ -398,7 +398,7 @@ public class RecentlyReadAdapter extends BaseAdapter
         if (item.title.trim().length() > 7) {
             title = title.substring(0, 7);
         }
-        if (StringUtil.isCjk(title)) {
+        if (StringUtil.isChinese(title)) {
             sb.setSpan(new RelativeSizeSpan(2f), 0, 1,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.coverName.setText(sb);
@@ -477,7 +477,7 @@ public class RecentlyReadAdapter extends BaseAdapter
                             break;
                         }
                     }
-                    listView.updateSelectionState(selected);
+                    listView.setDeleteEnabled(selected);
                 }
             }
         }
@@ -516,7 +516,7 @@ public class RecentlyReadAdapter extends BaseAdapter
                         break;
                     }
                 }
-                listView.updateSelectionState(selected);
+                listView.setDeleteEnabled(selected);
                 break;
             default:
                 break;

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.obvino.database.BookRecord;
-import com.obvino.view.BookmarkPanel;
+import com.obvino.view.EditableListLayout;
 import com.obvino.view.dialog.EditMenuDialog;
 
 import java.util.List;
 
 import jb.activity.mbook.R;
 
-public class RecentlyReadEditableListView extends BookmarkPanel implements
+public class RecentlyReadEditableListView extends EditableListLayout implements
         AdapterView.OnItemLongClickListener {
 
     /** ListView的适配器，用来初始化列表条目 */
@@ -57,7 +57,7 @@ public class RecentlyReadEditableListView extends BookmarkPanel implements
         if (RecentlyReadAdapter.MODE_EDIT == adapter.getMode()) {
             adapter.setMode(RecentlyReadAdapter.MODE_NORMAL);
             adapter.clearSelection();
-            bottomBar.setVisibility(View.GONE);
+            editPanel.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
             return true;
         }

@@ -32,4 +32,8 @@ public class DensityUtil {
 	public static int getStatusBarHeight() {
 		return statusBarHeight;
 	}
+
+	/** Bounds of the reader's text size (GlobalVar.webFontSize, pixels). */
+	public static int minWebFontSize = 12;
+	public static int maxWebFontSize = 60;
 }

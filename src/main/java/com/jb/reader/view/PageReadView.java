@@ -630,11 +630,11 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 		ReaderControl.getInstance().postNext(chapter.position, 1, true);
 	}
 
-	public void resetScheduler() {
+	public void prependPage() {
 		scheduler.addBlock((TextBlock) null, false);
 	}
 
-	public void releaseScheduler() {
+	public void appendPage() {
 		scheduler.addBlock((TextBlock) null, true);
 	}
 
@@ -707,7 +707,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 		});
 	}
 
-	protected void relayout() {
+	public void relayout() {
 		needsRelayout = false;
 		MeasureTool metrics = MeasureTool.getInstance();
 		metrics.init(getContext());

@@ -93,7 +93,7 @@ public class AdManager {
         this.callback = callback;
     }
 
-    private void initSdk(Activity activity) {
+    public void initSdk(Activity activity) {
         try{
             String[] day = GlobalVar.UNION_ID.split("_");
             String currentDay = DateFormats.formatCompactDate(new Date());

@@ -356,4 +356,20 @@ public class PreferenceUtils {
 		return PreferenceUtils.getPrefs(context).edit()
 				.putString(key, value).commit();
 	}
+
+	/** True when none of this app's processes is in the foreground, as the reader opens. */
+	public static boolean isAppInBackground(Context context) {
+		android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		java.util.List<android.app.ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+		if (processes == null) {
+			return false;
+		}
+		for (android.app.ActivityManager.RunningAppProcessInfo info : processes) {
+			if (info.processName.equals(context.getPackageName())
+					&& info.importance == android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

@@ -25,4 +25,13 @@ public class TopViewUtil {
                 topView.getPaddingRight(), topView.getPaddingBottom());
         topView.setTag(jb.activity.mbook.R.id.topview_fitted, Boolean.TRUE);
     }
+
+    /** Over-scroll mode of a list and, when given, its row selector. */
+    public static void setupListView(android.widget.AbsListView listView, int overScrollMode,
+            android.graphics.drawable.Drawable selector) {
+        listView.setOverScrollMode(overScrollMode);
+        if (selector != null) {
+            listView.setSelector(selector);
+        }
+    }
 }

@@ -104,7 +104,7 @@ public class ReadingTimer implements ReadingUploadTask.ReadingTaskCallback {
 		}
 	}
 
-	public int getWeekReadTime() {
+	public int getReadMinutes() {
 		if (task != null)
 			return task.getWeekReadTime();
 		return 0;

@@ -173,7 +173,7 @@ public class DirView extends FrameLayout implements ResultCallback {
                                     break;
                                 }
                             }catch (Exception e){
-                                Logger.logError(e);
+                                Logger.printError(e);
                             }
                         }
 

@@ -61,7 +61,7 @@ public class BookSorter {
 
 			public int compareItems(BookItem file1, BookItem file2) {
 				// The negated compareTo gives titles in descending order.
-				return -(file1.getTitle().compareTo((file2).getTitle()));
+				return -(file1.getName().compareTo((file2).getName()));
 			}
 
 		});
