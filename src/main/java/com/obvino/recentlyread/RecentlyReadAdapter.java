@@ -144,7 +144,7 @@ public class RecentlyReadAdapter extends BaseAdapter
         for (int i = 0; i < size; ++i) {
             this.items.get(i).selected = false;
         }
-        listView.updateSelectionState(false);
+        listView.setDeleteEnabled(false);
         notifyDataSetChanged();
     }
 
@@ -477,7 +477,7 @@ public class RecentlyReadAdapter extends BaseAdapter
                             break;
                         }
                     }
-                    listView.updateSelectionState(selected);
+                    listView.setDeleteEnabled(selected);
                 }
             }
         }
@@ -516,7 +516,7 @@ public class RecentlyReadAdapter extends BaseAdapter
                         break;
                     }
                 }
-                listView.updateSelectionState(selected);
+                listView.setDeleteEnabled(selected);
                 break;
             default:
                 break;
