@@ -90,7 +90,7 @@ public class ReadAdDialog extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	public void applyBackground() {
-		Drawable drawable = ThemeManager.loadCurrentTheme(this).getCurrentTheme();
+		Drawable drawable = ThemeManager.loadCurrentTheme(this).getBackgroundDrawable();
         if (drawable != null && mainLayout != null) {
             mainLayout.setBackgroundDrawable(drawable);
         }
