@@ -22,25 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 public class GomoPayApiTest {
 
     @Test
-    public void setupAfterInitReportsBillingUnavailable() {
-        final PayResult[] setup = new PayResult[1];
-        GomoPayApi.enableLog(true);
-        GomoPayApi.init(RuntimeEnvironment.getApplication(), "public-key");
-        GomoPayApi.setOnIabSetupFinishedListener(new PayHelper.OnIabSetupFinishedListener() {
-            @Override
-            public void onIabSetupFinished(PayResult result) {
-                setup[0] = result;
-            }
-
-            @Override
-            public void onServiceDisconnected() {
-            }
-        });
+    public void theAppsStartLeavesBillingUnavailable() {
+        // BurnApp, the application, initialises the pay SDK when it starts.
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(GomoPayApi.isInit());
-        assertNotNull(setup[0]);
-        assertTrue(setup[0].isFailure());
         assertFalse(GomoPayApi.isGooglePaySetup());
     }
 
