@@ -10,7 +10,12 @@ import com.jb.f.layout.TextPage;
  */
 public class ItemView {
 	private TextPage page;
+	/** The part of the page inside the view, which the page views set after placing it. */
 	private final Rect rect = new Rect();
+	private float left;
+	private float top;
+	private float right;
+	private float bottom;
 	private float width;
 	private float height;
 
@@ -39,6 +44,10 @@ public class ItemView {
 	}
 
 	public void setBounds(int left, int top, int right, int bottom) {
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		this.bottom = bottom;
 		rect.set(left, top, right, bottom);
 	}
 
@@ -47,18 +56,18 @@ public class ItemView {
 	}
 
 	public float getLeft() {
-		return rect.left;
+		return left;
 	}
 
 	public float getTop() {
-		return rect.top;
+		return top;
 	}
 
 	public float getRight() {
-		return rect.right;
+		return right;
 	}
 
 	public float getBottom() {
-		return rect.bottom;
+		return bottom;
 	}
 }
