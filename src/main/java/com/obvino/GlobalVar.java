@@ -86,7 +86,7 @@ public class GlobalVar {
 
 	// Reader and shelf settings (LocalSettings loads and saves them).
 	public static int skinSetting = 2;
-	public static String pageMode = "左右翻页";
+	public static String pageMode = "水平滑屏";
 	public static int webFontSize = 20;
 	public static int ocWebFontSize = 20;
 	public static int bgLightType = 50;
