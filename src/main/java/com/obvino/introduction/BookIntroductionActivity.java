@@ -66,6 +66,7 @@ public class BookIntroductionActivity extends BaseActivity implements ResultCall
         if (data == null) {
             BookInfo info = new BookInfo();
             info.setBookId(intent.getIntExtra("bookid", 0));
+            info.setBookCover(null);
             data = info;
         }
         introductionView = new BookIntroductionView(this, data, hostListener);

@@ -131,7 +131,9 @@ public class BookShelfTest {
 
         // A tap opens the book in the reader.
         shelf.getChildAt(0).performClick();
+        idle();
         Intent read = shadowOf(main).getNextStartedActivity();
+        if (read == null) read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
 
         // The settings button shows the popup with sync and manage.

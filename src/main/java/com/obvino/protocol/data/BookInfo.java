@@ -21,17 +21,17 @@ import org.json.JSONObject;
 public class BookInfo implements Parcelable {
 
 	private int bookId;
-	private String bookName;
-	private String author;
+	private String bookName = "";
+	private String author = "";
 	private float price;
 	private int freeFlag;
 	private int specialFlag;
 	private int status;
 	private ImageControl cover;
-	private String category;
+	private String category = "";
 	private int readCount;
 	private String updateTime;
-	private String brief;
+	private String brief = "";
 	private int bookType;
 	private int size;
 	private String source;
