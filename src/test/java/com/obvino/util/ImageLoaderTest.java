@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Covers loaded as the app loads them, from the cover folder; the server is not asked. */
+/** Covers loaded as the app loads them: from the cover folder, else from the book server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest {
@@ -130,5 +130,21 @@ public class ImageLoaderTest {
         assertEquals(0, cancelled.calls);
         assertNull(loader.getCachedBitmap(cancelledUrl));
         assertFalse(later.bitmap == null);
+    }
+
+    @Test
+    public void coverMissingOnDiskIsDownloadedFromTheServerAndKept() throws Exception {
+        bookserver.BookServer server = bookserver.BookServer.start(0);
+        try {
+            String url = server.address() + "/files/cover/1001.png";
+            Listener listener = new Listener(false);
+            ImageLoader.getInstance().loadImage(coverPath, url, listener);
+            waitFor(listener);
+            assertNotNull(listener.bitmap);
+            assertTrue("the download is kept as the cover file",
+                    new File(coverPath + SignUtil.getInstance().sign(url)).exists());
+        } finally {
+            server.stop();
+        }
     }
 }
