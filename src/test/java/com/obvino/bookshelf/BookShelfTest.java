@@ -131,9 +131,13 @@ public class BookShelfTest {
 
         // A tap opens the book in the reader.
         shelf.getChildAt(0).performClick();
-        idle();
-        Intent read = shadowOf(main).getNextStartedActivity();
-        if (read == null) read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // An online book opens once its chapter has come from the server.
+        Intent read = null;
+        for (int i = 0; i < 100 && read == null; i++) {
+            Thread.sleep(50);
+            idle();
+            read = shadowOf(main).getNextStartedActivity();
+        }
         assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
 
         // The settings button shows the popup with sync and manage.
