@@ -78,6 +78,17 @@ public class AppStartTest {
         }
     }
 
+    @Test
+    public void storeLinkOpensTheBookItNames() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("mbook://store/book/info/1002"));
+        link.setClass(RuntimeEnvironment.getApplication(), BookFragmentActivity.class);
+        Activity main = start(link);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.obvino.introduction.BookIntroductionActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1002, opened.getIntExtra("bookid", 0));
+    }
+
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().visible().get();
