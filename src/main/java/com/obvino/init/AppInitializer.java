@@ -88,6 +88,8 @@ public class AppInitializer implements ResultCallback {
         ClientChecker.check(context);
 
         CssCache.load();
+
+        refresh(false);
     }
 
     public void initModules(Context context) {
@@ -115,8 +117,21 @@ public class AppInitializer implements ResultCallback {
         logCheckRequest();
     }
 
+    /**
+     * Sends each start request (the start config -1, the message count 4490) that has neither
+     * succeeded nor is on its way.
+     */
     private void logCheckRequest() {
         Logger.log("auto==> checkRequest");
+        for (int funId : new int[] { -1, 4490 }) {
+            if (successFlags.containsKey(funId) || pendingFlags.containsKey(funId)) {
+                continue;
+            }
+            pendingFlags.put(funId, true);
+            ApiRequest request = new ApiRequest(funId);
+            request.setCallback(this);
+            request.start();
+        }
     }
 
     @Override
