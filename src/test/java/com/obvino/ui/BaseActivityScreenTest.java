@@ -28,6 +28,17 @@ public class BaseActivityScreenTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void aLanguageSwitchRestartsTheScreen() {
+        TitledScreen screen = TitledScreen.open();
+        android.support.v4.content.LocalBroadcastManager.getInstance(screen)
+                .sendBroadcast(new android.content.Intent("jb.activity.mbook.action.LANGUAGE_CHANGED_TOCN"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        android.content.Intent again = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        org.junit.Assert.assertEquals(TitledScreen.class.getName(), again.getComponent().getClassName());
+    }
+
     private static boolean findText(android.view.View v, String text) {
         if (v instanceof TextView) {
             return text.equals(((TextView) v).getText().toString());
