@@ -95,6 +95,7 @@ public class BookShelfTest {
         LocalSettings.getInstance().init(app);
         set(BookShelfDao.class, null, "dao", null);
         set(BookManager.class, null, "instance", null);
+        set(BookShelfSync.class, null, "instance", null);
         BookManager.getInstance().open(app);
         RequestExecutor.getInstance().init(app);
         BookShelfSync.syncing = false;
