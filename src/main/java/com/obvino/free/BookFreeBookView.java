@@ -3,15 +3,15 @@ package com.obvino.free;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.obvino.recom.RecBooksView;
+import com.obvino.recom.RecItemListView;
 
-import jb.activity.mbook.R;
+/** Book block (style 12). */
+public class BookFreeBookView extends RecItemListView {
+	public BookFreeBookView(Context context) {
+		super(context);
+	}
 
-/**
- * Style 12: the books with cover, introduction and the free tag.
- */
-public class BookFreeBookView extends RecBooksView {
-    public BookFreeBookView(Context context, AttributeSet attrs) {
-        super(context, attrs, R.layout.mb_rec_books_web2, R.layout.mb_rec_book_row_web2, 1);
-    }
+	public BookFreeBookView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 }

@@ -3,15 +3,15 @@ package com.obvino.free;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.obvino.recom.RecBooksView;
+import com.obvino.recom.RecItemListView;
 
-import jb.activity.mbook.R;
+/** Hot ranking block (style 11). */
+public class BookFreeLumpView extends RecItemListView {
+	public BookFreeLumpView(Context context) {
+		super(context);
+	}
 
-/**
- * Style 11: the hot list, numbered.
- */
-public class BookFreeLumpView extends RecBooksView {
-    public BookFreeLumpView(Context context, AttributeSet attrs) {
-        super(context, attrs, R.layout.mb_rec_books_web2, R.layout.mb_rec_book_rank_web2, 1);
-    }
+	public BookFreeLumpView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 }

@@ -3,13 +3,18 @@ package com.obvino.recom;
 import android.content.Context;
 import android.util.AttributeSet;
 
+
 import jb.activity.mbook.R;
 
-/**
- * Style 5: "guess what you like", covers with name and author in one row that scrolls sideways.
- */
-public class BookRecomGuessLike extends RecBooksView {
-    public BookRecomGuessLike(Context context, AttributeSet attrs) {
-        super(context, attrs, R.layout.mb_rec_books_scroll_web2, R.layout.mb_rec_book_cover_web2, 0);
-    }
+/** Two-column book block (style 5). */
+public class BookRecomGuessLike extends RecItemListView {
+	public BookRecomGuessLike(Context context) {
+		super(context);
+	}
+
+	public BookRecomGuessLike(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// the adapter registers this view as the scroll area of the row
+		setId(R.id.book_recom_grueelike_scroll);
+	}
 }

@@ -3,13 +3,14 @@ package com.obvino.recom;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import jb.activity.mbook.R;
 
-/**
- * Style 6: the covers three to a row.
- */
-public class BookRecomZaiKantem extends RecBooksView {
-    public BookRecomZaiKantem(Context context, AttributeSet attrs) {
-        super(context, attrs, R.layout.mb_rec_books_web2, R.layout.mb_rec_book_cover_web2, 3);
-    }
+/** Three-column book block (style 6). */
+public class BookRecomZaiKantem extends RecItemListView {
+	public BookRecomZaiKantem(Context context) {
+		super(context);
+	}
+
+	public BookRecomZaiKantem(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 }
