@@ -13,7 +13,7 @@ public class FeedbackUtils {
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        HttpManager.newRequestBuilder().setUrl(HttpManager.appendCommonParams(content)).buildCall().execute(new ResponseCallback() {
+        HttpManager.newRequestBuilder().setUrl(HttpManager.appendCommonParams(content)).buildCall().enqueue(new ResponseCallback() {
             @Override
             public void onSuccess(Object response, int postTag) {
                 Logger.log("feedback:" + response.toString());
@@ -30,6 +30,6 @@ public class FeedbackUtils {
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        HttpManager.newRequestBuilder().setUrl(HttpManager.appendCommonParams(content)).buildCall().execute(callback);
+        HttpManager.newRequestBuilder().setUrl(HttpManager.appendCommonParams(content)).buildCall().enqueue(callback);
     }
 }

@@ -1,15 +1,12 @@
 package app.activity.mbook.business.comic;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.obvino.GlobalVar;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import jb.activity.mbook.net.HttpManager;
+import jb.activity.mbook.net.ResponseCallback;
 
 /**
  * The chapter directory page of a comic.
@@ -25,28 +22,17 @@ public class ComicDirView extends ListView {
 
     /** Fetches the comic's chapters from the book server and lists them. */
     public void load(final String comicId) {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    Request request = new Request.Builder()
-                            .url(GlobalVar.http_host + "?m=home&c=Api&a=comicChapters&comicId=" + comicId).build();
-                    Response response = new OkHttpClient().newCall(request).execute();
-                    final ComicDirModel model = new ComicDirModel(response.body().string());
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (model.getChapters() != null) {
-                                adapter.setItems(model.getChapters());
-                                adapter.notifyDataSetChanged();
-                            }
+        HttpManager.newRequestBuilder()
+                .setUrl(GlobalVar.http_host + "?m=home&c=Api&a=comicChapters&comicId=" + comicId)
+                .buildCall().enqueue(new ResponseCallback<String>() {
+                    @Override
+                    public void onSuccess(String response, int id) {
+                        ComicDirModel model = new ComicDirModel(response);
+                        if (model.getChapters() != null) {
+                            adapter.setItems(model.getChapters());
+                            adapter.notifyDataSetChanged();
                         }
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }).start();
+                    }
+                });
     }
 }
