@@ -96,6 +96,10 @@ public class AppInitializer implements ResultCallback {
         RequestExecutor.getInstance().init(context);
         UserInfoStore.getInstance().init(context);
         DeviceInfo.getInstance().init(context);
+        DeviceInfo.getInstance().loadDeviceInfo();
+        if (GlobalVar.KA == null) {
+            DeviceInfo.getInstance().initDeviceIds();
+        }
         BookManager.getInstance().open(context);
         LocalSettings.getInstance().init(context);
         ImageLoader.getInstance().init(context);
