@@ -520,7 +520,10 @@ public class Replies {
         return protocol(r, "", blocks);
     }
 
-    /** A text (10001) or link (10002) element: value, align, fontsize (-1 = the app's size), href. */
+    /**
+     * A text (10001) or link (10002) element: value, align, fontsize (-1 = the app's size), href
+     * (a query after "?", as ApiRequest reads a link).
+     */
     static Map<String, Object> pageItem(int type, String value, String href) {
         Map<String, Object> o = Json.object();
         o.put("type", type);
@@ -531,7 +534,7 @@ public class Replies {
             o.put("color", -1);
             o.put("isbold", 0);
         } else {
-            o.put("href", href);
+            o.put("href", "?" + href);
         }
         return o;
     }

@@ -156,7 +156,7 @@ public class GlobalVar {
 	}
 
 	public static String getProductType() {
-		return "sgl";
+		return "abroad";
 	}
 
 	public static boolean getIsCol() {

@@ -548,6 +548,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
         } else {
             setIntent(intent);
             handleStartIntent();
+            handleIntent(intent);
         }
         if (null != navigator) {
         	navigator.onDismissed();

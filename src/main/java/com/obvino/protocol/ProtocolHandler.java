@@ -40,6 +40,8 @@ import com.obvino.protocol.control.layout.PopupPage;
 import com.obvino.protocol.control.layout.ToastMessage;
 import com.obvino.protocol.data.RecInfo;
 import com.obvino.rank.BookRankActivity;
+import com.obvino.database.BookManager;
+import com.obvino.database.BookRecord;
 import com.obvino.readpage.BookReadActivity;
 import com.obvino.recharge.RechargeActivity;
 import com.obvino.rechargerecord.BookRechargeRecordActivity;
@@ -300,6 +302,13 @@ public class ProtocolHandler {
                 String bookName = UrlParams.getString(url, "bookname");
                 if (bookName == null || bookName.equals("")) {
                     bookName = UrlParams.getString(url, "name");
+                }
+                // A link naming a chapter (p) opens that chapter, in the shelf's record if there is one.
+                int p = UrlParams.getInt(url, "p");
+                if (p > 0) {
+                    BookRecord br = BookManager.getInstance().findBook(bookid);
+                    BookReadActivity.startReadActivityByBook(act, bookid, br == null ? -1L : br.id, br == null ? bookName : br.name, p, 0);
+                    return true;
                 }
                 BookReadActivity.startReadPage(act, bookid, bookName);
                 return true;

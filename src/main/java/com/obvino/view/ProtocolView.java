@@ -268,7 +268,7 @@ public class ProtocolView extends AbsoluteLayout
                                 // the whole link: s becomes null and the loop stops.
                                 if(k1 < s2.length())
                                 {
-                                    Toast.makeText(getContext(), k1 + 2131559360, 0).show();
+                                    Toast.makeText(getContext(), k1 + getContext().getString(2131559360), 0).show();
                                     s = null;
                                     break;
                                 }

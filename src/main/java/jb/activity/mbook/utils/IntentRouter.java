@@ -23,6 +23,6 @@ public class IntentRouter {
         if (uri == null || uri.getQuery() == null || UrlParams.getString(uri.getQuery(), "funid") == null) {
             return;
         }
-        ProtocolHandler.handleUrlSimple((DialogHost) activity, null, uri.getQuery(), 0);
+        ProtocolHandler.handleUrlSimple((DialogHost) activity, null, "?" + uri.getQuery(), 0);
     }
 }
