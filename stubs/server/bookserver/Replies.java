@@ -459,7 +459,7 @@ public class Replies {
         o.put("brief", b.intro);
         o.put("category", b.category);
         o.put("categoryname", c == null ? "" : c.name);
-        o.put("status", b.finished ? 1 : 0);
+        o.put("status", b.finished ? 2 : 1);
         o.put("size", b.words());
         o.put("wordsum", b.words());
         o.put("chapters", b.chapters.size());

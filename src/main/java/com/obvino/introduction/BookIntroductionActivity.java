@@ -62,7 +62,7 @@ public class BookIntroductionActivity extends BaseActivity implements ResultCall
 
         Intent intent = getIntent();
         Object data = intent.getParcelableExtra("BOOKINFO_KEY");
-        pageNum = intent.getIntExtra("pagenum", 0);
+        pageNum = intent.getIntExtra("pageNum", 0);
         if (data == null) {
             BookInfo info = new BookInfo();
             info.setBookId(intent.getIntExtra("bookid", 0));
@@ -93,6 +93,7 @@ public class BookIntroductionActivity extends BaseActivity implements ResultCall
     @Override
     public void onResult(ApiRequest request, BaseControl result) {
         if (!(result instanceof BookList2)) {
+            showFailure();
             return;
         }
         final BookList2 list = (BookList2) result;

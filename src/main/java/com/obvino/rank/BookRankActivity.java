@@ -69,45 +69,7 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
         for (int i = 0; i < pageNames.size(); i++) {
             final View pageView = inflater.inflate(R.layout.mb_listpage_item, null);
             scrollLayout.addView(pageView);
-
-            final BookRankAdapter adapter = new BookRankAdapter(this);  //集合item显示内容的适配器, 并把listview绑定到适配器上
-
-            final ListViewExt listView = (ListViewExt) pageView.findViewById(R.id.listview);
-            listView.setCacheColorHint(0);
-            listView.setDividerHeight(0);
-            listView.setVerticalScrollBarEnabled(false);
-            listView.setOnScrollListener(null);
-            listView.setFadingEdgeLength(0);
-
-            BookRankLoader loader = new BookRankLoader(bookRanks.get(i).getType(), adapter, listView);
-            pages.add(loader);
-
-            NetFailShowView netFail = (NetFailShowView) pageView.findViewById(R.id.netFailView);
-            LoadingView loading = (LoadingView) pageView.findViewById(R.id.loading);
-            NotRecordView norecord = (NotRecordView) pageView.findViewById(R.id.notRecordView);
-
-            final ListViewBottom lvb = new ListViewBottom(this);
-
-            // The footer is added before setAdapter because older Android versions reject
-            // addFooterView once an adapter is set.
-            listView.addFooterView(lvb); //添加页脚的加载刷新listview函数
-            listView.setAdapter(adapter);
-            listView.setOnItemClickListener(adapter);
-            listView.setOnEdgeListener(new ListViewExt.OnEdgeListener() {
-
-                @Override
-                public void onEdge(int edge) {
-                    // 2: the list reached its bottom edge
-                    if (edge == 2) {
-                        // Reaching the bottom runs the footer's own click handling, so scrolling
-                        // down and tapping the footer take the same path.
-                        lvb.onClick(lvb);
-                    }
-
-                }
-            });
-
-            loader.bindViews(loading, lvb, netFail, norecord, listView);
+            pages.add(addPage(this, pageView, bookRanks.get(i).getType()));
         }
 
         restartIfSessionInvalid();
@@ -121,6 +83,48 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
         // Only the visible page is loaded here. The others load when they are first shown, through
         // onScreenChange.
         loadCurrentPage();
+    }
+
+    /** One rank's list page in pageView (mb_listpage_item): its adapter, footer and loader. */
+    public static BookRankLoader addPage(BaseActivity activity, View pageView, int rankId) {
+        final BookRankAdapter adapter = new BookRankAdapter(activity);  //集合item显示内容的适配器, 并把listview绑定到适配器上
+
+        final ListViewExt listView = (ListViewExt) pageView.findViewById(R.id.listview);
+        listView.setCacheColorHint(0);
+        listView.setDividerHeight(0);
+        listView.setVerticalScrollBarEnabled(false);
+        listView.setOnScrollListener(null);
+        listView.setFadingEdgeLength(0);
+
+        BookRankLoader loader = new BookRankLoader(rankId, adapter, listView);
+
+        NetFailShowView netFail = (NetFailShowView) pageView.findViewById(R.id.netFailView);
+        LoadingView loading = (LoadingView) pageView.findViewById(R.id.loading);
+        NotRecordView norecord = (NotRecordView) pageView.findViewById(R.id.notRecordView);
+
+        final ListViewBottom lvb = new ListViewBottom(activity);
+
+        // The footer is added before setAdapter because older Android versions reject
+        // addFooterView once an adapter is set.
+        listView.addFooterView(lvb); //添加页脚的加载刷新listview函数
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(adapter);
+        listView.setOnEdgeListener(new ListViewExt.OnEdgeListener() {
+
+            @Override
+            public void onEdge(int edge) {
+                // 2: the list reached its bottom edge
+                if (edge == 2) {
+                    // Reaching the bottom runs the footer's own click handling, so scrolling
+                    // down and tapping the footer take the same path.
+                    lvb.onClick(lvb);
+                }
+
+            }
+        });
+
+        loader.bindViews(loading, lvb, netFail, norecord, listView);
+        return loader;
     }
 
     private void loadCurrentPage() {

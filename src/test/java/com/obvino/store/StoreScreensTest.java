@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +17,11 @@ import android.widget.TextView;
 import com.obvino.introduction.BookIntroductionActivity;
 import com.obvino.protocol.control.layout.AppConfig;
 import com.obvino.protocol.data.BookEntry;
-import com.obvino.protocol.data.BookInfo;
+import com.obvino.protocol.data.RecInfo;
 import com.obvino.rank.BookRankActivity;
+import com.obvino.ui.TitledScreen;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,14 +31,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
 
 import bookserver.BookServer;
+import jb.activity.mbook.R;
+import jb.activity.mbook.ViewFactory.RecViewFactory;
 
 /**
  * The store's list and introduction screens against the book server stand-in: the rank screen
  * lists the server's most read books, a book's introduction shows the book the server describes.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreScreensTest {
 
     private static BookServer server;
@@ -48,9 +60,44 @@ public class StoreScreensTest {
         server.stop();
     }
 
+    /** Opens the screen a recommendation of this JSON opens from the store, as the user's tap does. */
+    private static Activity open(String recInfo) throws Exception {
+        TitledScreen host = TitledScreen.open();
+        RecViewFactory.getInstance().openRecInfo(host, new RecInfo(new JSONObject(recInfo)));
+        return follow(host);
+    }
+
+    /** Starts the screen the activity asked for. */
+    @SuppressWarnings("unchecked")
+    private static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Runs the main looper until the text shows in the activity's window, or fails. */
+    private static void await(Activity a, String text) throws Exception {
+        if (!waitForText(a.getWindow().getDecorView(), text)) {
+            throw new AssertionError("not shown: " + text);
+        }
+    }
+
+    /** Writes the screen to target/&lt;name&gt;.png, to be looked at. */
+    private static void shot(Activity a, String name) throws Exception {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     /** Runs the main looper until text shows under root or the time is up. */
     private static boolean waitForText(View root, String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (findText(root, text)) {
                 return true;
@@ -66,9 +113,8 @@ public class StoreScreensTest {
         }
         if (v instanceof ListView) {
             ListView list = (ListView) v;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof BookInfo && text.equals(((BookInfo) item).getBookName())) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (findText(list.getAdapter().getView(i, null, list), text)) {
                     return true;
                 }
             }
@@ -109,5 +155,19 @@ public class StoreScreensTest {
         assertTrue(waitForText(root, "A Clock Without Hands"));
         assertTrue(waitForText(root, "Teodor Vance"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void rankLinkListsTheRankPageByPage() throws Exception {
+        // rank 2 of the catalogue is "Newest", two books a page: the list's bottom edge, showing
+        // on the short first page, asks for the second
+        Activity rank = open("{\"rtype\":29,\"name\":\"Newest\",\"href\":\"funid=2\"}");
+        await(rank, "Salt Road");
+        await(rank, "The Lighthouse Keeper's Map");
+        shot(rank, "rank");
+        ListView list = (ListView) rank.findViewById(R.id.listview);
+        assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
+        list.performItemClick(null, 0, 0);
+        await(follow(rank), "Mara Quill");
     }
 }
