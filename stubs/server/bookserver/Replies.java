@@ -501,7 +501,7 @@ public class Replies {
             items.add(pageItem(10001, book.intro, null));
             for (Catalog.Chapter c : book.chapters) {
                 items.add(pageItem(10002, c.title + (c.vip && !book.free ? " (VIP)" : ""),
-                        "funid=" + FUNID_READ + "&bookid=" + book.id + "&p=" + c.id));
+                        "funid=" + FUNID_READ + "&bookid=" + book.id + "&p=" + c.id + "&bookname=" + book.name));
             }
         } else if (category != null) {
             title = category.name;
