@@ -67,7 +67,7 @@ public class TopView extends RelativeLayout implements View.OnClickListener {
         left.addView(backView);
         left.addView(leftCustom);
         left.addView(leftTitle);
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelSize(R.dimen.topview_height));
         lp.addRule(ALIGN_PARENT_LEFT);
         lp.addRule(CENTER_VERTICAL);
         addView(left, lp);
@@ -89,7 +89,7 @@ public class TopView extends RelativeLayout implements View.OnClickListener {
         rightButtons.addView(custom1);
         rightButtons.addView(custom2);
         rightButtons.addView(batchSelectView);
-        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelSize(R.dimen.topview_height));
         lp.addRule(ALIGN_PARENT_RIGHT);
         lp.addRule(CENTER_VERTICAL);
         addView(rightButtons, lp);
