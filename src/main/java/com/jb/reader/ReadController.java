@@ -932,7 +932,8 @@ public class ReadController implements ICallBack, AutoReadListener {
         readActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (readActivity != null) {
+                // a reader left since this was posted has let go of its controller
+                if (readActivity != null && readActivity.getReadController() != null) {
                     readActivity.loadBannerAd();
                 }
             }

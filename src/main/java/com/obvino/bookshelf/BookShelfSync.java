@@ -21,6 +21,7 @@ import com.obvino.readpage.BookReadActivity;
 import com.obvino.util.StorageUtils;
 import com.obvino.util.StringUtil;
 import com.jb.reader.view.PageCache;
+import com.jb.text.reader.Book;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -387,7 +388,7 @@ public class BookShelfSync implements ResultCallback {
     }
 
     public boolean openBook(Activity activity1, BookShelfBook book) {
-        if (!(book.isPending() || book.isFinished()))
+        if (!(book.isPending() || book.isFinished() || book.isLocal()))
             return false;
         return openReader(activity1, book);
     }
@@ -418,22 +419,22 @@ public class BookShelfSync implements ResultCallback {
     }
 
     /**
-     * showType 1 gives books of any shelfType except 1 that belong to the current account.
-     * showType 2 gives shelfType 1 only. Any other value gives the union of both.
+     * showType 1 gives books of any shelfType except 5 (local) that belong to the current account.
+     * showType 2 gives shelfType 5 only. Any other value gives the union of both.
      */
     private boolean matchesShelfFilter(int showType, int shelfType, BookRecord item) {
         if (showType == 1) {
-            return shelfType != 1 && item.ggNum.equals(GlobalVar.getGGNum());
+            return shelfType != 5 && item.ggNum.equals(GlobalVar.getGGNum());
         } else if (showType == 2) {
-            return shelfType == 1;
+            return shelfType == 5;
         } else {
-            return (shelfType != 1 && item.ggNum.equals(GlobalVar.getGGNum())) || shelfType == 1;
+            return (shelfType != 5 && item.ggNum.equals(GlobalVar.getGGNum())) || shelfType == 5;
         }
     }
 
     /**
      * Book types 8, 16 and 18 never reach the shelf. Only type 6 sets shelfType 3, bookId and the
-     * progress fields; other types keep shelfType 0 and bookId 0. If parsing throws, the partly
+     * progress fields; local formats get shelfType 5, other types keep shelfType 0 and bookId 0. If parsing throws, the partly
      * filled book is still returned.
      */
     private BookShelfBook toShelfBook(BookRecord record) {
@@ -464,6 +465,8 @@ public class BookShelfSync implements ResultCallback {
                 book.setLatestChapterId(record.coverLoadState);
                 //设置是否有新章节
                 book.setHasUpdate(NewChapterBookStore.getInstance().containsBookId(record.filePath));
+            } else if (Book.isValidFormat(type)) {
+                book.setShelfType(5);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -542,6 +545,11 @@ public class BookShelfSync implements ResultCallback {
     private boolean openReader(Activity activity1, BookShelfBook book) {
         if (book == null)
             return false;
+        if (book.isLocal()) {
+            // a local file opens at the place its record keeps
+            BookReadActivity.startReadActivityWithPercent(activity1, book.getUniqueId(), book.getCoverPath(), Book.getFormat(book.getCoverPath()), -1, -1, 0, 0, -2f);
+            return true;
+        }
         BookReadActivity.startReadActivityByBook(activity1, book.getBookId(), book.getUniqueId(), book.getBookName(), book.getLastChapterId(), book.getCharIndex());
         return true;
     }

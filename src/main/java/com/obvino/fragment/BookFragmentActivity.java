@@ -875,6 +875,10 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
 		File file = new File(filePath);
 		BookRecord bookRecord = null;
 		if (file.exists() && !file.isDirectory() && fmt != -1) {
+			// a file opened before keeps its record, and with it the saved place
+			for (BookRecord record : BookManager.getInstance().getShelfBooks())
+				if (filePath.equals(record.filePath))
+					return record;
 			String fileName = file.getName();
 			String name = fileName.substring(0, fileName.lastIndexOf("."));
 			BookRecord newBook = BookManager.getInstance().createRecord(name, filePath, fmt);

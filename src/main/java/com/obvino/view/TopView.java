@@ -67,7 +67,8 @@ public class TopView extends RelativeLayout implements View.OnClickListener {
         left.addView(backView);
         left.addView(leftCustom);
         left.addView(leftTitle);
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        // wrapped rows: a row as tall as its parent would stretch a wrapped bar to the whole screen
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_LEFT);
         lp.addRule(CENTER_VERTICAL);
         addView(left, lp);
@@ -89,7 +90,7 @@ public class TopView extends RelativeLayout implements View.OnClickListener {
         rightButtons.addView(custom1);
         rightButtons.addView(custom2);
         rightButtons.addView(batchSelectView);
-        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_RIGHT);
         lp.addRule(CENTER_VERTICAL);
         addView(rightButtons, lp);

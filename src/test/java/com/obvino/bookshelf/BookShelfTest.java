@@ -7,25 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obvino.GlobalVar;
 import com.obvino.database.BookManager;
 import com.obvino.database.BookRecord;
 import com.obvino.fragment.BookFragmentActivity;
-import com.obvino.http.RequestExecutor;
-import com.obvino.prefs.LocalSettings;
-import com.obvino.prefs.UserInfoStore;
 import com.obvino.readpage.BookReadActivity;
 
 import java.lang.reflect.Field;
@@ -37,20 +29,17 @@ import java.util.concurrent.TimeUnit;
 
 import bookserver.BookServer;
 import bookserver.UserStore;
+import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.BurnApp;
 import jb.activity.mbook.R;
-import jb.activity.mbook.UserModel;
-import jb.activity.mbook.dao.BookShelfDao;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,42 +59,17 @@ public class BookShelfTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = BookServer.start(0);
-        System.setProperty("mbook.server", server.address());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = AccountSession.server();
     }
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        user = server.users().register(String.valueOf(++phones), "secret", "Reader");
-        GlobalVar.http_host = server.address() + "/api";
-        // The user signed in on this device before: stored as the login stores it.
-        GlobalVar.setGGNum(user.ggid);
-        UserModel.ggid = user.ggid;
-        UserModel.nickname = user.name;
-        UserModel.save();
-        UserInfoStore.getInstance().init(app);
-        UserInfoStore.getInstance().saveUserInfo();
-        // What the first screen's start sets up: settings, the database, the request executor.
-        LocalSettings.getInstance().init(app);
-        set(BookShelfDao.class, null, "dao", null);
-        set(BookManager.class, null, "instance", null);
-        set(BookShelfSync.class, null, "instance", null);
-        BookManager.getInstance().open(app);
-        RequestExecutor.getInstance().init(app);
-        BookShelfSync.syncing = false;
+        user = ShelfSession.signIn(server, String.valueOf(++phones));
     }
 
     @After
     public void closeDatabase() throws Exception {
-        Field field = BookManager.class.getDeclaredField("database");
-        field.setAccessible(true);
-        ((SQLiteDatabase) field.get(BookManager.getInstance())).close();
+        ShelfSession.closeDatabase();
     }
 
     @Test
@@ -115,18 +79,18 @@ public class BookShelfTest {
         db.addBook(1002, "Sea Wind", "");
         db.addBook(1003, "Old Town", "");
 
-        BookFragmentActivity main = openMainScreen();
+        BookFragmentActivity main = ShelfSession.openMainScreen(null);
         RecyclerView shelf = (RecyclerView) main.findViewById(R.id.rv_book_shelf);
         assertEquals("three books and the add-books cell", 4, shelf.getAdapter().getItemCount());
-        assertTrue(texts(shelf).containsAll(listOf("Hill Road", "Sea Wind", "Old Town")));
+        assertTrue(ShelfSession.texts(shelf).containsAll(listOf("Hill Road", "Sea Wind", "Old Town")));
         // The book with a cover on the server shows it once it has loaded.
         ImageView cover = null;
         for (int i = 0; i < shelf.getChildCount(); i++)
-            if (texts(shelf.getChildAt(i)).contains("Hill Road"))
+            if (ShelfSession.texts(shelf.getChildAt(i)).contains("Hill Road"))
                 cover = (ImageView) shelf.getChildAt(i).findViewById(R.id.bsBookCover);
         for (int i = 0; i < 100 && cover.getDrawable() == null; i++) {
             Thread.sleep(50);
-            idle();
+            ShelfSession.idle();
         }
         assertNotNull(cover.getDrawable());
 
@@ -136,35 +100,35 @@ public class BookShelfTest {
         Intent read = null;
         for (int i = 0; i < 100 && read == null; i++) {
             Thread.sleep(50);
-            idle();
+            ShelfSession.idle();
             read = shadowOf(main).getNextStartedActivity();
         }
         assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
 
         // The settings button shows the popup with sync and manage.
         main.findViewById(R.id.fl_shelf_setting).performClick();
-        idle();
+        ShelfSession.idle();
         assertTrue(windowTexts().contains(main.getString(R.string.bookshelf_manage)));
 
         // The menu button opens the slide menu with the user panel.
         main.findViewById(R.id.bs_buttom_slidemenu).performClick();
-        idle();
+        ShelfSession.idle();
         assertTrue(windowTexts().contains(main.getString(R.string.statistics_book_total_format, "0")));
 
         // Edit mode: a long press selects one book, a tap a second; delete removes both.
         shelf.getChildAt(0).performLongClick();
-        idle();
+        ShelfSession.idle();
         shelf.getChildAt(1).performClick();
         main.findViewById(R.id.batch_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.button_ok).performClick();
-        idle();
+        ShelfSession.idle();
         List<String> left = new ArrayList<String>();
         for (BookRecord record : db.getShelfBooks())
             left.add(record.name);
         assertEquals(1, left.size());
         assertEquals(2, shelf.getAdapter().getItemCount());
-        assertTrue(texts(shelf).contains(left.get(0)));
+        assertTrue(ShelfSession.texts(shelf).contains(left.get(0)));
     }
 
     @Test
@@ -232,38 +196,12 @@ public class BookShelfTest {
         assertTrue(shown.toString(), shown.contains(activity.getString(R.string.tips_uploaded)));
     }
 
-    private static BookFragmentActivity openMainScreen() throws InterruptedException {
-        ActivityInfo info = new ActivityInfo();
-        info.name = BookFragmentActivity.class.getName();
-        info.packageName = RuntimeEnvironment.getApplication().getPackageName();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
-        BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
-        // The shelf syncs as it opens: let that run out before the test touches it.
-        for (int i = 0; i < 200 && BookShelfSync.needsSync(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        Thread.sleep(200);
-        idle();
-        return main;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Texts of the views in every window on screen (activities, dialogs, popups). */
     private static List<String> windowTexts() throws Exception {
         Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
         List<String> result = new ArrayList<String>();
         for (View root : ReflectionHelpers.<List<View>>getField(global, "mViews"))
             collect(root, result);
-        return result;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> result = new ArrayList<String>();
-        collect(view, result);
         return result;
     }
 
@@ -280,11 +218,5 @@ public class BookShelfTest {
         for (String item : items)
             list.add(item);
         return list;
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 }

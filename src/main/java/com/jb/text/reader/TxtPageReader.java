@@ -309,10 +309,10 @@ public class TxtPageReader extends Book implements ScanListener {
 		if (size <= 0) {
 			return null;
 		}
-		// 从第一个换行符处开始
+		// 从第一个换行符处开始 (a window from the file's start has no cut line to skip)
 		int next = 0;
 		for (int i = 0; i < size; i++) {
-			if (i < x_y && '\n' == block[i]) {
+			if (from > 0 && i < x_y && '\n' == block[i]) {
 				next = i;
 				break;
 			}

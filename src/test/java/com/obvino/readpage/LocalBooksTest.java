@@ -1,0 +1,222 @@
+package com.obvino.readpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.jb.reader.view.PageReadView;
+import com.obvino.GlobalVar;
+import com.obvino.bookshelf.ShelfSession;
+import com.obvino.database.BookManager;
+import com.obvino.fragment.BookFragmentActivity;
+import com.obvino.recentlyread.BookRecentlyReadActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import bookserver.BookServer;
+import jb.activity.mbook.AccountSession;
+import jb.activity.mbook.BurnApp;
+import jb.activity.mbook.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Local books as a user has them: opened through the main screen's file filter, listed on the
+ * shelf, read in the reading screen and reopened at the place they were left.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BurnApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocalBooksTest {
+
+    private static BookServer server;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AccountSession.server();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShelfSession.signIn(server, "5551" + System.nanoTime() % 100000);
+        GlobalVar.setFlipPageMode("水平滑屏");
+        // neither portrait nor landscape: the reader leaves the orientation alone
+        GlobalVar.canvasMode = 2;
+    }
+
+    @After
+    public void closeDatabase() throws Exception {
+        ShelfSession.closeDatabase();
+    }
+
+    @Test
+    public void aFileOpensFromTheFilterAndTheShelfAtItsSavedPlace() throws Exception {
+        File file = write("river.txt", novel().getBytes("UTF-8"));
+
+        // The file filter: the main screen gets the file and opens the reader.
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+        view.setClass(RuntimeEnvironment.getApplication(), BookFragmentActivity.class);
+        BookFragmentActivity main = ShelfSession.openMainScreen(view);
+        ActivityController<BookReadActivity> reader = openReader(main);
+        PageReadView page = waitForPage(-1);
+        page.onNextPage();
+        page = waitForPage(0);
+        page.onNextPage();
+        int place = waitForPage(page.getFirstLineWordIndex()).getFirstLineWordIndex();
+        shot("reader-txt.png");
+        reader.pause().stop().destroy();
+        ShelfSession.idle();
+
+        // The shelf lists it; a tap opens it at that place.
+        main = ShelfSession.openMainScreen(null);
+        RecyclerView shelf = (RecyclerView) main.findViewById(R.id.rv_book_shelf);
+        assertTrue(ShelfSession.texts(shelf).contains("river"));
+        shot(main, "shelf-local.png");
+        shelf.getChildAt(0).performClick();
+        reader = openReader(main);
+        assertEquals(place, waitForPage(-1).getFirstLineWordIndex());
+        reader.pause().stop().destroy();
+        ShelfSession.idle();
+
+        // The menu key's first entry off the shelf, the recently-read list, shows it; a tap reopens it.
+        main.showPersonalTab();
+        main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(0).performClick();
+        Intent recent = shadowOf(main).getNextStartedActivity();
+        BookRecentlyReadActivity list = Robolectric.buildActivity(BookRecentlyReadActivity.class, recent).setup().get();
+        ShelfSession.idle();
+        ListView rows = findList(list.getWindow().getDecorView());
+        shot(list, "recent.png");
+        assertTrue(ShelfSession.texts(rows).contains("river"));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        reader = openReader(list);
+        assertEquals(place, waitForPage(-1).getFirstLineWordIndex());
+        reader.pause().stop().destroy();
+        ShelfSession.idle();
+
+        // Opening the file again keeps its one record and its place.
+        main = ShelfSession.openMainScreen(view);
+        openReader(main);
+        assertEquals(place, waitForPage(-1).getFirstLineWordIndex());
+        assertEquals(1, BookManager.getInstance().getShelfBooks().size());
+    }
+
+    // ---- helpers ----
+
+    private File write(String name, byte[] bytes) throws Exception {
+        File file = new File(tmp.getRoot(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes);
+        out.close();
+        return file;
+    }
+
+    /** A text with "第N章" headings, long enough for several pages per chapter. */
+    static String novel() {
+        StringBuilder text = new StringBuilder();
+        String[] titles = {"第一章 出发\n", "第二章 归来\n", "第三章 远行\n"};
+        for (String title : titles) {
+            text.append(title);
+            for (int i = 0; i < 200; i++) {
+                text.append("山间的小路弯弯曲曲，第").append(i).append("行。\n");
+            }
+        }
+        return text.toString();
+    }
+
+    /** Follows the reading screen the activity started, as the system would. */
+    private static ActivityController<BookReadActivity> openReader(Activity from) throws Exception {
+        Intent read = null;
+        for (int i = 0; i < 100 && read == null; i++) {
+            ShelfSession.idle();
+            read = shadowOf(from).getNextStartedActivity();
+            if (read == null)
+                read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (read == null)
+                Thread.sleep(50);
+        }
+        assertNotNull("no screen was started", read);
+        assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
+        return Robolectric.buildActivity(BookReadActivity.class, read).setup();
+    }
+
+    /**
+     * Runs the main looper and draws the page view until it shows a page whose first word is not
+     * the given one (-1: any page).
+     */
+    static PageReadView waitForPage(int not) throws Exception {
+        Canvas canvas = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShelfSession.idle();
+            PageReadView current = PageReadView.getInstance();
+            if (current != null && current.getWidth() > 0) {
+                if (canvas == null)
+                    canvas = new Canvas(Bitmap.createBitmap(current.getWidth(), current.getHeight(), Bitmap.Config.ARGB_8888));
+                current.draw(canvas);
+                if (current.getCurSegment() != null && current.getFirstLineWordIndex() != not)
+                    return current;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no page besides " + not);
+    }
+
+    /** Writes a picture of the reading screen to target/. */
+    static void shot(String name) throws Exception {
+        shot(BookReadActivity.getInstance(), name);
+    }
+
+    static void shot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream(new File("target", name));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView)
+            return (ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
