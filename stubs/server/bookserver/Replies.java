@@ -543,8 +543,8 @@ public class Replies {
 
     /**
      * c=Api&m=home&a=content: bookid, chapter_id or p (1-based), userid; optional fwi. JSON read
-     * by fastjson into BookContentInfo. status_code 0 with the chapter; 1 unknown book; 2 past the
-     * last chapter. A VIP chapter of a paid book, for a user who is not VIP, comes with
+     * by fastjson into BookContentInfo. status_code 0 with the chapter; 1 unknown book or chapter; past
+     * the last chapter status_code 0 with allChapter alone (the reader ends the book there). A VIP chapter of a paid book, for a user who is not VIP, comes with
      * book_is_vip_free 1, need_money and only its first line.
      */
     public byte[] content(Request r) {
@@ -563,9 +563,7 @@ public class Replies {
         o.put("allChapter", book.chapters.size());
         Catalog.Chapter chapter = book.chapter(id);
         if (chapter == null) {
-            o.put("status_code", id > book.chapters.size() ? 2 : 1);
-            o.put("status_msg", "no such chapter");
-            return json(o);
+            return id > book.chapters.size() ? json(o) : status(1, "no such chapter");
         }
         UserStore.User user = identify(r);
         boolean vip = user != null && user.vip;

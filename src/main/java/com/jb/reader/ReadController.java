@@ -637,9 +637,10 @@ public class ReadController implements ICallBack, AutoReadListener {
      * currently marked as showing.
      */
     protected void showToast(CharSequence message, int duration) {
-        TextView text = (TextView) toast.getView().findViewById(
+        // A text toast has no view from API 30 (targetSdk 30 and up): its text is set instead.
+        TextView text = toast.getView() == null ? null : (TextView) toast.getView().findViewById(
                 android.R.id.message);
-        String msg = text.getText().toString();
+        String msg = text == null ? null : text.getText().toString();
 
         // 正在显示相同内容时不重复弹出
         if ((1 == toastState) && (msg != null)
@@ -650,7 +651,7 @@ public class ReadController implements ICallBack, AutoReadListener {
             toast.cancel();
         toast.setDuration(duration);
         try {
-            text.setText(message);
+            if (text == null) toast.setText(message); else text.setText(message);
         } catch (Exception ex) {
         }
         toast.show();

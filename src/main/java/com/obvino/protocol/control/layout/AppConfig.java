@@ -75,7 +75,7 @@ public class AppConfig implements BaseControl {
 	private String wxPartnerId = "";
 	private String wxAppKey = "";
 	private String wxPackageValue = "";
-	private boolean showEndingPage;
+	private boolean showEndingPage = true;
 	private BookInfo2 selectedChannel;
 	private Bitmap avatarBitmap;
 	private ArrayList<String> tabs = new ArrayList<String>();
@@ -413,7 +413,7 @@ public class AppConfig implements BaseControl {
 		return wxPackageValue;
 	}
 
-	/** Nothing in the start config sets it. */
+	/** Nothing in the start config sets it, so the ending page shows. */
 	public boolean isShowEndingPage() {
 		return showEndingPage;
 	}

@@ -1,0 +1,115 @@
+package com.obvino.readpage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.jb.reader.view.PageReadView;
+import com.obvino.introduction.BookIntroductionActivity;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import jb.activity.mbook.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** What the online reading tests share: a book opened from its book page, page turns, pictures. */
+final class OnlineReader {
+
+    private OnlineReader() {
+    }
+
+    /** The book page of a book, as a link opens it, once its read button shows. */
+    static BookIntroductionActivity bookPage(int bookId) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookIntroductionActivity.class);
+        intent.putExtra("bookid", bookId);
+        final BookIntroductionActivity page = Robolectric.buildActivity(BookIntroductionActivity.class, intent).setup().get();
+        await("the read button", new Callable<Boolean>() {
+            public Boolean call() {
+                return page.findViewById(R.id.button_left).isShown();
+            }
+        });
+        return page;
+    }
+
+    /** Taps the book page's read button and opens the reading screen it starts. */
+    static BookReadActivity read(Activity page, int buttonId) throws Exception {
+        page.findViewById(buttonId).performClick();
+        return follow(page);
+    }
+
+    /** Opens the reading screen that the given screen starts. */
+    static BookReadActivity follow(final Activity from) throws Exception {
+        final Intent[] open = new Intent[1];
+        await("the reading screen", new Callable<Boolean>() {
+            public Boolean call() {
+                open[0] = shadowOf(from).getNextStartedActivity();
+                return open[0] != null;
+            }
+        });
+        if (!BookReadActivity.class.getName().equals(open[0].getComponent().getClassName())) {
+            throw new AssertionError("opened " + open[0]);
+        }
+        return Robolectric.buildActivity(BookReadActivity.class, open[0]).setup().visible().get();
+    }
+
+    /** Waits until the page view shows the given chapter. */
+    static PageReadView chapter(final int id) throws Exception {
+        await("chapter " + id, new Callable<Boolean>() {
+            public Boolean call() {
+                PageReadView v = PageReadView.getInstance();
+                return v != null && v.getWidth() > 0 && v.getCurSegment() != null
+                        && v.getCurSegment().getEndOffset() == id;
+            }
+        });
+        return PageReadView.getInstance();
+    }
+
+    /** Turns a page forward and draws the page view while the turn moves (it moves as it is drawn). */
+    static void turn() throws Exception {
+        PageReadView view = PageReadView.getInstance();
+        view.onNextPage();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            PageReadView.getInstance().draw(canvas);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** A picture of the screen as it is laid out, under target/. */
+    static void shot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream("target/" + name + ".png");
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.obvino.readpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obvino.readending.ReadeEndingActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import bookserver.BookServer;
+import bookserver.Catalog;
+import jb.activity.mbook.AccountSession;
+import jb.activity.mbook.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Online books read from their book page against the book server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OnlineReadingTest {
+
+    private static BookServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AccountSession.server();
+    }
+
+    @Test
+    public void pastTheLastChapterTheEndingPageShowsRecommendations() throws Exception {
+        Catalog.Book book = server.catalog().book(1004);
+        final BookReadActivity reader = OnlineReader.read(OnlineReader.bookPage(1004), R.id.button_left);
+        OnlineReader.chapter(1);
+        for (int id = 2; id <= book.chapters.size(); id++) {
+            OnlineReader.turn();
+            assertEquals(book.chapter(id).title, OnlineReader.chapter(id).getCurSegment().text);
+        }
+        OnlineReader.shot(reader, "online-last-chapter");
+        OnlineReader.turn();
+
+        final Intent[] ending = new Intent[1];
+        OnlineReader.await("the ending page", new Callable<Boolean>() {
+            public Boolean call() {
+                ending[0] = shadowOf(reader).getNextStartedActivity();
+                return ending[0] != null;
+            }
+        });
+        assertEquals(ReadeEndingActivity.class.getName(), ending[0].getComponent().getClassName());
+        final ReadeEndingActivity end = Robolectric.buildActivity(ReadeEndingActivity.class, ending[0]).setup().visible().get();
+        final List<String> texts = new ArrayList<String>();
+        OnlineReader.await("the recommendations", new Callable<Boolean>() {
+            public Boolean call() {
+                texts.clear();
+                collect(end.findViewById(R.id.lay), texts);
+                return texts.contains("Most read");
+            }
+        });
+        OnlineReader.shot(end, "online-ending");
+        // the stand-in's most read books other than this one
+        assertTrue(texts.toString(), texts.contains(server.catalog().book(1002).name));
+        assertTrue(texts.toString(), !texts.contains(book.name));
+    }
+
+    static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
