@@ -42,6 +42,7 @@ public class BookServer {
     private final WebPages pages;
     private final RecReplies recs;
     private final Orders orders;
+    private final AccountReplies account;
 
     private BookServer(Catalog catalog, int port) throws IOException {
         this.catalog = catalog;
@@ -51,6 +52,7 @@ public class BookServer {
         this.pages = new WebPages(catalog);
         this.recs = new RecReplies(catalog, replies);
         this.orders = new Orders(catalog, users, replies);
+        this.account = new AccountReplies(replies);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -194,6 +196,10 @@ public class BookServer {
             return replies.shelfUp(r);
         } else if (a.equals("subjectlist")) {
             return recs.subjectList(r);
+        } else if (a.equals("experienceup")) {
+            return account.experienceUp(r);
+        } else if (a.equals("experiencedown")) {
+            return account.experienceDown(r);
         }
         return null;
     }

@@ -2,15 +2,21 @@ package jb.activity.mbook;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import com.obvino.GlobalVar;
 import com.obvino.http.RequestExecutor;
+import com.obvino.prefs.DeviceInfo;
 import com.obvino.prefs.UserInfoStore;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -19,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import jb.activity.mbook.utils.PreferenceUtils;
 
 import bookserver.BookServer;
+import bookserver.UserStore;
 
 /**
  * What the account tests share: one book server stand-in for the run, the app's hosts on it, the
@@ -54,6 +61,9 @@ public final class AccountSession {
         GlobalVar.ggToken = "";
 
         Application app = RuntimeEnvironment.getApplication();
+        // Kept where the app keeps its device id, so the first screen's start loads the same one.
+        DeviceInfo.getInstance().init(app);
+        DeviceInfo.getInstance().saveDeviceInfo();
         // The app's stores write through BurnApp.getInstance(); the test application is a plain
         // one, so BurnApp gets a wrapper around it.
         BurnApp burnApp = new BurnApp();
@@ -73,6 +83,20 @@ public final class AccountSession {
         UserModel.isVipUser = 0;
         set(UserModel.class, null, "cachedUserInfo", null);
         set(UserModel.class, null, "cachedExperience", null);
+        UserModel.save();
+        UserInfoStore.getInstance().saveUserInfo();
+    }
+
+    /** A fresh device signed in as the server's account for it, kept as the app keeps a session. */
+    public static UserStore.User signedIn(String deviceKey) throws Exception {
+        newDevice(deviceKey);
+        UserStore.User user = server().users().loginDevice(deviceKey);
+        UserModel.ggid = user.ggid;
+        UserModel.nickname = user.name;
+        GlobalVar.setGGNum(user.ggid);
+        UserModel.save();
+        UserInfoStore.getInstance().saveUserInfo();
+        return user;
     }
 
     /** Declares a screen to the package manager, as the manifest does for the app's own. */
@@ -102,5 +126,18 @@ public final class AccountSession {
         Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
         f.set(target, value);
+    }
+
+    /** Lays the screen out at 480x800 and writes its picture to target/&lt;name&gt;.png. */
+    public static void shot(Activity screen, String name) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

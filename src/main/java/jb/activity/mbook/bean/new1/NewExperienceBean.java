@@ -34,6 +34,27 @@ public class NewExperienceBean {
         return update_time;
     }
 
+    // fastjson fills the bean through its setters.
+    public void setToday_read_time(int today_read_time) {
+        this.today_read_time = today_read_time;
+    }
+
+    public void setTotal_read_time(int total_read_time) {
+        this.total_read_time = total_read_time;
+    }
+
+    public void setTotal_read_rook(int total_read_rook) {
+        this.total_read_rook = total_read_rook;
+    }
+
+    public void setFavorite_read_time(String favorite_read_time) {
+        this.favorite_read_time = favorite_read_time;
+    }
+
+    public void setUpdate_time(String update_time) {
+        this.update_time = update_time;
+    }
+
     public void setHour_datas(JSONObject hour_datas) {
         this.hour_datas = hour_datas;
     }

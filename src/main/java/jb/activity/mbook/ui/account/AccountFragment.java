@@ -134,6 +134,7 @@ public class AccountFragment extends BaseFragment<HomeContract.Presenter>
         markRow = (RelativeLayout) findViewById(R.id.rl_mark);
 
         findViewById(R.id.rl_user_pannel).setOnClickListener(this);
+        findViewById(R.id.rl_experience).setOnClickListener(this);
         findViewById(R.id.rl_user_account).setOnClickListener(this);
         findViewById(R.id.rl_user_recharge).setOnClickListener(this);
         readDurationView.setOnClickListener(this);

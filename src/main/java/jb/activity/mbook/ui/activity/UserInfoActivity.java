@@ -45,6 +45,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
 
         findViewById(R.id.rl_nickname).setOnClickListener(this);
+        findViewById(R.id.rl_mobile).setOnClickListener(this);
     }
 
     @Override

@@ -5,11 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.obvino.GlobalVar;
 
 import java.util.concurrent.Callable;
 
@@ -26,8 +27,9 @@ import jb.activity.mbook.R;
 import jb.activity.mbook.UserModel;
 
 /**
- * The profile screens against the book server stand-in: binding a mobile by SMS code (a wrong
- * code shows the server's message and binds nothing) and changing the nickname.
+ * The profile screens against the book server stand-in: binding a mobile by SMS code from the
+ * profile's mobile row (a wrong code shows the server's message and binds nothing) and changing
+ * the nickname.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
@@ -35,16 +37,6 @@ public class ProfileScreensTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AccountSession.server();
-    }
-
-    /** A device signed in as the server's account for it. */
-    private static UserStore.User signedIn(String device) throws Exception {
-        AccountSession.newDevice(device);
-        UserStore.User user = AccountSession.server().users().loginDevice(device);
-        UserModel.ggid = user.ggid;
-        UserModel.nickname = user.name;
-        GlobalVar.setGGNum(user.ggid);
-        return user;
     }
 
     private static void awaitToast(final String text) throws Exception {
@@ -57,8 +49,12 @@ public class ProfileScreensTest {
 
     @Test
     public void aWrongCodeShowsTheServersMessageAndTheRightOneBindsTheMobile() throws Exception {
-        final UserStore.User user = signedIn("device-bind-mobile");
-        final BindMobileActivity screen = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
+        final UserStore.User user = AccountSession.signedIn("device-bind-mobile");
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        profile.findViewById(R.id.rl_mobile).performClick();
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        assertEquals(BindMobileActivity.class.getName(), opened.getComponent().getClassName());
+        final BindMobileActivity screen = Robolectric.buildActivity(BindMobileActivity.class, opened).setup().get();
         ((EditText) screen.findViewById(R.id.et_phone)).setText("13812345678");
         screen.findViewById(R.id.tv_get_code).performClick();
         awaitToast("验证码发送成功");
@@ -81,7 +77,7 @@ public class ProfileScreensTest {
 
     @Test
     public void aNewNicknameReachesTheServerAndTheProfile() throws Exception {
-        UserStore.User user = signedIn("device-nickname");
+        UserStore.User user = AccountSession.signedIn("device-nickname");
         ModifyNameActivity screen = Robolectric.buildActivity(ModifyNameActivity.class).setup().get();
         EditText input = (EditText) screen.findViewById(R.id.et_nickname);
         assertEquals(user.name, input.getText().toString());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.garbevia.obvino.vip.BurnAccountActivity;
-import com.obvino.GlobalVar;
 import com.tortetix.gomopay.GomoPayApi;
 
 import java.util.concurrent.Callable;
@@ -38,17 +37,9 @@ public class VipScreensTest {
         AccountSession.server();
     }
 
-    private static UserStore.User signedIn(String device) throws Exception {
-        AccountSession.newDevice(device);
-        UserStore.User user = AccountSession.server().users().loginDevice(device);
-        UserModel.ggid = user.ggid;
-        GlobalVar.setGGNum(user.ggid);
-        return user;
-    }
-
     @Test
     public void theOfferShowsAndABuyStaysUnpaid() throws Exception {
-        UserStore.User user = signedIn("device-vip");
+        UserStore.User user = AccountSession.signedIn("device-vip");
         GomoPayApi.init(RuntimeEnvironment.getApplication(), "public-key");
         final VipGuideActivity page = Robolectric.buildActivity(VipGuideActivity.class).setup().get();
         assertEquals(page.getString(R.string.cip_3_2), ((TextView) page.findViewById(R.id.tv_fee_year)).getText().toString());
@@ -74,7 +65,7 @@ public class VipScreensTest {
 
     @Test
     public void theCoinAccountShowsTheServersBalance() throws Exception {
-        UserStore.User user = signedIn("device-coins");
+        UserStore.User user = AccountSession.signedIn("device-coins");
         AccountSession.server().users().setBalance(user.ggid, 120);
         final BurnAccountActivity account = Robolectric.buildActivity(BurnAccountActivity.class).setup().get();
         final TextView total = (TextView) account.findViewById(R.id.tv_user_total_coin);
