@@ -459,7 +459,7 @@ public class Replies {
         o.put("brief", b.intro);
         o.put("category", b.category);
         o.put("categoryname", c == null ? "" : c.name);
-        o.put("status", b.finished ? 1 : 0);
+        o.put("status", b.finished ? 2 : 1);
         o.put("size", b.words());
         o.put("wordsum", b.words());
         o.put("chapters", b.chapters.size());
@@ -520,7 +520,10 @@ public class Replies {
         return protocol(r, "", blocks);
     }
 
-    /** A text (10001) or link (10002) element: value, align, fontsize (-1 = the app's size), href. */
+    /**
+     * A text (10001) or link (10002) element: value, align, fontsize (-1 = the app's size), href
+     * (a query after "?", as ApiRequest reads a link).
+     */
     static Map<String, Object> pageItem(int type, String value, String href) {
         Map<String, Object> o = Json.object();
         o.put("type", type);
@@ -531,7 +534,7 @@ public class Replies {
             o.put("color", -1);
             o.put("isbold", 0);
         } else {
-            o.put("href", href);
+            o.put("href", "?" + href);
         }
         return o;
     }
