@@ -305,6 +305,9 @@ public class ScrollPageView extends PageView {
 
 			jb.activity.mbook.utils.log.Logger.debug("computeScroll>>>" + this.getClass().getSimpleName() + ".computeScroll:" + intent + "    " + ret);
 		} else if (touchState == 3) {
+			// The turn moves the pages in one step, which leaves the page it moved off the
+			// screen first in the queue: drop it before the reader asks for the page shown.
+			flipPage();
 			if (pageCallback != null) {
 				pageCallback.onRefreshLayout();
 			}

@@ -13,16 +13,19 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jb.reader.view.PageReadView;
+import com.jb.text.reader.TestBooks;
 import com.obvino.GlobalVar;
 import com.obvino.bookshelf.ShelfSession;
 import com.obvino.database.BookManager;
 import com.obvino.fragment.BookFragmentActivity;
 import com.obvino.recentlyread.BookRecentlyReadActivity;
+import com.obvino.setting.ReadSettingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +86,7 @@ public class LocalBooksTest {
 
     @Test
     public void aFileOpensFromTheFilterAndTheShelfAtItsSavedPlace() throws Exception {
-        File file = write("river.txt", novel().getBytes("UTF-8"));
+        File file = TestBooks.write(new File(tmp.getRoot(), "river.txt"), TestBooks.novel().getBytes("UTF-8"));
 
         // The file filter: the main screen gets the file and opens the reader.
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
@@ -133,27 +136,93 @@ public class LocalBooksTest {
         assertEquals(1, BookManager.getInstance().getShelfBooks().size());
     }
 
-    // ---- helpers ----
-
-    private File write(String name, byte[] bytes) throws Exception {
-        File file = new File(tmp.getRoot(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(bytes);
-        out.close();
-        return file;
-    }
-
-    /** A text with "第N章" headings, long enough for several pages per chapter. */
-    static String novel() {
-        StringBuilder text = new StringBuilder();
-        String[] titles = {"第一章 出发\n", "第二章 归来\n", "第三章 远行\n"};
-        for (String title : titles) {
-            text.append(title);
-            for (int i = 0; i < 200; i++) {
-                text.append("山间的小路弯弯曲曲，第").append(i).append("行。\n");
+    @Test
+    public void everyFormatTurnsForwardAndBackInEveryPageMode() throws Exception {
+        File dir = tmp.getRoot();
+        String text = TestBooks.novel();
+        StringBuilder umdText = new StringBuilder("第一章\u2029");
+        for (int i = 0; i < 300; i++)
+            umdText.append("Line ").append(i).append(" of the road.\u2029");
+        File[] books = {
+                TestBooks.write(new File(dir, "utf.txt"), text.getBytes("UTF-8")),
+                TestBooks.write(new File(dir, "gbk.txt"), text.getBytes("GBK")),
+                TestBooks.epub(new File(dir, "sea.epub"), "Sea", new String[][] {
+                        {"Morning", text.substring(0, 1500)}, {"Noon", text.substring(1500, 3000)}}),
+                TestBooks.umd(new File(dir, "wood.umd"), "Wood", new String[] {"第一章"}, new String[] {umdText.toString()})};
+        String[] modes = {"rb_page_mode_none", "rb_page_mode_slide", "rb_page_mode_curl", "rb_page_mode_scroll"};
+        for (String mode : modes) {
+            // The mode is chosen where the reader's settings are.
+            ReadSettingActivity settings = Robolectric.buildActivity(ReadSettingActivity.class).setup().get();
+            settings.findViewById(settings.getResources().getIdentifier(mode, "id", settings.getPackageName())).performClick();
+            for (File book : books) {
+                String name = book.getName().substring(0, book.getName().indexOf('.'));
+                BookFragmentActivity main;
+                if (mode.equals(modes[0])) {
+                    // first through the file filter, which puts it on the shelf
+                    main = ShelfSession.openMainScreen(new Intent(Intent.ACTION_VIEW, Uri.fromFile(book)));
+                } else {
+                    main = ShelfSession.openMainScreen(null);
+                    RecyclerView shelf = (RecyclerView) main.findViewById(R.id.rv_book_shelf);
+                    for (int i = 0; i < shelf.getChildCount(); i++)
+                        if (ShelfSession.texts(shelf.getChildAt(i)).contains(name))
+                            shelf.getChildAt(i).performClick();
+                }
+                ActivityController<BookReadActivity> reader = openReader(main);
+                int first = waitForPage(-1).getFirstLineWordIndex();
+                String where = name + " in " + mode;
+                // A tap on the right turns forward and one on the left back; the scrolling mode
+                // scrolls on a drag up or down.
+                boolean scrolls = mode.equals("rb_page_mode_scroll");
+                if (scrolls)
+                    drag(-0.9f);
+                else
+                    tap(0.9f);
+                int next = waitForPage(first).getFirstLineWordIndex();
+                assertTrue(where + " did not turn forward", next > first);
+                shot(name + "-" + mode + ".png");
+                if (scrolls)
+                    drag(0.9f);
+                else
+                    tap(0.1f);
+                int back = waitForPage(next).getFirstLineWordIndex();
+                assertTrue(where + " did not turn back", scrolls ? back < next : back == first);
+                reader.pause().stop().destroy();
+                ShelfSession.idle();
             }
         }
-        return text.toString();
+    }
+
+    // ---- helpers ----
+
+    /** A tap on the page at the given share of its width, low on the page (clear of the menu band). */
+    static void tap(float across) {
+        PageReadView page = PageReadView.getInstance();
+        float x = page.getWidth() * across, y = page.getHeight() * 0.85f;
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        page.getRootView().dispatchTouchEvent(offset(down, page));
+        page.getRootView().dispatchTouchEvent(offset(up, page));
+    }
+
+    /** A slow drag down the page by the given share of its height (negative: up). */
+    static void drag(float share) throws Exception {
+        PageReadView page = PageReadView.getInstance();
+        float x = page.getWidth() / 2f, y = page.getHeight() * (share < 0 ? 0.95f : 0.05f);
+        long now = android.os.SystemClock.uptimeMillis();
+        page.getRootView().dispatchTouchEvent(offset(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0), page));
+        for (int i = 1; i <= 10; i++)
+            page.getRootView().dispatchTouchEvent(offset(MotionEvent.obtain(now, now + i * 100,
+                    MotionEvent.ACTION_MOVE, x, y + page.getHeight() * share * i / 10, 0), page));
+        page.getRootView().dispatchTouchEvent(offset(MotionEvent.obtain(now, now + 1100,
+                MotionEvent.ACTION_UP, x, y + page.getHeight() * share, 0), page));
+    }
+
+    private static MotionEvent offset(MotionEvent event, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        event.offsetLocation(at[0], at[1]);
+        return event;
     }
 
     /** Follows the reading screen the activity started, as the system would. */

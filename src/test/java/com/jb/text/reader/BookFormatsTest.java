@@ -11,12 +11,8 @@ import android.graphics.Color;
 import com.jb.text.reader.model.Segment;
 import com.jb.text.reader.parser.KeywordScanner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,28 +31,12 @@ public class BookFormatsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private File write(String name, byte[] bytes) throws Exception {
-        File file = tmp.newFile(name);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(bytes);
-        out.close();
-        return file;
-    }
-
-    private static String novel() {
-        StringBuilder text = new StringBuilder();
-        String[] titles = {"第一章 出发\n", "第二章 归来\n"};
-        for (String title : titles) {
-            text.append(title);
-            for (int i = 0; i < 300; i++) {
-                text.append("山间的小路弯弯曲曲，第").append(i).append("行。\n");
-            }
-        }
-        return text.toString();
+        return TestBooks.write(tmp.newFile(name), bytes);
     }
 
     @Test
     public void textBookDetectsItsEncodingAndGivesPagesAndChapters() throws Exception {
-        String text = novel();
+        String text = TestBooks.novel();
         File file = write("novel.txt", text.getBytes("UTF-8"));
         String path = file.getPath();
         Book book = Book.create(7, Book.getFormat(path), path);
@@ -85,7 +65,7 @@ public class BookFormatsTest {
         while (!reader.isLoaded() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        assertEquals(2, book.getOutline().keywords.size());
+        assertEquals(3, book.getOutline().keywords.size());
         assertEquals("第一章 出发\n", book.getOutline().keywords.get(0));
         assertEquals("第二章 归来\n", book.getPageTitle(0, text.indexOf("第二章") + 20));
 
@@ -95,7 +75,7 @@ public class BookFormatsTest {
         while (!again.isReady() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        assertEquals(2, again.getOutline().keywords.size());
+        assertEquals(3, again.getOutline().keywords.size());
 
         // A file that is not UTF-8 is read as GB text.
         File gbk = write("gb.txt", text.getBytes("GBK"));
@@ -105,45 +85,10 @@ public class BookFormatsTest {
         assertTrue(((String) gbReader.getPageByProgress(0f).payload).startsWith("第一章 出发\n山间的小路"));
     }
 
-    private static void put(ZipOutputStream zip, String name, byte[] bytes) throws Exception {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(bytes);
-        zip.closeEntry();
-    }
-
-    private static void put(ZipOutputStream zip, String name, String text) throws Exception {
-        put(zip, name, text.replace('\'', '"').getBytes("UTF-8"));
-    }
-
     @Test
     public void epubBookGivesTitleChapterTextAndCover() throws Exception {
-        Bitmap png = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        png.eraseColor(Color.RED);
-        ByteArrayOutputStream cover = new ByteArrayOutputStream();
-        png.compress(Bitmap.CompressFormat.PNG, 100, cover);
-
-        File file = tmp.newFile("river.epub");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
-        put(zip, "mimetype", "application/epub+zip");
-        put(zip, "META-INF/container.xml", "<?xml version='1.0'?><container version='1.0'"
-                + " xmlns='urn:oasis:names:tc:opendocument:xmlns:container'><rootfiles>"
-                + "<rootfile full-path='OEBPS/content.opf' media-type='application/oebps-package+xml'/>"
-                + "</rootfiles></container>");
-        put(zip, "OEBPS/content.opf", "<?xml version='1.0'?><package xmlns='http://www.idpf.org/2007/opf'"
-                + " version='2.0'><metadata xmlns:dc='http://purl.org/dc/elements/1.1/'>"
-                + "<dc:title>River Song</dc:title></metadata><manifest>"
-                + "<item id='ncx' href='toc.ncx' media-type='application/x-dtbncx+xml'/>"
-                + "<item id='cover' href='images/cover.png' media-type='image/png'/>"
-                + "<item id='c1' href='text/ch1.xhtml' media-type='application/xhtml+xml'/>"
-                + "</manifest><spine toc='ncx'><itemref idref='c1'/></spine></package>");
-        put(zip, "OEBPS/toc.ncx", "<?xml version='1.0'?><ncx xmlns='http://www.daisy.org/z3986/2005/ncx/'"
-                + " version='2005-1'><navMap><navPoint id='p1' playOrder='1'><navLabel><text>Morning</text>"
-                + "</navLabel><content src='text/ch1.xhtml'/></navPoint></navMap></ncx>");
-        put(zip, "OEBPS/text/ch1.xhtml", "<?xml version='1.0'?><html xmlns='http://www.w3.org/1999/xhtml'>"
-                + "<head><title>Morning</title></head><body><h1>Morning</h1>"
-                + "<p>The river was quiet.</p><p>Boats came at noon.</p></body></html>");
-        put(zip, "OEBPS/images/cover.png", cover.toByteArray());
-        zip.close();
+        File file = TestBooks.epub(tmp.newFile("river.epub"), "River Song",
+                new String[][] {{"Morning", "The river was quiet.", "Boats came at noon."}});
         String path = file.getPath();
 
         // The shelf asks a book it has not parsed for its cover.
@@ -167,5 +112,17 @@ public class BookFormatsTest {
         Book again = Book.create(9, 1, path);
         assertTrue(again.isReady());
         assertEquals("Morning", again.getPageTitle(0, 0));
+    }
+
+    @Test
+    public void umdBookGivesItsChaptersAsText() throws Exception {
+        File file = TestBooks.umd(tmp.newFile("hill.umd"), "Hill", new String[] {"第一章", "第二章"},
+                new String[] {"第一章\u2029Line 1 of the road.\u2029", "第二章\u2029山间的小路。\u2029"});
+        Book book = Book.create(10, Book.getFormat(file.getPath()), file.getPath());
+        assertTrue(book.isEnd());
+        assertEquals(Arrays.asList("第一章", "第二章"), book.getOutline().keywords);
+        // ASCII and paragraph ends read as text, not as broken sequences.
+        assertEquals("第一章\nLine 1 of the road.\n第二章\n山间的小路。\n", book.getPageByProgress(0f).payload);
+        assertEquals("第二章", book.getPageTitle(0, 30));
     }
 }

@@ -5,8 +5,7 @@ import java.io.IOException;
 import java.util.zip.Inflater;
 
 /**
- * Static helpers for zlib inflation and for turning little-endian UTF-16 bytes into three-byte
- * UTF-8 sequences.
+ * Static helpers for zlib inflation and for turning little-endian UTF-16 bytes into UTF-8.
  */
 public class InflateUtils {
 
@@ -67,8 +66,8 @@ public class InflateUtils {
 	public static byte[] encodeUtf8Stream(byte[] src) {
 	        int len = src.length;
 	        
-	        // Every two input bytes become three output bytes, so 5 input bytes give 6 output
-	        // bytes and the odd trailing byte is ignored.
+	        // Every two input bytes become at most three output bytes, so 5 input bytes need at
+	        // most 6 output bytes and the odd trailing byte is ignored.
 	        byte[] dst = new byte[len / 2 * 3];
 	        
 	        int isrc = 0;
@@ -78,16 +77,16 @@ public class InflateUtils {
 	                byte hi = src[isrc++];
 	                
 	                byte[] rt = encodeUtf8Triple(lo, hi);
-	                dst[idst++] = rt[0];
-	                dst[idst++] = rt[1];
-	                dst[idst++] = rt[2];
+	                for (int i = 0; i < rt.length; i++)
+	                        dst[idst++] = rt[i];
 	        }
                 
-                return dst;
+                // units below U+0800 take one or two bytes, so the end may be unused
+                return java.util.Arrays.copyOf(dst, idst);
 	}
 
         /**
-         * Encodes a little-endian UTF-16 code unit as a three-byte UTF-8 sequence.
+         * Encodes a little-endian UTF-16 code unit as a UTF-8 sequence of one to three bytes.
          */
         public static byte[] encodeUtf8Triple(byte lo, byte hi) {
                 byte[] res = new byte[3];
@@ -95,8 +94,14 @@ public class InflateUtils {
                 int[] tmp = new int[2];
                 tmp[0] = lo & 0xff;
                 tmp[1] = hi & 0xff;
+                // UTF-8 gives ASCII one byte and units below U+0800 two
+                int unit = tmp[1] << 8 | tmp[0];
+                if (unit < 0x80)
+                        return new byte[] {(byte) unit};
+                if (unit < 0x800)
+                        return new byte[] {(byte) (0xc0 | unit >> 6), (byte) (0x80 | (unit & 0x3f))};
                 
-                // Every unit takes three bytes whatever its value. For example, lo 0x2D and hi
+                // From U+0800 a unit takes three bytes. For example, lo 0x2D and hi
                 // 0x4E (U+4E2D) give E4 B8 AD: the top nibble of hi goes here.
                 res[0] = (byte)(0xe0 | (tmp[1] & 0xf0) >> 4);
                 // The low nibble of hi, shifted up two places, plus the top two bits of lo.
