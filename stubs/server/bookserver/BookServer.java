@@ -42,6 +42,7 @@ public class BookServer {
     private final WebPages pages;
     private final RecReplies recs;
     private final Orders orders;
+    private final ReadingReplies reading;
 
     private BookServer(Catalog catalog, int port) throws IOException {
         this.catalog = catalog;
@@ -51,6 +52,7 @@ public class BookServer {
         this.pages = new WebPages(catalog);
         this.recs = new RecReplies(catalog, replies);
         this.orders = new Orders(catalog, users, replies);
+        this.reading = new ReadingReplies(catalog, replies);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -96,6 +98,11 @@ public class BookServer {
 
     public Catalog catalog() {
         return catalog;
+    }
+
+    /** The contents and reading time replies, for a test that looks at a user's reading time. */
+    public ReadingReplies reading() {
+        return reading;
     }
 
     public static void main(String[] args) throws IOException {
@@ -194,6 +201,10 @@ public class BookServer {
             return replies.shelfUp(r);
         } else if (a.equals("subjectlist")) {
             return recs.subjectList(r);
+        } else if (a.equals("directory")) {
+            return reading.directory(r);
+        } else if (a.equals("experienceup")) {
+            return reading.experienceUp(r);
         }
         return null;
     }

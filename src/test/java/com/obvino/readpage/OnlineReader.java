@@ -100,11 +100,14 @@ final class OnlineReader {
         }
     }
 
-    /** A picture of the screen as it is laid out, under target/. */
+    /** A picture of the screen as it is laid out once its moves have ended, under target/. */
     static void shot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            root.draw(new Canvas(bitmap));
+        }
         FileOutputStream out = new FileOutputStream("target/" + name + ".png");
         try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

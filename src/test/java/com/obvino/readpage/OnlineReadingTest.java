@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvino.GlobalVar;
+import com.obvino.prefs.UserInfoStore;
 import com.obvino.readending.ReadeEndingActivity;
 
 import java.util.ArrayList;
@@ -17,14 +21,18 @@ import java.util.concurrent.Callable;
 
 import bookserver.BookServer;
 import bookserver.Catalog;
+import bookserver.UserStore;
 import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.R;
+import jb.activity.mbook.UserModel;
+import jb.activity.mbook.bean.new1.Dir;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Online books read from their book page against the book server stand-in. */
@@ -72,6 +80,58 @@ public class OnlineReadingTest {
         // the stand-in's most read books other than this one
         assertTrue(texts.toString(), texts.contains(server.catalog().book(1002).name));
         assertTrue(texts.toString(), !texts.contains(book.name));
+    }
+
+    @Test
+    public void theContentsListTheChaptersAndJumpToOne() throws Exception {
+        Catalog.Book book = server.catalog().book(1001);
+        final BookReadActivity reader = OnlineReader.read(OnlineReader.bookPage(1001), R.id.button_left);
+        OnlineReader.chapter(1);
+        reader.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        reader.findViewById(R.id.tvCata).performClick();
+        final ListView list = (ListView) reader.findViewById(R.id.lv_content);
+        OnlineReader.await("the contents", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 1;
+            }
+        });
+        OnlineReader.shot(reader, "online-contents");
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < book.chapters.size(); i++) {
+            titles.add(((Dir) list.getAdapter().getItem(i)).getChap_name());
+        }
+        assertEquals(book.chapter(5).title, titles.get(4));
+        assertEquals(book.chapters.size() + 1, list.getAdapter().getCount());
+
+        list.getAdapter().getView(3, null, list).performClick();
+        assertEquals(book.chapter(4).title, OnlineReader.chapter(4).getCurSegment().text);
+        OnlineReader.shot(reader, "online-jumped");
+    }
+
+    @Test
+    public void readingTimeReachesTheServerOnTheTimer() throws Exception {
+        // signed in on this device, stored as the login stores it
+        final UserStore.User user = server.users().loginDevice(GlobalVar.getKA());
+        GlobalVar.setGGNum(user.ggid);
+        UserModel.ggid = user.ggid;
+        UserModel.save();
+        UserInfoStore.getInstance().init(RuntimeEnvironment.getApplication());
+        UserInfoStore.getInstance().saveUserInfo();
+        // the timer's period: two minutes on a device
+        BookReadActivity.timerDuration = 300;
+        final BookReadActivity reader = OnlineReader.read(OnlineReader.bookPage(1003), R.id.button_left);
+        OnlineReader.chapter(1);
+        // each tick reports the two minutes of its period; the reply carries the week's minutes
+        OnlineReader.await("two reports", new Callable<Boolean>() {
+            public Boolean call() {
+                return server.reading().weekMinutes(user) >= 4;
+            }
+        });
+        OnlineReader.await("the week's minutes read back", new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.getTimerScheduler().getReadMinutes() >= 4;
+            }
+        });
     }
 
     static void collect(View view, List<String> out) {
