@@ -850,6 +850,8 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
         this.readSettings.setListener(this);
         ReaderControl.asyncMode = false;
         this.readEngine = ReaderControl.getInstance();
+        // The engine is shared: the pages an earlier reading left in it are not this one's.
+        this.readEngine.stopReading();
         this.readEngine.setListener(this);
         this.readEngine.setBook(this.readSettings);
     }

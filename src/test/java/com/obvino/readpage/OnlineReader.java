@@ -21,10 +21,13 @@ import jb.activity.mbook.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the online reading tests share: a book opened from its book page, page turns, pictures. */
 final class OnlineReader {
+
+    private static ActivityController<BookReadActivity> reading;
 
     private OnlineReader() {
     }
@@ -61,7 +64,13 @@ final class OnlineReader {
         if (!BookReadActivity.class.getName().equals(open[0].getComponent().getClassName())) {
             throw new AssertionError("opened " + open[0]);
         }
-        return Robolectric.buildActivity(BookReadActivity.class, open[0]).setup().visible().get();
+        reading = Robolectric.buildActivity(BookReadActivity.class, open[0]).setup().visible();
+        return reading.get();
+    }
+
+    /** Leaves the reading screen last opened, as the back key does once it has finished. */
+    static void leave() {
+        reading.pause().stop().destroy();
     }
 
     /** Waits until the page view shows the given chapter. */

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvino.GlobalVar;
+import com.obvino.introduction.BookIntroductionActivity;
 import com.obvino.prefs.UserInfoStore;
 import com.obvino.readending.ReadeEndingActivity;
 
@@ -45,6 +46,32 @@ public class OnlineReadingTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AccountSession.server();
+    }
+
+    @Test
+    public void readChaptersOpenAgainWithTheServerStopped() throws Exception {
+        Catalog.Book book = server.catalog().book(1001);
+        // a server of this test's own, to stop
+        BookServer own = BookServer.start(0);
+        GlobalVar.http_host = own.address() + "/api";
+        try {
+            BookIntroductionActivity page = OnlineReader.bookPage(1001);
+            OnlineReader.read(page, R.id.button_left);
+            OnlineReader.chapter(1);
+            OnlineReader.turn();
+            OnlineReader.chapter(2);
+            OnlineReader.leave();
+            own.stop();
+
+            BookReadActivity again = OnlineReader.read(page, R.id.button_left);
+            assertEquals(book.chapter(1).title, OnlineReader.chapter(1).getCurSegment().text);
+            OnlineReader.turn();
+            assertEquals(book.chapter(2).title, OnlineReader.chapter(2).getCurSegment().text);
+            OnlineReader.shot(again, "offline-chapter2");
+        } finally {
+            own.stop();
+            GlobalVar.http_host = server.address() + "/api";
+        }
     }
 
     @Test
