@@ -43,6 +43,7 @@ public class BookServer {
     private final RecReplies recs;
     private final Orders orders;
     private final AccountReplies account;
+    private final ReadingReplies reading;
 
     private BookServer(Catalog catalog, int port) throws IOException {
         this.catalog = catalog;
@@ -53,6 +54,7 @@ public class BookServer {
         this.recs = new RecReplies(catalog, replies);
         this.orders = new Orders(catalog, users, replies);
         this.account = new AccountReplies(replies);
+        this.reading = new ReadingReplies(catalog, replies);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -98,6 +100,11 @@ public class BookServer {
 
     public Catalog catalog() {
         return catalog;
+    }
+
+    /** The contents and reading time replies, for a test that looks at a user's reading time. */
+    public AccountReplies account() {
+        return account;
     }
 
     public static void main(String[] args) throws IOException {
@@ -200,6 +207,8 @@ public class BookServer {
             return account.experienceUp(r);
         } else if (a.equals("experiencedown")) {
             return account.experienceDown(r);
+        } else if (a.equals("directory")) {
+            return reading.directory(r);
         }
         return null;
     }
