@@ -26,7 +26,8 @@ import java.util.concurrent.ThreadFactory;
  * <li>the same with a=Subject : a redirect to the subject's page;</li>
  * <li>/files/... : covers and fonts, GET or HEAD, with Range (206) for resuming;</li>
  * <li>/webApp/volcano/*.html : the web host's pages;</li>
- * <li>/paygateway/... : the pay SDK's gateway, which is not kept here: every call is refused.</li>
+ * <li>/paygateway/... : the pay SDK's gateway, which is not kept here: every call is refused;</li>
+ * <li>/api/v1/topic/... : a topic's page and comments ({@link StoreReplies}).</li>
  * </ul>
  * Anything else is 404.
  */
@@ -42,6 +43,7 @@ public class BookServer {
     private final WebPages pages;
     private final RecReplies recs;
     private final Orders orders;
+    private final StoreReplies store;
 
     private BookServer(Catalog catalog, int port) throws IOException {
         this.catalog = catalog;
@@ -51,6 +53,7 @@ public class BookServer {
         this.pages = new WebPages(catalog);
         this.recs = new RecReplies(catalog, replies);
         this.orders = new Orders(catalog, users, replies);
+        this.store = new StoreReplies(catalog, replies);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -127,6 +130,11 @@ public class BookServer {
                 send(exchange, 503, "application/json; charset=utf-8", Orders.gatewayRefusal());
                 return;
             }
+            if (path.startsWith("/api/v1/topic/")) {
+                byte[] topic = store.topic(r, path);
+                send(exchange, topic == null ? 204 : 200, "application/json; charset=utf-8", topic == null ? new byte[0] : topic);
+                return;
+            }
             String action = r.get("a");
             if (path.startsWith("/home/Api/")) {
                 action = path.substring("/home/Api/".length());
@@ -194,6 +202,8 @@ public class BookServer {
             return replies.shelfUp(r);
         } else if (a.equals("subjectlist")) {
             return recs.subjectList(r);
+        } else if (a.startsWith("comic") || a.startsWith("feature")) {
+            return store.action(a, r);
         }
         return null;
     }
@@ -203,6 +213,10 @@ public class BookServer {
         byte[] screen = screens.reply(r, funid);
         if (screen != null) {
             return screen;
+        }
+        byte[] stored = store.reply(r, funid);
+        if (stored != null) {
+            return stored;
         }
         switch (funid) {
             case Replies.FUNID_START:

@@ -279,7 +279,7 @@ public class BookShelfSync implements ResultCallback {
                     }
                 }
             });
-            request.setPathSuffix("bookshelfup");
+            request.setPathSuffix("/bookshelfup");
             Logger.log("upload Bookshelf>>>>url : " + request.buildUrl());
             request.start();
 

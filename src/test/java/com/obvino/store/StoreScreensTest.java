@@ -11,12 +11,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.activity.mbook.business.comic.ComicIntroduceActivity;
 import com.obvino.introduction.BookIntroductionActivity;
 import com.obvino.protocol.control.layout.AppConfig;
 import com.obvino.protocol.data.BookEntry;
+import com.obvino.protocol.data.BookInfo;
 import com.obvino.protocol.data.RecInfo;
 import com.obvino.rank.BookRankActivity;
 import com.obvino.ui.TitledScreen;
@@ -31,11 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 import bookserver.BookServer;
+import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.R;
 import jb.activity.mbook.ViewFactory.RecViewFactory;
 
@@ -45,6 +50,7 @@ import jb.activity.mbook.ViewFactory.RecViewFactory;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class StoreScreensTest {
 
     private static BookServer server;
@@ -84,11 +90,10 @@ public class StoreScreensTest {
 
     /** Writes the screen to target/&lt;name&gt;.png, to be looked at. */
     private static void shot(Activity a, String name) throws Exception {
+        // the window's own frames run the covers' fade-in first
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -113,8 +118,9 @@ public class StoreScreensTest {
         }
         if (v instanceof ListView) {
             ListView list = (ListView) v;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                if (findText(list.getAdapter().getView(i, null, list), text)) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof BookInfo && text.equals(((BookInfo) item).getBookName())) {
                     return true;
                 }
             }
@@ -169,5 +175,47 @@ public class StoreScreensTest {
         assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
         list.performItemClick(null, 0, 0);
         await(follow(rank), "Mara Quill");
+    }
+
+    @Test
+    public void featureLinkListsTheFeaturesAndAFeatureItsBooks() throws Exception {
+        Activity features = open("{\"rtype\":25,\"name\":\"Features\"}");
+        await(features, "Small towns, big mysteries");
+        shot(features, "features");
+        ((ListView) features.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        Activity feature = follow(features);
+        await(feature, "A Clock Without Hands");
+        await(feature, "\u6797\u5c0f\u821f");
+        shot(feature, "feature");
+        ((ListView) feature.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        await(follow(feature), "Teodor Vance");
+    }
+
+    @Test
+    public void comicLinkShowsTheComicAndItsChapters() throws Exception {
+        ComicIntroduceActivity comic = (ComicIntroduceActivity) open(
+                "{\"rtype\":22,\"name\":\"Harbour Cats\",\"comicId\":\"c1\"}");
+        await(comic, "one stolen sardine");
+        // the comic of its category first, then the others
+        await(comic, "Lantern Street");
+        await(comic, "Sky Salvage");
+        // its two preview pictures, from the server's files
+        ListView intro = (ListView) ((ViewGroup) comic.findViewById(R.id.horizontal_scroll)).getChildAt(0);
+        final ViewGroup previews = (ViewGroup) intro.getAdapter().getView(1, null, intro);
+        AccountSession.await("previews", () -> previews.getChildCount() == 2
+                && ((ImageView) previews.getChildAt(1)).getDrawable() != null);
+        shot(comic, "comic");
+        comic.onTabClick(1, null);
+        await(comic, "The Storm Night");
+        shot(comic, "comic_chapters");
+    }
+
+    @Test
+    public void comicCategoryLinkListsItsComics() throws Exception {
+        Activity category = open("{\"rtype\":24,\"comicCategory\":\"Slice of life\"}");
+        await(category, "Lantern Street");
+        await(category, "Harbour Cats");
+        assertEquals(2, ((ListView) category.findViewById(R.id.listview)).getAdapter().getCount());
+        shot(category, "comic_category");
     }
 }

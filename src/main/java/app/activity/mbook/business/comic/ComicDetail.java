@@ -132,6 +132,10 @@ public class ComicDetail {
         return firstChapterUrl;
     }
 
+    public String[] getPreviewImages() {
+        return previewImages;
+    }
+
     public ArrayList<RecommendComic> getRecommendComics() {
         return recommendComics;
     }

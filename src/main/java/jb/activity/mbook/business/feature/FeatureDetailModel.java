@@ -56,7 +56,7 @@ public class FeatureDetailModel {
         source = JsonHelper.getString("source", jsonObject);
         sourceId = JsonHelper.getInt("sourceid", jsonObject);
         type = JsonHelper.getString("type", jsonObject);
-        typeId = JsonHelper.getInt("typeid`", jsonObject);
+        typeId = JsonHelper.getInt("typeid", jsonObject);
         price = JsonHelper.getFloat("price", jsonObject);
         allPrice = JsonHelper.getFloat("allprice", jsonObject);
         newestId = JsonHelper.getInt("newestid", jsonObject);
