@@ -19,7 +19,8 @@ import java.util.Set;
 /**
  * c=Api&amp;m=home&amp;a=comicDetail / comicChapters / comicCategory / featureList / featureDetail
  * (JSON under "data"); funids 4546 (topic list: RecItem 20009 blocks), 4032 (announcements:
- * BookList2 blocks), 4626 (selection labels, JSON); the topic REST paths under /api/v1/topic/.
+ * BookList2 blocks), 4626 (selection labels, JSON), 4003 for a book the catalogue lacks (a
+ * ToastMessage); the topic REST paths under /api/v1/topic/.
  */
 public class StoreReplies {
 
@@ -125,6 +126,16 @@ public class StoreReplies {
             }
             case FUNID_ANNOUNCEMENTS:
                 return announcements(r);
+            case Replies.FUNID_BOOK_INFO: {
+                // a book the catalogue does not have: the server's message, no book
+                if (catalog.book(r.getInt(0, "bookid", "id")) != null) {
+                    return null;
+                }
+                Map<String, Object> toast = Json.object();
+                toast.put("message", "No such book.");
+                toast.put("yoffset", 0);
+                return replies.protocol(r, "No such book.", Blocks.blocks(Blocks.utfJson(Orders.BLOCK_TOAST, toast)));
+            }
             case FUNID_SELECTION_LABELS: {
                 List<Object> list = new ArrayList<Object>();
                 for (Catalog.Category c : catalog.categories) {

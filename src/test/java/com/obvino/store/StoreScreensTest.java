@@ -2,29 +2,25 @@ package com.obvino.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.obvino.store.StoreLinks.await;
+import static com.obvino.store.StoreLinks.follow;
+import static com.obvino.store.StoreLinks.open;
+import static com.obvino.store.StoreLinks.shot;
+import static com.obvino.store.StoreLinks.waitForText;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.activity.mbook.business.comic.ComicIntroduceActivity;
 import com.obvino.introduction.BookIntroductionActivity;
 import com.obvino.protocol.control.layout.AppConfig;
 import com.obvino.protocol.data.BookEntry;
-import com.obvino.protocol.data.BookInfo;
-import com.obvino.protocol.data.RecInfo;
 import com.obvino.rank.BookRankActivity;
-import com.obvino.ui.TitledScreen;
-
-import org.json.JSONObject;
+import com.obvino.view.NetFailShowView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,16 +33,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
-
 import bookserver.BookServer;
 import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.R;
-import jb.activity.mbook.ViewFactory.RecViewFactory;
 
 /**
  * The store's list and introduction screens against the book server stand-in: the rank screen
- * lists the server's most read books, a book's introduction shows the book the server describes.
+ * lists the server's most read books, a book's introduction shows the book the server describes,
+ * and the screens a recommendation opens (rank, features, comics) show the server's catalogue.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,76 +58,6 @@ public class StoreScreensTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /** Opens the screen a recommendation of this JSON opens from the store, as the user's tap does. */
-    private static Activity open(String recInfo) throws Exception {
-        TitledScreen host = TitledScreen.open();
-        RecViewFactory.getInstance().openRecInfo(host, new RecInfo(new JSONObject(recInfo)));
-        return follow(host);
-    }
-
-    /** Starts the screen the activity asked for. */
-    @SuppressWarnings("unchecked")
-    private static Activity follow(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** Runs the main looper until the text shows in the activity's window, or fails. */
-    private static void await(Activity a, String text) throws Exception {
-        if (!waitForText(a.getWindow().getDecorView(), text)) {
-            throw new AssertionError("not shown: " + text);
-        }
-    }
-
-    /** Writes the screen to target/&lt;name&gt;.png, to be looked at. */
-    private static void shot(Activity a, String name) throws Exception {
-        // the window's own frames run the covers' fade-in first
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        View root = a.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** Runs the main looper until text shows under root or the time is up. */
-    private static boolean waitForText(View root, String text) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (findText(root, text)) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
-    private static boolean findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof ListView) {
-            ListView list = (ListView) v;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof BookInfo && text.equals(((BookInfo) item).getBookName())) {
-                    return true;
-                }
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (findText(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -217,5 +141,31 @@ public class StoreScreensTest {
         await(category, "Harbour Cats");
         assertEquals(2, ((ListView) category.findViewById(R.id.listview)).getAdapter().getCount());
         shot(category, "comic_category");
+    }
+
+    @Test
+    public void bookLinkShowsTheBookAndAnUnknownBookFails() throws Exception {
+        Activity book = open("{\"rtype\":1,\"id\":1002,\"name\":\"A Clock Without Hands\",\"number\":2}");
+        await(book, "Teodor Vance");
+        await(book, book.getString(R.string.bookintroductionview_4));
+        shot(book, "book");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookIntroductionActivity.class).putExtra("bookid", 9999);
+        BookIntroductionActivity unknown = Robolectric.buildActivity(BookIntroductionActivity.class, intent).setup().get();
+        AccountSession.await("the fail view", () -> find(unknown.getWindow().getDecorView(), NetFailShowView.class) != null);
+        shot(unknown, "book_unknown");
+    }
+
+    /** A shown view of the type under v, or null. */
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

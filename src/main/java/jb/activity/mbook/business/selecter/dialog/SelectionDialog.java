@@ -490,8 +490,7 @@ public class SelectionDialog extends BaseDialog implements View.OnClickListener,
     }
 
     /**
-     * The parsed SelectionData is not assigned to anything, so the labels already on screen stay
-     * as they are.
+     * The server's labels replace the ones on screen and are kept for the next dialog.
      */
     @Override
     public void onResult(ApiRequest request, BaseControl control) {
@@ -499,6 +498,17 @@ public class SelectionDialog extends BaseDialog implements View.OnClickListener,
         if (control1 != null && control1.getText() != null && !"".equals(control1.getText())) {
             try {
                 new SelectionData(control1.getText());
+                // Kept where buildSelectionData reads it, and shown now.
+                LocalSettings.getInstance().putString2("selection_dialog_data", control1.getText());
+                bgLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ViewGroup layout : new ViewGroup[] {bigCategoryLayout, minorCategoryLayout, wordsLayout, timeLayout, otherLayout}) {
+                            layout.removeAllViews();
+                        }
+                        populateLabels();
+                    }
+                });
             } catch (JSONException e) {
                 e.printStackTrace();
             }
