@@ -26,7 +26,8 @@ import java.util.concurrent.ThreadFactory;
  * <li>the same with a=Subject : a redirect to the subject's page;</li>
  * <li>/files/... : covers and fonts, GET or HEAD, with Range (206) for resuming;</li>
  * <li>/webApp/volcano/*.html : the web host's pages;</li>
- * <li>/paygateway/... : the pay SDK's gateway, which is not kept here: every call is refused.</li>
+ * <li>/paygateway/... : the pay SDK's gateway, which is not kept here: every call is refused;</li>
+ * <li>/api/v1/topic/... : a topic's page and comments ({@link StoreReplies}).</li>
  * </ul>
  * Anything else is 404.
  */
@@ -44,6 +45,7 @@ public class BookServer {
     private final Orders orders;
     private final AccountReplies account;
     private final ReadingReplies reading;
+    private final StoreReplies store;
 
     private BookServer(Catalog catalog, int port) throws IOException {
         this.catalog = catalog;
@@ -55,6 +57,7 @@ public class BookServer {
         this.orders = new Orders(catalog, users, replies);
         this.account = new AccountReplies(replies);
         this.reading = new ReadingReplies(catalog, replies);
+        this.store = new StoreReplies(catalog, replies);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -136,6 +139,11 @@ public class BookServer {
                 send(exchange, 503, "application/json; charset=utf-8", Orders.gatewayRefusal());
                 return;
             }
+            if (path.startsWith("/api/v1/topic/")) {
+                byte[] topic = store.topic(r, path);
+                send(exchange, topic == null ? 204 : 200, "application/json; charset=utf-8", topic == null ? new byte[0] : topic);
+                return;
+            }
             String action = r.get("a");
             if (path.startsWith("/home/Api/")) {
                 action = path.substring("/home/Api/".length());
@@ -209,6 +217,8 @@ public class BookServer {
             return account.experienceDown(r);
         } else if (a.equals("directory")) {
             return reading.directory(r);
+        } else if (a.startsWith("comic") || a.startsWith("feature")) {
+            return store.action(a, r);
         }
         return null;
     }
@@ -218,6 +228,10 @@ public class BookServer {
         byte[] screen = screens.reply(r, funid);
         if (screen != null) {
             return screen;
+        }
+        byte[] stored = store.reply(r, funid);
+        if (stored != null) {
+            return stored;
         }
         switch (funid) {
             case Replies.FUNID_START:

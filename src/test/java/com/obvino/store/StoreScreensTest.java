@@ -2,26 +2,25 @@ package com.obvino.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.obvino.store.StoreLinks.await;
+import static com.obvino.store.StoreLinks.follow;
+import static com.obvino.store.StoreLinks.open;
+import static com.obvino.store.StoreLinks.shot;
+import static com.obvino.store.StoreLinks.waitForText;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import app.activity.mbook.business.comic.ComicIntroduceActivity;
 import com.obvino.introduction.BookIntroductionActivity;
 import com.obvino.protocol.control.layout.AppConfig;
 import com.obvino.protocol.data.BookEntry;
-import com.obvino.protocol.data.RecInfo;
 import com.obvino.rank.BookRankActivity;
-import com.obvino.ui.TitledScreen;
-
-import org.json.JSONObject;
+import com.obvino.view.NetFailShowView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,20 +30,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
-
 import bookserver.BookServer;
+import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.R;
-import jb.activity.mbook.ViewFactory.RecViewFactory;
 
 /**
  * The store's list and introduction screens against the book server stand-in: the rank screen
- * lists the server's most read books, a book's introduction shows the book the server describes.
+ * lists the server's most read books, a book's introduction shows the book the server describes,
+ * and the screens a recommendation opens (rank, features, comics) show the server's catalogue.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class StoreScreensTest {
 
     private static BookServer server;
@@ -58,76 +58,6 @@ public class StoreScreensTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /** Opens the screen a recommendation of this JSON opens from the store, as the user's tap does. */
-    private static Activity open(String recInfo) throws Exception {
-        TitledScreen host = TitledScreen.open();
-        RecViewFactory.getInstance().openRecInfo(host, new RecInfo(new JSONObject(recInfo)));
-        return follow(host);
-    }
-
-    /** Starts the screen the activity asked for. */
-    @SuppressWarnings("unchecked")
-    private static Activity follow(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** Runs the main looper until the text shows in the activity's window, or fails. */
-    private static void await(Activity a, String text) throws Exception {
-        if (!waitForText(a.getWindow().getDecorView(), text)) {
-            throw new AssertionError("not shown: " + text);
-        }
-    }
-
-    /** Writes the screen to target/&lt;name&gt;.png, to be looked at. */
-    private static void shot(Activity a, String name) throws Exception {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** Runs the main looper until text shows under root or the time is up. */
-    private static boolean waitForText(View root, String text) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (findText(root, text)) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
-    private static boolean findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof ListView) {
-            ListView list = (ListView) v;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                if (findText(list.getAdapter().getView(i, null, list), text)) {
-                    return true;
-                }
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (findText(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -169,5 +99,73 @@ public class StoreScreensTest {
         assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
         list.performItemClick(null, 0, 0);
         await(follow(rank), "Mara Quill");
+    }
+
+    @Test
+    public void featureLinkListsTheFeaturesAndAFeatureItsBooks() throws Exception {
+        Activity features = open("{\"rtype\":25,\"name\":\"Features\"}");
+        await(features, "Small towns, big mysteries");
+        shot(features, "features");
+        ((ListView) features.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        Activity feature = follow(features);
+        await(feature, "A Clock Without Hands");
+        await(feature, "\u6797\u5c0f\u821f");
+        shot(feature, "feature");
+        ((ListView) feature.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        await(follow(feature), "Teodor Vance");
+    }
+
+    @Test
+    public void comicLinkShowsTheComicAndItsChapters() throws Exception {
+        ComicIntroduceActivity comic = (ComicIntroduceActivity) open(
+                "{\"rtype\":22,\"name\":\"Harbour Cats\",\"comicId\":\"c1\"}");
+        await(comic, "one stolen sardine");
+        // the comic of its category first, then the others
+        await(comic, "Lantern Street");
+        await(comic, "Sky Salvage");
+        // its two preview pictures, from the server's files
+        ListView intro = (ListView) ((ViewGroup) comic.findViewById(R.id.horizontal_scroll)).getChildAt(0);
+        final ViewGroup previews = (ViewGroup) intro.getAdapter().getView(1, null, intro);
+        AccountSession.await("previews", () -> previews.getChildCount() == 2
+                && ((ImageView) previews.getChildAt(1)).getDrawable() != null);
+        shot(comic, "comic");
+        comic.onTabClick(1, null);
+        await(comic, "The Storm Night");
+        shot(comic, "comic_chapters");
+    }
+
+    @Test
+    public void comicCategoryLinkListsItsComics() throws Exception {
+        Activity category = open("{\"rtype\":24,\"comicCategory\":\"Slice of life\"}");
+        await(category, "Lantern Street");
+        await(category, "Harbour Cats");
+        assertEquals(2, ((ListView) category.findViewById(R.id.listview)).getAdapter().getCount());
+        shot(category, "comic_category");
+    }
+
+    @Test
+    public void bookLinkShowsTheBookAndAnUnknownBookFails() throws Exception {
+        Activity book = open("{\"rtype\":1,\"id\":1002,\"name\":\"A Clock Without Hands\",\"number\":2}");
+        await(book, "Teodor Vance");
+        await(book, book.getString(R.string.bookintroductionview_4));
+        shot(book, "book");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookIntroductionActivity.class).putExtra("bookid", 9999);
+        BookIntroductionActivity unknown = Robolectric.buildActivity(BookIntroductionActivity.class, intent).setup().get();
+        AccountSession.await("the fail view", () -> find(unknown.getWindow().getDecorView(), NetFailShowView.class) != null);
+        shot(unknown, "book_unknown");
+    }
+
+    /** A shown view of the type under v, or null. */
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
