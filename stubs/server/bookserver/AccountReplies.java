@@ -5,6 +5,11 @@
  */
 package bookserver;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -16,9 +21,13 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Reading time (a=experienceup / a=experiencedown), kept per user as the app reports it.
+ * Reading time (a=experienceup / a=experiencedown), kept per user as the app reports it; the
+ * version check (funid 11) against the release the server offers, with its package under
+ * /files/app/.
  */
 public class AccountReplies {
+
+    public static final int FUNID_VERSION = 11;
 
     /** Minutes read, as one a=experienceup reported them. */
     static class Reading {
@@ -35,6 +44,10 @@ public class AccountReplies {
 
     private final Replies replies;
     private final Map<String, List<Reading>> readings = new HashMap<String, List<Reading>>();
+    /** The release offered: none (code 0) until a test publishes one. */
+    private int releaseCode;
+    private String releaseName = "";
+    private String releaseNotes = "";
 
     public AccountReplies(Replies replies) {
         this.replies = replies;
@@ -122,5 +135,53 @@ public class AccountReplies {
             readings.put(user.ggid, list);
         }
         return list;
+    }
+
+    /** Offers a release of the app; only a test's own call does this. */
+    public synchronized void publishRelease(int versionCode, String versionName, String notes) {
+        releaseCode = versionCode;
+        releaseName = versionName;
+        releaseNotes = notes;
+    }
+
+    /**
+     * funid 11 (ResponseParser.handleVersionCheck, read into the UpdateChecker's Bookmark): int
+     * flag, int status (2 a newer release than the request's versioncode, 3 none), UTF the text,
+     * UTF the link whose outx is the package's address.
+     */
+    public synchronized byte[] versionCheck(Request r) {
+        boolean newer = releaseCode > r.getInt(0, "versioncode");
+        String link = "";
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            if (newer) {
+                link = "funid=-2080&outx=" + URLEncoder.encode(r.base() + "/files/" + appFileName(), "UTF-8");
+            }
+            out.writeInt(0);
+            out.writeInt(newer ? 2 : 3);
+            out.writeUTF(newer ? "Version " + releaseName + " is out\n" + releaseNotes : "You have the latest version.");
+            out.writeUTF(link);
+            out.flush();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** files/app/mbook-&lt;versionName&gt;.apk: the offered release's package, else null. */
+    public synchronized byte[] appFile(String name) {
+        if (releaseCode == 0 || !name.equals(appFileName())) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 2000; i++) {
+            sb.append("mbook ").append(releaseName).append(" (").append(releaseCode).append(") ").append(i).append('\n');
+        }
+        return sb.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private String appFileName() {
+        return "app/mbook-" + releaseName + ".apk";
     }
 }

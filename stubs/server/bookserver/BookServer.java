@@ -91,6 +91,11 @@ public class BookServer {
         executor.shutdownNow();
     }
 
+    /** The account replies, for a test that publishes a release. */
+    public AccountReplies account() {
+        return account;
+    }
+
     /** The accounts, for a test that needs to look at them or to make one VIP. */
     public UserStore users() {
         return users;
@@ -231,6 +236,8 @@ public class BookServer {
                 return recs.readEnding(r);
             case Orders.FUNID_ORDER:
                 return orders.order(r);
+            case AccountReplies.FUNID_VERSION:
+                return account.versionCheck(r);
             default:
                 return replies.bookList(r, funid);
         }
@@ -241,7 +248,7 @@ public class BookServer {
      * at or past the end gives 416; no Range gives 200 with the whole file.
      */
     private void serveFile(HttpExchange exchange, Request r, String name) throws IOException {
-        byte[] bytes = files.get(name);
+        byte[] bytes = name.startsWith("app/") ? account.appFile(name) : files.get(name);
         if (bytes == null) {
             send(exchange, 404, "text/plain; charset=utf-8", ("no file " + name).getBytes(StandardCharsets.UTF_8));
             return;

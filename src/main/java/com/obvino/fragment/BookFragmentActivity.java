@@ -172,6 +172,8 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
         foundDot = (ImageView)findViewById(R.id.bookstore_iv_found_dot);
         accountDot = (ImageView)findViewById(R.id.bookstore_iv_account_dot);
         initData();
+        navigator = new UpdateChecker(this, false);
+        navigator.check();
 
         LinearLayout container = (LinearLayout)findViewById(R.id.container_);
         maskView = new View(this);
@@ -551,7 +553,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
             handleIntent(intent);
         }
         if (null != navigator) {
-        	navigator.onDismissed();
+        	navigator.check();
         }
     }
 

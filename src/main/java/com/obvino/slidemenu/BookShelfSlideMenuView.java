@@ -329,7 +329,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 			// instanceof fails only when activity is null.
 			if (activity instanceof Activity) {
 				UpdateChecker updateChecker = new UpdateChecker(activity, true, true);
-				updateChecker.onDismissed();
+				updateChecker.check();
 			}
 		} else if (v == userInfoLayout) {// 点击用户信息部分
 			if (!UserModel.isLogin()) {

@@ -294,7 +294,12 @@ public class UpdateChecker implements View.OnClickListener, ResultCallback, Dial
 
     }
 
-    public void onDismissed() {
+    /** Sends the version request (funid 11); the reply comes back to onResult. */
+    public void check() {
+        ApiRequest request = new ApiRequest(11);
+        request.setUseCache(false);
+        request.setCallback(this);
+        request.start();
     }
 
     @Override

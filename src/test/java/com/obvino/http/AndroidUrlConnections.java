@@ -12,11 +12,11 @@ import java.net.URLStreamHandler;
  * matters for a body), while the JVM's refuses to read the response then. This hands the app's
  * connections to the JVM's own, minus that refusal.
  */
-class AndroidUrlConnections {
+public class AndroidUrlConnections {
 
     private static boolean installed;
 
-    static synchronized void install() throws Exception {
+    public static synchronized void install() throws Exception {
         if (installed) {
             return;
         }

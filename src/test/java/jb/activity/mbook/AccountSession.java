@@ -2,7 +2,6 @@ package jb.activity.mbook;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
@@ -128,9 +127,8 @@ public final class AccountSession {
         f.set(target, value);
     }
 
-    /** Lays the screen out at 480x800 and writes its picture to target/&lt;name&gt;.png. */
-    public static void shot(Activity screen, String name) throws Exception {
-        View root = screen.getWindow().getDecorView();
+    /** Lays a window out at 480x800 and writes its picture to target/&lt;name&gt;.png. */
+    public static void shot(View root, String name) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);

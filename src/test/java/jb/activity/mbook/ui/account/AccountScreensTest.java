@@ -6,10 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvino.fragment.BookFragmentActivity;
+import com.obvino.http.AndroidUrlConnections;
 import com.obvino.readExperience.CubicLineView;
+import com.obvino.view.dialog.ConfirmDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -20,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.R;
@@ -81,6 +96,68 @@ public class AccountScreensTest {
         assertEquals(stats.getString(R.string.statistics_book_total_format, "1"),
                 ((TextView) stats.findViewById(R.id.tv_stat_book_total)).getText().toString());
         assertTrue(((TextView) stats.findViewById(R.id.tv_read_status)).getText().toString().startsWith("Most read from"));
-        AccountSession.shot(stats, "account-experience");
+        AccountSession.shot(stats.getWindow().getDecorView(), "account-experience");
+    }
+
+    @Test
+    public void theSlideMenusVersionRowSaysUpToDateThenDownloadsANewerRelease() throws Exception {
+        AndroidUrlConnections.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AccountSession.signedIn("device-update");
+        AccountSession.declare(BookFragmentActivity.class);
+        final BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+        main.findViewById(R.id.bs_buttom_slidemenu).performClick();
+        final View versionRow = inWindows(R.id.version_ly);
+
+        versionRow.performClick();
+        await("up to date", new Callable<Boolean>() {
+            public Boolean call() {
+                return "You have the latest version.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        AccountSession.server().account().publishRelease(2, "2.0", "1.Faster pages\n2.A night skin");
+        versionRow.performClick();
+        await("the update dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof ConfirmDialog;
+            }
+        });
+        ConfirmDialog offer = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals(-2041, offer.getDialogId());
+        assertTrue(texts(offer.getWindow().getDecorView()).contains("Faster pages"));
+        AccountSession.shot(offer.getWindow().getDecorView(), "account-update");
+        offer.findViewById(R.id.confirm_ok).performClick();
+
+        final byte[] release = AccountSession.server().account().appFile("app/mbook-2.0.apk");
+        final File file = new File(Environment.getExternalStorageDirectory(), "ObviNo/Download/mbook-2.0.apk");
+        await("the download", new Callable<Boolean>() {
+            public Boolean call() {
+                return file.length() == release.length;
+            }
+        });
+        assertTrue(Arrays.equals(release, Files.readAllBytes(file.toPath())));
+    }
+
+    /** The view with the id in any window on screen (the slide menu is a popup). */
+    private static View inWindows(int id) throws Exception {
+        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        for (View root : ReflectionHelpers.<List<View>>getField(global, "mViews")) {
+            if (root.findViewById(id) != null) {
+                return root.findViewById(id);
+            }
+        }
+        throw new AssertionError("no view " + id + " on screen");
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i))).append('\n');
+        }
+        return sb.toString();
     }
 }
