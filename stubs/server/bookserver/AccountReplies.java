@@ -21,7 +21,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Reading time (a=experienceup / a=experiencedown), kept per user as the app reports it; the
+ * Reading time (a=experienceup / a=experiencedown), kept per user as the app reports it; a
+ * password change (a=modifyPassword, the start config's url 19); the
  * version check (funid 11) against the release the server offers, with its package under
  * /files/app/.
  */
@@ -43,14 +44,16 @@ public class AccountReplies {
     }
 
     private final Replies replies;
+    private final UserStore users;
     private final Map<String, List<Reading>> readings = new HashMap<String, List<Reading>>();
     /** The release offered: none (code 0) until a test publishes one. */
     private int releaseCode;
     private String releaseName = "";
     private String releaseNotes = "";
 
-    public AccountReplies(Replies replies) {
+    public AccountReplies(Replies replies, UserStore users) {
         this.replies = replies;
+        this.users = users;
     }
 
     /**
@@ -183,5 +186,29 @@ public class AccountReplies {
 
     private String appFileName() {
         return "app/mbook-" + releaseName + ".apk";
+    }
+
+    /**
+     * The start config's url 19 (ModifyPasswordDialog, read as a LoginResponse): FT_USER_GGID,
+     * FT_USER_OLDPASS, FT_USER_NEWPASS. The message starts with 100 when the old password is the
+     * user's and the new one is kept, 403 when the old one is wrong.
+     */
+    public byte[] modifyPassword(Request r) {
+        UserStore.User user = users.get(r.get("FT_USER_GGID"));
+        if (user == null) {
+            user = replies.identify(r);
+        }
+        Map<String, Object> o = Json.object();
+        synchronized (users) {
+            if (user == null) {
+                o.put("message", "404 no such user");
+            } else if (!user.password.equals(r.get("FT_USER_OLDPASS"))) {
+                o.put("message", "403 the current password is wrong");
+            } else {
+                user.password = r.get("FT_USER_NEWPASS");
+                o.put("message", "100 password changed");
+            }
+        }
+        return Replies.json(o);
     }
 }

@@ -52,7 +52,7 @@ public class BookServer {
         this.pages = new WebPages(catalog);
         this.recs = new RecReplies(catalog, replies);
         this.orders = new Orders(catalog, users, replies);
-        this.account = new AccountReplies(replies);
+        this.account = new AccountReplies(replies, users);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -205,6 +205,8 @@ public class BookServer {
             return account.experienceUp(r);
         } else if (a.equals("experiencedown")) {
             return account.experienceDown(r);
+        } else if (a.equals("modifypassword")) {
+            return account.modifyPassword(r);
         }
         return null;
     }

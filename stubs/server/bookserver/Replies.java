@@ -302,6 +302,7 @@ public class Replies {
         Map<Integer, String> urls = new LinkedHashMap<Integer, String>();
         urls.put(15, base + "/webApp/volcano/index.html");
         urls.put(18, base + "/api?c=Api&m=home&a=register");
+        urls.put(19, base + "/api?c=Api&m=home&a=modifyPassword");
         urls.put(20, base + "/api?c=Api&m=home&a=smsDown");
         urls.put(21, base + "/webApp/volcano/pay.html");
         // 25 is the share (WeChat) app id: none here, so the app registers no share API.

@@ -24,7 +24,7 @@ public class JsonStreamParser {
             while ((i = dataInputStream.read()) > 0) {
                 stringBuffer.append((char) i);
             }
-            line = new String(stringBuffer.toString().getBytes("ISO-8859-1"), "UTF_8");
+            line = new String(stringBuffer.toString().getBytes("ISO-8859-1"), "UTF-8");
 
             return new JSONObject(line);
         } catch (IOException e) {

@@ -51,6 +51,7 @@ import com.obvino.superbook.SuperBookActivity;
 import com.obvino.topic.BookTopicActivity;
 import com.obvino.topic.BookTopicItemActivity;
 import com.obvino.view.ProtocolView;
+import com.obvino.view.dialog.ModifyPasswordDialog;
 import com.obvino.view.dialog.RechargeDialog;
 import com.obvino.webView.X5WebViewActivity;
 import com.jb.auth.QqAuthHelper;
@@ -576,6 +577,9 @@ public class ProtocolHandler {
             if (!GlobalVar.getGGNum().equals("")) {
                 host.showCommonDialog();
             }
+            return true;
+        } else if (funid == -2023) {
+            new ModifyPasswordDialog(act).show();
             return true;
         } else if (funid == -2060) {
             Intent intent = new Intent(act, RechargeActivity.class);

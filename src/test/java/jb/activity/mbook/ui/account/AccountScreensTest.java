@@ -2,6 +2,7 @@ package jb.activity.mbook.ui.account;
 
 import static jb.activity.mbook.AccountSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,17 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvino.GlobalVar;
 import com.obvino.fragment.BookFragmentActivity;
 import com.obvino.http.AndroidUrlConnections;
 import com.obvino.readExperience.CubicLineView;
+import com.obvino.protocol.ProtocolHandler;
 import com.obvino.view.dialog.ConfirmDialog;
+import com.obvino.view.dialog.ModifyPasswordDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import bookserver.UserStore;
 import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.R;
 import jb.activity.mbook.UserModel;
@@ -137,6 +143,50 @@ public class AccountScreensTest {
             }
         });
         assertTrue(Arrays.equals(release, Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    public void aPageLinkOpensThePasswordChangeWhichTheServerChecks() throws Exception {
+        UserStore.User user = AccountSession.signedIn("device-password");
+        user.password = "abc123";
+        AccountTabTest.Host host = Robolectric.buildActivity(AccountTabTest.Host.class).setup().get();
+        await("the start config", new Callable<Boolean>() {
+            public Boolean call() {
+                return GlobalVar.startData != null && GlobalVar.startData.getRefUrl() != null;
+            }
+        });
+        // A page's link (the web bridge's jumpInto, a server page) names the password change.
+        ProtocolHandler.handleUrlSimple(host, null, "local://?funid=-2023", 0);
+        ModifyPasswordDialog dialog = (ModifyPasswordDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        final String refused = host.getString(R.string.modifynicknamedialog_4) + host.getString(R.string.change_pw_error);
+        typePasswords(dialog, "nope12", "xyz789");
+        dialog.findViewById(R.id.button_ok).performClick();
+        awaitToast(refused);
+        assertEquals("abc123", user.password);
+
+        typePasswords(dialog, "abc123", "xyz789");
+        AccountSession.shot(dialog.getWindow().getDecorView(), "account-password");
+        dialog.findViewById(R.id.button_ok).performClick();
+        awaitToast(host.getString(R.string.change_pw_success));
+        assertEquals("xyz789", user.password);
+        assertEquals("xyz789", GlobalVar.password);
+        assertFalse(dialog.isShowing());
+    }
+
+    private static void typePasswords(ModifyPasswordDialog dialog, String old, String changed) {
+        ((EditText) dialog.findViewById(R.id.oldpwd_edit)).setText(old);
+        ((EditText) dialog.findViewById(R.id.newpwd_edit)).setText(changed);
+        ((EditText) dialog.findViewById(R.id.newpwd_editcheck)).setText(changed);
+    }
+
+    private static void awaitToast(final String text) throws Exception {
+        await("toast " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /** The view with the id in any window on screen (the slide menu is a popup). */
