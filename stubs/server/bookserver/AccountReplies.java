@@ -22,13 +22,16 @@ import java.util.Set;
 
 /**
  * Reading time (a=experienceup / a=experiencedown), kept per user as the app reports it; a
- * password change (a=modifyPassword, the start config's url 19); the
+ * password change (a=modifyPassword, the start config's url 19); book coupons
+ * (/api/v1/coupons/collection/...); the
  * version check (funid 11) against the release the server offers, with its package under
  * /files/app/.
  */
 public class AccountReplies {
 
     public static final int FUNID_VERSION = 11;
+    /** How long a collected coupon stays valid. */
+    static final long COUPON_LIFE = 30L * 24 * 3600 * 1000;
 
     /** Minutes read, as one a=experienceup reported them. */
     static class Reading {
@@ -43,15 +46,19 @@ public class AccountReplies {
         }
     }
 
+    private final Catalog catalog;
     private final Replies replies;
     private final UserStore users;
+    /** Coupons collected, by account number: coupon id to the time it was collected. */
+    private final Map<String, Map<Integer, Long>> coupons = new HashMap<String, Map<Integer, Long>>();
     private final Map<String, List<Reading>> readings = new HashMap<String, List<Reading>>();
     /** The release offered: none (code 0) until a test publishes one. */
     private int releaseCode;
     private String releaseName = "";
     private String releaseNotes = "";
 
-    public AccountReplies(Replies replies, UserStore users) {
+    public AccountReplies(Catalog catalog, Replies replies, UserStore users) {
+        this.catalog = catalog;
         this.replies = replies;
         this.users = users;
     }
@@ -210,5 +217,85 @@ public class AccountReplies {
             }
         }
         return Replies.json(o);
+    }
+
+    /**
+     * /api/v1/coupons/collection/: each paid book of the catalogue offers a coupon worth its price
+     * (coupon id = book id). GET lists the request's user's coupons (BookCouponsRecordActivity:
+     * data.unusedCoupons / usedCoupons / expiredCoupons, couponsDirection); POST .../&lt;id&gt;
+     * collects one (CouponCollector: error.errorCode SUCCESS, COLLECTED or NO_EFFICIENT, data the
+     * coupon's books). null when no one is signed in.
+     */
+    public synchronized byte[] coupons(Request r, String path) {
+        UserStore.User user = replies.identify(r);
+        if (user == null) {
+            return null;
+        }
+        Map<Integer, Long> mine = coupons.get(user.ggid);
+        if (mine == null) {
+            mine = new HashMap<Integer, Long>();
+            coupons.put(user.ggid, mine);
+        }
+        String id = path.substring(path.indexOf("/collection") + "/collection".length()).replace("/", "");
+        Map<String, Object> o = Json.object();
+        if (id.length() > 0) {
+            Catalog.Book book = couponBook(id);
+            String code = book == null ? "NO_EFFICIENT" : mine.containsKey(book.id) ? "COLLECTED" : "SUCCESS";
+            if ("SUCCESS".equals(code)) {
+                mine.put(book.id, System.currentTimeMillis());
+            }
+            Map<String, Object> error = Json.object();
+            error.put("errorCode", code);
+            error.put("errorMsg", "");
+            o.put("error", error);
+            List<Object> books = new ArrayList<Object>();
+            if (book != null) {
+                Map<String, Object> b = Json.object();
+                b.put("bookId", book.id);
+                b.put("bookName", book.name);
+                b.put("bookCover", Replies.coverUrl(r, book));
+                books.add(b);
+            }
+            o.put("data", books);
+            return Replies.json(o);
+        }
+        List<Object> unused = new ArrayList<Object>();
+        List<Object> expired = new ArrayList<Object>();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        for (Map.Entry<Integer, Long> e : mine.entrySet()) {
+            Catalog.Book book = catalog.book(e.getKey());
+            long expires = e.getValue() + COUPON_LIFE;
+            Map<String, Object> c = Json.object();
+            c.put("couponsId", book.id);
+            c.put("name", book.name);
+            c.put("type", "PAR");
+            c.put("parValue", book.price);
+            c.put("discount", 0);
+            c.put("efficientTime", day.format(new Date(e.getValue())));
+            c.put("expireTime", day.format(new Date(expires)));
+            Map<String, Object> b = Json.object();
+            b.put("bookId", book.id);
+            b.put("bookName", book.name);
+            List<Object> books = new ArrayList<Object>();
+            books.add(b);
+            c.put("couponsBooks", books);
+            (expires < System.currentTimeMillis() ? expired : unused).add(c);
+        }
+        Map<String, Object> data = Json.object();
+        data.put("couponsDirection", "A coupon pays for the book it names, for 30 days.");
+        data.put("unusedCoupons", unused);
+        data.put("usedCoupons", new ArrayList<Object>());
+        data.put("expiredCoupons", expired);
+        o.put("data", data);
+        return Replies.json(o);
+    }
+
+    private Catalog.Book couponBook(String id) {
+        try {
+            Catalog.Book book = catalog.book(Integer.parseInt(id));
+            return book == null || book.free ? null : book;
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }

@@ -25,6 +25,7 @@ import java.util.concurrent.ThreadFactory;
  * <li>the same paths with funid= and no a= : the funid protocol (binary, see {@link Blocks});</li>
  * <li>the same with a=Subject : a redirect to the subject's page;</li>
  * <li>/files/... : covers and fonts, GET or HEAD, with Range (206) for resuming;</li>
+ * <li>/api/v1/coupons/collection/... : book coupons ({@link AccountReplies});</li>
  * <li>/webApp/volcano/*.html : the web host's pages;</li>
  * <li>/paygateway/... : the pay SDK's gateway, which is not kept here: every call is refused.</li>
  * </ul>
@@ -52,7 +53,7 @@ public class BookServer {
         this.pages = new WebPages(catalog);
         this.recs = new RecReplies(catalog, replies);
         this.orders = new Orders(catalog, users, replies);
-        this.account = new AccountReplies(replies, users);
+        this.account = new AccountReplies(catalog, replies, users);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -119,6 +120,11 @@ public class BookServer {
             String path = r.path;
             if (path.startsWith("/files/")) {
                 serveFile(exchange, r, path.substring("/files/".length()));
+                return;
+            }
+            if (path.startsWith("/api/v1/coupons/collection")) {
+                byte[] coupons = account.coupons(r, path);
+                send(exchange, coupons == null ? 401 : 200, "application/json; charset=utf-8", coupons == null ? new byte[0] : coupons);
                 return;
             }
             if (path.startsWith("/webApp/volcano/")) {

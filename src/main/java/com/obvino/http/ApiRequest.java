@@ -240,7 +240,7 @@ public class ApiRequest implements Runnable
 	public String buildUrl(){
 		StringBuilder sb = new StringBuilder();
         if(TextUtils.isEmpty(url)){
-            sb.append(GlobalVar.http_host);
+            sb.append(GlobalVar.http_host).append(pathSuffix.replace("?", ""));
         }else{
             sb.append(url);
         }

@@ -63,6 +63,7 @@ import java.util.List;
 import jb.activity.mbook.R;
 import jb.activity.mbook.ViewFactory.RecViewFactory;
 import jb.activity.mbook.bean.rxbus.AdWallEvent;
+import jb.activity.mbook.business.bookcoupons.BookCouponsRecordActivity;
 import jb.activity.mbook.business.login.UserLoginActivity;
 import jb.activity.mbook.rx.EventBus;
 import jb.activity.mbook.ui.activity.SearchActivity;
@@ -548,6 +549,9 @@ public class ProtocolHandler {
                         UrlParams.getString(url, "content"), null);
             } catch (Exception e) {
             }
+            return true;
+        } else if (url.startsWith("local://coupons")) {
+            act.startActivity(new Intent(act, BookCouponsRecordActivity.class));
             return true;
         } else if (url.startsWith("local://tel")) {
             String tel = UrlParams.getString(url, "phone");

@@ -11,10 +11,12 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvino.GlobalVar;
+import com.obvino.account.UserInfoManager;
 import com.obvino.fragment.BookFragmentActivity;
 import com.obvino.http.AndroidUrlConnections;
 import com.obvino.readExperience.CubicLineView;
@@ -45,6 +47,7 @@ import bookserver.UserStore;
 import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.R;
 import jb.activity.mbook.UserModel;
+import jb.activity.mbook.business.bookcoupons.BookCouponsRecordActivity;
 import jb.activity.mbook.business.timerschedule.ReadingUploadTask;
 import jb.activity.mbook.ui.activity.MyReadExperienceActivity;
 
@@ -173,6 +176,39 @@ public class AccountScreensTest {
         assertEquals("xyz789", user.password);
         assertEquals("xyz789", GlobalVar.password);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aCollectedCouponIsListedInTheCouponRecordsAPageOpens() throws Exception {
+        AccountSession.signedIn("device-coupons");
+        AccountTabTest.Host host = Robolectric.buildActivity(AccountTabTest.Host.class).setup().get();
+        // The user info the coupon request signs with (as the app asks on a network change).
+        UserInfoManager.getInstance().requestUserInfo(false, "");
+        await("the user info", new Callable<Boolean>() {
+            public Boolean call() {
+                return UserInfoManager.getInstance().getUserInfo() != null;
+            }
+        });
+
+        // A coupon link (rtype 20) collects the coupon of book 1002; a second tap finds it held.
+        ProtocolHandler.handleUrlSimple(host, null, "rtype=20&id=1002", 0);
+        awaitToast(host.getString(R.string.coupons_success_msg));
+        ProtocolHandler.handleUrlSimple(host, null, "rtype=20&id=1002", 0);
+        awaitToast(host.getString(R.string.coupons_collected_msg));
+
+        ProtocolHandler.handleUrlSimple(host, null, "local://coupons", 0);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(BookCouponsRecordActivity.class.getName(), opened.getComponent().getClassName());
+        BookCouponsRecordActivity records = Robolectric.buildActivity(BookCouponsRecordActivity.class, opened).setup().get();
+        final ExpandableListView unused = (ExpandableListView) records.findViewById(R.id.mExpandableListview);
+        await("the coupons", new Callable<Boolean>() {
+            public Boolean call() {
+                return unused.getExpandableListAdapter() != null;
+            }
+        });
+        assertEquals(1, unused.getExpandableListAdapter().getGroupCount());
+        assertTrue(texts(records.getWindow().getDecorView()).contains("A Clock Without Hands"));
+        AccountSession.shot(records.getWindow().getDecorView(), "account-coupons");
     }
 
     private static void typePasswords(ModifyPasswordDialog dialog, String old, String changed) {
