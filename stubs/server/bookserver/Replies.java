@@ -305,8 +305,8 @@ public class Replies {
         urls.put(19, base + "/api?c=Api&m=home&a=modifyPassword");
         urls.put(20, base + "/api?c=Api&m=home&a=smsDown");
         urls.put(21, base + "/webApp/volcano/pay.html");
-        // 25 is the share (WeChat) app id: none here, so the app registers no share API.
-        urls.put(25, "");
+        // 25 is the share (WeChat) app id the app registers its share API with.
+        urls.put(25, "wx5eb2d3f1a4c6e801");
         config.config(urls);
 
         List<String> names = new ArrayList<String>();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,11 +22,22 @@ import com.obvino.fragment.BookFragmentActivity;
 import com.obvino.http.AndroidUrlConnections;
 import com.obvino.readExperience.CubicLineView;
 import com.obvino.protocol.ProtocolHandler;
+import com.obvino.protocol.WebUrls;
+import com.obvino.recharge.RechargeActivity;
 import com.obvino.view.dialog.ConfirmDialog;
 import com.obvino.view.dialog.ModifyPasswordDialog;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,6 +61,7 @@ import jb.activity.mbook.R;
 import jb.activity.mbook.UserModel;
 import jb.activity.mbook.business.bookcoupons.BookCouponsRecordActivity;
 import jb.activity.mbook.business.timerschedule.ReadingUploadTask;
+import jb.activity.mbook.ui.dialog.ShareDialog;
 import jb.activity.mbook.ui.activity.MyReadExperienceActivity;
 
 /** The account tab's rows and the screens they open, against the book server stand-in. */
@@ -209,6 +222,46 @@ public class AccountScreensTest {
         assertEquals(1, unused.getExpandableListAdapter().getGroupCount());
         assertTrue(texts(records.getWindow().getDecorView()).contains("A Clock Without Hands"));
         AccountSession.shot(records.getWindow().getDecorView(), "account-coupons");
+    }
+
+    @Test
+    public void aPagesShareSheetHandsThePageToTheWechatApi() throws Exception {
+        AccountSession.signedIn("device-share");
+        Intent coinStore = new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class);
+        coinStore.putExtra("url", WebUrls.coinCityUrl);
+        RechargeActivity page = Robolectric.buildActivity(RechargeActivity.class, coinStore).setup().get();
+        // The start config's share app id makes the WeChat API.
+        await("the WeChat API", new Callable<Boolean>() {
+            public Boolean call() {
+                return GlobalVar.wxApi != null;
+            }
+        });
+        final List<BaseReq> sent = new ArrayList<BaseReq>();
+        final IWXAPI api = GlobalVar.wxApi;
+        GlobalVar.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if ("sendReq".equals(method.getName())) {
+                            sent.add((BaseReq) args[0]);
+                        }
+                        return method.invoke(api, args);
+                    }
+                });
+
+        // The page tells the bridge what to share; the share button then opens the sheet.
+        page.new FreeJsBridge().repostShareInfo("Coin store", "Coins for books", "", WebUrls.coinCityUrl);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.iv_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareDialog sheet = (ShareDialog) page.getFragmentManager().findFragmentByTag("share_detail");
+        AccountSession.shot(sheet.getDialog().getWindow().getDecorView(), "account-share");
+        sheet.getDialog().findViewById(R.id.ll_share_wetchat_f).performClick();
+
+        assertEquals(1, sent.size());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals(WebUrls.coinCityUrl, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("Coin store", req.message.title);
     }
 
     private static void typePasswords(ModifyPasswordDialog dialog, String old, String changed) {
