@@ -22,7 +22,7 @@ import java.util.Set;
 
 /**
  * Reading time (a=experienceup / a=experiencedown), kept per user as the app reports it; a
- * password change (a=modifyPassword, the start config's url 19); book coupons
+ * password change (a=modifyPassword, the start config's url 19); feedback (a=feedback); book coupons
  * (/api/v1/coupons/collection/...); the
  * version check (funid 11) against the release the server offers, with its package under
  * /files/app/.
@@ -49,6 +49,8 @@ public class AccountReplies {
     private final Catalog catalog;
     private final Replies replies;
     private final UserStore users;
+    /** Feedback received, by account number (or device key when no one is signed in). */
+    private final Map<String, List<String>> feedback = new HashMap<String, List<String>>();
     /** Coupons collected, by account number: coupon id to the time it was collected. */
     private final Map<String, Map<Integer, Long>> coupons = new HashMap<String, Map<Integer, Long>>();
     private final Map<String, List<Reading>> readings = new HashMap<String, List<Reading>>();
@@ -77,6 +79,13 @@ public class AccountReplies {
         if (minutes > 0) {
             list(user).add(new Reading(System.currentTimeMillis(), r.getInt(0, "bookid"), minutes));
         }
+        Map<String, Object> o = Replies.ok();
+        o.put("weekReadTime", weekMinutes(user));
+        return Replies.json(o);
+    }
+
+    /** The minutes the user has reported in the last seven days. */
+    public synchronized int weekMinutes(UserStore.User user) {
         int week = 0;
         long since = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
         for (Reading reading : list(user)) {
@@ -84,9 +93,7 @@ public class AccountReplies {
                 week += reading.minutes;
             }
         }
-        Map<String, Object> o = Replies.ok();
-        o.put("weekReadTime", week);
-        return Replies.json(o);
+        return week;
     }
 
     /**
@@ -297,5 +304,28 @@ public class AccountReplies {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** c=Api&m=home&a=feedback: content (the screen's tags, text and contact). Kept; status_code 0. */
+    public synchronized byte[] feedback(Request r) {
+        String content = r.get("content");
+        if (content.length() == 0) {
+            return Replies.status(1, "no content");
+        }
+        UserStore.User user = replies.identify(r);
+        String from = user == null ? Replies.deviceKey(r) : user.ggid;
+        List<String> list = feedback.get(from);
+        if (list == null) {
+            list = new ArrayList<String>();
+            feedback.put(from, list);
+        }
+        list.add(content);
+        return Replies.status(0, "received");
+    }
+
+    /** The feedback received from an account (or a device key), oldest first. */
+    public synchronized List<String> feedbackFrom(String ggidOrDevice) {
+        List<String> list = feedback.get(ggidOrDevice);
+        return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
     }
 }

@@ -50,10 +50,10 @@ public class BookServer {
         this.replies = new Replies(catalog, users);
         this.screens = new ScreenReplies(catalog, replies);
         this.files = new FileStore(catalog);
-        this.pages = new WebPages(catalog);
         this.recs = new RecReplies(catalog, replies);
         this.orders = new Orders(catalog, users, replies);
         this.account = new AccountReplies(catalog, replies, users);
+        this.pages = new WebPages(catalog, replies, account);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -213,6 +213,8 @@ public class BookServer {
             return account.experienceDown(r);
         } else if (a.equals("modifypassword")) {
             return account.modifyPassword(r);
+        } else if (a.equals("feedback")) {
+            return account.feedback(r);
         }
         return null;
     }

@@ -4,19 +4,30 @@
  */
 package bookserver;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * index.html (all books), category.html (categories; ?id= one category's books), rank.html
- * (?pty= a rank), introduce.html (?bookid= one book and its chapters), search.html (?key=).
- * Other pages are not there (null).
+ * (?pty= a rank), introduce.html (?bookid= one book and its chapters), search.html (?key=),
+ * fuzzySearch.html (?keyword= or book_name=, search as typed), freeArea.html (?cute=1 the free
+ * books, 2 the finished ones); for the user the link names (gg): pay.html (top up),
+ * SignInWelfare/index.html (daily rewards), CoinCommercialCity/index.html (coin store),
+ * exchangebyread/index_free.html (reading time to coins). Other pages are not there (null).
  */
 public class WebPages {
 
-    private final Catalog catalog;
+    /** Minutes of reading that exchange for one coin. */
+    static final int MINUTES_PER_COIN = 10;
 
-    public WebPages(Catalog catalog) {
+    private final Catalog catalog;
+    private final Replies replies;
+    private final AccountReplies account;
+
+    public WebPages(Catalog catalog, Replies replies, AccountReplies account) {
         this.catalog = catalog;
+        this.replies = replies;
+        this.account = account;
     }
 
     public String page(String name, Request r) {
@@ -58,7 +69,56 @@ public class WebPages {
             String key = r.get("key", "keyword", "q");
             return html("Search: " + key, bookList(catalog.search(key), r));
         }
-        return null;
+        if ("fuzzySearch.html".equals(name)) {
+            String key = r.get("keyword", "book_name", "key");
+            return html("Search: " + key, bookList(catalog.search(key), r));
+        }
+        if ("freeArea.html".equals(name)) {
+            boolean finished = r.getInt(1, "cute") == 2;
+            List<Catalog.Book> free = new ArrayList<Catalog.Book>();
+            for (Catalog.Book b : catalog.books) {
+                if (b.free && (b.finished || !finished)) {
+                    free.add(b);
+                }
+            }
+            return html(finished ? "Finished and free" : "Free now", bookList(free, r));
+        }
+        return userPage(name, replies.identify(r));
+    }
+
+    /** The pages about the user's coins, points and reading; "Sign in first" without a user. */
+    private String userPage(String name, UserStore.User user) {
+        String title = name.equals("pay.html") ? "Top up" : name.equals("SignInWelfare/index.html") ? "Daily rewards"
+                : name.equals("CoinCommercialCity/index.html") ? "Coin store"
+                : name.equals("exchangebyread/index_free.html") ? "Reading time exchange" : null;
+        if (title == null || user == null) {
+            return title == null ? null : html(title, "<p>Sign in first.</p>");
+        }
+        StringBuilder sb = new StringBuilder("<p class=\"balance\">Balance: ").append(user.balance).append(" coins</p><ul>");
+        int cheapest = Integer.MAX_VALUE;
+        for (Catalog.Book b : catalog.books) {
+            if (!b.free) {
+                cheapest = Math.min(cheapest, b.price);
+                if (title.equals("Coin store")) {
+                    sb.append("<li data-bookid=\"").append(b.id).append("\">").append(esc(b.name)).append(": ")
+                            .append(b.price).append(" coins").append(user.balance >= b.price ? "" : " (top up first)")
+                            .append("</li>");
+                }
+            }
+        }
+        if (title.equals("Top up") && cheapest < Integer.MAX_VALUE) {
+            for (int times : new int[] {1, 3, 10}) {
+                sb.append("<li class=\"package\">").append(cheapest * times).append(" coins</li>");
+            }
+        } else if (title.equals("Daily rewards")) {
+            sb.append("<li>Points: ").append(user.score).append("</li><li><a href=\"?funid=").append(ScreenReplies.FUNID_SIGN)
+                    .append("\">Sign in today for ").append(ScreenReplies.SIGN_POINTS).append(" points</a></li>");
+        } else if (title.equals("Reading time exchange")) {
+            int minutes = account.weekMinutes(user);
+            sb.append("<li>Read this week: ").append(minutes).append(" min</li><li>Exchanges for ")
+                    .append(minutes / MINUTES_PER_COIN).append(" coins (").append(MINUTES_PER_COIN).append(" min a coin)</li>");
+        }
+        return html(title, sb.append("</ul>").toString());
     }
 
     private String bookList(List<Catalog.Book> books, Request r) {

@@ -171,7 +171,7 @@ public class AccountScreensTest {
                 return GlobalVar.startData != null && GlobalVar.startData.getRefUrl() != null;
             }
         });
-        // A page's link (the web bridge's jumpInto, a server page) names the password change.
+        // A server page's link names the password change (as ProtocolView hands a tapped link on).
         ProtocolHandler.handleUrlSimple(host, null, "local://?funid=-2023", 0);
         ModifyPasswordDialog dialog = (ModifyPasswordDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
