@@ -25,6 +25,7 @@ import java.util.concurrent.ThreadFactory;
  * <li>the same paths with funid= and no a= : the funid protocol (binary, see {@link Blocks});</li>
  * <li>the same with a=Subject : a redirect to the subject's page;</li>
  * <li>/files/... : covers and fonts, GET or HEAD, with Range (206) for resuming;</li>
+ * <li>/api/v1/coupons/collection/... : book coupons ({@link AccountReplies});</li>
  * <li>/webApp/volcano/*.html : the web host's pages;</li>
  * <li>/paygateway/... : the pay SDK's gateway, which is not kept here: every call is refused;</li>
  * <li>/api/v1/topic/... : a topic's page and comments ({@link StoreReplies}).</li>
@@ -52,10 +53,10 @@ public class BookServer {
         this.replies = new Replies(catalog, users);
         this.screens = new ScreenReplies(catalog, replies);
         this.files = new FileStore(catalog);
-        this.pages = new WebPages(catalog);
         this.recs = new RecReplies(catalog, replies);
         this.orders = new Orders(catalog, users, replies);
-        this.account = new AccountReplies(replies);
+        this.account = new AccountReplies(catalog, replies, users);
+        this.pages = new WebPages(catalog, replies, account);
         this.reading = new ReadingReplies(catalog, replies);
         this.store = new StoreReplies(catalog, replies);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -96,6 +97,11 @@ public class BookServer {
         executor.shutdownNow();
     }
 
+    /** The account replies, for a test that publishes a release. */
+    public AccountReplies account() {
+        return account;
+    }
+
     /** The accounts, for a test that needs to look at them or to make one VIP. */
     public UserStore users() {
         return users;
@@ -124,6 +130,11 @@ public class BookServer {
             String path = r.path;
             if (path.startsWith("/files/")) {
                 serveFile(exchange, r, path.substring("/files/".length()));
+                return;
+            }
+            if (path.startsWith("/api/v1/coupons/collection")) {
+                byte[] coupons = account.coupons(r, path);
+                send(exchange, coupons == null ? 401 : 200, "application/json; charset=utf-8", coupons == null ? new byte[0] : coupons);
                 return;
             }
             if (path.startsWith("/webApp/volcano/")) {
@@ -219,6 +230,10 @@ public class BookServer {
             return reading.directory(r);
         } else if (a.startsWith("comic") || a.startsWith("feature")) {
             return store.action(a, r);
+        } else if (a.equals("modifypassword")) {
+            return account.modifyPassword(r);
+        } else if (a.equals("feedback")) {
+            return account.feedback(r);
         }
         return null;
     }
@@ -254,6 +269,8 @@ public class BookServer {
                 return recs.readEnding(r);
             case Orders.FUNID_ORDER:
                 return orders.order(r);
+            case AccountReplies.FUNID_VERSION:
+                return account.versionCheck(r);
             default:
                 return replies.bookList(r, funid);
         }
@@ -264,7 +281,7 @@ public class BookServer {
      * at or past the end gives 416; no Range gives 200 with the whole file.
      */
     private void serveFile(HttpExchange exchange, Request r, String name) throws IOException {
-        byte[] bytes = files.get(name);
+        byte[] bytes = name.startsWith("app/") ? account.appFile(name) : files.get(name);
         if (bytes == null) {
             send(exchange, 404, "text/plain; charset=utf-8", ("no file " + name).getBytes(StandardCharsets.UTF_8));
             return;

@@ -51,6 +51,7 @@ import com.obvino.superbook.SuperBookActivity;
 import com.obvino.topic.BookTopicActivity;
 import com.obvino.topic.BookTopicItemActivity;
 import com.obvino.view.ProtocolView;
+import com.obvino.view.dialog.ModifyPasswordDialog;
 import com.obvino.view.dialog.RechargeDialog;
 import com.obvino.webView.X5WebViewActivity;
 import com.jb.auth.QqAuthHelper;
@@ -62,6 +63,7 @@ import java.util.List;
 import jb.activity.mbook.R;
 import jb.activity.mbook.ViewFactory.RecViewFactory;
 import jb.activity.mbook.bean.rxbus.AdWallEvent;
+import jb.activity.mbook.business.bookcoupons.BookCouponsRecordActivity;
 import jb.activity.mbook.business.login.UserLoginActivity;
 import jb.activity.mbook.rx.EventBus;
 import jb.activity.mbook.ui.activity.SearchActivity;
@@ -548,6 +550,9 @@ public class ProtocolHandler {
             } catch (Exception e) {
             }
             return true;
+        } else if (url.startsWith("local://coupons")) {
+            act.startActivity(new Intent(act, BookCouponsRecordActivity.class));
+            return true;
         } else if (url.startsWith("local://tel")) {
             String tel = UrlParams.getString(url, "phone");
             if (UrlParams.hasPermission(act, Manifest.permission.CALL_PHONE)) {
@@ -576,6 +581,9 @@ public class ProtocolHandler {
             if (!GlobalVar.getGGNum().equals("")) {
                 host.showCommonDialog();
             }
+            return true;
+        } else if (funid == -2023) {
+            new ModifyPasswordDialog(act).show();
             return true;
         } else if (funid == -2060) {
             Intent intent = new Intent(act, RechargeActivity.class);

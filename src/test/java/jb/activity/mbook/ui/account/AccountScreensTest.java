@@ -2,14 +2,44 @@ package jb.activity.mbook.ui.account;
 
 import static jb.activity.mbook.AccountSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvino.GlobalVar;
+import com.obvino.account.UserInfoManager;
+import com.obvino.fragment.BookFragmentActivity;
+import com.obvino.http.AndroidUrlConnections;
 import com.obvino.readExperience.CubicLineView;
+import com.obvino.protocol.ProtocolHandler;
+import com.obvino.protocol.WebUrls;
+import com.obvino.recharge.RechargeActivity;
+import com.obvino.view.dialog.ConfirmDialog;
+import com.obvino.view.dialog.ModifyPasswordDialog;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -20,11 +50,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import bookserver.UserStore;
 import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.R;
 import jb.activity.mbook.UserModel;
+import jb.activity.mbook.business.bookcoupons.BookCouponsRecordActivity;
 import jb.activity.mbook.business.timerschedule.ReadingUploadTask;
+import jb.activity.mbook.ui.dialog.ShareDialog;
 import jb.activity.mbook.ui.activity.MyReadExperienceActivity;
 
 /** The account tab's rows and the screens they open, against the book server stand-in. */
@@ -81,6 +118,185 @@ public class AccountScreensTest {
         assertEquals(stats.getString(R.string.statistics_book_total_format, "1"),
                 ((TextView) stats.findViewById(R.id.tv_stat_book_total)).getText().toString());
         assertTrue(((TextView) stats.findViewById(R.id.tv_read_status)).getText().toString().startsWith("Most read from"));
-        AccountSession.shot(stats, "account-experience");
+        AccountSession.shot(stats.getWindow().getDecorView(), "account-experience");
+    }
+
+    @Test
+    public void theSlideMenusVersionRowSaysUpToDateThenDownloadsANewerRelease() throws Exception {
+        AndroidUrlConnections.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AccountSession.signedIn("device-update");
+        AccountSession.declare(BookFragmentActivity.class);
+        final BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+        main.findViewById(R.id.bs_buttom_slidemenu).performClick();
+        final View versionRow = inWindows(R.id.version_ly);
+
+        versionRow.performClick();
+        await("up to date", new Callable<Boolean>() {
+            public Boolean call() {
+                return "You have the latest version.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        AccountSession.server().account().publishRelease(2, "2.0", "1.Faster pages\n2.A night skin");
+        versionRow.performClick();
+        await("the update dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof ConfirmDialog;
+            }
+        });
+        ConfirmDialog offer = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals(-2041, offer.getDialogId());
+        assertTrue(texts(offer.getWindow().getDecorView()).contains("Faster pages"));
+        AccountSession.shot(offer.getWindow().getDecorView(), "account-update");
+        offer.findViewById(R.id.confirm_ok).performClick();
+
+        final byte[] release = AccountSession.server().account().appFile("app/mbook-2.0.apk");
+        final File file = new File(Environment.getExternalStorageDirectory(), "ObviNo/Download/mbook-2.0.apk");
+        await("the download", new Callable<Boolean>() {
+            public Boolean call() {
+                return file.length() == release.length;
+            }
+        });
+        assertTrue(Arrays.equals(release, Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    public void aPageLinkOpensThePasswordChangeWhichTheServerChecks() throws Exception {
+        UserStore.User user = AccountSession.signedIn("device-password");
+        user.password = "abc123";
+        AccountTabTest.Host host = Robolectric.buildActivity(AccountTabTest.Host.class).setup().get();
+        await("the start config", new Callable<Boolean>() {
+            public Boolean call() {
+                return GlobalVar.startData != null && GlobalVar.startData.getRefUrl() != null;
+            }
+        });
+        // A server page's link names the password change (as ProtocolView hands a tapped link on).
+        ProtocolHandler.handleUrlSimple(host, null, "local://?funid=-2023", 0);
+        ModifyPasswordDialog dialog = (ModifyPasswordDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        final String refused = host.getString(R.string.modifynicknamedialog_4) + host.getString(R.string.change_pw_error);
+        typePasswords(dialog, "nope12", "xyz789");
+        dialog.findViewById(R.id.button_ok).performClick();
+        awaitToast(refused);
+        assertEquals("abc123", user.password);
+
+        typePasswords(dialog, "abc123", "xyz789");
+        AccountSession.shot(dialog.getWindow().getDecorView(), "account-password");
+        dialog.findViewById(R.id.button_ok).performClick();
+        awaitToast(host.getString(R.string.change_pw_success));
+        assertEquals("xyz789", user.password);
+        assertEquals("xyz789", GlobalVar.password);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aCollectedCouponIsListedInTheCouponRecordsAPageOpens() throws Exception {
+        AccountSession.signedIn("device-coupons");
+        AccountTabTest.Host host = Robolectric.buildActivity(AccountTabTest.Host.class).setup().get();
+        // The user info the coupon request signs with (as the app asks on a network change).
+        UserInfoManager.getInstance().requestUserInfo(false, "");
+        await("the user info", new Callable<Boolean>() {
+            public Boolean call() {
+                return UserInfoManager.getInstance().getUserInfo() != null;
+            }
+        });
+
+        // A coupon link (rtype 20) collects the coupon of book 1002; a second tap finds it held.
+        ProtocolHandler.handleUrlSimple(host, null, "rtype=20&id=1002", 0);
+        awaitToast(host.getString(R.string.coupons_success_msg));
+        ProtocolHandler.handleUrlSimple(host, null, "rtype=20&id=1002", 0);
+        awaitToast(host.getString(R.string.coupons_collected_msg));
+
+        ProtocolHandler.handleUrlSimple(host, null, "local://coupons", 0);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(BookCouponsRecordActivity.class.getName(), opened.getComponent().getClassName());
+        BookCouponsRecordActivity records = Robolectric.buildActivity(BookCouponsRecordActivity.class, opened).setup().get();
+        final ExpandableListView unused = (ExpandableListView) records.findViewById(R.id.mExpandableListview);
+        await("the coupons", new Callable<Boolean>() {
+            public Boolean call() {
+                return unused.getExpandableListAdapter() != null;
+            }
+        });
+        assertEquals(1, unused.getExpandableListAdapter().getGroupCount());
+        assertTrue(texts(records.getWindow().getDecorView()).contains("A Clock Without Hands"));
+        AccountSession.shot(records.getWindow().getDecorView(), "account-coupons");
+    }
+
+    @Test
+    public void aPagesShareSheetHandsThePageToTheWechatApi() throws Exception {
+        AccountSession.signedIn("device-share");
+        Intent coinStore = new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class);
+        coinStore.putExtra("url", WebUrls.coinCityUrl);
+        RechargeActivity page = Robolectric.buildActivity(RechargeActivity.class, coinStore).setup().get();
+        // The start config's share app id makes the WeChat API.
+        await("the WeChat API", new Callable<Boolean>() {
+            public Boolean call() {
+                return GlobalVar.wxApi != null;
+            }
+        });
+        final List<BaseReq> sent = new ArrayList<BaseReq>();
+        final IWXAPI api = GlobalVar.wxApi;
+        GlobalVar.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if ("sendReq".equals(method.getName())) {
+                            sent.add((BaseReq) args[0]);
+                        }
+                        return method.invoke(api, args);
+                    }
+                });
+
+        // The page tells the bridge what to share; the share button then opens the sheet.
+        page.new FreeJsBridge().repostShareInfo("Coin store", "Coins for books", "", WebUrls.coinCityUrl);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.iv_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareDialog sheet = (ShareDialog) page.getFragmentManager().findFragmentByTag("share_detail");
+        AccountSession.shot(sheet.getDialog().getWindow().getDecorView(), "account-share");
+        sheet.getDialog().findViewById(R.id.ll_share_wetchat_f).performClick();
+
+        assertEquals(1, sent.size());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals(WebUrls.coinCityUrl, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("Coin store", req.message.title);
+    }
+
+    private static void typePasswords(ModifyPasswordDialog dialog, String old, String changed) {
+        ((EditText) dialog.findViewById(R.id.oldpwd_edit)).setText(old);
+        ((EditText) dialog.findViewById(R.id.newpwd_edit)).setText(changed);
+        ((EditText) dialog.findViewById(R.id.newpwd_editcheck)).setText(changed);
+    }
+
+    private static void awaitToast(final String text) throws Exception {
+        await("toast " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The view with the id in any window on screen (the slide menu is a popup). */
+    private static View inWindows(int id) throws Exception {
+        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        for (View root : ReflectionHelpers.<List<View>>getField(global, "mViews")) {
+            if (root.findViewById(id) != null) {
+                return root.findViewById(id);
+            }
+        }
+        throw new AssertionError("no view " + id + " on screen");
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i))).append('\n');
+        }
+        return sb.toString();
     }
 }
