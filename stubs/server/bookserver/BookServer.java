@@ -97,7 +97,7 @@ public class BookServer {
         executor.shutdownNow();
     }
 
-    /** The account replies, for a test that publishes a release. */
+    /** The account replies, for a test that publishes a release or looks at a user's reading time. */
     public AccountReplies account() {
         return account;
     }
@@ -109,11 +109,6 @@ public class BookServer {
 
     public Catalog catalog() {
         return catalog;
-    }
-
-    /** The contents and reading time replies, for a test that looks at a user's reading time. */
-    public AccountReplies account() {
-        return account;
     }
 
     public static void main(String[] args) throws IOException {
