@@ -9,6 +9,7 @@ import com.obvino.http.HttpRequest;
 import com.obvino.http.ResultCallback;
 import com.obvino.protocol.ProtocolType;
 import com.obvino.protocol.control.BaseControl;
+import com.obvino.protocol.control.NamedControl;
 import com.obvino.protocol.control.dataControl.UserInfoControl;
 import com.obvino.protocol.data.UserInfo;
 
@@ -78,6 +79,14 @@ public class UserInfoManager extends UserInfoObservable implements
             return;
         }
 
+        // The request asks for the JSON parser, which hands the reply over as text.
+        if (bc instanceof NamedControl) {
+            try {
+                bc = new UserInfoControl(((NamedControl) bc).getText().getBytes("UTF-8"));
+            } catch (Exception e) {
+                return;
+            }
+        }
         if (bc instanceof UserInfoControl) {
             Logger.log("handleData userinfo>>>");
             userInfo = ((UserInfoControl) bc).getUserInfo();

@@ -53,9 +53,13 @@ public final class StoreLinks {
 
     /** Writes the screen to target/&lt;name&gt;.png, to be looked at. */
     public static void shot(Activity a, String name) throws Exception {
+        shot(a.getWindow().getDecorView(), name);
+    }
+
+    /** Writes a window's views to target/&lt;name&gt;.png. */
+    public static void shot(View root, String name) throws Exception {
         // the window's own frames run the covers' fade-in first
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        View root = a.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {

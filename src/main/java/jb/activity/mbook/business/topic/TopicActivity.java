@@ -594,12 +594,14 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 		}
 	}
 
-	@Override
-	public void onStart2(ApiRequest request) {
-	}
-
+	/** The request has ended (ApiRequest calls this after every request). */
 	@Override
 	public void onError(ApiRequest request) {
+	}
+
+	/** No network. */
+	@Override
+	public void onStart2(ApiRequest request) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
