@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class StoreReplies {
     private final List<Map<String, Object>> features = new ArrayList<Map<String, Object>>();
     private final List<Map<String, Object>> topics = new ArrayList<Map<String, Object>>();
     /** Each topic's comments, oldest first, by topic id. */
-    private final Map<Integer, List<Comment>> comments = new java.util.HashMap<Integer, List<Comment>>();
+    private final Map<Integer, List<Comment>> comments = new HashMap<Integer, List<Comment>>();
     private int lastCommentId;
 
     public StoreReplies(Catalog catalog, Replies replies) throws IOException {

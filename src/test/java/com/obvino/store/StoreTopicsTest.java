@@ -16,9 +16,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvino.GlobalVar;
 import com.obvino.account.UserInfoManager;
 import com.obvino.annunciation.BookAnnunciationActivity;
+import com.obvino.prefs.UserInfoStore;
+import com.obvino.protocol.data.RecInfo;
+import com.obvino.ui.TitledScreen;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +36,7 @@ import bookserver.UserStore;
 import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.R;
 import jb.activity.mbook.UserModel;
-
-import com.obvino.GlobalVar;
+import jb.activity.mbook.ViewFactory.RecViewFactory;
 
 /**
  * The store's topics, announcements and selection labels, opened from a recommendation as the
@@ -67,7 +71,7 @@ public class StoreTopicsTest {
         UserModel.ggid = user.ggid;
         UserModel.nickname = user.name;
         UserModel.save();
-        com.obvino.prefs.UserInfoStore.getInstance().saveUserInfo();
+        UserInfoStore.getInstance().saveUserInfo();
         UserInfoManager.getInstance().requestUserInfo(false, "");
         AccountSession.await("the user's info", () -> UserInfoManager.getInstance().getUserInfo() != null);
 
@@ -84,7 +88,7 @@ public class StoreTopicsTest {
         input.setText("I would follow the bird.");
         topic.findViewById(R.id.topic_comment_publish).performClick();
         // the blank one was refused: one comment more
-        AccountSession.await("the comment " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), () -> comments.getCount() == 4);
+        AccountSession.await("the comment", () -> comments.getCount() == 4);
         await(topic, "I would follow the bird.");
 
         final TextView praise = row(list, "A map in a lighthouse cannot lie.").findViewById(R.id.topic_comment_praise);
@@ -125,9 +129,8 @@ public class StoreTopicsTest {
     @Test
     public void selectionDialogShowsTheServersLabels() throws Exception {
         AccountSession.newDevice("device-selection");
-        com.obvino.ui.TitledScreen host = com.obvino.ui.TitledScreen.open();
-        jb.activity.mbook.ViewFactory.RecViewFactory.getInstance().openRecInfo(host,
-                new com.obvino.protocol.data.RecInfo(new org.json.JSONObject("{\"rtype\":18}")));
+        // a selector link (rType 18) on any of the app's screens
+        RecViewFactory.getInstance().openRecInfo(TitledScreen.open(), new RecInfo(new JSONObject("{\"rtype\":18}")));
         Dialog dialog = ShadowDialog.getLatestDialog();
         // the server's third category, where the built-in labels name it otherwise
         AccountSession.await("the server's labels", () -> StoreLinks.findText(dialog.getWindow().getDecorView(), "\u6563\u6587"));
