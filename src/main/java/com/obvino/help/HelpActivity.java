@@ -1,6 +1,10 @@
 package com.obvino.help;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,11 +16,14 @@ import com.obvino.GlobalVar;
 import com.obvino.download.DownloadManager2;
 import com.obvino.download.DownloadTask;
 import com.obvino.slidemenu.BookShelfSlideMenuView;
+import com.obvino.update.UpdateChecker;
 import com.obvino.view.TopView;
 
 import jb.activity.mbook.BurnApp;
 import jb.activity.mbook.R;
+import jb.activity.mbook.business.setting.feedback.FeedBackActivity;
 import jb.activity.mbook.business.setting.skin.SkinResourceLoader;
+import jb.activity.mbook.utils.PreferenceUtils;
 import jb.activity.mbook.utils.OverlayUtils;
 import jb.activity.mbook.utils.TopViewUtil;
 
@@ -132,6 +139,41 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.setting_llyt_language) {
+			// Follow the system, simplified or traditional Chinese: BurnApp applies the choice.
+			final String[] actions = { "jb.activity.mbook.action.LANGUAGE_CHANGED_TOFL",
+					"jb.activity.mbook.action.LANGUAGE_CHANGED_TOCN", "jb.activity.mbook.action.LANGUAGE_CHANGED_TOTW" };
+			choose(R.string.setting_language, new String[] { getString(R.string.setting_language_system),
+					getString(R.string.setting_language_name), getString(R.string.setting_language_type) },
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(actions[which]));
+						}
+					});
+		} else if (v.getId() == R.id.setting_llyt_skin) {
+			// The built-in skins (ids 0 and 1, style 0): BurnApp tells the screens when it changed.
+			choose(R.string.setting_skin, new String[] { getString(R.string.skin_type_01), getString(R.string.skin_type_02) },
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							PreferenceUtils.setSkinId(activity, which);
+							PreferenceUtils.setSkinType(activity, 0);
+							LocalBroadcastManager.getInstance(activity).sendBroadcast(
+									new Intent("jb.activity.mbook.action.SKIN_CHANGTO_NEW"));
+						}
+					});
+		} else if (v == feedbackItem) {
+			startActivity(new Intent(activity, FeedBackActivity.class));
+		} else if (v == aboutItem) {
+			startActivity(new Intent(activity, HelpAboutActivity.class));
+		} else if (v == infoItem) {
+			startActivity(new Intent(activity, HelpInfoActivity.class));
+		} else if (v == updateItem) {
+			new UpdateChecker(activity, true, false).check();
+		}
+	}
+
+	private void choose(int title, String[] items, final DialogInterface.OnClickListener chosen) {
+		new AlertDialog.Builder(activity).setTitle(title).setItems(items, chosen).show();
 	}
 
 	@Override

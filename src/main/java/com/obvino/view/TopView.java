@@ -77,6 +77,7 @@ public class TopView extends RelativeLayout implements View.OnClickListener {
         searchView = icon(context, R.drawable.mb_topview_search);
         selectorView = icon(context, R.drawable.mb_topview_button);
         settingView = icon(context, R.drawable.mb_topview_button);
+        settingView.setId(R.id.fl_custom_2);
         custom1 = text(context, 15);
         custom1.setVisibility(GONE);
         custom2 = icon(context, R.drawable.mb_topview_button);

@@ -156,6 +156,7 @@ public class AccountFragment extends BaseFragment<HomeContract.Presenter>
         topView.setSelcetorVisibility(View.GONE);
         topView.getViewLeftCustom().setVisibility(isUserBuy ? View.VISIBLE : View.GONE);
         topView.getViewLeftCustom().setOnClickListener(this);
+        findViewById(R.id.fl_custom_2).setOnClickListener(this);
         topView.setBackIconVisibility(View.GONE);
 
         eventBus = EventBus.getInstance();
