@@ -20,7 +20,8 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Routes:
  * <ul>
- * <li>/api, /api/..., /index.php, / with a= : the c=Api&amp;m=home&amp;a=... calls (JSON text);
+ * <li>/api, /api/..., /api&lt;suffix&gt; (a request's path suffix on the host), /index.php, / with a= : the
+ * c=Api&amp;m=home&amp;a=... calls (JSON text);
  * /home/Api/&lt;a&gt; the same by path;</li>
  * <li>the same paths with funid= and no a= : the funid protocol (binary, see {@link Blocks});</li>
  * <li>the same with a=Subject : a redirect to the subject's page;</li>
@@ -143,7 +144,7 @@ public class BookServer {
             String action = r.get("a");
             if (path.startsWith("/home/Api/")) {
                 action = path.substring("/home/Api/".length());
-            } else if (!(path.equals("/") || path.equals("/api") || path.startsWith("/api/")
+            } else if (!(path.equals("/") || path.startsWith("/api")
                     || path.endsWith("/index.php"))) {
                 send(exchange, 404, "application/json; charset=utf-8", Replies.status(404, "unknown path " + path));
                 return;
