@@ -28,7 +28,8 @@ import java.util.concurrent.ThreadFactory;
  * <li>/files/... : covers and fonts, GET or HEAD, with Range (206) for resuming;</li>
  * <li>/api/v1/coupons/collection/... : book coupons ({@link AccountReplies});</li>
  * <li>/webApp/volcano/*.html : the web host's pages;</li>
- * <li>/paygateway/... : the pay SDK's gateway, which is not kept here: every call is refused.</li>
+ * <li>/paygateway/... : the pay SDK's gateway, which is not kept here: every call is refused;</li>
+ * <li>/api/v1/topic/... : a topic's page and comments ({@link StoreReplies}).</li>
  * </ul>
  * Anything else is 404.
  */
@@ -45,6 +46,8 @@ public class BookServer {
     private final RecReplies recs;
     private final Orders orders;
     private final AccountReplies account;
+    private final ReadingReplies reading;
+    private final StoreReplies store;
 
     private BookServer(Catalog catalog, int port) throws IOException {
         this.catalog = catalog;
@@ -55,6 +58,8 @@ public class BookServer {
         this.orders = new Orders(catalog, users, replies);
         this.account = new AccountReplies(catalog, replies, users);
         this.pages = new WebPages(catalog, replies, account);
+        this.reading = new ReadingReplies(catalog, replies);
+        this.store = new StoreReplies(catalog, replies);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -93,7 +98,7 @@ public class BookServer {
         executor.shutdownNow();
     }
 
-    /** The account replies, for a test that publishes a release. */
+    /** The account replies, for a test that publishes a release or looks at a user's reading time. */
     public AccountReplies account() {
         return account;
     }
@@ -139,6 +144,11 @@ public class BookServer {
             }
             if (path.startsWith("/paygateway/")) {
                 send(exchange, 503, "application/json; charset=utf-8", Orders.gatewayRefusal());
+                return;
+            }
+            if (path.startsWith("/api/v1/topic/")) {
+                byte[] topic = store.topic(r, path);
+                send(exchange, topic == null ? 204 : 200, "application/json; charset=utf-8", topic == null ? new byte[0] : topic);
                 return;
             }
             String action = r.get("a");
@@ -212,6 +222,10 @@ public class BookServer {
             return account.experienceUp(r);
         } else if (a.equals("experiencedown")) {
             return account.experienceDown(r);
+        } else if (a.equals("directory")) {
+            return reading.directory(r);
+        } else if (a.startsWith("comic") || a.startsWith("feature")) {
+            return store.action(a, r);
         } else if (a.equals("modifypassword")) {
             return account.modifyPassword(r);
         } else if (a.equals("feedback")) {
@@ -225,6 +239,10 @@ public class BookServer {
         byte[] screen = screens.reply(r, funid);
         if (screen != null) {
             return screen;
+        }
+        byte[] stored = store.reply(r, funid);
+        if (stored != null) {
+            return stored;
         }
         switch (funid) {
             case Replies.FUNID_START:
