@@ -6,20 +6,28 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.obvino.GlobalVar;
+import com.obvino.bookdir.BookDirectoryAdapter;
 import com.obvino.bookdir.BookMarkEditableListView;
+import com.obvino.bookdir.BookmarkRecord;
 import com.obvino.database.BookManager;
 import com.obvino.database.BookRecord;
 import com.obvino.view.HorizonScrollLayout;
 import com.obvino.view.NavigationView;
 import com.obvino.view.NetFailShowView;
 import com.obvino.view.TopView;
+import com.jb.book.render.ReaderControl;
 import com.jb.book.theme.ReaderTheme;
+import com.jb.reader.ReadController;
+import com.jb.text.reader.model.Settings2;
+import com.obvino.util.UrlParams;
 import com.jb.page.MeasureTool;
 
 import java.util.ArrayList;
@@ -53,6 +61,9 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
     private String title;
     private int chapterIndex;
     private boolean visible = false;
+    /** The outline of a local book (source type 0), listed in place of the server's contents. */
+    private ListView outlineList;
+    private BookDirectoryAdapter outlineAdapter;
 
     public ReadHelpView(BookReadActivity activity) {
         super(activity);
@@ -167,7 +178,22 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         bookMarkList.setClickable(true);
         // The child order must match the tab texts: index 0 is the chapter list and index 1 is the
         // bookmarks, because onTabClick snaps to the same index.
-        scrollLayout.addView(dirView);
+        if (sourceType == 0) {
+            outlineList = new ListView(activity);
+            outlineAdapter = new BookDirectoryAdapter(activity, outlineList, 0, chapterIndex);
+            outlineList.setAdapter(outlineAdapter);
+            outlineList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // the reader opens the chapter as it opens a bookmark of the book
+                    ReadController controller = activity.getReadController();
+                    activity.loadUrl(BookReadActivity.buildPercentUrl(chapterIndex, controller.getFilePath(),
+                            controller.getBookType(), position, 0, 1, 0, -2));
+                    activity.scrollToScreen(1);
+                }
+            });
+        }
+        scrollLayout.addView(outlineList != null ? outlineList : dirView);
         scrollLayout.addView(bookMarkList);
         applyTheme(theme);
     }
@@ -181,6 +207,8 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         topView.setTheme(theme);
         this.setBackgroundDrawable(theme.getBackgroundDrawable());
         dirView.applyStyle(theme);
+        if (outlineAdapter != null)
+            outlineAdapter.setTheme(theme);
         bookMarkList.applyTheme(theme);
         navigationView.setTabBarHeight(8);
         navigationView.setSelColor(theme.bookmarkColor);
@@ -218,6 +246,19 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         netFailView.setVisibility(GONE);
         dirView.setBookId(bookId);
         dirView.setSourceTag(title);
+        if (outlineAdapter != null) {
+            Settings2 outline = ReaderControl.getInstance().getCurrentItem();
+            outlineAdapter.getItems().clear();
+            for (int i = 0; outline != null && i < outline.keywords.size(); i++) {
+                BookmarkRecord item = new BookmarkRecord();
+                item.bookName = outline.keywords.get(i).trim();
+                item.bookType = i;
+                outlineAdapter.getItems().add(item);
+            }
+            outlineAdapter.setSelectedPosition(UrlParams.parseInt((String) data, -1));
+            outlineAdapter.notifyDataSetChanged();
+            return;
+        }
         // data must be a String or this cast throws ClassCastException.
         dirView.reload((String) data);
     }

@@ -18,6 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.jb.book.render.ReaderControl;
+import com.jb.f.layout.TextLine;
+import com.jb.page.PageView;
 import com.jb.reader.view.PageReadView;
 import com.jb.text.reader.TestBooks;
 import com.obvino.GlobalVar;
@@ -29,6 +32,7 @@ import com.obvino.setting.ReadSettingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import bookserver.BookServer;
 import jb.activity.mbook.AccountSession;
@@ -50,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Local books as a user has them: opened through the main screen's file filter, listed on the
@@ -192,12 +197,44 @@ public class LocalBooksTest {
         }
     }
 
+    @Test
+    public void theReadingMenuListsTheContentsAndJumps() throws Exception {
+        String text = TestBooks.novel();
+        File file = TestBooks.write(new File(tmp.getRoot(), "river.txt"), text.getBytes("UTF-8"));
+        BookFragmentActivity main = ShelfSession.openMainScreen(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        BookReadActivity reader = openReader(main).get();
+        waitForPage(-1);
+        // the chapters are found as the book opens
+        for (int i = 0; i < 100 && ReaderControl.getInstance().getCurrentItem().keywords.size() < 3; i++)
+            Thread.sleep(50);
+
+        // A tap in the middle shows the menu; its contents entry lists the book's chapters.
+        tap(0.5f, 0.5f);
+        ShelfSession.idle();
+        reader.findViewById(R.id.tvCata).performClick();
+        ShelfSession.idle();
+        ListView contents = findList(reader.getReadView());
+        assertTrue(ShelfSession.texts(contents).containsAll(Arrays.asList("第一章 出发", "第二章 归来", "第三章 远行")));
+        shot("contents.png");
+        // A chapter tapped opens there.
+        contents.performItemClick(contents.getChildAt(2), 2, 0);
+        waitForPage(0);
+        assertTrue(pageText(), pageText().contains("第三章 远行"));
+        settle();
+        shot("contents-jump.png");
+    }
+
     // ---- helpers ----
 
     /** A tap on the page at the given share of its width, low on the page (clear of the menu band). */
     static void tap(float across) {
+        tap(across, 0.85f);
+    }
+
+    /** A tap on the page at the given shares of its width and height. */
+    static void tap(float across, float high) {
         PageReadView page = PageReadView.getInstance();
-        float x = page.getWidth() * across, y = page.getHeight() * 0.85f;
+        float x = page.getWidth() * across, y = page.getHeight() * high;
         long now = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
@@ -261,6 +298,23 @@ public class LocalBooksTest {
             Thread.sleep(20);
         }
         throw new AssertionError("no page besides " + not);
+    }
+
+    /** Lets the screen's slide between the contents and the page run to its end. */
+    static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            BookReadActivity.getInstance().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** The lines of the page the reader shows first. */
+    static String pageText() {
+        PageView view = ReflectionHelpers.getField(PageReadView.getInstance(), "pageView");
+        StringBuilder text = new StringBuilder();
+        for (Object line : view.getFirstPage().getItems())
+            text.append(((TextLine) line).getText()).append('|');
+        return text.toString();
     }
 
     /** Writes a picture of the reading screen to target/. */
