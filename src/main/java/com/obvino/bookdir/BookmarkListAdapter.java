@@ -317,6 +317,8 @@ public class BookmarkListAdapter extends BaseAdapter implements View.OnClickList
 				panel.setDeleteEnabled(true);
 			} else
 				panel.setDeleteEnabled(false);
+			// the panel with the delete button shows while a row is checked
+			panel.setEditMode(bAtLeastOne);
 		}
 	}
 

@@ -779,7 +779,9 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
                e.printStackTrace();
             }
          }
-         readActivity.startActivity(intent);
+         if (intent != null) {
+            readActivity.startActivity(intent);
+         }
 
       } else if (v.getId() == R.id.tv_book_tag) {
          if (morePopup != null) {
@@ -791,6 +793,13 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
             return;
          }
          readActivity.hideMenu();
+         if (layoutSource != null && layoutSource.getReadMode() == 7 && PageReadView.getInstance() != null) {
+            // the place shown, saved as the reader saves it on leaving, is kept as a bookmark
+            PageReadView.getInstance().savePosition();
+            BookRecord place = BookManager.getInstance().findBookById(layoutSource.getBookId());
+            ReaderControl.getInstance().postBookmark(place.id, place.chapterId, place.charIndex,
+               place.readText, place.progress, place.segmentId);
+         }
       } else if (v.getId() == R.id.ll_font_picker) {
          settingPanelLayout.setVisibility(View.GONE);
          fontPanelLayout.setVisibility(View.VISIBLE);

@@ -32,7 +32,9 @@ import com.obvino.setting.ReadSettingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import bookserver.BookServer;
 import jb.activity.mbook.AccountSession;
@@ -125,7 +127,7 @@ public class LocalBooksTest {
         Intent recent = shadowOf(main).getNextStartedActivity();
         BookRecentlyReadActivity list = Robolectric.buildActivity(BookRecentlyReadActivity.class, recent).setup().get();
         ShelfSession.idle();
-        ListView rows = findList(list.getWindow().getDecorView());
+        ListView rows = lists(list.getWindow().getDecorView()).get(0);
         shot(list, "recent.png");
         assertTrue(ShelfSession.texts(rows).contains("river"));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -213,7 +215,7 @@ public class LocalBooksTest {
         ShelfSession.idle();
         reader.findViewById(R.id.tvCata).performClick();
         ShelfSession.idle();
-        ListView contents = findList(reader.getReadView());
+        ListView contents = lists(reader.getReadView()).get(0);
         assertTrue(ShelfSession.texts(contents).containsAll(Arrays.asList("第一章 出发", "第二章 归来", "第三章 远行")));
         shot("contents.png");
         // A chapter tapped opens there.
@@ -222,6 +224,41 @@ public class LocalBooksTest {
         assertTrue(pageText(), pageText().contains("第三章 远行"));
         settle();
         shot("contents-jump.png");
+
+        // The menu's "•••" bookmark entry keeps this place; the Bookmarks tab lists it.
+        String marked = pageText();
+        tap(0.5f, 0.5f);
+        reader.findViewById(R.id.fl_to_more).performClick();
+        ShelfSession.idle();
+        inWindows(R.id.tv_book_tag).performClick();
+        int at = PageReadView.getInstance().getFirstLineWordIndex();
+        tap(0.9f);
+        waitForPage(at);
+        tap(0.5f, 0.5f);
+        reader.findViewById(R.id.tvCata).performClick();
+        ShelfSession.idle();
+        findByText(reader.getReadView(), reader.getString(R.string.readhelpview_2)).performClick();
+        settle();
+        ListView marks = lists(reader.getReadView()).get(1);
+        assertEquals(1, marks.getAdapter().getCount());
+        shot("bookmarks.png");
+        // A tap on it goes back there.
+        marks.performItemClick(marks.getChildAt(0), 0, 0);
+        ShelfSession.idle();
+        waitForPage(-1);
+        // (a TXT place past its first 4096 characters opens on the page that holds its line)
+        assertTrue(pageText(), Arrays.asList(pageText().split("\\|")).contains(marked.split("\\|")[0]));
+
+        // Checked and deleted, it is gone.
+        tap(0.5f, 0.5f);
+        reader.findViewById(R.id.tvCata).performClick();
+        findByText(reader.getReadView(), reader.getString(R.string.readhelpview_2)).performClick();
+        ShelfSession.idle();
+        marks = lists(reader.getReadView()).get(1);
+        marks.getChildAt(0).findViewById(R.id.issel).performClick();
+        reader.getReadView().findViewById(R.id.groupthree).performClick();
+        assertEquals(0, marks.getAdapter().getCount());
+        assertEquals(0, BookManager.getInstance().getSection(reader.getReadController().getBookId()).items.size());
     }
 
     // ---- helpers ----
@@ -300,6 +337,34 @@ public class LocalBooksTest {
         throw new AssertionError("no page besides " + not);
     }
 
+    /** A view with the given id in any window on screen (activities, dialogs, popups). */
+    static View inWindows(int id) {
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                LocalBooksTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        for (View root : ReflectionHelpers.<List<View>>getField(global, "mViews"))
+            if (root.findViewById(id) != null)
+                return root.findViewById(id);
+        throw new AssertionError("not on screen: " + id);
+    }
+
+    /** The view inside the given one that shows the text. */
+    static View findByText(View view, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** The lists inside a view, in layout order. */
+    static List<ListView> lists(View view) {
+        List<ListView> result = new ArrayList<ListView>();
+        if (view instanceof ListView)
+            result.add((ListView) view);
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                result.addAll(lists(((ViewGroup) view).getChildAt(i)));
+        return result;
+    }
+
     /** Lets the screen's slide between the contents and the page run to its end. */
     static void settle() {
         for (int i = 0; i < 10; i++) {
@@ -331,15 +396,4 @@ public class LocalBooksTest {
         out.close();
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView)
-            return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 }

@@ -409,6 +409,19 @@ public class ReaderControl extends ReaderState {
 		return b;
 	}
 
+	/** Asks the control thread to keep a bookmark at the given place (message 5, handled as addBookmark). */
+	public void postBookmark(int bookId, int chapterId, int charIndex, String text, float progress, int segmentId) {
+		Message m = handler.obtainMessage(5);
+		Bundle bundle = m.getData();
+		bundle.putInt("bookid", bookId);
+		bundle.putInt("chapterid", chapterId);
+		bundle.putInt("charIndex", charIndex);
+		bundle.putString("text", text);
+		bundle.putFloat("progress", progress);
+		bundle.putInt("segmentId", segmentId);
+		handler.sendMessage(m);
+	}
+
 	public void applyStyle(int segmentId, int start, int end, String text,
 			float progress, int lineStart) {
 		listener.setStyle(segmentId, start, end, text, progress, lineStart);
