@@ -306,6 +306,25 @@ public class LocalBooksTest {
         shot("theme-font.png");
     }
 
+    @Test
+    public void autoReadTurnsThePages() throws Exception {
+        File file = TestBooks.write(new File(tmp.getRoot(), "river.txt"), TestBooks.novel().getBytes("UTF-8"));
+        BookReadActivity reader = openReader(ShelfSession.openMainScreen(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)))).get();
+        int first = waitForPage(-1).getFirstLineWordIndex();
+
+        // The menu's auto-read tab starts it; its panel sets the pace ("A page every 36s" at
+        // first; here its "-" down to 1s, which a new start takes).
+        tap(0.5f, 0.5f);
+        reader.findViewById(R.id.tvAotuReader).performClick();
+        for (int i = 0; i < 40; i++)
+            reader.findViewById(R.id.autoreader_reduction).performClick();
+        reader.findViewById(R.id.tvAotuReader).performClick();
+        int second = waitForPage(first).getFirstLineWordIndex();
+        assertTrue(second > first);
+        assertTrue(waitForPage(second).getFirstLineWordIndex() > second);
+        shot("auto-read.png");
+    }
+
     /** The colour of the page's background near its bottom left corner. */
     static int pixel() {
         PageReadView page = PageReadView.getInstance();
