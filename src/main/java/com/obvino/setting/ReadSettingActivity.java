@@ -2,6 +2,8 @@ package com.obvino.setting;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -15,8 +17,8 @@ import jb.activity.mbook.utils.TopViewUtil;
 
 /**
  * The reader's further settings, opened from the reading menu and the shelf menu: the page turn
- * mode. A choice is kept and announced on "broadcast_pagemode_change", which an open reading
- * screen answers by rebuilding its page view.
+ * mode, and whether the volume keys turn pages. A page mode is kept and announced on
+ * "broadcast_pagemode_change", which an open reading screen answers by rebuilding its page view.
  */
 public class ReadSettingActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
@@ -40,6 +42,15 @@ public class ReadSettingActivity extends BaseActivity implements RadioGroup.OnCh
 			}
 		}
 		group.setOnCheckedChangeListener(this);
+		CheckBox volumeKeys = (CheckBox) findViewById(R.id.cb_volume_keys);
+		volumeKeys.setChecked(GlobalVar.volumeSwitch);
+		volumeKeys.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton button, boolean checked) {
+				GlobalVar.volumeSwitch = checked;
+				LocalSettings.getInstance().setVolumeSwitch(checked);
+			}
+		});
 	}
 
 	@Override
