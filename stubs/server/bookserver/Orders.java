@@ -144,6 +144,19 @@ public class Orders {
         return Replies.json(o);
     }
 
+    /** Whether the user has bought every chapter of a paid book that is for sale (its VIP chapters). */
+    static boolean boughtAll(UserStore.User user, Catalog.Book book) {
+        if (user == null || book.free) {
+            return false;
+        }
+        for (Catalog.Chapter c : book.chapters) {
+            if (c.vip && !user.hasBought(book.id, c.id)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static int price(Catalog.Book book, int count) {
         return count > 1 ? (int) Math.round(book.price * count * BUNDLE_RATE) : book.price;
     }

@@ -468,6 +468,7 @@ public class Replies {
         o.put("isfree", b.free ? 1 : 0);
         o.put("freeflag", b.free ? 1 : 0);
         o.put("wholeprice", b.price);
+        o.put("boughtflag", Orders.boughtAll(identify(r), b) ? 1 : 0);
         o.put("unitprice", b.free ? 0 : 1);
         o.put("booktype", 0);
         o.put("source", catalog.siteName);

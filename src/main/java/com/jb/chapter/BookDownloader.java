@@ -240,6 +240,28 @@ public class BookDownloader implements LegacyRequest.Callback {
 	}
 	
 	/**
+	 * Reads back a chapter file that onResponse stored (already undone from GlobalVar.getKA()):
+	 * its 20007 block, or null when the bytes are not such a file.
+	 */
+	public static BookContent readChapter(byte[] file) {
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(file));
+			if (!"evrotia".equals(in.readUTF()) || !"ggbook".equals(in.readUTF())) {
+				return null;
+			}
+			for (int i = in.readInt(); i > 0; i--) {
+				in.readUTF();
+				in.readUTF();
+			}
+			return in.readInt() == 1 && in.readInt() == 20007
+					? new BookContent(Decryptor.decrypt(BookDownloader.readBytes(in, in.readInt()))) : null;
+		}
+		catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
 	 * The path is external storage, then the burn files dir, then folderId. Missing directories
 	 * are created on every call.
 	 */

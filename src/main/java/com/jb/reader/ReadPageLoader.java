@@ -16,12 +16,14 @@ import com.obvino.database.BookManager;
 import com.obvino.database.BookRecord;
 import com.obvino.feeList.FeeListDialog;
 import com.obvino.http.LegacyRequest;
+import com.obvino.protocol.control.dataControl.BookContent;
 import com.obvino.readending.ReadeEndingActivity;
 import com.obvino.readpage.BookReadActivity;
 import com.obvino.util.ByteWriter;
 import com.obvino.util.UrlParams;
 import com.obvino.util.XorCipher;
 import com.jb.autoread.AutoReadController;
+import com.jb.chapter.BookDownloader;
 import com.jb.chapter.ChapterManager;
 import com.jb.text.reader.PageListener;
 import com.jb.text.reader.model.Segment;
@@ -675,9 +677,11 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
                 writer.writeByte(read);
             }
             String str2 = new String(writer.toByteArray(), "UTF-8");
+            // A chapter kept by a book download is the chapter file BookDownloader stores.
+            BookContent kept = BookDownloader.readChapter(writer.toByteArray());
             writer.close();
             Logger.log("bookcontent>>>" + str2);
-            info = JSON.parseObject(str2, BookContentInfo.class);
+            info = kept != null ? keptChapter(kept, bookId, pageId) : JSON.parseObject(str2, BookContentInfo.class);
         } catch (Exception e2) {
             Logger.log("bookContent null ==>>" + null + "//" + e2);
             PageCache.deletePage(this.activity, bookId, pageId);
@@ -879,6 +883,17 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
         segment.offset = bookContentInfo.getNeed_money();
         segment.length = bookContentInfo.getUser_money();
         return segment;
+    }
+
+    /** A kept chapter as the content reply the reader shows. */
+    private BookContentInfo keptChapter(BookContent kept, int bookId, int pageId) {
+        BookContentInfo info = new BookContentInfo();
+        info.setBookid(Integer.toString(bookId));
+        info.setBook_name(this.bookName);
+        info.setBook_cid(pageId);
+        info.setBook_chap_name(kept.getPName());
+        info.setBook_content(kept.getContent());
+        return info;
     }
 
     @Override

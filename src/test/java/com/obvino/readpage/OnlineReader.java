@@ -6,23 +6,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.jb.reader.view.PageReadView;
+import com.obvino.GlobalVar;
 import com.obvino.introduction.BookIntroductionActivity;
+import com.obvino.prefs.UserInfoStore;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import bookserver.UserStore;
 import jb.activity.mbook.R;
+import jb.activity.mbook.UserModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the online reading tests share: a book opened from its book page, page turns, pictures. */
 final class OnlineReader {
@@ -34,7 +36,6 @@ final class OnlineReader {
 
     /** The book page of a book, as a link opens it, once its read button shows. */
     static BookIntroductionActivity bookPage(int bookId) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookIntroductionActivity.class);
         intent.putExtra("bookid", bookId);
         final BookIntroductionActivity page = Robolectric.buildActivity(BookIntroductionActivity.class, intent).setup().get();
@@ -95,6 +96,15 @@ final class OnlineReader {
             PageReadView.getInstance().draw(canvas);
             Thread.sleep(20);
         }
+    }
+
+    /** The user signed in on this device, stored as the login stores it. */
+    static void signIn(UserStore.User user) {
+        GlobalVar.setGGNum(user.ggid);
+        UserModel.ggid = user.ggid;
+        UserModel.save();
+        UserInfoStore.getInstance().init(RuntimeEnvironment.getApplication());
+        UserInfoStore.getInstance().saveUserInfo();
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.obvino.GlobalVar;
 import com.obvino.introduction.BookIntroductionActivity;
-import com.obvino.prefs.UserInfoStore;
 import com.obvino.readending.ReadeEndingActivity;
 
 import java.util.ArrayList;
@@ -25,16 +25,16 @@ import bookserver.Catalog;
 import bookserver.UserStore;
 import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.R;
-import jb.activity.mbook.UserModel;
 import jb.activity.mbook.bean.new1.Dir;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Online books read from their book page against the book server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +46,11 @@ public class OnlineReadingTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AccountSession.server();
+    }
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @Test
@@ -137,13 +142,8 @@ public class OnlineReadingTest {
 
     @Test
     public void readingTimeReachesTheServerOnTheTimer() throws Exception {
-        // signed in on this device, stored as the login stores it
         final UserStore.User user = server.users().loginDevice(GlobalVar.getKA());
-        GlobalVar.setGGNum(user.ggid);
-        UserModel.ggid = user.ggid;
-        UserModel.save();
-        UserInfoStore.getInstance().init(RuntimeEnvironment.getApplication());
-        UserInfoStore.getInstance().saveUserInfo();
+        OnlineReader.signIn(user);
         // the timer's period: two minutes on a device
         BookReadActivity.timerDuration = 300;
         final BookReadActivity reader = OnlineReader.read(OnlineReader.bookPage(1003), R.id.button_left);

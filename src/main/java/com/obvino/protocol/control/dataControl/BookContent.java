@@ -67,6 +67,10 @@ public class BookContent implements BaseControl {
 		return content;
 	}
 
+	public String getPName() {
+		return pName;
+	}
+
 	@Override
 	public int getType() {
 		return 20007;
