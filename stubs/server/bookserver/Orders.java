@@ -23,6 +23,8 @@ public class Orders {
     public static final int BLOCK_ACTION_RESULT = 20025;
     /** ToastMessage: one UTF string of JSON {message, yoffset}. */
     public static final int BLOCK_TOAST = 30001;
+    /** PopupPage: one UTF string of JSON, a CommonPage with two buttons. */
+    public static final int BLOCK_POPUP = 30002;
     /** The most chapters one order buys. */
     static final int MAX_CHAPTERS = 10;
     /** The price of a bundle of more than one chapter, as a fraction of the chapters' prices. */
@@ -71,11 +73,31 @@ public class Orders {
         result.put("funid", FUNID_ORDER);
         result.put("flag", done ? 1 : -1);
         result.put("msg", message);
+        if (!done && user != null && book != null && !book.free && count >= 1 && book.chapter(first) != null) {
+            // not enough coins: a dialog that offers the recharge screen (funid 4022)
+            return replies.protocol(r, message, Blocks.blocks(Blocks.json(BLOCK_ACTION_RESULT, result),
+                    Blocks.utfJson(BLOCK_POPUP, rechargePopup(message))));
+        }
         Map<String, Object> toast = Json.object();
         toast.put("message", message);
         toast.put("yoffset", 0);
         return replies.protocol(r, message, Blocks.blocks(Blocks.json(BLOCK_ACTION_RESULT, result),
                 Blocks.utfJson(BLOCK_TOAST, toast)));
+    }
+
+    /** A PopupPage (CommonPage JSON with two buttons): the message, Recharge (funid 4022) and Cancel. */
+    private static Map<String, Object> rechargePopup(String message) {
+        List<Object> items = new ArrayList<Object>();
+        items.add(Replies.pageItem(10001, message, null));
+        Map<String, Object> o = Json.object();
+        o.put("title", "Not enough coins");
+        o.put("bgcolor", -1);
+        o.put("items", items);
+        o.put("lefttext", "Recharge");
+        o.put("leftaction", "?funid=4022");
+        o.put("righttext", "Cancel");
+        o.put("rightaction", "");
+        return o;
     }
 
     /**
@@ -92,7 +114,7 @@ public class Orders {
             fees.add(fee(book, chapter, left, "The next " + left + " chapters"));
         }
         Map<String, Object> o = Json.object();
-        o.put("href", "busentity=&funid=" + FUNID_ORDER + "&bookid=" + book.id + "&p=" + chapter.id);
+        o.put("href", "?busentity=&funid=" + FUNID_ORDER + "&bookid=" + book.id + "&p=" + chapter.id);
         o.put("name", book.name);
         o.put("title", chapter.title);
         o.put("desc", "");

@@ -2,9 +2,11 @@ package com.jb.reader;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
@@ -15,13 +17,19 @@ import com.obvino.bookshelf.BookshelfManager;
 import com.obvino.database.BookManager;
 import com.obvino.database.BookRecord;
 import com.obvino.feeList.FeeListDialog;
+import com.obvino.http.ApiRequest;
 import com.obvino.http.LegacyRequest;
+import com.obvino.protocol.ProtocolHandler;
+import com.obvino.protocol.control.BaseControl;
+import com.obvino.protocol.control.dataControl.ActionResult;
+import com.obvino.protocol.control.dataControl.DCFeeList;
 import com.obvino.protocol.control.dataControl.BookContent;
 import com.obvino.readending.ReadeEndingActivity;
 import com.obvino.readpage.BookReadActivity;
 import com.obvino.util.ByteWriter;
 import com.obvino.util.UrlParams;
 import com.obvino.util.XorCipher;
+import com.obvino.view.dialog.DialogCallback;
 import com.jb.autoread.AutoReadController;
 import com.jb.chapter.BookDownloader;
 import com.jb.chapter.ChapterManager;
@@ -50,6 +58,7 @@ import java.util.List;
 import jb.activity.mbook.R;
 import jb.activity.mbook.UserModel;
 import jb.activity.mbook.bean.new1.BookContentInfo;
+import jb.activity.mbook.net.callback.CallbackAdapter;
 import jb.activity.mbook.utils.log.Logger;
 
 import org.apache.http.HttpResponse;
@@ -72,6 +81,8 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
     private int chapterCount = -1;
     private int totalChapterCount = -1;
     private FeeListDialog feeList = null;
+    /** The locked chapter whose purchase sheet was last asked for; 0 while no lock shows. */
+    private int lockedChapter = 0;
     /**
      * Null until a chapter has been built into a Segment, so isVipBook reports false before then.
      */
@@ -1092,6 +1103,93 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
     @Override
     public byte getReadMode() {
         return (byte) 4;
+    }
+
+    /**
+     * The lock of a chapter still to buy brings up the chapter's purchase sheet, once each time the
+     * reader comes to it.
+     */
+    @Override
+    public void showLockInfo(boolean isShow, int cost, int leftCoin) {
+        super.showLockInfo(isShow, cost, leftCoin);
+        int chapter = UrlParams.parseInt(getCurrentChapterId(), 0);
+        if (!isShow) {
+            this.lockedChapter = 0;
+        } else if (chapter != this.lockedChapter && UserModel.isVipUser != 1 && this.readActivity != null) {
+            this.lockedChapter = chapter;
+            requestFeeList(chapter);
+        }
+    }
+
+    /** Asks the server for a chapter's fee list (funid 4010), which the purchase sheet shows. */
+    private void requestFeeList(int pageId) {
+        ApiRequest request = new ApiRequest(4010);
+        request.addParam("bookid", this.bookId2);
+        request.addParam("p", pageId);
+        request.setCallback(new FeeListCallback(pageId), true);
+        request.start();
+    }
+
+    /**
+     * The purchase sheet's data and outcome: the fee list opens the sheet, the entry chosen there
+     * goes to the server as the order, and a bought chapter opens again; the server's messages
+     * show as the protocol shows them.
+     */
+    private class FeeListCallback extends CallbackAdapter implements DialogCallback {
+        private final int pageId;
+        private DCFeeList data;
+
+        FeeListCallback(int pageId) {
+            this.pageId = pageId;
+        }
+
+        @Override
+        public void onResult(final ApiRequest request, final BaseControl result) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (activity.isFinishing()) {
+                        return;
+                    }
+                    if (result instanceof DCFeeList) {
+                        data = (DCFeeList) result;
+                        feeList = new FeeListDialog(activity, R.style.dialog_tran, FeeListCallback.this);
+                        feeList.show();
+                    } else if (result instanceof ActionResult) {
+                        if (((ActionResult) result).getFlag() == ActionResult.STATUS_SUCCESS) {
+                            readActivity.loadUrl(BookReadActivity.buildChapterUrl(4009, bookId2, bookId, bookName, pageId, 0, 3));
+                        }
+                    } else if (result != null) {
+                        ProtocolHandler.showResult((DialogHost) activity, request, result);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onResult(DialogInterface dialog, int type, int errorCode, String url) {
+            dialog.cancel();
+            ProtocolHandler.handleUrlWithListener((DialogHost) activity, dialog, this, url, 0);
+        }
+
+        @Override
+        public Object lookup(String key) {
+            return FeeListDialog.DATA_KEY.equals(key) ? data : null;
+        }
+
+        @Override
+        public void onStart2(ApiRequest request) {
+            showNetError();
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            return false;
+        }
     }
 
     /**

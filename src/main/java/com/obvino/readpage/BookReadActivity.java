@@ -466,6 +466,9 @@ public class BookReadActivity extends BaseActivity
 			}
 
 			exitActivity();
+		} else {
+			// other dialogs (a server's popup) open the link of the button tapped, as on every screen
+			super.onResult(dialog, id, which, param);
 		}
 	}
 

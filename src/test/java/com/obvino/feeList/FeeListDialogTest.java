@@ -124,7 +124,8 @@ public class FeeListDialogTest {
         assertEquals(4010, UrlParams.getInt(order[0], "funid"));
         assertEquals("c_30_3_1,d_1.0", UrlParams.getString(order[0], "busentity"));
 
-        ActionResult result = new ActionResult(firstBlock(order[0] + "&gg=" + user.ggid, 20025));
+        // the order is a link: its query follows the "?"
+        ActionResult result = new ActionResult(firstBlock(order[0].substring(order[0].indexOf('?') + 1) + "&gg=" + user.ggid, 20025));
         assertEquals(ActionResult.STATUS_FAILED, result.getFlag());
         assertEquals(0, user.balance);
         assertFalse(user.hasBought(1002, 3));

@@ -1,0 +1,153 @@
+package com.obvino.readpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jb.reader.view.PageReadView;
+import com.obvino.GlobalVar;
+import com.obvino.feeList.FeeListDialog;
+import com.obvino.recharge.RechargeActivity;
+
+import java.util.concurrent.Callable;
+
+import bookserver.BookServer;
+import bookserver.Catalog;
+import bookserver.UserStore;
+import jb.activity.mbook.AccountSession;
+import jb.activity.mbook.R;
+import jb.activity.mbook.UserModel;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A paid chapter reached in the reader: its purchase sheet (FeeListDialog on the stand-in's fee
+ * list, funid 4010) buys it with enough coins and leads to recharge without; the VIP lock stays.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChapterPurchaseTest {
+
+    private static BookServer server;
+    private Catalog.Book book;
+    private UserStore.User user;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AccountSession.server();
+    }
+
+    @Before
+    public void signIn() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        book = server.catalog().book(1002);
+        user = server.users().loginDevice(GlobalVar.getKA());
+        OnlineReader.signIn(user);
+    }
+
+    /** Reads from chapter 1 into chapter 3, the first to buy, until its purchase sheet shows. */
+    private FeeListDialog readToTheFirstPaidChapter(BookReadActivity reader) throws Exception {
+        OnlineReader.chapter(1);
+        OnlineReader.turn();
+        OnlineReader.chapter(2);
+        OnlineReader.turn();
+        OnlineReader.chapter(3);
+        OnlineReader.await("the purchase sheet", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof FeeListDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return (FeeListDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void enoughCoinsBuyTheChapter() throws Exception {
+        server.users().setBalance(user.ggid, 100);
+        BookReadActivity reader = OnlineReader.read(OnlineReader.bookPage(book.id), R.id.button_left);
+        FeeListDialog sheet = readToTheFirstPaidChapter(reader);
+        View root = sheet.getWindow().getDecorView();
+        String coins = reader.getString(R.string.guli);
+        assertEquals(reader.getString(R.string.feelistdialog_1) + "100" + coins, text(root, R.id.feellist_balance));
+        GridView grid = (GridView) root.findViewById(R.id.feeGridView);
+        View single = grid.getAdapter().getView(0, null, grid);
+        assertEquals(book.price + coins, text(single, R.id.fee_item_price_tv));
+        OnlineReader.shot(root, "purchase-sheet");
+
+        grid.performItemClick(single, 0, 0);
+        OnlineReader.await("the chapter bought", new Callable<Boolean>() {
+            public Boolean call() {
+                return user.hasBought(1002, 3);
+            }
+        });
+        assertEquals(100 - book.price, user.balance);
+        assertFalse(user.hasBought(1002, 4));
+        // the chapter opens again, whole and without the lock
+        OnlineReader.await("the whole chapter", new Callable<Boolean>() {
+            public Boolean call() {
+                PageReadView v = PageReadView.getInstance();
+                return v != null && v.getCurSegment() != null && v.getCurSegment().getEndOffset() == 3 && v.getCurSegment().kind == 0;
+            }
+        });
+        OnlineReader.shot(reader, "purchase-bought");
+    }
+
+    @Test
+    public void withoutCoinsThePurchaseLeadsToRechargeAndTheLockStays() throws Exception {
+        final BookReadActivity reader = OnlineReader.read(OnlineReader.bookPage(book.id), R.id.button_left);
+        FeeListDialog sheet = readToTheFirstPaidChapter(reader);
+        GridView grid = (GridView) sheet.getWindow().getDecorView().findViewById(R.id.feeGridView);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+
+        OnlineReader.await("the recharge offer", new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.confirm_ok) != null;
+            }
+        });
+        Dialog offer = ShadowDialog.getLatestDialog();
+        OnlineReader.shot(offer.getWindow().getDecorView(), "purchase-no-coins");
+        offer.findViewById(R.id.confirm_ok).performClick();
+        final Intent[] next = new Intent[1];
+        OnlineReader.await("the recharge screen", new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(reader).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        assertEquals(RechargeActivity.class.getName(), next[0].getComponent().getClassName());
+
+        // the lock's unlock asks the billing for the VIP subscription, which makes no one VIP here
+        reader.findViewById(R.id.tv_lock_view_uynlock).performClick();
+        OnlineReader.await("the billing's answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.getString(R.string.tv_pay_init).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(user.hasBought(1002, 3));
+        assertFalse(user.vip);
+        assertEquals(0, UserModel.isVipUser);
+        assertEquals(1, PageReadView.getInstance().getCurSegment().kind);
+        assertTrue(reader.findViewById(R.id.ll_fake_lock_content).isShown());
+        OnlineReader.shot(reader, "purchase-locked");
+    }
+}
