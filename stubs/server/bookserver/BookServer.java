@@ -52,7 +52,7 @@ public class BookServer {
         this.pages = new WebPages(catalog);
         this.recs = new RecReplies(catalog, replies);
         this.orders = new Orders(catalog, users, replies);
-        this.reading = new ReadingReplies(catalog, replies);
+        this.reading = new ReadingReplies(catalog, users, replies);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -128,6 +128,10 @@ public class BookServer {
                 } else {
                     send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
                 }
+                return;
+            }
+            if (path.endsWith("/rest/func/popupWinStatistics")) {
+                send(exchange, 200, "application/json; charset=utf-8", reading.popupStatistics(r));
                 return;
             }
             if (path.startsWith("/paygateway/")) {

@@ -1,27 +1,36 @@
 /*
  * Stand-in for the app's book server (test code, not part of the app): the reader's contents
- * (c=Api&m=home&a=directory) and the reading time it reports (a=experienceup), computed from the
- * catalogue and the users' reading.
+ * (c=Api&m=home&a=directory), the reading time it reports (a=experienceup) with a pop record, and
+ * the popup's click report, computed from the catalogue and the users' reading.
  */
 package bookserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * The replies are JSON text (the app reads them as plain JSON, PROTOCOL_JSON_PARSRE).
+ * The replies are JSON text (the app reads them as plain JSON, PROTOCOL_JSON_PARSRE). A reading time
+ * reply carries a pop record promoting a book, whose popup reports its clicks back here.
  */
 public class ReadingReplies {
 
     private final Catalog catalog;
+    private final UserStore users;
     private final Replies replies;
+    /** The type of a pop record that promotes a book. */
+    static final int POP_TYPE_BOOK = 1;
+    /** The pop records clicked, as "account/popid". */
+    private final Set<String> popClicks = new HashSet<String>();
     /** Minutes read this week, by account number. */
     private final Map<String, Integer> weekMinutes = new HashMap<String, Integer>();
 
-    public ReadingReplies(Catalog catalog, Replies replies) {
+    public ReadingReplies(Catalog catalog, UserStore users, Replies replies) {
         this.catalog = catalog;
+        this.users = users;
         this.replies = replies;
     }
 
@@ -72,7 +81,76 @@ public class ReadingReplies {
         }
         Map<String, Object> o = Replies.ok();
         o.put("weekReadTime", total);
+        Map<String, Object> promo = promo(r, user);
+        if (promo != null) {
+            List<Object> pops = new ArrayList<Object>();
+            pops.add(promo);
+            // a JSON array in a string, as the app parses popInfo a second time
+            o.put("popInfo", Json.write(pops));
+        }
         return Replies.json(o);
+    }
+
+    /**
+     * The pop record (PopupWindowInfo: popid, show, type, leftText, rightText, leftAction,
+     * rightAction, imageSrc, imageAction) for a reader: the most read book not on the user's shelf
+     * and whose promotion the user has not clicked, with its cover and one button that opens it;
+     * null when there is none.
+     */
+    private Map<String, Object> promo(Request r, UserStore.User user) {
+        List<Integer> shelved = new ArrayList<Integer>();
+        for (UserStore.ShelfEntry e : users.shelf(user)) {
+            shelved.add(e.bookId);
+        }
+        for (Catalog.Book b : catalog.ranked(catalog.ranks.isEmpty() ? null : catalog.ranks.get(0))) {
+            if (shelved.contains(b.id) || r.get("bookid").equals(Integer.toString(b.id)) || clicked(user, b.id)) {
+                continue;
+            }
+            String open = "?funid=" + Replies.FUNID_READ + "&bookid=" + b.id + "&bookname=" + b.name;
+            Map<String, Object> pop = Json.object();
+            pop.put("popid", b.id);
+            pop.put("show", 0);
+            pop.put("type", POP_TYPE_BOOK);
+            pop.put("leftText", "");
+            pop.put("leftAction", "");
+            pop.put("rightText", "Read " + b.name);
+            pop.put("rightAction", open);
+            pop.put("imageSrc", Replies.coverUrl(r, b));
+            pop.put("imageAction", open);
+            return pop;
+        }
+        return null;
+    }
+
+    /**
+     * POST .../rest/func/popupWinStatistics: data = a JSON array of {pop_id, pop_type,
+     * pop_click_pic, pop_click_btn1, pop_click_btn2, pop_click_close} (MultiPurposeDialog's
+     * report); the clicks are kept for the user. Reply: status_code 0.
+     */
+    public byte[] popupStatistics(Request r) {
+        UserStore.User user = replies.identify(r);
+        String data = r.get("data");
+        if (user == null || data.length() == 0) {
+            return Replies.status(1, user == null ? "not logged in" : "no data");
+        }
+        for (Object item : Json.list(Json.parse(data))) {
+            Map<String, Object> m = Json.map(item);
+            int clicks = (int) (Json.num(m, "pop_click_pic", 0) + Json.num(m, "pop_click_btn1", 0)
+                    + Json.num(m, "pop_click_btn2", 0) + Json.num(m, "pop_click_close", 0));
+            if (clicks > 0) {
+                synchronized (popClicks) {
+                    popClicks.add(user.ggid + "/" + (int) Json.num(m, "pop_id", 0));
+                }
+            }
+        }
+        return Replies.status(0, "");
+    }
+
+    /** Whether the user has clicked the pop record popId. */
+    public boolean clicked(UserStore.User user, int popId) {
+        synchronized (popClicks) {
+            return popClicks.contains(user.ggid + "/" + popId);
+        }
     }
 
     /** The minutes a user has read this week, as the server has them. */

@@ -239,7 +239,8 @@ public class MultiPurposeDialog extends BaseActivity implements View.OnClickList
         request.setMethod(HttpRequest.HttpMethod.POST);
         request.setContentType("application/json;charset=utf-8");
         request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
-        request.addParam("data", array.toString());
+        // in the POST body's data (a query would carry the JSON unencoded, which no URL takes)
+        request.addParam2("data", array.toString());
 
         request.start();
 

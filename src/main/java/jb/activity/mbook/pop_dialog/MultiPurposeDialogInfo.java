@@ -3,6 +3,11 @@ package jb.activity.mbook.pop_dialog;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import jb.activity.mbook.business.push.PopupWindowInfo;
+
 /**
  * One multi-purpose dialog, passed to MultiPurposeDialog as a Parcelable and kept in BookManager's
  * MultiPurposeDialogs table, where a row is found by dialog id, GG number and type.
@@ -22,6 +27,22 @@ public class MultiPurposeDialogInfo implements Parcelable {
 	private String rightUrl;
 	private String picUrl;
 	private int clicked;
+
+	/**
+	 * A pop record of the server (popWindowInfos) for the user ggNum, first shown today: its
+	 * actions are the buttons' and the picture's links.
+	 */
+	public MultiPurposeDialogInfo(PopupWindowInfo pop, String ggNum) {
+		dialogId = pop.getPopId();
+		type = pop.getType();
+		this.ggNum = ggNum;
+		insertDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		leftText = pop.getLeftText();
+		leftUrl = pop.getLeftAction();
+		rightText = pop.getRightText();
+		rightUrl = pop.getRightAction();
+		picUrl = pop.getImageAction();
+	}
 
 	/**
 	 * Reads the fields in the order writeToParcel writes them.

@@ -1,61 +1,34 @@
 package jb.activity.mbook.business.push;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import com.obvino.GlobalVar;
+
+import jb.activity.mbook.pop_dialog.MultiPurposeDialog;
+import jb.activity.mbook.pop_dialog.MultiPurposeDialogInfo;
 
 /**
- * The popup the reading timer opens: the picture it was sent ("bitmapByte", PNG bytes) and the
- * two button texts of its PopupWindowInfo ("WINDOW_INFO"); either button closes it.
+ * The popup the reading timer opens for a pop record: the picture it was sent ("bitmapByte", PNG
+ * bytes) and its PopupWindowInfo ("WINDOW_INFO") go on to the app's popup screen,
+ * MultiPurposeDialog, which shows them with the record's buttons and reports the clicks.
  */
-public class InformActivity extends Activity implements View.OnClickListener {
+public class InformActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER);
-        root.setBackgroundColor(0xB5000000);
-
         byte[] png = getIntent().getByteArrayExtra("bitmapByte");
-        if (png != null) {
-            Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
-            ImageView image = new ImageView(this);
-            image.setImageBitmap(bitmap);
-            image.setAdjustViewBounds(true);
-            root.addView(image);
-        }
         PopupWindowInfo info = getIntent().getParcelableExtra("WINDOW_INFO");
-        if (info != null) {
-            LinearLayout buttons = new LinearLayout(this);
-            buttons.setGravity(Gravity.CENTER);
-            buttons.addView(button(info.getLeftText()));
-            buttons.addView(button(info.getRightText()));
-            root.addView(buttons);
+        if (png != null && info != null) {
+            Bundle bundle = new Bundle();
+            bundle.putByteArray("imageBytes", png);
+            bundle.putParcelable("MultiPurposeDialogInfo", new MultiPurposeDialogInfo(info, GlobalVar.getGGNum()));
+            Intent intent = new Intent(this, MultiPurposeDialog.class);
+            intent.putExtra("MultiPurposeDialog", bundle);
+            startActivity(intent);
         }
-        root.setOnClickListener(this);
-        setContentView(root);
-    }
-
-    private TextView button(String text) {
-        TextView view = new TextView(this);
-        view.setText(text);
-        view.setTextColor(0xFFFFFFFF);
-        view.setTextSize(16);
-        view.setPadding(32, 24, 32, 24);
-        view.setOnClickListener(this);
-        return view;
-    }
-
-    @Override
-    public void onClick(View v) {
         finish();
     }
 }

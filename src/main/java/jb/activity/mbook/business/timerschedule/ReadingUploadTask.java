@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.obvino.GlobalVar;
+import com.obvino.database.BookManager;
 import com.obvino.http.ApiRequest;
 import com.obvino.http.HttpRequest;
 import com.obvino.http.HttpRequest.HttpMethod;
@@ -31,6 +32,7 @@ import jb.activity.mbook.business.push.InformActivity;
 import jb.activity.mbook.business.push.PopupWindowInfo;
 import jb.activity.mbook.utils.PreferenceUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -200,6 +202,31 @@ public class ReadingUploadTask extends TimerTask implements ResultCallback, Imag
 		}
 	}
 
+	/**
+	 * Keeps the pop records (a JSON array of PopupWindowInfo, as the sign-in reply sends them) and
+	 * loads the picture of the first one not yet shown; onImageLoaded then shows it.
+	 */
+	private void showNextPopup(String popInfo) throws JSONException {
+		if (TextUtils.isEmpty(popInfo)) {
+			return;
+		}
+		JSONArray array = new JSONArray(popInfo);
+		popupList.clear();
+		for (int i = 0; i < array.length(); i++) {
+			popupList.add(new PopupWindowInfo(array.getJSONObject(i)));
+		}
+		BookManager.getInstance().addPopups(popupList);
+		List<PopupWindowInfo> unshown = BookManager.getInstance().getUnshownPopups();
+		if (unshown.size() > 0) {
+			popupInfo = unshown.get(0);
+			// a picture already in memory comes back at once, without the listener
+			Bitmap bitmap = helper.loadImage(GlobalVar.bookCoverPath, popupInfo.getImageSrc(), this);
+			if (bitmap != null) {
+				onImageLoaded(bitmap, popupInfo.getImageSrc());
+			}
+		}
+	}
+
 	// ---------Listener的接口-----------
 	@Override
 	public void onStart2(ApiRequest req) {
@@ -237,6 +264,8 @@ public class ReadingUploadTask extends TimerTask implements ResultCallback, Imag
 					startTime = lastUploadTime;
 					accumulatedDuration = 0;
 					resetPending = true;
+					// 浮层: the pop records the reply carries are kept, and the first not yet shown opens
+					showNextPopup(object.optString("popInfo"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -314,6 +343,10 @@ public class ReadingUploadTask extends TimerTask implements ResultCallback, Imag
 
 	@Override
 	public void onImageLoaded(Bitmap bitmap, String url) {
+		if (bitmap != null && popupInfo != null) {
+			popupInfo.setShow(1);
+			BookManager.getInstance().updatePopup(popupInfo);
+		}
 		showPopup(popupInfo, bitmap);
 
 	}

@@ -1,0 +1,90 @@
+package com.obvino.readpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obvino.GlobalVar;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import bookserver.BookServer;
+import bookserver.Catalog;
+import bookserver.UserStore;
+import jb.activity.mbook.AccountSession;
+import jb.activity.mbook.R;
+import jb.activity.mbook.business.push.InformActivity;
+import jb.activity.mbook.pop_dialog.MultiPurposeDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The promo popup: a pop record the book server stand-in sends with the reading time's reply
+ * (ReadingUploadTask) opens MultiPurposeDialog, whose click is reported back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PromoPopupTest {
+
+    private static BookServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AccountSession.server();
+    }
+
+    @Test
+    public void aPromotionPopsUpOnTheTimerAndRecordsItsClick() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final UserStore.User user = server.users().loginDevice(GlobalVar.getKA());
+        OnlineReader.signIn(user);
+        BookReadActivity.timerDuration = 300;
+        // the host lists the app's own running task, as a device does
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), BookReadActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        final BookReadActivity reader = OnlineReader.read(OnlineReader.bookPage(1003), R.id.button_left);
+        OnlineReader.chapter(1);
+        // the reading time's reply carries a pop record: the most read book, not this one
+        final Intent[] inform = new Intent[1];
+        OnlineReader.await("the popup", new Callable<Boolean>() {
+            public Boolean call() {
+                inform[0] = shadowOf(reader).getNextStartedActivity();
+                return inform[0] != null;
+            }
+        });
+        InformActivity pop = Robolectric.buildActivity(InformActivity.class, inform[0]).setup().get();
+        Intent open = shadowOf(pop).getNextStartedActivity();
+        assertEquals(MultiPurposeDialog.class.getName(), open.getComponent().getClassName());
+        MultiPurposeDialog dialog = Robolectric.buildActivity(MultiPurposeDialog.class, open).setup().visible().get();
+        Catalog.Book promoted = server.catalog().book(1002);
+        TextView button = (TextView) dialog.findViewById(R.id.btn_pop_dialog_right);
+        assertEquals("Read " + promoted.name, button.getText().toString());
+        assertTrue(((ImageView) dialog.findViewById(R.id.iv_pop_dialog_pic)).getDrawable() != null);
+        OnlineReader.shot(dialog, "promo-popup");
+
+        button.performClick();
+        OnlineReader.await("the click reported", new Callable<Boolean>() {
+            public Boolean call() {
+                return server.reading().clicked(user, 1002);
+            }
+        });
+    }
+}
