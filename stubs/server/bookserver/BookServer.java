@@ -43,6 +43,7 @@ public class BookServer {
     private final RecReplies recs;
     private final Orders orders;
     private final ReadingReplies reading;
+    private final RewardReplies rewards;
 
     private BookServer(Catalog catalog, int port) throws IOException {
         this.catalog = catalog;
@@ -53,6 +54,7 @@ public class BookServer {
         this.recs = new RecReplies(catalog, replies);
         this.orders = new Orders(catalog, users, replies);
         this.reading = new ReadingReplies(catalog, users, replies);
+        this.rewards = new RewardReplies(catalog, users, replies);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -98,6 +100,11 @@ public class BookServer {
 
     public Catalog catalog() {
         return catalog;
+    }
+
+    /** The rewards books have had, for a test that looks at them. */
+    public RewardReplies rewards() {
+        return rewards;
     }
 
     /** The contents and reading time replies, for a test that looks at a user's reading time. */
@@ -218,6 +225,10 @@ public class BookServer {
         byte[] screen = screens.reply(r, funid);
         if (screen != null) {
             return screen;
+        }
+        byte[] reward = rewards.reply(r, funid);
+        if (reward != null) {
+            return reward;
         }
         switch (funid) {
             case Replies.FUNID_START:

@@ -9,6 +9,7 @@ import com.obvino.http.HttpRequest;
 import com.obvino.http.ResultCallback;
 import com.obvino.protocol.ProtocolType;
 import com.obvino.protocol.control.BaseControl;
+import com.obvino.protocol.control.NamedControl;
 import com.obvino.protocol.control.dataControl.UserInfoControl;
 import com.obvino.protocol.data.UserInfo;
 
@@ -78,6 +79,16 @@ public class UserInfoManager extends UserInfoObservable implements
             return;
         }
 
+        // requestUserInfo asks for the JSON reply (PROTOCOL_JSON_PARSRE): the same object a 20010
+        // block carries.
+        if (bc instanceof NamedControl) {
+            try {
+                bc = new UserInfoControl(((NamedControl) bc).getText().getBytes("UTF-8"));
+            } catch (Exception e) {
+                this.userInfo = null;
+                return;
+            }
+        }
         if (bc instanceof UserInfoControl) {
             Logger.log("handleData userinfo>>>");
             userInfo = ((UserInfoControl) bc).getUserInfo();

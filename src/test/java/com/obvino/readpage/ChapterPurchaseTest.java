@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jb.reader.view.PageReadView;
-import com.obvino.GlobalVar;
 import com.obvino.feeList.FeeListDialog;
 import com.obvino.recharge.RechargeActivity;
 
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -55,10 +52,8 @@ public class ChapterPurchaseTest {
 
     @Before
     public void signIn() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         book = server.catalog().book(1002);
-        user = server.users().loginDevice(GlobalVar.getKA());
-        OnlineReader.signIn(user);
+        user = OnlineReader.signedIn(server);
     }
 
     /** Reads from chapter 1 into chapter 3, the first to buy, until its purchase sheet shows. */

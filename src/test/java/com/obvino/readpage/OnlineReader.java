@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import bookserver.BookServer;
 import bookserver.UserStore;
 import jb.activity.mbook.R;
 import jb.activity.mbook.UserModel;
@@ -25,6 +27,7 @@ import jb.activity.mbook.UserModel;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the online reading tests share: a book opened from its book page, page turns, pictures. */
 final class OnlineReader {
@@ -96,6 +99,14 @@ final class OnlineReader {
             PageReadView.getInstance().draw(canvas);
             Thread.sleep(20);
         }
+    }
+
+    /** The server's user of this device, signed in here, with storage mounted as on a device. */
+    static UserStore.User signedIn(BookServer server) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserStore.User user = server.users().loginDevice(GlobalVar.getKA());
+        signIn(user);
+        return user;
     }
 
     /** The user signed in on this device, stored as the login stores it. */

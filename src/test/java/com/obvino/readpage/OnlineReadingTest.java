@@ -143,8 +143,7 @@ public class OnlineReadingTest {
 
     @Test
     public void readingTimeReachesTheServerOnTheTimer() throws Exception {
-        final UserStore.User user = server.users().loginDevice(GlobalVar.getKA());
-        OnlineReader.signIn(user);
+        final UserStore.User user = OnlineReader.signedIn(server);
         // the timer's period: two minutes on a device
         BookReadActivity.timerDuration = 300;
         final BookReadActivity reader = OnlineReader.read(OnlineReader.bookPage(1003), R.id.button_left);

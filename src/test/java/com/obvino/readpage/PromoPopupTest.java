@@ -8,11 +8,9 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obvino.GlobalVar;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The promo popup: a pop record the book server stand-in sends with the reading time's reply
@@ -51,9 +48,7 @@ public class PromoPopupTest {
 
     @Test
     public void aPromotionPopsUpOnTheTimerAndRecordsItsClick() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final UserStore.User user = server.users().loginDevice(GlobalVar.getKA());
-        OnlineReader.signIn(user);
+        final UserStore.User user = OnlineReader.signedIn(server);
         BookReadActivity.timerDuration = 300;
         // the host lists the app's own running task, as a device does
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.ListView;
 
 import com.jb.chapter.ChapterDatabase;
-import com.obvino.GlobalVar;
 import com.obvino.introduction.BookIntroductionActivity;
 import com.obvino.protocol.control.layout.AppConfig;
 import com.obvino.protocol.data.BookEntry;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A bought book downloaded whole from its book page (ChapterManager, BookDownloader) and read
@@ -50,12 +47,10 @@ public class WholeBookDownloadTest {
 
     @Test
     public void aBoughtBookDownloadsWholeAndReadsWithTheServerStopped() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // a finished paid book whose chapters for sale the signed-in user has bought
         Catalog.Book book = server.catalog().book(1002);
         book.finished = true;
-        UserStore.User user = server.users().loginDevice(GlobalVar.getKA());
-        OnlineReader.signIn(user);
+        UserStore.User user = OnlineReader.signedIn(server);
         server.users().setBalance(user.ggid, 2 * book.price);
         assertTrue(server.users().pay(user, 2 * book.price, book.id, 3, 2));
 
