@@ -102,6 +102,11 @@ public class BookServer {
         return catalog;
     }
 
+    /** The fee lists and orders, for a test that gives a user a coupon. */
+    public Orders orders() {
+        return orders;
+    }
+
     /** The rewards books have had, for a test that looks at them. */
     public RewardReplies rewards() {
         return rewards;

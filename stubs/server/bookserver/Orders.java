@@ -33,6 +33,7 @@ public class Orders {
     private final Catalog catalog;
     private final UserStore users;
     private final Replies replies;
+    private final Coupons coupons = new Coupons();
 
     public Orders(Catalog catalog, UserStore users, Replies replies) {
         this.catalog = catalog;
@@ -63,8 +64,12 @@ public class Orders {
             message = "Sign in to buy chapters.";
         } else {
             count = Math.min(count, Math.min(MAX_CHAPTERS, book.chapters.size() - first + 1));
-            int price = price(book, count);
+            int couponId = r.getInt(0, "couponsId");
+            int price = coupons.cost(user, couponId, price(book, count), false);
             done = users.pay(user, price, book.id, first, count);
+            if (done) {
+                coupons.cost(user, couponId, price(book, count), true);
+            }
             message = done ? count + " chapter(s) bought for " + price + " coins."
                     : "Not enough coins: " + price + " needed, " + user.balance + " left. Top up first.";
         }
@@ -128,6 +133,11 @@ public class Orders {
         o.put("vipAllBookDiscount", 1.0);
         o.put("vipPageUrl", r.base() + "/webApp/volcano/vip.html?cute=3");
         o.put("feelist", fees);
+        List<Object> mine = coupons.of(user);
+        if (!mine.isEmpty()) {
+            // only with some: the sheet takes an empty list for coupons to choose from
+            o.put("couponsPurchaseInfos", mine);
+        }
         return replies.protocol(r, "", Blocks.blocks(Blocks.json(BLOCK_FEE_LIST, o)));
     }
 
@@ -164,6 +174,11 @@ public class Orders {
         Map<String, Object> o = Json.object();
         o.put("error_result", error);
         return Replies.json(o);
+    }
+
+    /** The users' coupons, for a test that gives one. */
+    public Coupons coupons() {
+        return coupons;
     }
 
     /** Whether the user has bought every chapter of a paid book that is for sale (its VIP chapters). */

@@ -76,16 +76,20 @@ public class ChapterPurchaseTest {
     }
 
     @Test
-    public void enoughCoinsBuyTheChapter() throws Exception {
+    public void enoughCoinsBuyTheChapterWithTheUsersCoupon() throws Exception {
         server.users().setBalance(user.ggid, 100);
+        // a coupon for half the price
+        server.orders().coupons().give(user, "DISCOUNT", 50);
         BookReadActivity reader = OnlineReader.read(OnlineReader.bookPage(book.id), R.id.button_left);
         FeeListDialog sheet = readToTheFirstPaidChapter(reader);
         View root = sheet.getWindow().getDecorView();
         String coins = reader.getString(R.string.guli);
         assertEquals(reader.getString(R.string.feelistdialog_1) + "100" + coins, text(root, R.id.feellist_balance));
         GridView grid = (GridView) root.findViewById(R.id.feeGridView);
+        assertEquals(reader.getString(R.string.coupons_discount_msg) + "5" + reader.getString(R.string.zhe),
+                text(root, R.id.couponsMsg));
         View single = grid.getAdapter().getView(0, null, grid);
-        assertEquals(book.price + coins, text(single, R.id.fee_item_price_tv));
+        assertTrue(text(single, R.id.fee_item_price_tv).contains(book.price / 2 + "/" + book.price));
         OnlineReader.shot(root, "purchase-sheet");
 
         grid.performItemClick(single, 0, 0);
@@ -94,7 +98,7 @@ public class ChapterPurchaseTest {
                 return user.hasBought(1002, 3);
             }
         });
-        assertEquals(100 - book.price, user.balance);
+        assertEquals(100 - book.price / 2, user.balance);
         assertFalse(user.hasBought(1002, 4));
         // the chapter opens again, whole and without the lock
         OnlineReader.await("the whole chapter", new Callable<Boolean>() {
