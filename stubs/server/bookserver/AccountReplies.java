@@ -68,9 +68,9 @@ public class AccountReplies {
     /**
      * c=Api&m=home&a=experienceup (ReadingUploadTask): read_duration (minutes), bookid. Kept for
      * the request's user; the reply (read with org.json) carries weekReadTime, the minutes of the
-     * last seven days.
+     * last seven days, and the reader's pop record (ReadingReplies.popInfo) when there is one.
      */
-    public synchronized byte[] experienceUp(Request r) {
+    public synchronized byte[] experienceUp(Request r, ReadingReplies reading) {
         UserStore.User user = replies.identify(r);
         if (user == null) {
             return Replies.status(1, "not logged in");
@@ -81,6 +81,10 @@ public class AccountReplies {
         }
         Map<String, Object> o = Replies.ok();
         o.put("weekReadTime", weekMinutes(user));
+        String popInfo = reading.popInfo(r, user);
+        if (popInfo != null) {
+            o.put("popInfo", popInfo);
+        }
         return Replies.json(o);
     }
 

@@ -48,6 +48,7 @@ public class BookServer {
     private final AccountReplies account;
     private final ReadingReplies reading;
     private final StoreReplies store;
+    private final RewardReplies rewards;
 
     private BookServer(Catalog catalog, int port) throws IOException {
         this.catalog = catalog;
@@ -58,8 +59,9 @@ public class BookServer {
         this.orders = new Orders(catalog, users, replies);
         this.account = new AccountReplies(catalog, replies, users);
         this.pages = new WebPages(catalog, replies, account);
-        this.reading = new ReadingReplies(catalog, replies);
+        this.reading = new ReadingReplies(catalog, users, replies);
         this.store = new StoreReplies(catalog, replies);
+        this.rewards = new RewardReplies(catalog, users, replies);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -112,6 +114,21 @@ public class BookServer {
         return catalog;
     }
 
+    /** The fee lists and orders, for a test that gives a user a coupon. */
+    public Orders orders() {
+        return orders;
+    }
+
+    /** The rewards books have had, for a test that looks at them. */
+    public RewardReplies rewards() {
+        return rewards;
+    }
+
+    /** The contents and pop record replies, for a test that looks at a user's popup clicks. */
+    public ReadingReplies reading() {
+        return reading;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
         BookServer s = start(port);
@@ -140,6 +157,10 @@ public class BookServer {
                 } else {
                     send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
                 }
+                return;
+            }
+            if (path.endsWith("/rest/func/popupWinStatistics")) {
+                send(exchange, 200, "application/json; charset=utf-8", reading.popupStatistics(r));
                 return;
             }
             if (path.startsWith("/paygateway/")) {
@@ -219,7 +240,7 @@ public class BookServer {
         } else if (a.equals("subjectlist")) {
             return recs.subjectList(r);
         } else if (a.equals("experienceup")) {
-            return account.experienceUp(r);
+            return account.experienceUp(r, reading);
         } else if (a.equals("experiencedown")) {
             return account.experienceDown(r);
         } else if (a.equals("directory")) {
@@ -243,6 +264,10 @@ public class BookServer {
         byte[] stored = store.reply(r, funid);
         if (stored != null) {
             return stored;
+        }
+        byte[] reward = rewards.reply(r, funid);
+        if (reward != null) {
+            return reward;
         }
         switch (funid) {
             case Replies.FUNID_START:

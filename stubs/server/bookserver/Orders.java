@@ -23,6 +23,8 @@ public class Orders {
     public static final int BLOCK_ACTION_RESULT = 20025;
     /** ToastMessage: one UTF string of JSON {message, yoffset}. */
     public static final int BLOCK_TOAST = 30001;
+    /** PopupPage: one UTF string of JSON, a CommonPage with two buttons. */
+    public static final int BLOCK_POPUP = 30002;
     /** The most chapters one order buys. */
     static final int MAX_CHAPTERS = 10;
     /** The price of a bundle of more than one chapter, as a fraction of the chapters' prices. */
@@ -31,6 +33,7 @@ public class Orders {
     private final Catalog catalog;
     private final UserStore users;
     private final Replies replies;
+    private final Coupons coupons = new Coupons();
 
     public Orders(Catalog catalog, UserStore users, Replies replies) {
         this.catalog = catalog;
@@ -61,8 +64,12 @@ public class Orders {
             message = "Sign in to buy chapters.";
         } else {
             count = Math.min(count, Math.min(MAX_CHAPTERS, book.chapters.size() - first + 1));
-            int price = price(book, count);
+            int couponId = r.getInt(0, "couponsId");
+            int price = coupons.cost(user, couponId, price(book, count), false);
             done = users.pay(user, price, book.id, first, count);
+            if (done) {
+                coupons.cost(user, couponId, price(book, count), true);
+            }
             message = done ? count + " chapter(s) bought for " + price + " coins."
                     : "Not enough coins: " + price + " needed, " + user.balance + " left. Top up first.";
         }
@@ -71,11 +78,31 @@ public class Orders {
         result.put("funid", FUNID_ORDER);
         result.put("flag", done ? 1 : -1);
         result.put("msg", message);
+        if (!done && user != null && book != null && !book.free && count >= 1 && book.chapter(first) != null) {
+            // not enough coins: a dialog that offers the recharge screen (funid 4022)
+            return replies.protocol(r, message, Blocks.blocks(Blocks.json(BLOCK_ACTION_RESULT, result),
+                    Blocks.utfJson(BLOCK_POPUP, rechargePopup(message))));
+        }
         Map<String, Object> toast = Json.object();
         toast.put("message", message);
         toast.put("yoffset", 0);
         return replies.protocol(r, message, Blocks.blocks(Blocks.json(BLOCK_ACTION_RESULT, result),
                 Blocks.utfJson(BLOCK_TOAST, toast)));
+    }
+
+    /** A PopupPage (CommonPage JSON with two buttons): the message, Recharge (funid 4022) and Cancel. */
+    private static Map<String, Object> rechargePopup(String message) {
+        List<Object> items = new ArrayList<Object>();
+        items.add(Replies.pageItem(10001, message, null));
+        Map<String, Object> o = Json.object();
+        o.put("title", "Not enough coins");
+        o.put("bgcolor", -1);
+        o.put("items", items);
+        o.put("lefttext", "Recharge");
+        o.put("leftaction", "?funid=4022");
+        o.put("righttext", "Cancel");
+        o.put("rightaction", "");
+        return o;
     }
 
     /**
@@ -92,7 +119,7 @@ public class Orders {
             fees.add(fee(book, chapter, left, "The next " + left + " chapters"));
         }
         Map<String, Object> o = Json.object();
-        o.put("href", "busentity=&funid=" + FUNID_ORDER + "&bookid=" + book.id + "&p=" + chapter.id);
+        o.put("href", "?busentity=&funid=" + FUNID_ORDER + "&bookid=" + book.id + "&p=" + chapter.id);
         o.put("name", book.name);
         o.put("title", chapter.title);
         o.put("desc", "");
@@ -106,6 +133,11 @@ public class Orders {
         o.put("vipAllBookDiscount", 1.0);
         o.put("vipPageUrl", r.base() + "/webApp/volcano/vip.html?cute=3");
         o.put("feelist", fees);
+        List<Object> mine = coupons.of(user);
+        if (!mine.isEmpty()) {
+            // only with some: the sheet takes an empty list for coupons to choose from
+            o.put("couponsPurchaseInfos", mine);
+        }
         return replies.protocol(r, "", Blocks.blocks(Blocks.json(BLOCK_FEE_LIST, o)));
     }
 
@@ -142,6 +174,11 @@ public class Orders {
         Map<String, Object> o = Json.object();
         o.put("error_result", error);
         return Replies.json(o);
+    }
+
+    /** The users' coupons, for a test that gives one. */
+    public Coupons coupons() {
+        return coupons;
     }
 
     /** Whether the user has bought every chapter of a paid book that is for sale (its VIP chapters). */
