@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import bookserver.BookServer;
@@ -50,11 +46,7 @@ public class PromoPopupTest {
     public void aPromotionPopsUpOnTheTimerAndRecordsItsClick() throws Exception {
         final UserStore.User user = OnlineReader.signedIn(server);
         BookReadActivity.timerDuration = 300;
-        // the host lists the app's own running task, as a device does
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), BookReadActivity.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        AccountSession.runningTask(BookReadActivity.class);
         final BookReadActivity reader = OnlineReader.read(OnlineReader.bookPage(1003), R.id.button_left);
         OnlineReader.chapter(1);
         // the reading time's reply carries a pop record: the most read book, not this one

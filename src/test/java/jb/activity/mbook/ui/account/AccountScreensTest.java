@@ -95,6 +95,7 @@ public class AccountScreensTest {
         // The reader's timer task reports the minutes read to the server (a=experienceup).
         final ReadingUploadTask upload = new ReadingUploadTask(RuntimeEnvironment.getApplication());
         upload.bookId = "1001";
+        AccountSession.runningTask(BookFragmentActivity.class);
         upload.run();
         await("reading reported", new Callable<Boolean>() {
             public Boolean call() {
