@@ -637,6 +637,11 @@ public class ReadController implements ICallBack, AutoReadListener {
      * currently marked as showing.
      */
     protected void showToast(CharSequence message, int duration) {
+        if (toast.getView() == null) {
+            // a text toast has no view to reuse from Android 11 on (target SDK 30 and up)
+            Toast.makeText(activity, message, duration).show();
+            return;
+        }
         TextView text = (TextView) toast.getView().findViewById(
                 android.R.id.message);
         String msg = text.getText().toString();

@@ -669,7 +669,7 @@ public class ReaderControl extends ReaderState {
 						setSize(0, 3);
 						PageReadView reader = PageReadView.getInstance();
 						if (null != reader) {
-							reader.onNextPage();
+							reader.appendPage();
 						}
 					} else {
 						renderTheme.addToFront(segment);
@@ -689,7 +689,7 @@ public class ReaderControl extends ReaderState {
 						setSize(0, 2);
 						PageReadView reader = PageReadView.getInstance();
 						if (null != reader) {
-							reader.onPrevPage();
+							reader.prependPage();
 						}
 					} else {
 						renderTheme.removeItem(segment2);
