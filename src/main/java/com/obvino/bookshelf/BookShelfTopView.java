@@ -25,6 +25,7 @@ import com.obvino.view.TopView;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.UserModel;
+import jb.activity.mbook.business.bookimport.BookImportActivity;
 import jb.activity.mbook.net.Api;
 import jb.activity.mbook.ui.guide.VipGuideActivity;
 
@@ -198,6 +199,9 @@ public class BookShelfTopView extends FrameLayout implements View.OnClickListene
 
             // The context must be a BookFragmentActivity.
             BookShelfSync.getInstance().startSync((BookFragmentActivity) getContext(), true);
+        } else if (view.getId() == R.id.tv_import_book) {
+            menuPopup.dismiss();
+            context.startActivity(new Intent(context, BookImportActivity.class));
         } else if (view.getId() == R.id.iv_shelf_sign) {
             Intent intent = new Intent(context, RechargeActivity.class);
             intent.putExtra("url", Api.signInWelfareUrl);
@@ -236,6 +240,7 @@ public class BookShelfTopView extends FrameLayout implements View.OnClickListene
                 multiTv.setOnClickListener(this);
             }
             syncTv.setOnClickListener(this);
+            menuView.findViewById(R.id.tv_import_book).setOnClickListener(this);
         }
 
         if (menuPopup == null) {

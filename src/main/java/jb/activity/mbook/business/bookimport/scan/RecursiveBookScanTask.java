@@ -2,6 +2,7 @@ package jb.activity.mbook.business.bookimport.scan;
 
 import android.os.AsyncTask;
 
+import com.obvino.database.BookManager;
 import com.obvino.database.BookRecord;
 import com.jb.text.reader.Book;
 import jb.activity.mbook.business.bookimport.BookImportPaths;
@@ -46,7 +47,8 @@ public class RecursiveBookScanTask extends AsyncTask<String, Integer, ArrayList<
 		if (android.os.Build.VERSION.SDK_INT > 21) {
 			rootPath = BookImportPaths.getNewSdkRootPath();;
 		}
-		existingBooks = null;
+		// books already on the shelf show as imported
+		existingBooks = BookManager.getInstance().getShelfBooks();
 		books = new ArrayList<BookItem>();
 		this.extensions = (String[]) extensions.toArray(new String[extensions.size()]);
 		this.minSize = minSize;
