@@ -736,7 +736,8 @@ public class Replies {
     /**
      * c=Api&m=home&a=bookshelfupNew: datas = JSON array of {bookid, status, update_time,
      * my_lastcid, char_index} (URL-encoded). Entries of catalogue books are kept on the user's
-     * shelf; status 2 removes one. Reply: status_code, status_msg, count.
+     * shelf; status 2 or a negative status (the app sends -1 for a deleted book) removes one.
+     * Reply: status_code, status_msg, count.
      */
     public byte[] shelfUp(Request r) {
         UserStore.User user = identify(r);
@@ -760,7 +761,8 @@ public class Replies {
             if (catalog.book(bookId) == null) {
                 continue;
             }
-            if (Json.num(m, "status", 0) == 2) {
+            // the app sends -1 for a book deleted from its shelf (BookShelfDao.deleteShelfItem)
+            if (Json.num(m, "status", 0) == 2 || Json.num(m, "status", 0) < 0) {
                 users.removeShelf(user, bookId);
             } else {
                 UserStore.ShelfEntry e = new UserStore.ShelfEntry();

@@ -85,6 +85,11 @@ public class BookShelfBook {
 		this.isSelected = selected;
 	}
 
+	/** Chosen in the shelf's edit mode (hasUpdate means a new chapter). */
+	public boolean isSelected() {
+		return isSelected;
+	}
+
 	public int getBookId() {
 		return bookId;
 	}

@@ -560,7 +560,7 @@ public class BookShelfFragment extends BaseFragment implements
 						List<BookShelfBook> books= shelfAdapter.getBooks();
 						for(BookShelfBook book:books)
 						{
-							if(book.hasUpdate())
+							if(book.isSelected())
 							{
 								deleteBook(book,clearLastLocalChapternData);
 							}

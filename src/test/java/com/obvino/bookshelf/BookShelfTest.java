@@ -132,6 +132,47 @@ public class BookShelfTest {
     }
 
     @Test
+    public void deleteRemovesOnlyTheChosenBooksAndASyncKeepsThemGone() throws Exception {
+        // Three books on this shelf and on the user's cloud shelf; one has a new chapter.
+        for (int id = 1001; id <= 1003; id++) {
+            BookManager.getInstance().addBook(id, server.catalog().book(id).name, "");
+            UserStore.ShelfEntry entry = new UserStore.ShelfEntry();
+            entry.bookId = id;
+            entry.updateTime = "2024-05-01 08:00:00";
+            server.users().putShelf(user, entry);
+        }
+        NewChapterBookStore.getInstance().addBookId("1002");
+
+        // Edit mode: the long-pressed book is the only one chosen; delete removes it alone.
+        BookFragmentActivity main = ShelfSession.openMainScreen(null);
+        RecyclerView shelf = (RecyclerView) main.findViewById(R.id.rv_book_shelf);
+        for (int i = 0; i < shelf.getChildCount(); i++)
+            if (ShelfSession.texts(shelf.getChildAt(i)).contains(server.catalog().book(1001).name))
+                shelf.getChildAt(i).performLongClick();
+        ShelfSession.idle();
+        main.findViewById(R.id.batch_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        ShelfSession.idle();
+        assertEquals(null, BookManager.getInstance().findBook(1001));
+        assertNotNull(BookManager.getInstance().findBook(1002));
+        assertNotNull(BookManager.getInstance().findBook(1003));
+
+        // The delete's sync takes it off the cloud shelf too, so the next sync brings nothing back.
+        for (int i = 0; i < 200 && BookShelfSync.syncing; i++) {
+            Thread.sleep(50);
+            ShelfSession.idle();
+        }
+        List<Integer> onServer = new ArrayList<Integer>();
+        for (UserStore.ShelfEntry entry : server.users().shelf(user))
+            onServer.add(entry.bookId);
+        assertFalse(onServer.toString(), onServer.contains(1001));
+        BookShelfSync.setSyncFlag(true);
+        ShelfSession.openMainScreen(null);
+        assertEquals(null, BookManager.getInstance().findBook(1001));
+        assertEquals(2, BookManager.getInstance().getShelfBooks().size());
+    }
+
+    @Test
     public void syncUploadsTheShelfAndMergesTheServersBack() throws Exception {
         // On the server: books 1002 and 1003 from another device. Here: 1001, waiting for upload.
         for (int id = 1002; id <= 1003; id++) {

@@ -281,12 +281,12 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             holder.downloading.setVisibility(View.GONE);
         }
-        // In edit mode the book's hasUpdate flag serves as its checked state; outside edit mode -1
+        // In edit mode the book's selected flag is its checked state; outside edit mode -1
         // hides the check box.
         if (!isEditMode()) {
             bindCheckState(holder, book, -1);
         } else {
-            boolean isChecked = book.hasUpdate();
+            boolean isChecked = book.isSelected();
             if (isChecked) {
                 bindCheckState(holder, book, 1);
             } else {
@@ -432,9 +432,9 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // consumes the event so the click listener does not also fire.
             if (listener != null && !isEditMode()) {
                 //start edit mode
-                book.setHasUpdate(true);
+                book.setSelected(true);
                 for (BookShelfBook holderInfo : books) {
-                    Logger.log("onLongClick>>>holderinfo" + ".isSelect>>" + holderInfo.getBookName() + ">>" + holderInfo.hasUpdate());
+                    Logger.log("onLongClick>>>holderinfo" + ".isSelect>>" + holderInfo.getBookName() + ">>" + holderInfo.isSelected());
                 }
                 listener.onEditModeChanged(true);
                 if (holder != null && holder instanceof BookItemViewHolder) {
@@ -496,16 +496,16 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             } else {
                 if (isEditMode() && holder != null && holder instanceof BookItemViewHolder) {
-                    // Toggles the book's hasUpdate flag and the selection counter together, so the
+                    // Toggles the book's selected flag and the selection counter together, so the
                     // count stays equal to the number of flagged books.
-                    boolean isCheck = book.hasUpdate();
+                    boolean isCheck = book.isSelected();
                     if (isCheck) {
                         selection.deselectOne();
-                        book.setHasUpdate(false);
+                        book.setSelected(false);
                         bindCheckState(((BookItemViewHolder) holder), book, 0);
                     } else {
                         selection.selectOne();
-                        book.setHasUpdate(true);
+                        book.setSelected(true);
                         bindCheckState(((BookItemViewHolder) holder), book, 1);
                     }
                 }
@@ -515,7 +515,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Keeps only a count of checked books, not which ones are checked. Callers must change
-     * hasUpdate flags alongside it. Reaching books.size() reports onShown, reaching zero reports
+     * selected flags alongside it. Reaching books.size() reports onShown, reaching zero reports
      * onDismissed, and anything between reports onSelected with the count.
      */
     class SelectionCounter {
@@ -599,7 +599,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.editMode = editMode;
         if (!this.editMode) {
             for (BookShelfBook book : books) {
-                book.setHasUpdate(false);
+                book.setSelected(false);
             }
             selection.clearSelection();
         }
@@ -620,7 +620,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             selection.selectAll();
         }
         for (BookShelfBook book : books) {
-            book.setHasUpdate(isCheck);
+            book.setSelected(isCheck);
         }
         notifyDataSetChanged();
     }
