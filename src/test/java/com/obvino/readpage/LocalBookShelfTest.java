@@ -1,6 +1,7 @@
 package com.obvino.readpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +82,16 @@ public class LocalBookShelfTest extends LocalBookScreen {
         openReader(main);
         assertEquals(place, waitForPage(-1).getFirstLineWordIndex());
         assertEquals(1, BookManager.getInstance().getShelfBooks().size());
+
+        // Chosen in the shelf's edit mode, it is deleted.
+        main = ShelfSession.openMainScreen(null);
+        shelf = (RecyclerView) main.findViewById(R.id.rv_book_shelf);
+        shelf.getChildAt(0).performLongClick();
+        ShelfSession.idle();
+        main.findViewById(R.id.batch_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        ShelfSession.idle();
+        assertEquals(0, BookManager.getInstance().getShelfBooks().size());
+        assertFalse(ShelfSession.texts(shelf).contains("river"));
     }
 }
