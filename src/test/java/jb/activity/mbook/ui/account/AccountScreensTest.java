@@ -1,6 +1,7 @@
 package jb.activity.mbook.ui.account;
 
 import static jb.activity.mbook.AccountSession.await;
+import static jb.activity.mbook.AccountSession.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -288,16 +289,5 @@ public class AccountScreensTest {
             }
         }
         throw new AssertionError("no view " + id + " on screen");
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) view).getChildAt(i))).append('\n');
-        }
-        return sb.toString();
     }
 }
