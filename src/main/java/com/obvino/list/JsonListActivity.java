@@ -25,7 +25,7 @@ import okhttp3.Call;
 /**
  * The store's lists that the book server sends as JSON (c=Api&amp;m=home&amp;a=...): a title bar
  * over one list page (layout_store_list), filled from the reply's "data" array; the loading view
- * shows until the reply comes, the fail view when none does.
+ * shows until the reply comes, the fail view when none does, the no-record view when it lists none.
  */
 public abstract class JsonListActivity<T> extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -61,6 +61,9 @@ public abstract class JsonListActivity<T> extends BaseActivity implements Adapte
                             e.printStackTrace();
                         }
                         adapter.notifyDataSetChanged();
+                        if (items.isEmpty()) {
+                            findViewById(R.id.notRecordView).setVisibility(View.VISIBLE);
+                        }
                     }
 
                     @Override

@@ -88,6 +88,20 @@ public class StoreScreensTest {
     }
 
     @Test
+    public void introductionKeepsTheBooksShortText() throws Exception {
+        Activity book = open("{\"rtype\":1,\"id\":1004,\"name\":\"Salt Road\"}");
+        String brief = "traders";
+        await(book, brief);
+        // past the line check (3 s after layout), which hides only the expand row of a short text
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        View text = book.findViewById(R.id.bookbrief);
+        assertTrue(text.isShown());
+        assertTrue(((android.widget.TextView) text).getText().toString().contains(brief));
+        assertTrue(!book.findViewById(R.id.bookbriefexpand).isShown());
+        shot(book, "book_brief");
+    }
+
+    @Test
     public void rankLinkListsTheRankPageByPage() throws Exception {
         // rank 2 of the catalogue is "Newest", two books a page: the list's bottom edge, showing
         // on the short first page, asks for the second
@@ -113,6 +127,14 @@ public class StoreScreensTest {
         shot(feature, "feature");
         ((ListView) feature.findViewById(R.id.listview)).performItemClick(null, 0, 0);
         await(follow(feature), "Teodor Vance");
+    }
+
+    @Test
+    public void unknownFeatureShowsNothingHereYet() throws Exception {
+        Activity feature = open("{\"rtype\":26,\"id\":99,\"name\":\"Gone\"}");
+        AccountSession.await("the no-record view", () -> feature.findViewById(R.id.notRecordView).isShown());
+        await(feature, feature.getString(R.string.no_record));
+        shot(feature, "feature_unknown");
     }
 
     @Test
