@@ -156,6 +156,12 @@ public class BookIntroductionActivity extends BaseActivity implements ResultCall
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        introductionView.refresh();
+    }
+
+    @Override
     protected void onDestroy() {
         introductionView.releaseResources();
         super.onDestroy();

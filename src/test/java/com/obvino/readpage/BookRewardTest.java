@@ -77,6 +77,18 @@ public class BookRewardTest {
         assertEquals(1, server.rewards().rewardsOf(book.id).size());
         assertEquals(page.getString(R.string.dialog_book_reward_tips10), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(user.vip);
+
+        // the page opened again lists the reward (funid 4643)
+        final BookIntroductionActivity again = OnlineReader.bookPage(book.id);
+        final String count = again.getString(R.string.introduction_rewarded_count) + 1 + again.getString(R.string.once);
+        OnlineReader.await("the book's reward list", new Callable<Boolean>() {
+            public Boolean call() {
+                return count.equals(((TextView) again.findViewById(R.id.reward_count)).getText().toString());
+            }
+        });
+        assertFalse(com.obvino.store.StoreLinks.findText(again.findViewById(R.id.reward_list),
+                again.getString(R.string.introduction_nobady_rewarded_tip)));
+        OnlineReader.shot(again.getWindow().getDecorView(), "reward-list");
     }
 
     private static String text(Dialog dialog, int id) {
