@@ -90,6 +90,9 @@ public class StoreTopicsTest {
         // the blank one was refused: one comment more
         AccountSession.await("the comment", () -> comments.getCount() == 4);
         await(topic, "I would follow the bird.");
+        // one heading above each list: the hot one stays, the new comment joins the latest
+        assertEquals(1, headings(list, topic.getString(R.string.topic_hot_comments)));
+        assertEquals(1, headings(list, topic.getString(R.string.topic_latest_comments)));
 
         final TextView praise = row(list, "A map in a lighthouse cannot lie.").findViewById(R.id.topic_comment_praise);
         assertEquals("0", praise.getText().toString());
@@ -97,6 +100,18 @@ public class StoreTopicsTest {
         AccountSession.await("the praise", () -> "1".equals(row(list, "A map in a lighthouse cannot lie.")
                 .<TextView>findViewById(R.id.topic_comment_praise).getText().toString()));
         shot(topic, "topic");
+    }
+
+    /** How many rows show this heading. */
+    private static int headings(ListView list, String text) {
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView heading = list.getChildAt(i).findViewById(R.id.topic_comment_heading);
+            if (heading != null && heading.isShown() && text.contentEquals(heading.getText())) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** The list row that shows the comment text. */

@@ -91,8 +91,9 @@ public class CommentListAdapter extends BaseAdapter {
 		}
 		TopicComment comment = getItem(position);
 		TextView heading = (TextView) convertView.findViewById(R.id.topic_comment_heading);
-		heading.setVisibility(comment.isFirst() ? View.VISIBLE : View.GONE);
-		heading.setText(comment.getType() == 1 ? R.string.topic_hot_comments : R.string.topic_latest_comments);
+		// Each list's heading shows above its first row.
+		heading.setVisibility(position == 0 || position == hotList.size() ? View.VISIBLE : View.GONE);
+		heading.setText(position < hotList.size() ? R.string.topic_hot_comments : R.string.topic_latest_comments);
 		((TextView) convertView.findViewById(R.id.topic_comment_name)).setText(comment.getNickName());
 		((TextView) convertView.findViewById(R.id.topic_comment_text)).setText(comment.getContent());
 		TextView praise = (TextView) convertView.findViewById(R.id.topic_comment_praise);
