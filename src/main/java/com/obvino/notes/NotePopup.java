@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jb.page.RemarkSelector;
 import com.obvino.protocol.data.NoteInfo;
 
 import java.util.List;
@@ -95,7 +96,7 @@ public class NotePopup extends PopupWindow {
 	}
 
 	private void close(int action) {
-		dismiss();
+		RemarkSelector.dismissPopup();
 		if (listener != null) {
 			listener.onAction(action);
 		}

@@ -1,9 +1,11 @@
 package com.obvino.readpage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.jb.text.reader.TestBooks;
 import com.obvino.bookshelf.ShelfSession;
@@ -27,6 +29,7 @@ public class AutoReadTest extends LocalBookScreen {
         // first; here its "-" down to 1s, which a new start takes).
         tap(0.5f, 0.5f);
         reader.findViewById(R.id.tvAotuReader).performClick();
+        assertEquals("A page every 36s", ((TextView) reader.findViewById(R.id.autoreader_timetext)).getText().toString());
         for (int i = 0; i < 40; i++)
             reader.findViewById(R.id.autoreader_reduction).performClick();
         reader.findViewById(R.id.tvAotuReader).performClick();

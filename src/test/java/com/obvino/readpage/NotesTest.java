@@ -40,45 +40,75 @@ public class NotesTest extends LocalBookScreen {
             GlobalVar.setFlipPageMode(mode);
             BookReadActivity reader = openReader(ShelfSession.openMainScreen(view)).get();
             waitForPage(-1);
-            // A long press on the text selects there; lifted, it offers the note.
-            PageReadView page = PageReadView.getInstance();
-            PageView pages = ReflectionHelpers.getField(page, "pageView");
-            TextPage first = pages.getFirstPage();
-            TextLine line = (TextLine) first.getItems().get(1);
-            float x = line.left + page.getWidth() / 4, y = first.toScreenY(line.top) + 5;
-            if (pages instanceof PagedListView) {
-                // pages there lie one under another: the first one's place on the screen
-                Object item = ReflectionHelpers.<List<?>>getField(pages, "pageQueue").get(0);
-                y += ReflectionHelpers.<Float>callInstanceMethod(pages, "getItemY",
-                        ReflectionHelpers.ClassParameter.from(item.getClass(), item));
-            }
-            long now = android.os.SystemClock.uptimeMillis();
-            page.getRootView().dispatchTouchEvent(offset(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0), page));
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            assertTrue(mode, RemarkSelector.getInstance().hasActiveHandle());
-            now = android.os.SystemClock.uptimeMillis();
-            page.getRootView().dispatchTouchEvent(offset(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0), page));
-            ShelfSession.idle();
-            PopupWindow offer = ReflectionHelpers.getStaticField(RemarkSelector.class, "currentPopup");
-            findByText(offer.getContentView(), reader.getString(android.R.string.ok)).performClick();
-            ShelfSession.idle();
+            float[] at = at(1);
+            makeNote(reader, mode, at);
             List<NoteInfo> notes = Notes.load(String.valueOf(reader.getReadController().getBookId()), -1);
             assertEquals(mode, ++made, notes.size());
             // The page's notes (its chapter's) list it, drawn under the text; a tap on it shows it.
             NoteInfo note = notes.get(made - 1);
+            TextPage first = firstPage();
             for (int i = 0; i < 100 && !listed(first, note); i++) {
                 Thread.sleep(20);
                 waitForPage(-1);
             }
             assertTrue(mode, listed(first, note));
             shot("note-" + made + ".png");
-            tap(x / page.getWidth(), y / page.getHeight());
-            PopupWindow shown = ReflectionHelpers.getStaticField(RemarkSelector.class, "currentPopup");
-            assertTrue(mode, shown.isShowing() && ShelfSession.texts(shown.getContentView()).get(0)
-                    .contains(note.getContent()));
+            // Once its OK closes it, a second note is made and the first shown again.
+            findByText(showNote(mode, at, note).getContentView(), reader.getString(android.R.string.ok)).performClick();
+            ShelfSession.idle();
+            makeNote(reader, mode, at(3));
+            assertEquals(mode, ++made, Notes.load(String.valueOf(reader.getReadController().getBookId()), -1).size());
+            showNote(mode, at, note);
+            shot("note-shown-" + made + ".png");
             RemarkSelector.dismissPopup();
             reader.finish();
         }
+    }
+
+    private static TextPage firstPage() {
+        return ReflectionHelpers.<PageView>getField(PageReadView.getInstance(), "pageView").getFirstPage();
+    }
+
+    /** A place on the screen inside the first page's given line. */
+    private static float[] at(int item) {
+        PageReadView page = PageReadView.getInstance();
+        PageView pages = ReflectionHelpers.getField(page, "pageView");
+        TextPage first = pages.getFirstPage();
+        TextLine line = (TextLine) first.getItems().get(item);
+        float x = line.left + page.getWidth() / 4, y = first.toScreenY(line.top) + 5;
+        if (pages instanceof PagedListView) {
+            // pages there lie one under another: the first one's place on the screen
+            Object queued = ReflectionHelpers.<List<?>>getField(pages, "pageQueue").get(0);
+            y += ReflectionHelpers.<Float>callInstanceMethod(pages, "getItemY",
+                    ReflectionHelpers.ClassParameter.from(queued.getClass(), queued));
+        }
+        return new float[] {x, y};
+    }
+
+    /** A long press there selects; lifted, it offers the note, which its OK keeps. */
+    private static void makeNote(BookReadActivity reader, String mode, float[] at) {
+        PageReadView page = PageReadView.getInstance();
+        long now = android.os.SystemClock.uptimeMillis();
+        page.getRootView().dispatchTouchEvent(offset(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0), page));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(mode, RemarkSelector.getInstance().hasActiveHandle());
+        now = android.os.SystemClock.uptimeMillis();
+        page.getRootView().dispatchTouchEvent(offset(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0], at[1], 0), page));
+        ShelfSession.idle();
+        PopupWindow offer = ReflectionHelpers.getStaticField(RemarkSelector.class, "currentPopup");
+        assertTrue(mode, offer != null && offer.isShowing());
+        findByText(offer.getContentView(), reader.getString(android.R.string.ok)).performClick();
+        ShelfSession.idle();
+    }
+
+    /** A tap there shows the note. */
+    private static PopupWindow showNote(String mode, float[] at, NoteInfo note) {
+        PageReadView page = PageReadView.getInstance();
+        tap(at[0] / page.getWidth(), at[1] / page.getHeight());
+        PopupWindow shown = ReflectionHelpers.getStaticField(RemarkSelector.class, "currentPopup");
+        assertTrue(mode, shown != null && shown.isShowing() && ShelfSession.texts(shown.getContentView()).get(0)
+                .contains(note.getContent()));
+        return shown;
     }
 
     private static boolean listed(TextPage page, NoteInfo note) {
