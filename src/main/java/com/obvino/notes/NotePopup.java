@@ -39,7 +39,6 @@ public class NotePopup extends PopupWindow {
 		this.anchor = reverse && end != null ? end : start;
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setOutsideTouchable(true);
 	}
 
 	public void setListener(NotePopupListener listener) {
