@@ -1041,6 +1041,8 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
         			BookShelfSync.setSyncFlag(true);
         			//Cancel download
                 	ChapterManager.getInstance().cancelDownload();
+                	//the new user's information
+                	refreshUserData();
                 	//refresh bookshelf
                 	if (null != shelfFragment) {
                 		shelfFragment.onVisible();

@@ -30,7 +30,9 @@ import com.obvino.bookshelf.LoadListener;
 import com.obvino.bookshelf.RecommendDialog;
 import com.obvino.bookshelf.StateListener;
 import com.obvino.database.BookManager;
+import com.obvino.http.HttpRequest;
 import com.obvino.prefs.LocalSettings;
+import com.obvino.protocol.ProtocolType;
 import com.obvino.slidemenu.BookShelfSlideMenuView;
 import com.obvino.util.AnimationUtil;
 import com.obvino.util.DensityUtil;
@@ -433,11 +435,29 @@ public class BookShelfFragment extends BaseFragment implements
 			// The slide menu opens over the shelf from the left, the user panel at its top.
 			BookShelfSlideMenuView menuView = new BookShelfSlideMenuView(bka);
 			menuView.refreshUserInfo();
+			menuView.setDividerDrawable(SkinResourceLoader.getDividerDrawable(bka));
+			// The panel's replies, told apart by their cache keys; the menu list has none.
+			requestSlideMenu(menuView, "experiencedown", "experience");
+			requestSlideMenu(menuView, "userinfo", "userinfo");
+			requestSlideMenu(menuView, "userinfo", null);
 			PopupWindow menu = new PopupWindow(menuView, DensityUtil.getScreenWidth(bka) * 4 / 5,
 					ViewGroup.LayoutParams.MATCH_PARENT, true);
 			menu.setBackgroundDrawable(new ColorDrawable(0));
 			menu.showAtLocation(rootView, Gravity.LEFT | Gravity.TOP, 0, 0);
 		}
+	}
+
+	private void requestSlideMenu(BookShelfSlideMenuView menuView, String a, String cacheKey)
+	{
+		HttpRequest request = new HttpRequest();
+		request.setMethod(HttpRequest.HttpMethod.GET);
+		request.addParam("c", "Api");
+		request.addParam("m", "home");
+		request.addParam("a", a);
+		request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
+		request.setCacheKey(cacheKey);
+		request.setCallback(menuView);
+		request.start();
 	}
 
 	

@@ -2,11 +2,13 @@ package jb.activity.mbook;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvino.GlobalVar;
+import com.obvino.account.UserInfoManager;
 import com.obvino.http.RequestExecutor;
 import com.obvino.prefs.DeviceInfo;
 import com.obvino.prefs.UserInfoStore;
@@ -24,7 +27,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import jb.activity.mbook.utils.PreferenceUtils;
@@ -102,6 +107,27 @@ public final class AccountSession {
         UserModel.save();
         UserInfoStore.getInstance().saveUserInfo();
         return user;
+    }
+
+    /**
+     * A fresh install started from the launcher: the splash, then the main screen it opens, once
+     * the main screen's sign-in of the device's guest is done.
+     */
+    public static Activity launch(String deviceKey) throws Exception {
+        newDevice(deviceKey);
+        // The user info as the start's network broadcast leaves it: asked for before the sign-in.
+        set(UserInfoManager.class, null, "instance", null);
+        UserInfoManager.getInstance();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        Activity main = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        await("the guest's sign-in", () -> UserModel.isLogin());
+        return main;
     }
 
     /** Declares a screen to the package manager, as the manifest does for the app's own. */

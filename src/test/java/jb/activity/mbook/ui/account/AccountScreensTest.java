@@ -7,13 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,9 +25,11 @@ import com.obvino.account.UserInfoManager;
 import com.obvino.fragment.BookFragmentActivity;
 import com.obvino.http.AndroidUrlConnections;
 import com.obvino.readExperience.CubicLineView;
+import com.obvino.introduction.BookIntroductionActivity;
 import com.obvino.protocol.ProtocolHandler;
 import com.obvino.protocol.WebUrls;
 import com.obvino.recharge.RechargeActivity;
+import com.obvino.store.StoreLinks;
 import com.obvino.view.dialog.ConfirmDialog;
 import com.obvino.view.dialog.ModifyPasswordDialog;
 
@@ -61,7 +66,9 @@ import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.R;
 import jb.activity.mbook.UserModel;
 import jb.activity.mbook.business.bookcoupons.BookCouponsRecordActivity;
+import jb.activity.mbook.business.setting.feedback.FeedBackActivity;
 import jb.activity.mbook.business.timerschedule.ReadingUploadTask;
+import jb.activity.mbook.utils.ObviNoContact;
 import jb.activity.mbook.ui.dialog.ShareDialog;
 import jb.activity.mbook.ui.activity.MyReadExperienceActivity;
 
@@ -122,6 +129,77 @@ public class AccountScreensTest {
         assertTrue(((TextView) stats.findViewById(R.id.tv_read_status)).getText().toString().startsWith("Most read from"));
         AccountSession.shot(stats.getWindow().getDecorView(), "account-experience");
     }
+
+    @Test
+    public void aFreshInstallsSlideMenuShowsTheServersReadingAndOpensItsRows() throws Exception {
+        final Activity main = AccountSession.launch("device-slide-menu");
+        // The reader's timer task reports two minutes read to the server.
+        final ReadingUploadTask upload = new ReadingUploadTask(RuntimeEnvironment.getApplication());
+        upload.bookId = "1001";
+        AccountSession.runningTask(BookFragmentActivity.class);
+        upload.run();
+        await("reading reported", () -> upload.getWeekReadTime() == 2);
+
+        main.findViewById(R.id.bs_buttom_slidemenu).performClick();
+        final View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        final ListView rows = (ListView) menu.findViewById(R.id.sildmenu_lv);
+        await("the server's reading and the menu's rows", () -> rows.getCount() == 2
+                && texts(menu).contains(main.getString(R.string.statistics_book_total_format, "1")));
+        AccountSession.shot(menu, "slide-menu");
+        String shown = texts(menu);
+        for (String text : Arrays.asList(main.getString(R.string.statistics_duration_today_format, "2"),
+                main.getString(R.string.statistics_duration_total_format, "2"),
+                main.getString(R.string.integral_service), "0\u91d1\u5e01", "\u6211\u8981\u53cd\u9988"))
+            assertTrue(shown, shown.contains(text));
+
+        // The coin row opens nothing; the feedback row the feedback screen; the stats row the statistics.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen opened at its start
+        }
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        assertEquals(FeedBackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.exp_level_note).performClick();
+        assertEquals(MyReadExperienceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterTheFirstStartPagesRewardsAndCommentsHaveTheGuestsAccount() throws Exception {
+        final UserStore.User guest = AccountSession.server().users().loginDevice("device-first-start");
+        AccountSession.server().users().setBalance(guest.ggid, 150);
+        AccountSession.launch("device-first-start");
+        assertEquals(guest.ggid, UserModel.ggid);
+        // The new user's info, asked for without the Me tab.
+        await("the guest's info", () -> UserInfoManager.getInstance().getUserInfo() != null);
+
+        // The top-up page's script asks the page's bridge for the balance.
+        Intent topUp = new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class);
+        topUp.putExtra("url", WebUrls.payUrl);
+        RechargeActivity page = Robolectric.buildActivity(RechargeActivity.class, topUp).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.recharge_wv_recharge);
+        ((ObviNoContact) shadowOf(web).getJavascriptInterface("ggbookcontact")).getBalance("0");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:getBalanceCallback(150)", shadowOf(web).getLastLoadedUrl());
+
+        // The book page's reward dialog loads the book's rewards.
+        Intent info = new Intent(RuntimeEnvironment.getApplication(), BookIntroductionActivity.class);
+        info.putExtra("bookid", 1001);
+        final BookIntroductionActivity book = Robolectric.buildActivity(BookIntroductionActivity.class, info).setup().get();
+        await("the book page", () -> book.findViewById(R.id.button_left).isShown());
+        book.findViewById(R.id.want_reward).performClick();
+        await("the book's rewards", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_book_reward_rewardrank)).getText().length() > 0);
+
+        // A topic comment posts.
+        Activity topic = StoreLinks.open("{\"rtype\":21,\"id\":1,\"name\":\"Which map would you follow?\"}");
+        StoreLinks.await(topic, "The bird, every time.");
+        ((EditText) topic.findViewById(R.id.topic_comment_content)).setText("A first comment.");
+        topic.findViewById(R.id.topic_comment_publish).performClick();
+        StoreLinks.await(topic, "A first comment.");
+    }
+
 
     @Test
     public void theSlideMenusVersionRowSaysUpToDateThenDownloadsANewerRelease() throws Exception {
