@@ -278,7 +278,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 		//添加内定值
 		SlideMenuItem itemCoin = new SlideMenuItem();
 		itemCoin.setTitle(getResources().getString(R.string.integral_service));
-		itemCoin.setIconUrl("http://img.example/bookimage/hadpic/201712/icon_coin_slide.png");
+		itemCoin.setIconUrl(GlobalVar.host + "/bookimage/hadpic/201712/icon_coin_slide.png");
 		itemCoin.setItemId(String.valueOf(1000005));
 		items.add(itemCoin);
 
