@@ -89,6 +89,8 @@ public class AppInitializer implements ResultCallback {
 
         CssCache.load();
 
+        TypefaceManager.getInstance().fetchFontList();
+
         refresh(false);
     }
 
