@@ -66,6 +66,7 @@ import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.R;
 import jb.activity.mbook.UserModel;
 import jb.activity.mbook.business.bookcoupons.BookCouponsRecordActivity;
+import jb.activity.mbook.business.push.InformActivity;
 import jb.activity.mbook.business.setting.feedback.FeedBackActivity;
 import jb.activity.mbook.business.timerschedule.ReadingUploadTask;
 import jb.activity.mbook.utils.ObviNoContact;
@@ -111,6 +112,11 @@ public class AccountScreensTest {
             }
         });
 
+        // the reply's promotion opens its popup once the cover arrives
+        await("the promotion", () -> {
+            Intent next = shadowOf(host).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(InformActivity.class.getName());
+        });
         host.findViewById(R.id.rl_experience).performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(MyReadExperienceActivity.class.getName(), opened.getComponent().getClassName());
