@@ -10,7 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,8 +17,7 @@ import javax.imageio.ImageIO;
 
 /**
  * files/cover/&lt;bookid&gt;.png: a PNG drawn in the book's cover colour.
- * files/font/&lt;type&gt;.ttf: the file that the catalogue font names, else bytes made from the
- * font's type, title and size (not a real font: enough for a download to resume and complete).
+ * files/font/&lt;type&gt;.ttf: the font file that the catalogue font names.
  */
 public class FileStore {
 
@@ -96,21 +94,11 @@ public class FileStore {
     }
 
     private byte[] font(Catalog.Font font) throws IOException {
-        if (font.path != null && font.path.length() > 0) {
-            File file = new File(font.path);
-            if (!file.isAbsolute() && catalog.baseDir != null) {
-                file = new File(catalog.baseDir, font.path);
-            }
-            if (file.isFile()) {
-                return Files.readAllBytes(file.toPath());
-            }
+        File file = new File(font.path);
+        if (!file.isAbsolute() && catalog.baseDir != null) {
+            file = new File(catalog.baseDir, font.path);
         }
-        byte[] bytes = new byte[Math.max(64, font.size)];
-        byte[] head = ("stand-in font " + font.type + " " + font.title + "\n").getBytes(StandardCharsets.UTF_8);
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = i < head.length ? head[i] : (byte) (i * 31 + font.type * 7 + (i >> 8));
-        }
-        return bytes;
+        return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
     }
 
     private static int leadingInt(String s) {
