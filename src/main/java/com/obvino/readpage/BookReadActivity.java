@@ -822,6 +822,7 @@ public class BookReadActivity extends BaseActivity
 		chapterList = new LinkedList();
 		//初始化banner广告
 		bannerController = new AdManager(this, bannerContainer);
+		bannerController.setCallback(this);
 		bannerController.initSdk(this);
 		bannerController.setAdQueue(chapterList);
 		bannerController.loadAd(8121, false);

@@ -147,12 +147,16 @@ public class PageScheduler implements PageCache.EvictListener {
 	}
 	
 	/**
-	 * Drops any load still queued, so only the latest chapter and offset are laid out.
+	 * Drops any load still queued, so only the latest chapter and offset are laid out. The pages
+	 * in the cache stop being ready at once, so no view takes one of them while they are replaced.
 	 */
 	public void loadPage(TextRun currentChapter,int offset) {
+		synchronized (lock) {
 		handler.removeMessages(MSG_START);
 		Message msg = handler.obtainMessage(MSG_START, offset, 0, currentChapter);
 		handler.sendMessage(msg);
+		state = 2;
+		}
 	}
 	
 	public void setCurrentChapter(TextRun currentChapter,int offset) {
@@ -452,7 +456,10 @@ public class PageScheduler implements PageCache.EvictListener {
 				PageScheduler.this.currentIndex = offset;
                 PageScheduler.this.currentPage = null;
                 fillPages();
-				state = 3;
+				// a load queued meanwhile replaces these pages
+				synchronized (lock) {
+					state = handler.hasMessages(MSG_START) ? 2 : 3;
+				}
 	    		if(listener!=null) {
                     listener.onLayoutChanged();
                 }
