@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -69,6 +71,7 @@ import jb.activity.mbook.business.bookcoupons.BookCouponsRecordActivity;
 import jb.activity.mbook.business.push.InformActivity;
 import jb.activity.mbook.business.setting.feedback.FeedBackActivity;
 import jb.activity.mbook.business.timerschedule.ReadingUploadTask;
+import jb.activity.mbook.business.topic.TopicComment;
 import jb.activity.mbook.utils.ObviNoContact;
 import jb.activity.mbook.ui.dialog.ShareDialog;
 import jb.activity.mbook.ui.activity.MyReadExperienceActivity;
@@ -203,7 +206,14 @@ public class AccountScreensTest {
         StoreLinks.await(topic, "The bird, every time.");
         ((EditText) topic.findViewById(R.id.topic_comment_content)).setText("A first comment.");
         topic.findViewById(R.id.topic_comment_publish).performClick();
-        StoreLinks.await(topic, "A first comment.");
+        // the posted comment joins the list (a row the small window may not lay out)
+        final ListAdapter comments = ((HeaderViewListAdapter) ((ListView) topic.findViewById(R.id.lsv)).getAdapter()).getWrappedAdapter();
+        await("the comment", () -> {
+            for (int i = 0; i < comments.getCount(); i++)
+                if ("A first comment.".equals(((TopicComment) comments.getItem(i)).getContent()))
+                    return true;
+            return false;
+        });
     }
 
 
