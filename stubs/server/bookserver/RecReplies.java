@@ -61,6 +61,16 @@ public class RecReplies {
     }
 
     private Blocks.Block recItem(Request r, int style, String title, List<Catalog.Book> books) {
+        Map<String, Object> o = Json.object();
+        o.put("title", title);
+        o.put("style", style);
+        o.put("href", "funid=" + FUNID_READ_ENDING);
+        o.put("reclist", recList(replies, r, books));
+        return Blocks.json(BLOCK_REC_ITEM, o);
+    }
+
+    /** A RecItem's reclist: the books as RecInfo. */
+    static List<Object> recList(Replies replies, Request r, List<Catalog.Book> books) {
         List<Object> list = new ArrayList<Object>();
         for (Catalog.Book b : books) {
             Map<String, Object> o = replies.bookJson(r, b);
@@ -69,12 +79,7 @@ public class RecReplies {
             o.put("allprice", b.price);
             list.add(o);
         }
-        Map<String, Object> o = Json.object();
-        o.put("title", title);
-        o.put("style", style);
-        o.put("href", "funid=" + FUNID_READ_ENDING);
-        o.put("reclist", list);
-        return Blocks.json(BLOCK_REC_ITEM, o);
+        return list;
     }
 
     /**

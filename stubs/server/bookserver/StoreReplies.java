@@ -317,20 +317,12 @@ public class StoreReplies {
 
     /** A topic as one RecItem (style 13, BookSpecialBookView): its question and its books. */
     private Map<String, Object> topicItem(Request r, Map<String, Object> topic) {
-        List<Object> list = new ArrayList<Object>();
-        for (Catalog.Book b : books(topic)) {
-            Map<String, Object> o = replies.bookJson(r, b);
-            o.put("rtype", 1);
-            o.put("detail", b.intro);
-            o.put("allprice", b.price);
-            list.add(o);
-        }
         Map<String, Object> o = Json.object();
         o.put("title", Json.str(topic, "name", ""));
         o.put("description", Json.str(topic, "detail", ""));
         o.put("style", 13);
         o.put("href", "funid=" + FUNID_TOPICS);
-        o.put("reclist", list);
+        o.put("reclist", RecReplies.recList(replies, r, books(topic)));
         return o;
     }
 
