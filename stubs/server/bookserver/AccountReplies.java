@@ -255,10 +255,6 @@ public class AccountReplies {
             if ("SUCCESS".equals(code)) {
                 mine.put(book.id, System.currentTimeMillis());
             }
-            Map<String, Object> error = Json.object();
-            error.put("errorCode", code);
-            error.put("errorMsg", "");
-            o.put("error", error);
             List<Object> books = new ArrayList<Object>();
             if (book != null) {
                 Map<String, Object> b = Json.object();
@@ -267,8 +263,7 @@ public class AccountReplies {
                 b.put("bookCover", Replies.coverUrl(r, book));
                 books.add(b);
             }
-            o.put("data", books);
-            return Replies.json(o);
+            return Replies.error(code, "", books);
         }
         List<Object> unused = new ArrayList<Object>();
         List<Object> expired = new ArrayList<Object>();

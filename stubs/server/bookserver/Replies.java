@@ -808,6 +808,19 @@ public class Replies {
         return json(o);
     }
 
+    /** The /api/v1/ replies' form (topics, coupons): error {errorCode, errorMsg}, and data when there is any. */
+    static byte[] error(String code, String message, Object data) {
+        Map<String, Object> error = Json.object();
+        error.put("errorCode", code);
+        error.put("errorMsg", message);
+        Map<String, Object> o = Json.object();
+        o.put("error", error);
+        if (data != null) {
+            o.put("data", data);
+        }
+        return json(o);
+    }
+
     static byte[] json(Map<String, Object> o) {
         return Json.write(o).getBytes(StandardCharsets.UTF_8);
     }

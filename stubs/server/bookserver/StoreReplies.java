@@ -174,7 +174,7 @@ public class StoreReplies {
         }
         List<Comment> list = comments.get(Integer.parseInt(parts[0]));
         if (list == null) {
-            return error("NO_TOPIC", "No such topic.", null);
+            return Replies.error("NO_TOPIC", "No such topic.", null);
         }
         UserStore.User user = replies.identify(r);
         synchronized (this) {
@@ -182,17 +182,17 @@ public class StoreReplies {
                 for (Comment c : list) {
                     if (c.id == Integer.parseInt(parts[3]) && user != null && c.praisedBy.add(user.ggid)) {
                         c.praise++;
-                        return error("SUCCESS", "", null);
+                        return Replies.error("SUCCESS", "", null);
                     }
                 }
-                return error("PRAISE_REFUSED", "Already praised.", null);
+                return Replies.error("PRAISE_REFUSED", "Already praised.", null);
             }
             if (r.method.equals("POST")) {
                 if (user == null) {
-                    return error("NOT_LOGGED_IN", "Log in to comment.", null);
+                    return Replies.error("NOT_LOGGED_IN", "Log in to comment.", null);
                 }
                 if (r.get("content").trim().length() == 0) {
-                    return error("EMPTY_CONTENT", "The comment is empty.", null);
+                    return Replies.error("EMPTY_CONTENT", "The comment is empty.", null);
                 }
                 Comment c = comment(user.name, r.get("content").trim());
                 for (Comment to : list) {
@@ -201,7 +201,7 @@ public class StoreReplies {
                     }
                 }
                 list.add(c);
-                return error("SUCCESS", "", commentJson(c));
+                return Replies.error("SUCCESS", "", commentJson(c));
             }
             if (list.isEmpty()) {
                 return null;
@@ -389,19 +389,6 @@ public class StoreReplies {
     private static byte[] data(Object data) {
         Map<String, Object> o = Replies.ok();
         o.put("data", data);
-        return Replies.json(o);
-    }
-
-    /** The topic replies' form: error {errorCode, errorMsg}, and data when there is any. */
-    private static byte[] error(String code, String message, Object data) {
-        Map<String, Object> error = Json.object();
-        error.put("errorCode", code);
-        error.put("errorMsg", message);
-        Map<String, Object> o = Json.object();
-        o.put("error", error);
-        if (data != null) {
-            o.put("data", data);
-        }
         return Replies.json(o);
     }
 }
