@@ -86,6 +86,8 @@ public class Catalog {
     public int pageSize;
     public int updateCycleDays;
     public File baseDir;
+    /** The whole catalogue as read, for the sections other classes read (comics, features, topics). */
+    public Map<String, Object> root;
 
     public final List<Category> categories = new ArrayList<Category>();
     public final List<Rank> ranks = new ArrayList<Rank>();
@@ -144,6 +146,7 @@ public class Catalog {
     static Catalog parse(String text) {
         Map<String, Object> root = Json.map(Json.parse(text));
         Catalog catalog = new Catalog();
+        catalog.root = root;
         Map<String, Object> site = Json.map(root.get("site"));
         catalog.siteName = Json.str(site, "name", "");
         catalog.welcome = Json.str(site, "welcome", "");

@@ -5,9 +5,6 @@
  */
 package bookserver;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -49,11 +46,10 @@ public class StoreReplies {
     private final Map<Integer, List<Comment>> comments = new HashMap<Integer, List<Comment>>();
     private int lastCommentId;
 
-    public StoreReplies(Catalog catalog, Replies replies) throws IOException {
+    public StoreReplies(Catalog catalog, Replies replies) {
         this.catalog = catalog;
         this.replies = replies;
-        Map<String, Object> root = Json.map(Json.parse(new String(Files.readAllBytes(Catalog.findFile().toPath()),
-                StandardCharsets.UTF_8)));
+        Map<String, Object> root = catalog.root;
         for (Object o : Json.list(root.get("comics"))) {
             comics.add(Json.map(o));
         }
