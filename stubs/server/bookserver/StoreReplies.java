@@ -5,9 +5,6 @@
  */
 package bookserver;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -49,11 +46,10 @@ public class StoreReplies {
     private final Map<Integer, List<Comment>> comments = new HashMap<Integer, List<Comment>>();
     private int lastCommentId;
 
-    public StoreReplies(Catalog catalog, Replies replies) throws IOException {
+    public StoreReplies(Catalog catalog, Replies replies) {
         this.catalog = catalog;
         this.replies = replies;
-        Map<String, Object> root = Json.map(Json.parse(new String(Files.readAllBytes(Catalog.findFile().toPath()),
-                StandardCharsets.UTF_8)));
+        Map<String, Object> root = catalog.root;
         for (Object o : Json.list(root.get("comics"))) {
             comics.add(Json.map(o));
         }
@@ -174,7 +170,7 @@ public class StoreReplies {
         }
         List<Comment> list = comments.get(Integer.parseInt(parts[0]));
         if (list == null) {
-            return error("NO_TOPIC", "No such topic.", null);
+            return Replies.error("NO_TOPIC", "No such topic.", null);
         }
         UserStore.User user = replies.identify(r);
         synchronized (this) {
@@ -182,17 +178,17 @@ public class StoreReplies {
                 for (Comment c : list) {
                     if (c.id == Integer.parseInt(parts[3]) && user != null && c.praisedBy.add(user.ggid)) {
                         c.praise++;
-                        return error("SUCCESS", "", null);
+                        return Replies.error("SUCCESS", "", null);
                     }
                 }
-                return error("PRAISE_REFUSED", "Already praised.", null);
+                return Replies.error("PRAISE_REFUSED", "Already praised.", null);
             }
             if (r.method.equals("POST")) {
                 if (user == null) {
-                    return error("NOT_LOGGED_IN", "Log in to comment.", null);
+                    return Replies.error("NOT_LOGGED_IN", "Log in to comment.", null);
                 }
                 if (r.get("content").trim().length() == 0) {
-                    return error("EMPTY_CONTENT", "The comment is empty.", null);
+                    return Replies.error("EMPTY_CONTENT", "The comment is empty.", null);
                 }
                 Comment c = comment(user.name, r.get("content").trim());
                 for (Comment to : list) {
@@ -201,7 +197,7 @@ public class StoreReplies {
                     }
                 }
                 list.add(c);
-                return error("SUCCESS", "", commentJson(c));
+                return Replies.error("SUCCESS", "", commentJson(c));
             }
             if (list.isEmpty()) {
                 return null;
@@ -317,20 +313,12 @@ public class StoreReplies {
 
     /** A topic as one RecItem (style 13, BookSpecialBookView): its question and its books. */
     private Map<String, Object> topicItem(Request r, Map<String, Object> topic) {
-        List<Object> list = new ArrayList<Object>();
-        for (Catalog.Book b : books(topic)) {
-            Map<String, Object> o = replies.bookJson(r, b);
-            o.put("rtype", 1);
-            o.put("detail", b.intro);
-            o.put("allprice", b.price);
-            list.add(o);
-        }
         Map<String, Object> o = Json.object();
         o.put("title", Json.str(topic, "name", ""));
         o.put("description", Json.str(topic, "detail", ""));
         o.put("style", 13);
         o.put("href", "funid=" + FUNID_TOPICS);
-        o.put("reclist", list);
+        o.put("reclist", RecReplies.recList(replies, r, books(topic)));
         return o;
     }
 
@@ -397,19 +385,6 @@ public class StoreReplies {
     private static byte[] data(Object data) {
         Map<String, Object> o = Replies.ok();
         o.put("data", data);
-        return Replies.json(o);
-    }
-
-    /** The topic replies' form: error {errorCode, errorMsg}, and data when there is any. */
-    private static byte[] error(String code, String message, Object data) {
-        Map<String, Object> error = Json.object();
-        error.put("errorCode", code);
-        error.put("errorMsg", message);
-        Map<String, Object> o = Json.object();
-        o.put("error", error);
-        if (data != null) {
-            o.put("data", data);
-        }
         return Replies.json(o);
     }
 }
