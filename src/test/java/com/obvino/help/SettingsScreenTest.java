@@ -1,5 +1,6 @@
 package com.obvino.help;
 
+import static jb.activity.mbook.AccountSession.open;
 import static jb.activity.mbook.AccountSession.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,12 +65,6 @@ public class SettingsScreenTest {
         assertEquals(1, BurnApp.getSkinId());
         assertEquals("夜间", text(chinese, R.id.setting_tv_skintype));
         AccountSession.shot(chinese.getWindow().getDecorView(), "account-settings");
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     private static String text(Activity screen, int id) {

@@ -52,9 +52,7 @@ public class AccountPagesTest {
         String[] shows = {"90 coins", "Sign in today for 5 points", "A Clock Without Hands: 30 coins", "Read this week: 0 min"};
         for (int i = 0; i < rows.length; i++) {
             host.findViewById(rows[i]).performClick();
-            Intent opened = shadowOf(host).getNextStartedActivity();
-            assertEquals(RechargeActivity.class.getName(), opened.getComponent().getClassName());
-            RechargeActivity page = Robolectric.buildActivity(RechargeActivity.class, opened).setup().get();
+            RechargeActivity page = AccountSession.open(host, RechargeActivity.class);
             String html = load(shadowOf(page.webView).getLastLoadedUrl());
             assertTrue(html, html.contains("Balance: 40 coins") && html.contains(shows[i]));
         }
@@ -70,9 +68,7 @@ public class AccountPagesTest {
 
         // A page asks the bridge for the free area (action 3).
         ProtocolHandler.handleJsonAction(search, "{\"action\":3}");
-        Intent opened = shadowOf(search).getNextStartedActivity();
-        assertEquals(ViewPagerActivity.class.getName(), opened.getComponent().getClassName());
-        ViewPagerActivity area = Robolectric.buildActivity(ViewPagerActivity.class, opened).setup().get();
+        ViewPagerActivity area = AccountSession.open(search, ViewPagerActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         WebView first = (WebView) area.findViewById(R.id.webview);
         String free = load(shadowOf(first).getLastLoadedUrl());

@@ -121,9 +121,7 @@ public class AccountScreensTest {
             return next != null && next.getComponent().getClassName().equals(InformActivity.class.getName());
         });
         host.findViewById(R.id.rl_experience).performClick();
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(MyReadExperienceActivity.class.getName(), opened.getComponent().getClassName());
-        MyReadExperienceActivity stats = Robolectric.buildActivity(MyReadExperienceActivity.class, opened).setup().get();
+        MyReadExperienceActivity stats = AccountSession.open(host, MyReadExperienceActivity.class);
         final LinearLayout chart = (LinearLayout) stats.findViewById(R.id.ll_histogram);
         await("the chart", new Callable<Boolean>() {
             public Boolean call() {
@@ -306,9 +304,7 @@ public class AccountScreensTest {
         awaitToast(host.getString(R.string.coupons_collected_msg));
 
         ProtocolHandler.handleUrlSimple(host, null, "local://coupons", 0);
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(BookCouponsRecordActivity.class.getName(), opened.getComponent().getClassName());
-        BookCouponsRecordActivity records = Robolectric.buildActivity(BookCouponsRecordActivity.class, opened).setup().get();
+        BookCouponsRecordActivity records = AccountSession.open(host, BookCouponsRecordActivity.class);
         final ExpandableListView unused = (ExpandableListView) records.findViewById(R.id.mExpandableListview);
         await("the coupons", new Callable<Boolean>() {
             public Boolean call() {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,9 +50,7 @@ public class ProfileScreensTest {
         final UserStore.User user = AccountSession.signedIn("device-bind-mobile");
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         profile.findViewById(R.id.rl_mobile).performClick();
-        Intent opened = shadowOf(profile).getNextStartedActivity();
-        assertEquals(BindMobileActivity.class.getName(), opened.getComponent().getClassName());
-        final BindMobileActivity screen = Robolectric.buildActivity(BindMobileActivity.class, opened).setup().get();
+        final BindMobileActivity screen = AccountSession.open(profile, BindMobileActivity.class);
         ((EditText) screen.findViewById(R.id.et_phone)).setText("13812345678");
         screen.findViewById(R.id.tv_get_code).performClick();
         awaitToast("验证码发送成功");
