@@ -3,7 +3,6 @@ package com.obvino.readpage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -126,14 +125,8 @@ public class ChapterPurchaseTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         OnlineReader.shot(offer.getWindow().getDecorView(), "purchase-no-coins");
         offer.findViewById(R.id.confirm_ok).performClick();
-        final Intent[] next = new Intent[1];
-        OnlineReader.await("the recharge screen", new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(reader).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        assertEquals(RechargeActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = OnlineReader.started("the recharge screen", reader);
+        assertEquals(RechargeActivity.class.getName(), next.getComponent().getClassName());
 
         // the lock's unlock asks the billing for the VIP subscription, which makes no one VIP here
         reader.findViewById(R.id.tv_lock_view_uynlock).performClick();

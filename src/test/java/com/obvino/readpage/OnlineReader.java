@@ -57,19 +57,25 @@ final class OnlineReader {
     }
 
     /** Opens the reading screen that the given screen starts. */
-    static BookReadActivity follow(final Activity from) throws Exception {
+    static BookReadActivity follow(Activity from) throws Exception {
+        Intent open = started("the reading screen", from);
+        if (!BookReadActivity.class.getName().equals(open.getComponent().getClassName())) {
+            throw new AssertionError("opened " + open);
+        }
+        reading = Robolectric.buildActivity(BookReadActivity.class, open).setup().visible();
+        return reading.get();
+    }
+
+    /** Waits until the given screen starts another and gives the intent it started it with. */
+    static Intent started(String what, final Activity from) throws Exception {
         final Intent[] open = new Intent[1];
-        await("the reading screen", new Callable<Boolean>() {
+        await(what, new Callable<Boolean>() {
             public Boolean call() {
                 open[0] = shadowOf(from).getNextStartedActivity();
                 return open[0] != null;
             }
         });
-        if (!BookReadActivity.class.getName().equals(open[0].getComponent().getClassName())) {
-            throw new AssertionError("opened " + open[0]);
-        }
-        reading = Robolectric.buildActivity(BookReadActivity.class, open[0]).setup().visible();
-        return reading.get();
+        return open[0];
     }
 
     /** Leaves the reading screen last opened, as the back key does once it has finished. */
@@ -105,17 +111,13 @@ final class OnlineReader {
     static UserStore.User signedIn(BookServer server) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UserStore.User user = server.users().loginDevice(GlobalVar.getKA());
-        signIn(user);
-        return user;
-    }
-
-    /** The user signed in on this device, stored as the login stores it. */
-    static void signIn(UserStore.User user) {
+        // stored as the login stores it
         GlobalVar.setGGNum(user.ggid);
         UserModel.ggid = user.ggid;
         UserModel.save();
         UserInfoStore.getInstance().init(RuntimeEnvironment.getApplication());
         UserInfoStore.getInstance().saveUserInfo();
+        return user;
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */

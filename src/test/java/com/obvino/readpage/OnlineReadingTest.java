@@ -2,17 +2,14 @@ package com.obvino.readpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvino.GlobalVar;
+import com.obvino.bookshelf.ShelfSession;
 import com.obvino.introduction.BookIntroductionActivity;
 import com.obvino.readending.ReadeEndingActivity;
 
@@ -92,20 +89,14 @@ public class OnlineReadingTest {
         OnlineReader.shot(reader, "online-last-chapter");
         OnlineReader.turn();
 
-        final Intent[] ending = new Intent[1];
-        OnlineReader.await("the ending page", new Callable<Boolean>() {
-            public Boolean call() {
-                ending[0] = shadowOf(reader).getNextStartedActivity();
-                return ending[0] != null;
-            }
-        });
-        assertEquals(ReadeEndingActivity.class.getName(), ending[0].getComponent().getClassName());
-        final ReadeEndingActivity end = Robolectric.buildActivity(ReadeEndingActivity.class, ending[0]).setup().visible().get();
+        Intent ending = OnlineReader.started("the ending page", reader);
+        assertEquals(ReadeEndingActivity.class.getName(), ending.getComponent().getClassName());
+        final ReadeEndingActivity end = Robolectric.buildActivity(ReadeEndingActivity.class, ending).setup().visible().get();
         final List<String> texts = new ArrayList<String>();
         OnlineReader.await("the recommendations", new Callable<Boolean>() {
             public Boolean call() {
                 texts.clear();
-                collect(end.findViewById(R.id.lay), texts);
+                texts.addAll(ShelfSession.texts(end.findViewById(R.id.lay)));
                 return texts.contains("Most read");
             }
         });
@@ -159,16 +150,5 @@ public class OnlineReadingTest {
                 return reader.getTimerScheduler().getReadMinutes() >= 4;
             }
         });
-    }
-
-    static void collect(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -50,14 +50,8 @@ public class PromoPopupTest {
         final BookReadActivity reader = OnlineReader.read(OnlineReader.bookPage(1003), R.id.button_left);
         OnlineReader.chapter(1);
         // the reading time's reply carries a pop record: the most read book, not this one
-        final Intent[] inform = new Intent[1];
-        OnlineReader.await("the popup", new Callable<Boolean>() {
-            public Boolean call() {
-                inform[0] = shadowOf(reader).getNextStartedActivity();
-                return inform[0] != null;
-            }
-        });
-        InformActivity pop = Robolectric.buildActivity(InformActivity.class, inform[0]).setup().get();
+        Intent inform = OnlineReader.started("the popup", reader);
+        InformActivity pop = Robolectric.buildActivity(InformActivity.class, inform).setup().get();
         Intent open = shadowOf(pop).getNextStartedActivity();
         assertEquals(MultiPurposeDialog.class.getName(), open.getComponent().getClassName());
         MultiPurposeDialog dialog = Robolectric.buildActivity(MultiPurposeDialog.class, open).setup().visible().get();
