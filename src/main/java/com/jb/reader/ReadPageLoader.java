@@ -1157,6 +1157,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
                         feeList.show();
                     } else if (result instanceof ActionResult) {
                         if (((ActionResult) result).getFlag() == ActionResult.STATUS_SUCCESS) {
+                            activity.sendBroadcast(new Intent("broadcast_buy"));
                             readActivity.loadUrl(BookReadActivity.buildChapterUrl(4009, bookId2, bookId, bookName, pageId, 0, 3));
                         }
                     } else if (result != null) {

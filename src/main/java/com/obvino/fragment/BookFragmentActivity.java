@@ -504,6 +504,10 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
         if(tabBar!=null){
             tabBar.refresh();
         }
+        if (needRefresh) {
+            needRefresh = false;
+            refreshUserData();
+        }
         if(UserModel.isVipUser == 1) {
             EventBus.getInstance().post(new AdEvent(false));
         }

@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.jb.reader.view.PageReadView;
+import com.obvino.account.UserInfoManager;
 import com.obvino.feeList.FeeListDialog;
 import com.obvino.recharge.RechargeActivity;
 
@@ -22,6 +30,7 @@ import bookserver.UserStore;
 import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.R;
 import jb.activity.mbook.UserModel;
+import jb.activity.mbook.utils.ObviNoContact;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A paid chapter reached in the reader: its purchase sheet (FeeListDialog on the stand-in's fee
- * list, funid 4010) buys it with enough coins and leads to recharge without; the VIP lock stays.
+ * list, funid 4010) buys it with enough coins, after which the main screen asks for the user info
+ * again, and leads to recharge without; the VIP lock stays.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -141,5 +151,35 @@ public class ChapterPurchaseTest {
         assertEquals(1, PageReadView.getInstance().getCurSegment().kind);
         assertTrue(reader.findViewById(R.id.ll_fake_lock_content).isShown());
         OnlineReader.shot(reader, "purchase-locked");
+    }
+
+    @Test
+    public void afterAPurchaseTheMainScreensTopUpPageHasTheNewBalance() throws Exception {
+        final UserStore.User buyer = server.users().loginDevice("device-purchase");
+        server.users().setBalance(buyer.ggid, 50);
+        Activity main = AccountSession.launch("device-purchase");
+        AccountSession.await("the guest's info", () -> UserInfoManager.getInstance().getUserInfo() != null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+
+        BookReadActivity reader = OnlineReader.read(OnlineReader.bookPage(book.id), R.id.button_left);
+        GridView grid = (GridView) readToTheFirstPaidChapter(reader).getWindow().getDecorView().findViewById(R.id.feeGridView);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        OnlineReader.await("the chapter bought, open again", () -> buyer.hasBought(1002, 3)
+                && PageReadView.getInstance() != null && PageReadView.getInstance().getCurSegment().kind == 0);
+        OnlineReader.leave();
+
+        // back on the main screen, the Me tab's Top up
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        main.findViewById(R.id.bookstore_llyt_tabbar).findViewWithTag(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rl_user_recharge).performClick();
+        RechargeActivity page = AccountSession.open(main, RechargeActivity.class);
+        final WebView web = (WebView) page.findViewById(R.id.recharge_wv_recharge);
+        final String balance = "javascript:getBalanceCallback(" + (50 - book.price) + ")";
+        AccountSession.await("the page's balance", () -> {
+            ((ObviNoContact) shadowOf(web).getJavascriptInterface("ggbookcontact")).getBalance("0");
+            shadowOf(Looper.getMainLooper()).idle();
+            return balance.equals(shadowOf(web).getLastLoadedUrl());
+        });
     }
 }
