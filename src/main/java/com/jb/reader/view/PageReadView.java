@@ -726,7 +726,11 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 			chapter = ((TextLine) page.getItems().get(0)).owner;
 		}
 		pageView.flushPending();
-		scheduler.loadPage(chapter, pos);
+		// before the first chapter's layout there is nothing to redo, and a load of no chapter
+		// would replace the one the chapter queued
+		if (chapter != null) {
+			scheduler.loadPage(chapter, pos);
+		}
 	}
 
 	private int clampPageOffset(TextPage page) {
