@@ -50,13 +50,15 @@ public class ComicCategoryAdapter extends BaseAdapter implements ImageLoader.Ima
         // its previous cover.
         if (imageView != null && !TextUtils.isEmpty(imgUrl)) {
             Bitmap bitmap = this.imageLoader.getCachedBitmap(imgUrl);
-            if (bitmap != null)
+            if (bitmap != null) {
+                this.pendingCovers.remove(imageView);
                 AnimationUtil.showBitmap(imageView, bitmap);
-            else {
+            } else {
                 // A recycled view is re-tagged with the new URL, so a late download for its old
                 // URL no longer matches it.
                 imageView.setTag(imgUrl);
-                this.pendingCovers.add(imageView);
+                if (!this.pendingCovers.contains(imageView))
+                    this.pendingCovers.add(imageView);
                 imageLoader.loadImage(GlobalVar.bookCoverPath, imgUrl, this);
             }
         }
@@ -105,9 +107,14 @@ public class ComicCategoryAdapter extends BaseAdapter implements ImageLoader.Ima
     @Override
     public void onImageLoaded(Bitmap bitmap, String url) {
         if(pendingCovers!=null){
-            // A failed download is ignored, and the view stays in pendingCovers.
-            if (bitmap == null)
+            // A failed download shows nothing, and the views waiting on it leave pendingCovers.
+            if (bitmap == null) {
+                for (int i = pendingCovers.size() - 1; i >= 0; i--) {
+                    if (pendingCovers.get(i).getTag().equals(url))
+                        pendingCovers.remove(i);
+                }
                 return;
+            }
             for (ImageView image : pendingCovers) {
                 if (image.getTag().equals(url)) {
                     AnimationUtil.showBitmap(image, bitmap);
