@@ -45,6 +45,7 @@ public class RecommendAdapter extends BaseAdapter implements ImageLoader.ImageLo
 
     public void loadCover(ImageView imageView, String imgUrl) {
         if (imageView != null && !TextUtils.isEmpty(imgUrl)) {
+            this.pendingCovers.remove(imageView);
             Bitmap bitmap = imageLoader.getCachedBitmap(imgUrl);
             if (bitmap != null)
                 AnimationUtil.showBitmap(imageView, bitmap);
