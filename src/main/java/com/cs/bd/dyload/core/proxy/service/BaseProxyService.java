@@ -33,6 +33,7 @@ public abstract class BaseProxyService extends Service implements ProxyCallbacks
      */
     private List<PendingStart> pendingCommands = new CopyOnWriteArrayList<PendingStart>();
     private volatile boolean started = false;
+    private volatile boolean destroyed = false;
 
 
     public void attachProxy(ProxyServiceHandler proxy, DyContext remote) {
@@ -64,6 +65,9 @@ public abstract class BaseProxyService extends Service implements ProxyCallbacks
                     ThreadExecutor.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (destroyed) {
+                                return;
+                            }
                             startPlugin();
                         }
                     });
@@ -130,6 +134,7 @@ public abstract class BaseProxyService extends Service implements ProxyCallbacks
     @Override
     public void onDestroy() {
         Logger.d("dy0load", "BaseProxyService#onDestroy() called");
+        destroyed = true;
         if (proxy != null) {
             proxy.handleDestroy();
         }
