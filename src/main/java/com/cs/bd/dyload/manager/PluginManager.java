@@ -36,7 +36,7 @@ public class PluginManager {
     public static final CoreRuntime coreRuntime = new CoreRuntime();
 
     private volatile boolean initialized = false;
-    private static PluginManager instance;
+    private static volatile PluginManager instance;
     public static String baseDir;
     byte[] configLock = new byte[0];
     Map<String, PluginConfig> pluginConfigs;
@@ -53,8 +53,8 @@ public class PluginManager {
         appContext = context.getApplicationContext();
         Logger.info("dytest", "isNewUrl:" + UrlChecker.isNewUrl(context));
         DyEnv.getInstance().init(appContext);
-        startConfigLoad();
         baseDir = PathUtil.getBaseDir(appContext);
+        startConfigLoad();
     }
 
     public static PluginManager getInstance(Context context) {
@@ -111,6 +111,8 @@ public class PluginManager {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -129,6 +131,7 @@ public class PluginManager {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         } else {
@@ -142,6 +145,7 @@ public class PluginManager {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
                 return;
@@ -203,6 +207,9 @@ public class PluginManager {
         });
         queue.addAll(configs);
         pendingLoadCount = queue.size();
+        if (pendingLoadCount == 0) {
+            notifyAutoLoadFinish2();
+        }
         Executor executor = new Executor(DyEnv.getInstance().getThreadCount());
         for (; ; ) {
             if (queue.isEmpty()) break;
@@ -223,10 +230,22 @@ public class PluginManager {
 
                 @Override
                 public void run() {
-                    loadPlugin(pluginConfig, pluginFile);
-                    pendingLoadCount--;
-                    if (pendingLoadCount == 0) {
-                        notifyAutoLoadFinish2();
+                    try {
+                        loadPlugin(pluginConfig, pluginFile);
+                    } catch (RuntimeException e) {
+                        setLoadStatus(pluginConfig.packageName, 3);
+                        synchronized (pluginConfig) {
+                            pluginConfig.notifyAll();
+                        }
+                        throw e;
+                    } finally {
+                        int remaining;
+                        synchronized (configLock) {
+                            remaining = --pendingLoadCount;
+                        }
+                        if (remaining == 0) {
+                            notifyAutoLoadFinish2();
+                        }
                     }
                 }
             }
