@@ -72,9 +72,9 @@ public final class SoLibManager {
                     continue;
                 }
                 final String name = zipEntry.getName();
-                // Substring test on the whole entry path: "lib/arm64-v8a/libfoo.so" matches ABI
+                // Folder-name test on the entry path: "lib/arm64-v8a/libfoo.so" matches ABI
                 // "arm64-v8a". Only Build.CPU_ABI is checked.
-                if (name.endsWith(".so") && name.contains(cpuArchitect)) {
+                if (name.endsWith(".so") && ("/" + name).contains("/" + cpuArchitect + "/")) {
                     String fileName = getFileName(name);
                     String markKey = prefix + fileName;
                     // A library is skipped only when it is both marked and present on disk; a mark
@@ -168,13 +168,29 @@ public final class SoLibManager {
         private void copyEntry() throws IOException {
             final InputStream inputStream;
             inputStream = zipFile.getInputStream(entry);
+            OutputStream outputStream = null;
+            try {
+                final File file = new File(destDir, fileName);
+                // Creates destDir if it is missing; an existing file of the same name is overwritten.
+                file.getParentFile().mkdirs();
 
-            final File file = new File(destDir, fileName);
-            // Creates destDir if it is missing; an existing file of the same name is overwritten.
-            file.getParentFile().mkdirs();
-
-            copyStream(inputStream, new FileOutputStream(file));
-            Log.d("dysolib", "copy so lib success:" + entry.getName() + " " + file.getAbsolutePath());
+                outputStream = new FileOutputStream(file);
+                copyStream(inputStream, outputStream);
+                Log.d("dysolib", "copy so lib success:" + entry.getName() + " " + file.getAbsolutePath());
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
         }
 
         public void copyStream(InputStream in, OutputStream out) throws IOException {
