@@ -153,7 +153,7 @@ class DeviceIdHelper {
                         //java.util.concurrent.TimeoutException
                         e.printStackTrace();
                     }
-                    if (TextUtils.isEmpty(gaId)) {
+                    if (TextUtils.isEmpty(gaId) || "UNABLE-TO-RETRIEVE".equals(gaId)) {
                         gaId = "UNABLE-TO-RETRIEVE";
                     } else {
                         idPreferences.putString("ga_id", gaId);
@@ -353,6 +353,7 @@ class DeviceIdHelper {
             FileOutputStream fileOutputStream = null;
             try {
                 // Replaces any id already in the file.
+                file.getParentFile().mkdirs();
                 fileOutputStream = new FileOutputStream(file);
                 fileOutputStream.write(id.getBytes("utf-8"));
             } catch (IOException e) {
