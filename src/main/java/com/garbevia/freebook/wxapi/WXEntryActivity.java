@@ -113,6 +113,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			@Override
 			public void onFailure(Exception e) {
+				finish();
 			}
 		});
 	}
@@ -133,6 +134,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 						@Override
 						public void onFailure(Exception e) {
+							finish();
 						}
 					});
 				}
