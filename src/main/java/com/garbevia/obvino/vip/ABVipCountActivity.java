@@ -186,7 +186,8 @@ public class ABVipCountActivity extends BaseActivity implements View.OnClickList
         rightContentView.setText(spannableStringBuilder);
         ForegroundColorSpan one = new ForegroundColorSpan(Color.parseColor("#0000FF"));
         spannableStringBuilder.setSpan(one, tipString1Index, tipString1Last, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(one, tipString2Index, tipString2Last, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan two = new ForegroundColorSpan(Color.parseColor("#0000FF"));
+        spannableStringBuilder.setSpan(two, tipString2Index, tipString2Last, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         rightContentView.setMovementMethod(LinkMovementMethod.getInstance());
         rightContentView.setText(spannableStringBuilder);
     }
@@ -229,10 +230,12 @@ public class ABVipCountActivity extends BaseActivity implements View.OnClickList
                 countdownDisposable.dispose();
             }
         }
-        LocalBean localBean = new LocalBean(startTime, buyerCount);
-        String localJson = new Gson().toJson(localBean);
-        Logger.debug(localJson);
-        PreferenceUtils.setDefaultString(this, "count_down", localJson);
+        if (startTime != 0) {
+            LocalBean localBean = new LocalBean(startTime, buyerCount);
+            String localJson = new Gson().toJson(localBean);
+            Logger.debug(localJson);
+            PreferenceUtils.setDefaultString(this, "count_down", localJson);
+        }
     }
 
     public void startSubscribe(Activity activity, String ggid, String sku, long micros, String text) {
