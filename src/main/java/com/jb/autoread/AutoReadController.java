@@ -58,7 +58,7 @@ public class AutoReadController {
 				bar.showLoading();
 			if(msg.what==0&&listener!=null)
 				listener.onStarted();
-			if(listener!=null&&mode == Mode.AUTO){
+			if(listener!=null&&mode == Mode.AUTO&&msg.what>=0){
 				updateProgress(msg.what);
 				listener.onPageChanged(msg.what);
 			}
@@ -84,7 +84,7 @@ public class AutoReadController {
 	/**
 	 * Clearing wrapped makes a running task send pages again, starting at 0.
 	 */
-	public void reset(){
+	public synchronized void reset(){
 		if(wrapped)
 			wrapped = false;
 		page = 0;
@@ -393,6 +393,7 @@ public class AutoReadController {
 		public void run() {
 			// Each tick sends the current page, then advances; after 100 it resets to 0 and sets
 			// wrapped, so sending stops.
+			synchronized(AutoReadController.this){
 			if(!wrapped){
 				ticks = 0;
 				handler.sendEmptyMessage(page);
@@ -407,6 +408,7 @@ public class AutoReadController {
 					// 停顿超过2000次后暂停自动阅读
 					if(ticks>2000)
 						pause();
+			}
 			}
 		}
 		
