@@ -178,7 +178,7 @@ public class CircleProgressBar extends AutoReadBar {
 		float half = this.size/2;
 		float bigHalf = half - this.roundWidth/2;
 		if(this.gravity == Gravity.bottom_center){
-			canvas.translate(this.getWidth()/2 - bigHalf, this.getHeight() - this.size - this.padding);
+			canvas.translate(this.getWidth()/2 - half, this.getHeight() - this.size - this.padding);
 		}else if(this.gravity == Gravity.bottom_left){
 			canvas.translate(this.padding, this.getHeight() - this.size - this.padding);
 		}else if(this.gravity == Gravity.bottom_right){
@@ -186,15 +186,15 @@ public class CircleProgressBar extends AutoReadBar {
 		}else if(this.gravity == Gravity.top_left){
 			canvas.translate(this.padding, this.padding);
 		}else if(this.gravity == Gravity.top_center){
-			canvas.translate(this.getWidth()/2 - bigHalf, this.padding);
+			canvas.translate(this.getWidth()/2 - half, this.padding);
 		}else if(this.gravity == Gravity.top_right){
 			canvas.translate(this.getWidth()-this.size - this.padding, this.padding);
 		}else if(this.gravity == Gravity.center_left){
-			canvas.translate(this.padding, this.getHeight()/2-bigHalf);
+			canvas.translate(this.padding, this.getHeight()/2-half);
 		}else if(this.gravity == Gravity.center_center){
-			canvas.translate(this.getWidth()/2 - bigHalf, this.getHeight()/2-bigHalf);
+			canvas.translate(this.getWidth()/2 - half, this.getHeight()/2-half);
 		}else if(this.gravity == Gravity.center_right){
-			canvas.translate(this.getWidth()-this.size - this.padding, this.getHeight()/2-bigHalf);
+			canvas.translate(this.getWidth()-this.size - this.padding, this.getHeight()/2-half);
 		}
 		// 1.绘制空心圆
 		this.paint.setColor(this.trackColor);
