@@ -21,6 +21,7 @@ public class ReaderState {
     HistoryList renderTheme = null;
     
     public ReaderState() {
+        this.pageIndex = -1;
         this.startPage = -2;
         this.scale = -1.0f;
         this.columnCount = -1;
