@@ -274,7 +274,7 @@ public class ReaderTheme {
      * @param height 高度
      */
     private void prepareCanvases(int width, int height) {
-        if (paint != null) {
+        if (paint == null) {
             paint = new Paint();
             paint.setAntiAlias(true);
         }
