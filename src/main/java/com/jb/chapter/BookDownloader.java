@@ -200,6 +200,9 @@ public class BookDownloader implements LegacyRequest.Callback {
 						e.printStackTrace();
 					}
 				}
+				if (!flag) {
+					file.delete();
+				}
 	        }
 			
 			// ready becomes true only when the file was written; on failure only errorMessageId
