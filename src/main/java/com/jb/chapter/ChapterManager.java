@@ -16,6 +16,7 @@ import com.obvino.protocol.control.layout.Pagination;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jb.activity.mbook.R;
 
@@ -117,6 +118,9 @@ public class ChapterManager implements ResultCallback {
 		public void handleMessage(Message msg) {
 			// download message
 			if (msg.what == 1) {
+				// Start requests queued before this run are redundant, since the loop reads
+				// everything pending.
+				workHandler.removeMessages(1);
 				// get the first item
 				ChapterItem item = cache.getFirstPendingChapter();
 				boolean success = true;
@@ -172,7 +176,9 @@ public class ChapterManager implements ResultCallback {
 					}
 
 					if (!success || cancelled == true) {
-						bookTasks.clear();
+						synchronized (bookLock) {
+							bookTasks.clear();
+						}
 						break;
 					} else {
 						removeBookTask(book);
@@ -198,16 +204,15 @@ public class ChapterManager implements ResultCallback {
 						item = cache.getFirstPendingChapter();
 					}
 				}
-				// The loop has already consumed everything pending, so start requests queued while
-				// it ran are dropped.
-				workHandler.removeMessages(1);
 			} else if (msg.what == 2) { // clear all
 				synchronized (cacheLock) {
 					cache.clearAll();
 				}
 				// The flag is reset so that later downloads can run again after a clear.
 				cancelled = false;
-				bookTasks.clear();
+				synchronized (bookLock) {
+					bookTasks.clear();
+				}
 				downloadingChapters.clear();
 				workHandler.removeMessages(1);
 				workHandler.removeMessages(2);
@@ -281,8 +286,8 @@ public class ChapterManager implements ResultCallback {
 	 */
 	public void cancelDownload() {
 		startThread();
-		workHandler.sendEmptyMessage(2);
 		cancelled = true;
+		workHandler.sendEmptyMessage(2);
 	}
 
 	/**
@@ -377,7 +382,7 @@ public class ChapterManager implements ResultCallback {
 		return bookTasks != null && bookTasks.size() > 0 && bookTasks.get(bookId) != null;
 	}
 
-	private List<DownloadListener2> listeners = new ArrayList<DownloadListener2>();
+	private List<DownloadListener2> listeners = new CopyOnWriteArrayList<DownloadListener2>();
 
 	/**
 	 * A listener that is already registered is ignored.
