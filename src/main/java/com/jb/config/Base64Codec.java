@@ -127,7 +127,7 @@ public final class Base64Codec {
 				System.arraycopy(decoded, 0, tmp, 0, (len - 1) * 3);
 				tmp[po] = (byte) (decodeTable[pa] << 2 | decodeTable[pb] >> 4);
 				return tmp;
-			} else if (!isPadding(pc) && isPadding(pd)) {// case3: xxx=
+			} else if (isValidChar(pc) && isPadding(pd)) {// case3: xxx=
 				byte valuec = decodeTable[pc];
 				// "xxx=" keeps 16 bits, so the low 2 bits of the third value must be zero.
 				if ((valuec & 3) != 0) {
