@@ -91,6 +91,7 @@ public class CssCache implements ResultCallback {
 		try {
 			File file = new File(pathStr + File.separatorChar + "csslist.txt");
 			os = new RandomAccessFile(file, "rw");
+			os.setLength(0);
 			// Uses the platform default charset, matching the new String decoding in readCssList;
 			// both must change together.
 			os.write(cssList.getBytes());
