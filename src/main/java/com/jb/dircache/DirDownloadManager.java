@@ -182,6 +182,7 @@ public class DirDownloadManager {
 		if (thread == null)
 			return;
 
+		final HandlerThread quitting = thread;
 		// Goes through mainHandler, the handler postTask also uses, so the quit is ordered with
 		// those posts.
 		mainHandler.post(new Runnable() {
@@ -189,7 +190,12 @@ public class DirDownloadManager {
 			@Override
 			public void run() {
 
-				if (thread == null)
+				if (thread == null || thread != quitting)
+					return;
+
+				if (workerHandler.hasMessages(546) || workerHandler.hasMessages(1092)
+						|| workerHandler.hasMessages(1365) || workerHandler.hasMessages(273)
+						|| workerHandler.hasMessages(819))
 					return;
 
 				thread.getLooper().quit();
