@@ -62,6 +62,9 @@ public class PageCache {
 
 		evict.onRecycle();
 		pendingPages.offer(evict);
+		while (pendingPages.size() > 18) {
+			pendingPages.poll();
+		}
 	}
 
 	public synchronized void clear() {
@@ -96,7 +99,7 @@ public class PageCache {
 		return pageByFirstLine.get(aLine);
 	}
 
-	public boolean containsLine(TextLine aLine) {
+	public synchronized boolean containsLine(TextLine aLine) {
 		// Only first lines are keys, so any other line is not found.
 		return pageByFirstLine.containsKey(aLine);
 	}
