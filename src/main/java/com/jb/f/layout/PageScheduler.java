@@ -281,7 +281,6 @@ public class PageScheduler implements PageCache.EvictListener {
 	private void reset() {
 		handler.removeMessages(MSG_RESET);
 		handler.removeMessages(MSG_FILL);
-		handler.removeMessages(MSG_RELEASE);
 		handler.removeMessages(MSG_REDRAW);
 		handler.removeMessages(MSG_REQUEST_NEXTBLOCK);
 		handler.removeMessages(MSG_REQUEST_PREVBLOCK);
