@@ -40,6 +40,7 @@ public class TextLayout {
 	public void drawSelection(Canvas canvas, SelectionState state, GlyphPosition first, GlyphPosition last, Paint paint){
 		int fi, li;
 		final int sl = lines.length - 1;
+		if(sl < 0) return;
 		final int sc = lines[sl].chars.length;
 		// With both ends on one line, this draws a single span and no whole lines.
 		if(first != null && last != null && first.line.index == last.line.index){
