@@ -871,6 +871,9 @@ public class TextPage implements ImageLoader.ImageLoadListener {
         continue;
       }
       byte kind = run.getKind();
+      if (preText != null && !preText.equals(run) && kind != 7) {
+        builder.append("\n");
+      }
       if (kind == 7) {
         List<TextRun> children = ((TextRunGroup)run).measureMaxWidth();
         for (TextRun child : children) {
@@ -884,9 +887,6 @@ public class TextPage implements ImageLoader.ImageLoadListener {
         }
       } else {
         builder.append(run.getText().substring(one.startIndex, one.endIndex));
-      }
-      if (preText != null && !preText.equals(run) && kind != 7) {
-        builder.append("\n");
       }
       preText = run;
     }
@@ -1053,6 +1053,10 @@ public class TextPage implements ImageLoader.ImageLoadListener {
   public void clear() {
     contentBottom = 0.0f;
     bottomGap = 0.0f;
+    startOffset = -1;
+    endOffset = -1;
+    anchorIndex = -1;
+    charCount = 0;
     items.clear();
   }
 
