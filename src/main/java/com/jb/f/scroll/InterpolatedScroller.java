@@ -51,8 +51,8 @@ public class InterpolatedScroller implements Scroller {
 				// the scroll on the first call.
 				float progress = (duration + 0.001F) / this.duration;
 				// Halfway through, DecelerateInterpolator gives 0.75, so a distance of 200 yields
-				// 150.
-				current = (int)(interpolator.getInterpolation(progress) * distance);
+				// 150 past the start position.
+				current = (finish - distance) + (int)(interpolator.getInterpolation(progress) * distance);
 				if(duration >= this.duration){
 					current = finish;
 					finished= true;
