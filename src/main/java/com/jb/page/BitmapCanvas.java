@@ -41,8 +41,8 @@ public class BitmapCanvas {
             if (bmp != null) {
                 canvas = new Canvas(bitmap);
             } else {
-                // Without a bitmap, the canvas is left unbound and kept as is.
-                canvas = new Canvas();
+                // Without a bitmap, an unbound canvas is returned and not kept.
+                return new Canvas();
             }
         }
         return canvas;
