@@ -213,7 +213,7 @@ public abstract class PageView extends View implements GestureDetector.OnGesture
                         return;
                     }
                     boolean selPrePage = prePage.getSource().position.kind == 1 ? true : false;
-                    if (!selPrePage && scrollOrient == 1) {
+                    if (!selPrePage) {
                         this.pageCallback.onScrollTo(false, -1, -1);
                     }
                 } else if (scrollOrient == 1) {
@@ -223,7 +223,7 @@ public abstract class PageView extends View implements GestureDetector.OnGesture
                         return;
                     }
                     boolean selNextPage = nextPage.getSource().position.kind == 1 ? true : false;
-                    if (!selNextPage && scrollOrient == 2) {
+                    if (!selNextPage) {
                         this.pageCallback.onScrollTo(false, -1, -1);
                     }
                 }
