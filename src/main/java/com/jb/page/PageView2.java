@@ -397,10 +397,10 @@ public class PageView2 extends PageView{
 			Rect rect = pair.getRect();
 			rect.top = 0;
 			rect.bottom = childHeight;
-			// Offset -300 with width 1080 gives rect 300..1380; offset 200 gives 0..880.
+			// Offset -300 with width 1080 gives rect 300..1080; offset 200 gives 0..880.
 			if (offset < 0) {
 				rect.left = -offset;
-				rect.right = rect.left + childWidth;
+				rect.right = childWidth;
 			} else {
 				rect.left = 0;
 				rect.right = childWidth - offset;
