@@ -851,13 +851,13 @@ public class PagedListView extends PageView {
     @Override
     public void turnPage(boolean isClick, boolean isLeft) {
         MeasureTool measureTool = MeasureTool.getInstance();
-        // isLeft means forward and checks for a page after the first queued one. Going back checks
-        // the last queued page instead.
-        if (isLeft && (pageQueue.size() <= 0 || !scheduler.hasNextPage(pageQueue.getFirst().getPage()))) {
+        // isLeft means forward and checks for a page after the last queued one. Going back checks
+        // the first queued page instead.
+        if (isLeft && (pageQueue.size() <= 0 || !scheduler.hasNextPage(pageQueue.getLast().getPage()))) {
             if (pageCallback != null) {
                 pageCallback.onPageTurnRight();
             }
-        } else if (!isLeft && (pageQueue.size() <= 0 || !scheduler.isPageLoaded(pageQueue.getLast().getPage()))) {
+        } else if (!isLeft && (pageQueue.size() <= 0 || !scheduler.isPageLoaded(pageQueue.getFirst().getPage()))) {
             if (pageCallback != null) {
                 pageCallback.onPageTurnLeft();
             }
