@@ -522,7 +522,7 @@ public class RemarkSelector {
 			if(remarkColor != 0 && readerTheme != null)
 				highlightPaint.setColor(readerTheme.getTextColor(remarkColor));
 			else if(readerTheme != null)
-				highlightPaint.setColor(readerTheme.getTextColor(readerTheme.clockColor));
+				highlightPaint.setColor(readerTheme.clockColor);
 			for(int i=0;i<lines.length;i++){
 				GlyphPosition[] chars = lines[i].chars;
 				TextRun run = lines[i].line.owner;
@@ -932,11 +932,11 @@ public class RemarkSelector {
 				content.append(startRun.getText().substring(start, startRun.getTextEnd()));
 				content.append('§');
 				int startChapterIndex = startRun.getContext().position.getEndOffset();
-				int charPos = endRun.getContext().position.getDepth();
+				int charPos = startRun.getContext().position.getDepth();
 				int endChapterIndex = endRun.getContext().position.getEndOffset();
 				int endCharPos = endRun.getContext().position.getDepth();
-				// charPos and endCharPos read the same value, so a note is cut only when the
-				// chapter index changes.
+				// charPos and endCharPos are the depths of the two runs, so a note is cut when the
+				// chapter index or the depth changes.
 				if(startChapterIndex != endChapterIndex || (startChapterIndex==endChapterIndex && charPos != endCharPos)){
 					NoteInfo noteInfo = new NoteInfo(String.valueOf(chapterIndex));
 					int segmentEnd = startRun.getBottomOffset() - 1;
