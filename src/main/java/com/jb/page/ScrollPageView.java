@@ -107,10 +107,11 @@ public class ScrollPageView extends PageView {
 			if (touchState == 0) {
 				int l = (int) Math.abs(downX - x);
 				int s = (int) Math.abs(downY - y);
-				// Only re-anchors the down point; the touch state is not changed here.
+				// Beyond the slop, re-anchors the down point and switches to dragging.
 				if (l > slop) {
 					downX = x;
 					downY = y;
+					setTouchState(2);
 					return true;
 				}
 
@@ -459,7 +460,7 @@ public class ScrollPageView extends PageView {
 			// at 200 with width 1080 gets 0..880.
 			if (left < 0) {
 				frame.left = -left;
-				frame.right = frame.left + width;
+				frame.right = width;
 			} else {
 				frame.left = 0;
 				frame.right = width - left;
