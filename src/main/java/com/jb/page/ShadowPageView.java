@@ -54,7 +54,7 @@ public class ShadowPageView extends PageView2 {
                     // The shadow starts at the top page's left edge, is its intrinsic width wide
                     // and runs down to the page's bottom.
                     ItemView vh = pageQueue.getFirst();
-                    Rect bound = this.pageShadow.getBounds();
+                    Rect bound = this.pageShadow.copyBounds();
                     bound.left = (int) vh.getLeft();
                     bound.right = (bound.left + this.pageShadow.getIntrinsicWidth());
                     bound.top = 0;
