@@ -318,7 +318,7 @@ public class ReadController implements ICallBack, AutoReadListener {
         // Removing a child decrements both the bound and the index so the count stays in step with
         // the container.
         for (int i = 0; i < cnt; i++) {
-            View view = adCon.getChildAt(0);
+            View view = adCon.getChildAt(i);
             if (view instanceof PageReadView) {
                 adCon.removeView(view);
                 cnt--;
@@ -663,7 +663,7 @@ public class ReadController implements ICallBack, AutoReadListener {
             public void run() {
                 toastState = 0;
             }
-        }, duration);
+        }, duration == Toast.LENGTH_LONG ? 3500 : 2000);
     }
 
     @Override
