@@ -226,8 +226,11 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
             // The chapter is written only if this call marks it as downloading, so a second save
             // of the same chapter at the same time is skipped.
             if (ChapterManager.getInstance().markChapterDownloading(bookId, pageId)) {
-                PageCache.savePage(this.activity, bookId, pageId, bArr);
-                ChapterManager.getInstance().unmarkChapterDownloading(bookId, pageId);
+                try {
+                    PageCache.savePage(this.activity, bookId, pageId, bArr);
+                } finally {
+                    ChapterManager.getInstance().unmarkChapterDownloading(bookId, pageId);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -480,6 +483,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
                 }
                 return nextPid;
             }
+            return nextPid;
         }
     }
 
@@ -710,6 +714,9 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
             return true;
         }
         this.paramStr = buildQuery(this.paramStr);
+        if (info == null) {
+            PageCache.deletePage(this.activity, bookId, pageId);
+        }
         final String str3 = str;
         // Parsing and layout run off the calling thread. Returning true tells requestPageIfNeeded
         // that no network request is needed.
@@ -752,6 +759,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                     // The whole file is decoded in memory with XorCipher and GlobalVar.getKA()
                     // before it is returned as a stream.
@@ -992,8 +1000,9 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
             return;
         }
         byte[] bArr;
+        DataInputStream dataInputStream = null;
         try {
-            DataInputStream dataInputStream = new DataInputStream(httpResponse.getEntity().getContent());
+            dataInputStream = new DataInputStream(httpResponse.getEntity().getContent());
             ByteWriter writer = new ByteWriter();
             while (true) {
                 int read = dataInputStream.read();
@@ -1011,6 +1020,14 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
             e.printStackTrace();
             onNoNetwork(request);
             return;
+        } finally {
+            if (dataInputStream != null) {
+                try {
+                    dataInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         String url = request.getUrl();
         int pageId = UrlParams.getInt(url, "p");
