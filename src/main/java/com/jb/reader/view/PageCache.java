@@ -132,9 +132,14 @@ public class PageCache {
 			out = new RandomAccessFile(pageFile, "rw");
 			out.write(buf2);
 		} catch (IOException e) {
-			if (out != null) {
-				out.close();
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} finally {
+				pageFile.delete();
 			}
+			throw e;
 		} finally {
 			if (out != null) {
 				out.close();
