@@ -885,7 +885,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 				ret = scheduler.addBlock(block, true);
 			}
 
-			if (ret && scheduler.getBlockCount() == 1) {
+			if (ret && scheduler.getBlockCount() == 1 && scheduler.getBlock(0) == block) {
 				TextRun chpt = block.getRunAt(0);
 				if (loc > 0) {
 					for (int i = 0; i < block.getRunCount(); i++) {
