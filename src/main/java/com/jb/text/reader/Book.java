@@ -68,14 +68,15 @@ public abstract class Book implements PageListener {
 
 	/**
 	 * For example, "/sd/novel.txt" with id 7 gives booksDir + "/novel_7/". The name is cut at its
-	 * last dot and always ends in a separator.
+	 * last dot, if it has one, and always ends in a separator.
 	 */
 	public static String getBookDir(int bookId, String filePath) {
 		if (filePath == null)
 			return null;
 		String fn = new File(filePath).getName();
+		int dot = fn.lastIndexOf('.');
 		return booksDir + File.separator
-				+ fn.substring(0, fn.lastIndexOf('.')) + "_" + bookId
+				+ (dot < 0 ? fn : fn.substring(0, dot)) + "_" + bookId
 				+ File.separator;
 	}
 
