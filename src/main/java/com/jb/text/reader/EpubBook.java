@@ -299,7 +299,7 @@ public class EpubBook extends Book {
 				chapter.title = ""+(i+1);
 			}
 		}
-		return info;
+		return true;
 	}
 	
 	private boolean parseXml(String filePath,DefaultHandler handler)
@@ -323,7 +323,11 @@ public class EpubBook extends Book {
 				}};
 			// Entity references therefore reach the text as plain words, e.g. "&nbsp;" arrives as
 			// " nbsp;", and undeclared entities cannot fail the parse.
-			xr.parse(new InputSource(stream));
+			try {
+				xr.parse(new InputSource(stream));
+			} finally {
+				closeStream(input);
+			}
 			return true;
 		}catch (ParserConfigurationException e) {
 			e.printStackTrace();
@@ -381,6 +385,8 @@ public class EpubBook extends Book {
 			e2.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeStream(inputStream);
 		}
 		return null;
 	}
@@ -464,6 +470,8 @@ public class EpubBook extends Book {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeStream(inputStream);
 		}
 		
 		String coverHref = findCoverHref();
@@ -582,6 +590,8 @@ public class EpubBook extends Book {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeStream(inputStream);
 		}
 		return true;
 	}
@@ -604,6 +614,8 @@ public class EpubBook extends Book {
 			int index = base.lastIndexOf('/');
 			if(index >= 0)
 				base = base.substring(0, base.lastIndexOf('/'));
+			else
+				base = "";
 			path = path.substring(3);
 		}		
 		if(base.length() > 0)
@@ -665,7 +677,7 @@ public class EpubBook extends Book {
 			chapter.entries.add(element);
 		}
 		
-		// Counted before long texts are split below.
+		// Recounted after long texts are split below.
 		bookChapter.pageCount = chapter.entries.size();
 		
 		int currentLength = 0;
@@ -702,6 +714,7 @@ public class EpubBook extends Book {
 		}
 		
 		bookChapter.offset = currentLength;
+		bookChapter.pageCount = chapter.entries.size();
 		// The first and last entries are skipped. A terminal entry followed by text takes the
 		// midpoint of that text as its position, e.g. next startLine 1000 with 600 characters
 		// gives 1300.
@@ -992,7 +1005,10 @@ public class EpubBook extends Book {
 					{
 						coverPath = basePath + parser.getAttributeValue(null, "src");
 						if(coverPath != null && coverPath.length() > 0)
+						{
+							inputStream.close();
 							return;
+						}
 					}
 					break;
 				}
@@ -1086,7 +1102,9 @@ public class EpubBook extends Book {
 		if(inputStream == null)
 			return null;
 		int sampleSize = computeSampleSize(inputStream, maxSide,minSide);
-		Bitmap bitmap = decodeSampledBitmap(openEntryExact(name), sampleSize);
+		InputStream decodeStream = openEntryExact(name);
+		Bitmap bitmap = decodeSampledBitmap(decodeStream, sampleSize);
+		closeStream(decodeStream);
 		try {
 			inputStream.close();
 		} catch (Exception e) {
@@ -1110,6 +1128,7 @@ public class EpubBook extends Book {
 					int sampleSize = computeSampleSize(inputStream, maxSide, minSide);
 					InputStream decodeStream = zipFile.getInputStream(entry);
 					Bitmap bitmap = decodeSampledBitmap(decodeStream, sampleSize);
+					closeStream(decodeStream);
 					try {
 						inputStream.close();
 					} catch (Exception e) {
@@ -1137,7 +1156,9 @@ public class EpubBook extends Book {
 		if(inputStream == null)
 			return null;
 		int sampleSize = computeSampleSize(inputStream, w,h);
-		Bitmap bitmap = decodeSampledBitmap(openEntry(coverPath), sampleSize);
+		InputStream decodeStream = openEntry(coverPath);
+		Bitmap bitmap = decodeSampledBitmap(decodeStream, sampleSize);
+		closeStream(decodeStream);
 		try {
 			inputStream.close();
 		} catch (Exception e) {
@@ -1277,6 +1298,7 @@ public class EpubBook extends Book {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(input, null, options);
+			closeStream(input);
 			// An entry is added only when the image bounds decode; mode 4 carries the image size
 			// and path instead of text.
 			if(options.outWidth > 0 && options.outHeight > 0)
@@ -1349,6 +1371,17 @@ public class EpubBook extends Book {
 		return inputStream;
 	}
 	
+	private static void closeStream(InputStream stream)
+	{
+		if(stream == null)
+			return;
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private long getEntrySize(String filePath)
 	{
 		if(filePath == null)
@@ -1422,6 +1455,7 @@ public class EpubBook extends Book {
 		// Images are decoded at full size with no sampling.
 		options.inSampleSize = 1;
 		Bitmap bitmap = BitmapFactory.decodeStream(inputStream,null,options);
+		closeStream(inputStream);
 		return bitmap;
 	}
 	
