@@ -352,6 +352,9 @@ public class FilePageSource extends Book {
 
     private synchronized void reopenStream() {
         try {
+            if (reader.stream != null) {
+                reader.stream.close();
+            }
             reader.stream = new FileInputStream(new File(path));
             reader.bytesRead = 0;
             reader.skip(resumeOffset);
