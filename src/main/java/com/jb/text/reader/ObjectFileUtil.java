@@ -13,8 +13,7 @@ public class ObjectFileUtil {
 	public static boolean saveObject(String filePath, Object obj) {
 		if (filePath == null || obj == null)
 			return false;
-		try {
-			FileOutputStream fos = new FileOutputStream(filePath);
+		try (FileOutputStream fos = new FileOutputStream(filePath)) {
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(obj);
 			out.flush();
@@ -36,8 +35,7 @@ public class ObjectFileUtil {
 		File file = new File(filePath);
 		if (!file.exists() || !file.isFile())
 			return null;
-		try {
-			FileInputStream fis = new FileInputStream(filePath);
+		try (FileInputStream fis = new FileInputStream(filePath)) {
 			ObjectInputStream in = new ObjectInputStream(fis);
 			Object obj = in.readObject();
 			fis.close();
