@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads little-endian values from the wrapped stream. bytesRead grows by the requested size,
- * whatever the stream actually returns.
+ * Reads little-endian values from the wrapped stream. bytesRead grows by the requested size of a
+ * read, whatever the stream actually returns; skip adds the count actually skipped.
  */
 public class StreamReader {
 	public InputStream stream;
@@ -19,7 +19,7 @@ public class StreamReader {
 
 	public final int read(byte[] b, int off, int len) throws IOException {
 		bytesRead += len;
-		return stream.read(b, 0, len);
+		return stream.read(b, off, len);
 	}
 
 	public final byte readByte() throws IOException {
@@ -76,7 +76,7 @@ public class StreamReader {
 			if (i <= 0) {
 				break;
 			}
-			bytesRead += gap;
+			bytesRead += i;
 			total += i;
 		}
 		return total;
