@@ -176,7 +176,7 @@ public class CharsetDetector {
 	 * @return true or false
 	 */
 	private static boolean isUtf8(byte[] rawtext) {
-		// position is a shared static cursor. checkUtf8Sequence advances it past the bytes it
+		// position is a shared static cursor. checkUtf8Sequence advances it to the last byte it
 		// reads.
 		position = 0;
 		boolean isUtf8 = true, firstFlag = true;
@@ -254,6 +254,7 @@ public class CharsetDetector {
 			}
 			position++;
 		}
+		position--;
 		return true;
 	}
 }
