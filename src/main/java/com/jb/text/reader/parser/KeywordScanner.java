@@ -33,8 +33,8 @@ public class KeywordScanner implements Runnable {
 	private String path = null;
 
 	/**
-	 * -1 means no request. run() resets it after every scan, finished or stopped, so the same id
-	 * can be started again.
+	 * -1 means no request. run() resets it after a scan once no new request is pending, so the
+	 * same id can be started again.
 	 */
 	private int requestId = -1;
 	private ScanListener listener;
@@ -49,8 +49,8 @@ public class KeywordScanner implements Runnable {
 	private long offset;
 	private String encoding;
 	private Thread worker;
-	private boolean waiting = false;
-	private boolean stopRequested = false;
+	private volatile boolean waiting = false;
+	private volatile boolean stopRequested = false;
 
 	private static final char[] DIGITS = new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' };
 
@@ -86,39 +86,43 @@ public class KeywordScanner implements Runnable {
 	 * 开始扫描文件章节
 	 */
 	public void start(String path, String encoding, long offset, int requestId, ScanListener listener, String filter) {
-		if (this.requestId == requestId) {
-			return;
-		}
-		this.listener = listener;
-		this.path = path;
-		this.requestId = requestId;
-		this.offset = offset;
-		this.encoding = encoding;
+		synchronized (worker) {
+			if (this.requestId == requestId) {
+				return;
+			}
+			// A scan is running or about to run while the old path is still set.
+			boolean busy = this.path != null;
+			this.listener = listener;
+			this.path = path;
+			this.requestId = requestId;
+			this.offset = offset;
+			this.encoding = encoding;
 
-		if (filter == null) {
-			// 开启正常的章节匹配
-			this.activePatterns = this.keyPatterns;
-		} else {
-			// 单个章节名
-			keywordFilter = new LinkedList<String[]>();
-			// The filter becomes a one-element pattern, so a line matches once any single char of
-			// the filter appears in it.
-			String[] arr = { filter };
-			keywordFilter.add(arr);
-			activePatterns = keywordFilter;
-		}
-		if (!worker.isAlive()) {
-			worker.start();
-		} else {
-			// An idle worker is woken. A busy one is told to stop, and because path stays set its
-			// loop then scans the new path.
-			if (waiting) {
-				synchronized (worker) {
-					worker.notify();
-					waiting = false;
-				}
+			if (filter == null) {
+				// 开启正常的章节匹配
+				this.activePatterns = this.keyPatterns;
 			} else {
-				stopRequested = true;
+				// 单个章节名
+				keywordFilter = new LinkedList<String[]>();
+				// The filter becomes a one-element pattern, so a line matches once any single char of
+				// the filter appears in it.
+				String[] arr = { filter };
+				keywordFilter.add(arr);
+				activePatterns = keywordFilter;
+			}
+			if (!worker.isAlive()) {
+				worker.start();
+			} else {
+				// An idle worker is woken. A busy one is told to stop, and because path stays set its
+				// loop then scans the new path.
+				if (waiting) {
+					synchronized (worker) {
+						worker.notify();
+						waiting = false;
+					}
+				} else if (busy) {
+					stopRequested = true;
+				}
 			}
 		}
 	}
@@ -130,8 +134,10 @@ public class KeywordScanner implements Runnable {
 				// 停止并等待
 				synchronized (worker) {
 					try {
-						waiting = true;
-						worker.wait();
+						while (path == null) {
+							waiting = true;
+							worker.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -139,7 +145,11 @@ public class KeywordScanner implements Runnable {
 			} else {
 				if (path != null) {
 					scanFile(path, offset);
-					requestId = -1;
+					synchronized (worker) {
+						if (path == null) {
+							requestId = -1;
+						}
+					}
 				}
 			}
 		}
@@ -161,10 +171,16 @@ public class KeywordScanner implements Runnable {
 		// onChapterFound and onScanStopped go to the listener this scan began with, even if
 		// start() replaces the field.
 		ScanListener listener = this.listener;
+		int requestId = this.requestId;
 
 		InputStreamReader in = openReader(path);
 		if (in == null || this.activePatterns == null || this.listener == null) {
-			stopRequested = false;
+			synchronized (worker) {
+				if (!stopRequested) {
+					this.path = null;
+				}
+				stopRequested = false;
+			}
 			return;
 		}
 		List<String> numberChars = this.numberChars;
@@ -228,12 +244,9 @@ public class KeywordScanner implements Runnable {
 				}
 				if (!stopRequested) {
 					// 块末尾不完整的行暂存，与下一块拼接
-					carried = len - pos + 1;
+					carried = len - pos - 1;
 					if (carried < 60) {
-						if (pos < 0) {
-							pos = 0;
-						}
-						clue.append(buffer2k, pos, len - pos);
+						clue.append(buffer2k, pos + 1, carried);
 					}
 				}
 				bytesRead += len;
@@ -250,12 +263,18 @@ public class KeywordScanner implements Runnable {
 		}
 		// A stopped scan keeps path set so run() scans the new request. A finished one clears it
 		// so the worker waits.
-		if (!stopRequested) {
-			this.path = null;
+		boolean stopped;
+		synchronized (worker) {
+			stopped = stopRequested;
+			stopRequested = false;
+			if (!stopped) {
+				this.path = null;
+			}
+		}
+		if (!stopped) {
 			this.listener.onScanFinished(requestId, bytesRead);
 		} else {
 			listener.onScanStopped(requestId, lastLineEnd);
-			stopRequested = false;
 		}
 	}
 
@@ -286,7 +305,7 @@ public class KeywordScanner implements Runnable {
 					// "*" 匹配数字，跳过数字的其余字符
 					int next = findPatternEnd(sb, j, numberChars);
 					if (next != -1) {
-						if (pattern.length <= x) {
+						if (pattern.length <= x + 1) {
 							return true;
 						}
 						skipNext = next;
@@ -398,7 +417,7 @@ public class KeywordScanner implements Runnable {
 	 * be set first.
 	 */
 	public InputStreamReader openReader(String file) {
-		FileInputStream stream;
+		FileInputStream stream = null;
 		File f = new File(file);
 		if (!f.exists()) {
 			return null;
@@ -409,6 +428,13 @@ public class KeywordScanner implements Runnable {
 			rd = new InputStreamReader(stream, encoding);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
+			}
 		}
 		return rd;
 	}
