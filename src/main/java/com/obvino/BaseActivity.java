@@ -26,6 +26,7 @@ import com.obvino.protocol.control.NamedControl;
 import com.obvino.util.PauseHandler;
 import com.obvino.util.ToastUtils;
 import com.obvino.view.dialog.DialogCallback;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import jb.activity.mbook.BurnApp;
@@ -101,7 +102,12 @@ public class BaseActivity<T> extends Activity implements DialogHost {
                             NamedControl control = (NamedControl) control3;
                             String data = control.getText();
                             Logger.log(data);
-                            JSONObject result = JSONObject.parseObject(data);
+                            JSONObject result;
+                            try {
+                                result = JSONObject.parseObject(data);
+                            } catch (JSONException e) {
+                                result = null;
+                            }
                             // If the body does not parse, nothing is stored and the earlier login
                             // state stays as it was.
                             if (result == null) {
