@@ -47,7 +47,7 @@ public class BaseFragmentActivity extends FragmentActivity implements DialogHost
             if ("jb.activity.mbook.action.LANGUAGE_CHANGED".endsWith(intent.getAction())) {
                 onLanguageChanged();
                 // The restart runs now only while resumed. Otherwise it waits for the next
-                // onStart.
+                // onStart or onResume.
                 if (lifecycleState == LifecycleState.RESUME) {
                     restartIfSessionInvalid();
                 } else {
@@ -167,6 +167,10 @@ public class BaseFragmentActivity extends FragmentActivity implements DialogHost
     protected void onResume() {
         lifecycleState = LifecycleState.RESUME;
         super.onResume();
+        if (this.resumePending) {
+            this.resumePending = false;
+            restartIfSessionInvalid();
+        }
         // The delegate's onStop is called before onDialogShown with this screen's page type.
         dialogDelegate.onStop();
         dialogDelegate.onDialogShown(getPageType());
