@@ -98,7 +98,7 @@ public class DialogManager implements DialogHost {
         }else if(id == 69912) {
             // Reuses the selector built by showSelectorDialog so both paths share one instance.
             if ( selectorDialog != null) dialog = selectorDialog;
-            else dialog = new SelectionDialog(this.activity);
+            else dialog = selectorDialog = new SelectionDialog(this.activity);
         }
 
         if (dialog != null) {
