@@ -38,9 +38,12 @@ public class BookServerPageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The pending page is taken once and then cleared. With nothing pending, onCreate returns
-        // before any layout is set.
-        if (pendingInfo == null) return;
+        // The pending page is taken once and then cleared. With nothing pending, the activity
+        // finishes before any layout is set.
+        if (pendingInfo == null) {
+            finish();
+            return;
+        }
         CommonPage info = pendingInfo;
         pendingInfo = null;
 
@@ -75,7 +78,9 @@ public class BookServerPageActivity extends BaseActivity {
         } else if (info.icon != null) {
             scroll.setBackgroundDrawable(info.icon);
         }
-        contentView.loadCovers(null);
+        if (contentView != null) {
+            contentView.loadCovers(null);
+        }
 
         restartIfSessionInvalid();
         onSkinUpdated();
