@@ -192,11 +192,15 @@ public class BookDirectoryAdapter extends BaseAdapter {
                     return;
                 }
                 ViewHolder holder = (ViewHolder) view.getTag();
-                // Here the list index is both the cache key and the value compared with
+                BookmarkRecord item = getItemAt(i);
+                if (item == null) {
+                    return;
+                }
+                // As in getView, item.bookType is both the cache key and the value compared with
                 // selectedPosition.
-                holder.cached  = PageCache.hasPage((Activity)context, this.bookId, i);
+                holder.cached  = PageCache.hasPage((Activity)context, this.bookId, item.bookType);
 
-                if (i == selectedPosition) {
+                if (item.bookType == selectedPosition) {
                     if (theme != null) {
                         holder.title.setTextColor(theme.bookmarkColor);
                     } else if (!holder.cached && mode == 1) {
