@@ -176,7 +176,7 @@ public class BookmarkListAdapter extends BaseAdapter implements View.OnClickList
 		if (str == null) {
 			return false;
 		}
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]+");
 		Matcher isNum = pattern.matcher(str);
 		if (!isNum.matches()) {
 			return false;
@@ -237,6 +237,8 @@ public class BookmarkListAdapter extends BaseAdapter implements View.OnClickList
 
 		if (item.info.text != null) {
 			itemView.infoText.setText(item.info.text);
+		} else {
+			itemView.infoText.setText(null);
 		}
 
 		// Text colours change only when a theme is set. Without one, only the icon reflects the
