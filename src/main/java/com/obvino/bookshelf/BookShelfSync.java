@@ -95,9 +95,9 @@ public class BookShelfSync implements ResultCallback {
         // onComplete sees the local books before any network work.
         if (getShelfBookCount() == 0)
             refreshShelf(true);
+        syncing = true;
         if (listener != null && showProgress1) {
             listener.onResult(0, "");
-            syncing = true;
         }
 
         // A network type of -1 means no connection.
@@ -279,7 +279,7 @@ public class BookShelfSync implements ResultCallback {
                         syncing = false;
                     }
                 }
-            });
+            }, true);
             request.setPathSuffix("/bookshelfup");
             Logger.log("upload Bookshelf>>>>url : " + request.buildUrl());
             request.start();
@@ -296,6 +296,7 @@ public class BookShelfSync implements ResultCallback {
             if (listener != null) {
                 listener.onResult(1, "云同步成功");
             }
+            setNetBooksUploaded(false);
             syncing = false;
         }
     }
@@ -353,7 +354,7 @@ public class BookShelfSync implements ResultCallback {
             BookRecord record = BookManager.getInstance().findBook(Integer.parseInt(bookId));
             if (record == null) {
                 if (lastReadTime == null)
-                    lastReadTime = new Date(1970, 1, 1);
+                    lastReadTime = new Date(0);
                 BookManager.getInstance().createBook(Integer.parseInt(bookId), 6, item.getBook_name(), Integer.parseInt(item.getMy_lastcid()), Integer.parseInt(item.getAst_cid()), Integer.parseInt(item.getChar_index()), lastReadTime, item.getBook_cover());
                 continue;
             }
