@@ -2,6 +2,7 @@ package com.obvino.bookshelf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -55,6 +56,7 @@ public class BookShelfTopView extends FrameLayout implements View.OnClickListene
 
     private View menuView;
     private PopupWindow menuPopup;
+    private ColorStateList multiTextColors;
 
     //menu contentview 状态参数
     int offsetY;
@@ -228,19 +230,21 @@ public class BookShelfTopView extends FrameLayout implements View.OnClickListene
         if (menuView == null) {
             menuView = LayoutInflater.from(context).inflate(R.layout.layout_shelf_menu_setting, null);
             View syncTv = menuView.findViewById(R.id.tv_sync_book);
-            TextView multiTv = (TextView) menuView.findViewById(R.id.tv_multi_manage);
-            // The menu view is built only once, so the multi-manage state reflects the shelf count
-            // at the first showMenu. setBookshelf must be called before this runs.
-            if (bookshelf.getShelfItemCount() == 0) {
-                // This is ARGB with alpha 0x55, so the item is drawn as faded grey and cannot be
-                // clicked.
-                multiTv.setTextColor(0x55303030);
-                multiTv.setClickable(false);
-            } else {
-                multiTv.setOnClickListener(this);
-            }
+            multiTextColors = ((TextView) menuView.findViewById(R.id.tv_multi_manage)).getTextColors();
             syncTv.setOnClickListener(this);
             menuView.findViewById(R.id.tv_import_book).setOnClickListener(this);
+        }
+        TextView multiTv = (TextView) menuView.findViewById(R.id.tv_multi_manage);
+        // The multi-manage state reflects the shelf count at each showMenu. setBookshelf must be
+        // called before this runs.
+        if (bookshelf.getShelfItemCount() == 0) {
+            // This is ARGB with alpha 0x55, so the item is drawn as faded grey and cannot be
+            // clicked.
+            multiTv.setTextColor(0x55303030);
+            multiTv.setClickable(false);
+        } else {
+            multiTv.setTextColor(multiTextColors);
+            multiTv.setOnClickListener(this);
         }
 
         if (menuPopup == null) {
