@@ -41,7 +41,7 @@ public class NewChapterBookStore {
             return;
 
         // Every add prefixes the separator: adding 5 and then 7 to an empty store gives ",5,7".
-        if (!bookIds.contains(bookId)) {
+        if (!containsBookId(bookId)) {
             bookIds += separator + bookId;
             saveBookIds();
         }
@@ -51,9 +51,10 @@ public class NewChapterBookStore {
         if (bookId == null || bookId.equals(""))
             return;
 
-        if (bookIds.contains(bookId)) {
+        if (containsBookId(bookId)) {
             // Removes the separator together with the id, the reverse of addBookId.
-            bookIds = bookIds.replace(separator + bookId, "");
+            bookIds = (bookIds + separator).replace(separator + bookId + separator, separator);
+            bookIds = bookIds.substring(0, bookIds.length() - separator.length());
             saveBookIds();
         }
     }
@@ -62,6 +63,6 @@ public class NewChapterBookStore {
         if (bookId == null || bookId.equals(""))
             return false;
 
-        return bookIds.contains(bookId);
+        return (bookIds + separator).contains(separator + bookId + separator);
     }
 }
