@@ -638,7 +638,7 @@ public final class BookManager {
 			book.existBookmark = cursor.getInt(16);
 			book.zoom = cursor.getFloat(17);
 			book.ggNum = cursor.getString(18);
-			if (filterNote && book.type == 8 && book.type == 16)
+			if (filterNote && (book.type == 8 || book.type == 16))
 				continue;
 			stripBookPathPrefix(book);
 			result.add(book);
