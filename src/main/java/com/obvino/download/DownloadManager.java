@@ -1,6 +1,7 @@
 package com.obvino.download;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -12,7 +13,9 @@ public class DownloadManager implements DownloadListener2 {
 
 	private HashMap<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
 
-	private static DownloadManager instance;
+	private HashSet<DownloadTask> queued = new HashSet<DownloadTask>();
+
+	private static volatile DownloadManager instance;
 
 	private static byte[] lock = new byte[0];
 
@@ -39,7 +42,7 @@ public class DownloadManager implements DownloadListener2 {
 			// The manager listens to its own tasks so it can drop them on error or completion.
 			task.addListener(this);
 			tasks.put(key, task);
-			if (task.getRunState() == 1) {
+			if (task.getRunState() == 1 && queued.add(task)) {
 				// A task added again under a key already in use is ignored and not started.
 				executor.execute(task);
 			}
@@ -51,7 +54,7 @@ public class DownloadManager implements DownloadListener2 {
 			DownloadTask task = tasks.get(key);
 			// Only tasks in run state 1 are resubmitted, so a task that is running or finished is
 			// not queued again.
-			if (task.getRunState() == 1) {
+			if (task.getRunState() == 1 && queued.add(task)) {
 				executor.execute(task);
 			}
 		}
@@ -85,6 +88,9 @@ public class DownloadManager implements DownloadListener2 {
 	 */
 	@Override
 	public void onError(DownloadTask task, int type, Exception e) {
+		synchronized (this) {
+			queued.remove(task);
+		}
 		// 任务中断，需要将任务从下载列表中移除。
 		removeTask(task.getKey());
 	}
@@ -92,6 +98,9 @@ public class DownloadManager implements DownloadListener2 {
 	@Override
 	public void onCompleted(DownloadTask task) {
 		// This is called after every run, so only a finished download is removed here.
+		synchronized (this) {
+			queued.remove(task);
+		}
 		if (task.getRunState() == 3) {
 			// 任务完成，需要将任务从下载列表中移除。
 			removeTask(task.getKey());
