@@ -101,6 +101,13 @@ public class DownloadTask implements Runnable {
 							if (conn != null) {
 								response = conn.getResponseCode();
 								if (200 <= response && response <= 206) {
+									// A 200 answer carries the whole body, so the file is written
+									// again from the start.
+									if (response == 200 && downloadedBytes > 0) {
+										raf.setLength(0);
+										raf.seek(0);
+										downloadedBytes = 0;
+									}
 									// 文件没有下载完。
 									if (totalBytes > downloadedBytes) {
 										is = conn.getInputStream();
@@ -126,8 +133,6 @@ public class DownloadTask implements Runnable {
 								} else {
 									notifyError(null, 4);
 								}
-							} else {
-								notifyError(null, 4);
 							}
 
 						} catch (FileNotFoundException e) {
