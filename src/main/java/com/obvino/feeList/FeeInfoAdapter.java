@@ -74,7 +74,7 @@ public class FeeInfoAdapter extends BaseAdapter
 			viewHolder.secondText = (TextView) convertView.findViewById(R.id.tv_purchase_item_sec);
 			// The strike-through flag is set once, at inflation. Recycled views keep it through
 			// the holder, so it is not set again on reuse.
-			viewHolder.secondText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.secondText.getPaint().setFlags(viewHolder.secondText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.thirdText = (TextView) convertView.findViewById(R.id.tv_purchase_item_thi);
 			convertView.setTag(viewHolder);
 		}
