@@ -104,7 +104,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
 	private String formatNumber(float f){
 		if(f % 1F > 0)
-			return String.valueOf((int)f);
+			return String.valueOf(f);
 		else
 			return String.valueOf((int)f);
 	}
@@ -225,8 +225,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// While coupons are on, a click always sends auto as 0, whatever setAutoPay last set.
-		if(couponsEnabled)
-			autoPay = 0;
+		byte auto = couponsEnabled ? 0 : autoPay;
 		final FeeInfo info = fees.get(position);
 		// Items with state 0 ignore clicks.
 		if(info.getStatus() == 0)
@@ -245,7 +244,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		// The key is removed and then set again below with the coupon-adjusted fee string.
 		newParams = UrlParams.removeParam(newParams, regex);
 		newParams = UrlParams.setParam(newParams, "funid", Integer.valueOf(4010));
-		newParams = UrlParams.setParam(newParams, "auto", Byte.valueOf(autoPay));
+		newParams = UrlParams.setParam(newParams, "auto", Byte.valueOf(auto));
 		newParams = UrlParams.setParam(newParams, regex, coupFeeParams);
 		newParams = UrlParams.setParam(newParams, "pver", "5");
 		newParams = UrlParams.setParam(newParams, "iprt", Integer.valueOf(0));
@@ -253,7 +252,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		newParams = UrlParams.setParam(newParams, "orderid", info.getOrderId());
 		newParams = UrlParams.setParam(newParams, "buycount", Integer.valueOf(info.getBuyCount()));
 		// Sends the original price truncated to an integer.
-		newParams = UrlParams.setParam(newParams, "money", formatNumber(info.getOriginalPrice()));
+		newParams = UrlParams.setParam(newParams, "money", String.valueOf((int)info.getOriginalPrice()));
 		if(couponsEnabled && selectedCoupon != null){
 			newParams = UrlParams.setParam(newParams, "couponsId", Integer.valueOf(selectedCoupon.getCouponsId()));
 		}
@@ -317,7 +316,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		}
 		if(couponsEnabled){//coupons enable
 			for(FeeInfo info:list){
-				float price = info.getPrice();
+				float price = info.getOriginalPrice();
 				float rea = (float)discount/100;
 				info.setPrice(price * rea);
 				info.setDiscountRate(rea);
@@ -395,9 +394,9 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 				}
 			}
 			paramList[0] = temp.toString();
-			// couponType is set only by setCoupon, and this line needs it to have run. With a
+			// couponType stays null until setCoupon runs, and then no discount is written. With a
 			// single group, the discount overwrites the price just written.
-			if(couponType.equals("DISCOUNT")){
+			if("DISCOUNT".equals(couponType)){
 				desc = paramList[paramList.length - 1].split("_");//Preferential fee details
 				desc[1] = String.valueOf(info.getDiscountRate());
 				temp.delete(0, temp.length());
