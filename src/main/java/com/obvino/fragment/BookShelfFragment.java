@@ -254,6 +254,10 @@ public class BookShelfFragment extends BaseFragment implements
 				{
 					GlobalVar.adShowTime = 3;
 				}
+				if (event.getAction() != MotionEvent.ACTION_DOWN)
+				{
+					return false;
+				}
 				clickTime++;
 				PreferenceUtils.setIntPref(activity, "time", "ad_close",
 						clickTime);
