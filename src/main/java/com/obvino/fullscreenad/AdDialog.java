@@ -193,6 +193,8 @@ public class AdDialog extends Dialog implements View.OnClickListener,
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		countdownTimer.cancel();
+		handler.removeMessages(-1);
 		FullscreenAdManager.getInstance().setLocked(false);
 		frameSource = null;
 	}
