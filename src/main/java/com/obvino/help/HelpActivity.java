@@ -220,8 +220,12 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	protected void onDestroy() {
-		// Cleared so setDownloadManager no longer reaches this destroyed screen.
-		instance = null;
+		// Cleared so setDownloadManager and the manager no longer reach this destroyed screen.
+		if (instance == activity) {
+			instance = null;
+			if (downloadManager != null)
+				downloadManager.setListener(null);
+		}
 		super.onDestroy();
 	}
 
