@@ -500,7 +500,7 @@ public class ApiRequest implements Runnable
                 contentTypeRequest=contentType;
             }
             addHeaders(httpPost, contentTypeRequest);
-            httpPost.setEntity(new UrlEncodedFormEntity(toNameValuePairs()));
+            httpPost.setEntity(new UrlEncodedFormEntity(toNameValuePairs(), "UTF-8"));
         }
         else{
             HttpGet httpGet = new HttpGet(url_str);
@@ -606,14 +606,29 @@ public class ApiRequest implements Runnable
                 file.mkdirs();
             }
             file = new File(cachePath + cacheKey);
+            FileOutputStream fos = null;
+            boolean written = false;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 fos.write(respBytes);
                 fos.close();
+                fos = null;
+                written = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (!written) {
+                    file.delete();
+                }
             }
         }
     }
