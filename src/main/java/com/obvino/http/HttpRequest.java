@@ -53,7 +53,8 @@ public class HttpRequest extends ApiRequest {
 			addHeader("model", Build.MODEL);
 			// For a 1080 by 1920 screen this sends dpi "1080*1920", while the resolution param
 			// below uses "1080_1920".
-			addHeader("dpi", GlobalVar.screenDisplay.x + "*" + GlobalVar.screenDisplay.y);
+			if(GlobalVar.screenDisplay != null)
+				addHeader("dpi", GlobalVar.screenDisplay.x + "*" + GlobalVar.screenDisplay.y);
 			addHeader("channel", GlobalVar.channel);
 
 			if(GlobalVar.imsi != null && GlobalVar.imsi.length() != 0)
@@ -236,9 +237,9 @@ public class HttpRequest extends ApiRequest {
 					if (TextUtils.isEmpty(name) || value == null)
 						continue;
 
-					// Only JSONObject or JSONArray values go into the body; any other type is
+					// Only JSONObject, JSONArray or Number values go into the body; any other type is
 					// dropped.
-					if(!(value instanceof JSONObject) && !(value instanceof JSONArray)) {
+					if(!(value instanceof JSONObject) && !(value instanceof JSONArray) && !(value instanceof Number)) {
 						continue;
 					}
 
