@@ -94,7 +94,7 @@ public class LegacyRequest implements Runnable
                 // Spaces are stripped only for sending. getUrl still returns the unstripped URL.
                 HttpPost post = new HttpPost(url.replace(" ", ""));
                 addHeaders(post);
-                post.setEntity(new UrlEncodedFormEntity(toNameValuePairs()));
+                post.setEntity(new UrlEncodedFormEntity(toNameValuePairs(), "UTF-8"));
                 HttpResponse response = client.execute(post);
                 // Recorded only after execute returns, so failed requests are not counted.
                 StatsRecorder.getInstance().record("request", url);
