@@ -1,5 +1,6 @@
 package com.obvino.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.obvino.account.UserInfoManager;
@@ -56,7 +57,7 @@ public class SignUtil {
 
 			// appSecret is signed but never written into the URL.
 			if (!entry.getKey().equalsIgnoreCase("appSecret")) {
-				url.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+				url.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue())).append("&");
 			}
 		}
 		String sign = com.obvino.util.SignUtil.getInstance().sign(keyValue.toString());
