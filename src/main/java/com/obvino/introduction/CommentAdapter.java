@@ -381,7 +381,6 @@ public class CommentAdapter extends BaseBookAdapter {
                 // Setting isGood back to 1 re-enables the agree button on the next bind.
                 commentInfo.setIsGood(1);
                 commentInfo.setUpCount(commentInfo.getUpCount() - 1);
-                break;
             }
         }
         notifyDataSetChanged();
