@@ -89,8 +89,8 @@ public class ScrollViewExt extends ScrollView {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2,
                                 float distanceX, float distanceY) {
-            // Signed distances are compared, not their magnitudes.
-            if (distanceX > distanceY
+            // Magnitudes of the distances are compared, not their signs.
+            if (Math.abs(distanceX) > Math.abs(distanceY)
                     && scrollListener != null) { // 通知滚动停止
                 scrollListener.onScrollStopped();
             }
