@@ -165,6 +165,7 @@ public class LimitFreeAdapter extends BaseBookAdapter implements View.OnClickLis
     protected View getItemView(int position, View convertView)
     {
         BookInfo info = null;
+        int listPosition = position;
         for (int i = 0; i < groups.size(); i++)
         {
             if (position <= groups.get(i).getBookList().size())
@@ -205,6 +206,7 @@ public class LimitFreeAdapter extends BaseBookAdapter implements View.OnClickLis
         }
         else
         {
+            holder.price.getPaint().setFlags(holder.price.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             holder.freeIcon.setVisibility(View.GONE);
         }
 
@@ -216,7 +218,7 @@ public class LimitFreeAdapter extends BaseBookAdapter implements View.OnClickLis
 
         loadImage(holder.cover, R.drawable.mb_default_obvino_cover, info.getCover().getSrc());
 
-        if (position == getCount() - 1)
+        if (listPosition == getCount() - 1)
         {
             holder.divider.setVisibility(View.INVISIBLE);
         }
