@@ -54,11 +54,15 @@ public abstract class JsonListActivity<T> extends BaseActivity implements Adapte
                         loading.setVisibility(View.GONE);
                         try {
                             JSONArray data = new JSONObject(response).getJSONArray("data");
+                            ArrayList<T> rows = new ArrayList<T>();
                             for (int i = 0; i < data.length(); i++) {
-                                items.add(parse(data.getJSONObject(i)));
+                                rows.add(parse(data.getJSONObject(i)));
                             }
+                            items.addAll(rows);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            findViewById(R.id.netFailView).setVisibility(View.VISIBLE);
+                            return;
                         }
                         adapter.notifyDataSetChanged();
                         if (items.isEmpty()) {
