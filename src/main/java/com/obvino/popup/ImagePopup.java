@@ -159,6 +159,7 @@ ImageLoader.ImageLoadListener{
 		case MotionEvent.ACTION_DOWN:
 			savedMatrix.set(imageMatrix);
 			downPoint.set(event.getX(), event.getY());
+			moveDistance = 0;
 			touchMode = modeDrag;
 			//注销传感器
 			sensorManager.unregisterListener(this);
@@ -380,6 +381,8 @@ ImageLoader.ImageLoadListener{
 					public void run() {
 						ImagePopup.this.bitmap = bitmap;
 						originalBitmap = bitmap;
+						orientation = rotation0;
+						tipLayout.setVisibility(View.VISIBLE);
 						loadCover();
 					}
 				}
