@@ -41,9 +41,9 @@ public class TipPopup extends ViewGroup implements View.OnClickListener{
 	private int padding;
 	private String outUrl;
 	/**
-	 * Static and shared by all instances, so each constructor overwrites it.
+	 * Held per instance and set by the constructor.
 	 */
-	private static int clickMode = 0;
+	private int clickMode = 0;
 	
 	public TipPopup(Context context,float left, float top, float bottom, String tip, int click) {
 		super(context);
