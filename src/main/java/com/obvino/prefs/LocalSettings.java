@@ -85,7 +85,7 @@ public class LocalSettings extends PrefsBase {
 		GlobalVar.isTipNewUser = prefs.getInt("IsTipNewUser", 0);
 
 		GlobalVar.movement = prefs.getInt("movement", 1);
-		prefs.getInt("PreChapterNum", 3);
+		GlobalVar.preDownLoadNum = prefs.getInt("PreChapterNum", 3);
 		GlobalVar.isShowImage = prefs.getInt("GetImgInWifi", 1);
 		GlobalVar.automaticLoadMore = prefs.getInt("automaticLoadMore", 1);
 		GlobalVar.pageMode = prefs
