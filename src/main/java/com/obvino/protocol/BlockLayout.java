@@ -507,9 +507,9 @@ public class BlockLayout {
             break;
         }
 
-        // pair[1] stays 0 only when the scan ran off the end without overflowing, meaning the
+        // line stays 0 only when the scan ran off the end without overflowing, meaning the
         // whole text fits in the rest of the current row.
-        if (pair[1] == 0) {
+        if (line == 0) {
             pair[1] = len;
             pair[2] = everWidth;
         }
@@ -532,11 +532,16 @@ public class BlockLayout {
                 // the new line starts at the character that overflowed
                 int[] temp = new int[3];
                 // i has already moved past the character that overflowed, so i - 1 is that
-                // character. The entry is added only once a following character fits. Its end and
+                // character. The entry is added once a following character fits, or after the
+                // loop when none follows. Its end and
                 // width are set when this line overflows or by the tail step after the loop.
                 temp[0] = i - 1;
                 list.add(temp);
             }
+        }
+
+        if (line >= list.size()) {
+            list.add(new int[]{len - 1, 0, 0});
         }
 
         if (1 < list.size()) {
