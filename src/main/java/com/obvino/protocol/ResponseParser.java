@@ -842,7 +842,7 @@ public class ResponseParser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return result;
+                throw new IOException(e);
             }
         }
         return result;
