@@ -124,9 +124,9 @@ public class HyperlinkControl implements BaseControl, ControlElement {
 		}
 
 		boolean isHit = false;
-		// Computed from the fields before the locals below shadow them, so h uses the field
-		// rowCount, not rects.length.
-		int h  = fontSize + rowCount;
+		// Computed from the fields before the locals below shadow them, so h is the field
+		// fontSize plus lineSpacing.
+		int h  = fontSize + lineSpacing;
 		int rowCount = rects.length;
 		int fontSize = getFontSize();
 
