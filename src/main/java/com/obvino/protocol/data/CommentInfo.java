@@ -118,7 +118,7 @@ public class CommentInfo implements Serializable{
 	public String getMaskedUserName(){
 		String userNameLocal = getUserName();
 		String usrId = userId;
-		if(!userNameLocal.contains(usrId) || usrId.length() <= 8){//用户名不含usrId或usrId太短直接返回
+		if(userNameLocal == null || usrId == null || !userNameLocal.contains(usrId) || usrId.length() <= 8){//用户名不含usrId或usrId太短直接返回
 			return userNameLocal;
 		} else{
 			// An empty maskedUserName means nothing is cached yet. Once computed, the masked name
