@@ -45,7 +45,9 @@ public class UpdateInfo  {
 			time = JsonHelper.getString("time", json);
 			size = JsonHelper.getString("size", json);
 			href = JsonHelper.getString("href", json);
-			if(!href.trim().startsWith("http://")){
+			String trimmedHref = href.trim();
+			if(!trimmedHref.regionMatches(true, 0, "http://", 0, 7)
+					&& !trimmedHref.regionMatches(true, 0, "https://", 0, 8)){
 				href = "http://"+href;
 			}
 			cover = JsonHelper.getBCImage(json);
