@@ -63,6 +63,8 @@ public class BookRankLoader extends ScrollLoadListener {
 					
 					@Override
 					public void run() {
+						if (books.getCurrentPage() <= itemCount)
+							return;
 						pageThreshold = books.getTotal(); // 总页数
 						itemCount = books.getCurrentPage(); // 当前页
 						// pageNumber advances only while pages remain. With total 3 and current 2
