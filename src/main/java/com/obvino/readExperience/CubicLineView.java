@@ -170,7 +170,7 @@ public class CubicLineView extends View {
                 minn = points[i];
 
         // The largest value maps to y 0 at the top and the smallest to the chart bottom.
-        float pit = height / (maxx - minn);
+        float pit = maxx > minn ? height / (maxx - minn) : 0;
         for (int i = 1; i < points.length; i += 2) {
             points[i] = height - (points[i] - minn) * pit;
         }
