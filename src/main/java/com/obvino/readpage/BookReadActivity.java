@@ -675,7 +675,7 @@ public class BookReadActivity extends BaseActivity
 
 	protected void hideSystemUi() {
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			// On API 19 and above, sticky immersive mode hides both bars and lets a swipe show
 			// them only briefly.
@@ -928,6 +928,9 @@ public class BookReadActivity extends BaseActivity
 		// restore book read status
 		int lastReadBookPK = saved.getInt("lastReadBookPK", -1);
 		BookRecord br = BookManager.getInstance().findBookById((long) lastReadBookPK);
+		if (br == null) {
+			return oldUrl;
+		}
 		int funid = UrlParams.getInt(oldUrl, "funid");
 		String url = null;
 		// Error-code urls carry the position as p and fwi, which are replaced in place. Other urls
@@ -1042,6 +1045,7 @@ public class BookReadActivity extends BaseActivity
 		setIntent(intent);
 
 		url = intent.getStringExtra("url");
+		bookId = UrlParams.getString(url, "bookid");
 		// The controller is closed and nulled here so the following onResume builds a new one for
 		// the new url. A timer is made only if none exists yet.
 		if (readController != null) {
@@ -1055,6 +1059,9 @@ public class BookReadActivity extends BaseActivity
 
 		if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(GlobalVar.getGGNum()) && timerScheduler == null && UrlParams.getInt(url, "funid") != -8) {
 			timerScheduler = new ReadingTimer(this, 1, timerDuration);
+		}
+		if (timerScheduler != null) {
+			timerScheduler.bookId = bookId;
 		}
 	}
 
@@ -1123,7 +1130,7 @@ public class BookReadActivity extends BaseActivity
 				exitPending = true;
 				return true;
 			}else{
-				 if(readController.getPageView() == null){
+				 if(readController == null || readController.getPageView() == null){
 					 exitActivity();
 					return true;
 				}else {
@@ -1224,7 +1231,6 @@ public class BookReadActivity extends BaseActivity
 	 */
 	public boolean handleBackKey(boolean manual) {
 		boolean flag = RemarkSelector.dismissPopup();
-		RemarkSelector.getInstance().release(true);
 		if (RemarkSelector.getInstance().hasActiveHandle()) {
 			RemarkSelector.getInstance().release(true);
 			return true;
@@ -1244,7 +1250,7 @@ public class BookReadActivity extends BaseActivity
 			return true;
 		}
 
-		return readController.hasPendingLock();
+		return readController != null && readController.hasPendingLock();
 	}
 
 	@Override
