@@ -178,6 +178,8 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         bookMarkList.setClickable(true);
         // The child order must match the tab texts: index 0 is the chapter list and index 1 is the
         // bookmarks, because onTabClick snaps to the same index.
+        outlineList = null;
+        outlineAdapter = null;
         if (sourceType == 0) {
             outlineList = new ListView(activity);
             outlineAdapter = new BookDirectoryAdapter(activity, outlineList, 0, chapterIndex);
