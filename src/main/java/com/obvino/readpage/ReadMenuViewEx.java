@@ -598,6 +598,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
             readActivity.finish();
          } catch (Exception e1) {
             e1.printStackTrace();
+            readActivity.finish();
          }
       } else if (v == chapterListButton) {
          readActivity.hideMenu();
