@@ -312,6 +312,8 @@ public class RecentlyReadAdapter extends BaseAdapter
         } else {
             coverPath = item.info.coverPath;
         }
+        holder.cover.setTag(coverPath);
+        coverViews.remove(holder.cover);
         Bitmap cover = bitmapLoader.getCachedBitmap(coverPath);
         if (cover != null) {
             holder.cover.setImageBitmap(cover);
@@ -525,8 +527,13 @@ public class RecentlyReadAdapter extends BaseAdapter
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Only stored. Ending a fling does not reload the rows that were skipped.
+        // Ending a fling rebinds the visible rows so skipped covers get loaded.
+        boolean flingEnded = this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING
+                && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING;
         this.scrollState = scrollState;
+        if (flingEnded) {
+            notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -542,24 +549,19 @@ public class RecentlyReadAdapter extends BaseAdapter
 
 	@Override
 	public void onImageLoaded(Bitmap bitmap, String path) {
-		// A null bitmap is ignored. Pending views stay in coverViews and their covers stay
+		// With a null bitmap the matching views leave coverViews and their covers stay
 		// invisible.
-		if (bitmap == null) {
-			return;
-		}
-		ImageView removeView = null;
 		Iterator<ImageView> it = coverViews.iterator();
 		while (it.hasNext()) {
 			ImageView bitmapView = it.next();
 			// Every pending view whose tag still equals the loaded path gets the bitmap.
-			if (bitmapView != null && bitmapView.getTag().equals(path)) {
-                bitmapView.setImageBitmap(bitmap);
-                bitmapView.setVisibility(View.VISIBLE);
-                removeView = bitmapView;
+			if (bitmapView != null && path != null && path.equals(bitmapView.getTag())) {
+				if (bitmap != null) {
+	                bitmapView.setImageBitmap(bitmap);
+	                bitmapView.setVisibility(View.VISIBLE);
+				}
+                it.remove();
             }
-		}
-		if (removeView != null) {
-			coverViews.remove(removeView);
 		}
 	}
 }
