@@ -98,8 +98,8 @@ public class RecentlyReadEditableListView extends EditableListLayout implements
     }
 
     /**
-     * Positions outside the adapter's items are ignored. Returns false, so the long press is
-     * reported as not consumed.
+     * Positions outside the adapter's items are ignored. Returns true, so the long press is
+     * reported as consumed.
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int postition,
@@ -108,6 +108,6 @@ public class RecentlyReadEditableListView extends EditableListLayout implements
             // 弹出删除的上下文菜单
             showMenuDialog();
         }
-        return false;
+        return true;
     }
 }
