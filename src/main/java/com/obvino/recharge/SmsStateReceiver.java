@@ -12,9 +12,9 @@ public class SmsStateReceiver extends BroadcastReceiver {
 		String msg = intent.getStringExtra("sms_msg");
 		String action = intent.getAction();
 		
-		if (action == "com.obvino.sms_send") {
+		if ("com.obvino.sms_send".equals(action)) {
 			getResultCode();
-		} else if (action == "com.obvino.sms_delivered") {
+		} else if ("com.obvino.sms_delivered".equals(action)) {
 			getResultCode();
 		}
 	}
