@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import jb.activity.mbook.R;
@@ -264,7 +265,7 @@ public class RecomFragment extends BaseFragment implements View.OnClickListener,
 						// from it; removed entries are never shown.
 						if (listener != null)
 							listener.onRecomLoaded(recItems);
-						if (recItems != null) {
+						if (recItems != null && recItems.size() > 0) {
 							// A first item of style 0 replaces the list and restarts paging; any
 							// other style appends.
 							if (recItems.get(0).getStyle() == 0) {
@@ -344,7 +345,7 @@ public class RecomFragment extends BaseFragment implements View.OnClickListener,
 
 	/**
 	 * True only when external storage is mounted, path and path+fileName exist, bytes is non-empty
-	 * and the stored file has the same length. Contents are not compared. path is joined to
+	 * and the stored file has the same contents. path is joined to
 	 * fileName as is, so it needs a trailing separator. Any I/O error gives false.
 	 */
 	protected boolean isCacheValid(String path, String fileName, byte[] bytes) {
@@ -377,7 +378,7 @@ public class RecomFragment extends BaseFragment implements View.OnClickListener,
 				writer.close();
 				din.close();
 
-				return origBytes != null && newBytes != null && newBytes.length == origBytes.length;
+				return origBytes != null && newBytes != null && Arrays.equals(newBytes, origBytes);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
