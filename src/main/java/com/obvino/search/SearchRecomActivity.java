@@ -3,6 +3,7 @@ package com.obvino.search;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -119,6 +120,8 @@ RecomListListener
 				{
 					if(message.arg1==1)
 						fromStartIntent = false;
+					resultContainer.setVisibility(View.GONE);
+					indexContainer.setVisibility(View.VISIBLE);
 					recomFragment.onVisible();
 				} else
 				{
@@ -438,9 +441,9 @@ RecomListListener
 			String keys = topView.getInputView().getText().toString();
 			Intent intent = new Intent(self, X5WebViewActivity.class);
 			intent.putExtra("type", 0);
-			intent.putExtra("url","https://yz.m.sm.cn/s?from=YOUR_PARTNER_ID&q="+keys);
+			intent.putExtra("url","https://yz.m.sm.cn/s?from=YOUR_PARTNER_ID&q="+Uri.encode(keys));
 			intent.putExtra("title",keys);
-			Logger.log("Url","https://yz.m.sm.cn/s?from=YOUR_PARTNER_ID&q="+keys);
+			Logger.log("Url","https://yz.m.sm.cn/s?from=YOUR_PARTNER_ID&q="+Uri.encode(keys));
 			startActivity(intent);
 		}
 	}
