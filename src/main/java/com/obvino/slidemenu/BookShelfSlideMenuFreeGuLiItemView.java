@@ -154,6 +154,10 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 					oldLayoutParams.add(lp);
 				}
 			}
+			while (oldViews.size() > appItems.size()) {
+				oldViews.remove(oldViews.size() - 1);
+				oldLayoutParams.remove(oldLayoutParams.size() - 1);
+			}
 			appLayout.setItemViews(oldViews, oldLayoutParams);
 		}
 	}
