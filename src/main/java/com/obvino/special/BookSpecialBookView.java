@@ -146,7 +146,7 @@ public class BookSpecialBookView extends FrameLayout
                     buyedView.setVisibility(VISIBLE);
                     setTextIfNotEmpty(buyedView, buyCount + getResources().getString(R.string.monthlydetailheadview_8));
                 } else {
-                    BigDecimal bigDecimal = new BigDecimal(buyCount / 10000f);
+                    BigDecimal bigDecimal = new BigDecimal(buyCount).divide(new BigDecimal(10000));
                     float buyNum = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                     buyedView.setVisibility(VISIBLE);
                     setTextIfNotEmpty(buyedView, buyNum + resources.getString(R.string.million) + getResources().getString(R.string.monthlydetailheadview_8));
@@ -231,7 +231,7 @@ public class BookSpecialBookView extends FrameLayout
     public void onImageLoaded(Bitmap bitmap, String tag) {
         // A null bitmap leaves all pending covers waiting.
         if (bitmap != null) {
-            for (int i = 0; i < pendingCovers.size(); i++) {
+            for (int i = pendingCovers.size() - 1; i >= 0; i--) {
                 ImageView coverView = pendingCovers.get(i);
                 if (coverView.getTag().equals(tag)) {
                     AnimationUtil.showBitmap(coverView, bitmap);
