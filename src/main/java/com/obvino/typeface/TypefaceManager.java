@@ -243,6 +243,10 @@ public class TypefaceManager implements DownloadListener2
 
     public void setFont(FontResults.ListBean bean, TypefaceListener typefaceListener)
     {
+        if (typefaceListener != null)
+        {
+            setListener(typefaceListener);
+        }
         if (bean != null)
         {
             // Beans are compared by reference. A new bean clears the loaded font and the start
