@@ -131,7 +131,7 @@ public class UpdateChecker implements View.OnClickListener, ResultCallback, Dial
         if(actionStr.contains("sgl:")) {
             // The text between the first "sgl:" and any later one becomes the HTML for the tip
             // dialog.
-            String[] txts = actionStr.split("sgl:");
+            String[] txts = actionStr.split("sgl:", -1);
             if(txts[1] != null) {
                 content = txts[1];
             }
@@ -261,11 +261,10 @@ public class UpdateChecker implements View.OnClickListener, ResultCallback, Dial
                         data = data.substring(1, data.length());
                         lfirst = true;
                     }
-                    if(CharUtils.isNumeric(data.charAt(1) + "")) {
+                    if(lfirst && data.length() > 0 && CharUtils.isNumeric(data.charAt(0) + "")) {
                         data = data.substring(1, data.length());
-                        lfirst = true;
                     }
-                    if(lfirst) {
+                    if(lfirst && data.length() > 0) {
                         data = data.substring(1, data.length());
                     }
                 }
