@@ -365,7 +365,15 @@ public class AppUtils {
 			return null;
 		}
 
-		return readStreamText(is);
+		try {
+			return readStreamText(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static String readStreamText(InputStream is) {
