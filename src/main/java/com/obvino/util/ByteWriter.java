@@ -80,10 +80,10 @@ public class ByteWriter {
 	public void writeUTF(String s) throws IOException {
 		try {
 			// Writes a two-byte length and then modified UTF-8. Null or over-long strings throw
-			// before any byte is written, and this catch swallows that.
+			// before any byte is written, and this catch passes that on as an IOException.
 			data.writeUTF(s);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
