@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  */
 public class ImageDownloader {
 
-	private static ImageDownloader instance;
+	private static volatile ImageDownloader instance;
 	private static byte[] lock = new byte[0];
 
 	private ExecutorService executor;// 用来运行下载任务
@@ -147,6 +147,14 @@ public class ImageDownloader {
 				}
 			}
 			
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+
 			if (conn != null) {
 				conn.disconnect();
 			}
