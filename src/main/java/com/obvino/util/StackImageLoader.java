@@ -46,7 +46,7 @@ public class StackImageLoader extends ImageLoader {
 			StackTask task = new StackTask(CachePath, url, key, listener, cache);
 			synchronized (lock) {
 				if (urgent) {
-					taskStack.add(0, task);
+					taskStack.push(task);
 				} else {
 					taskStack.push(task);
 				}
