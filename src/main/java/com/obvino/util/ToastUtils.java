@@ -22,8 +22,8 @@ public class ToastUtils {
 	 */
 	public static void showToast(Context context, CharSequence msg, int duration) {
 		if (toast == null) {
-			// The Context from the first call is kept by the shared Toast for all later calls.
-			toast = Toast.makeText(context, msg, duration);
+			// The application Context is kept by the shared Toast for all later calls.
+			toast = Toast.makeText(context.getApplicationContext(), msg, duration);
 		} else {
 			toast.setText(msg);
 			toast.setDuration(duration);
@@ -50,7 +50,7 @@ public class ToastUtils {
 	 */
 	public static void showToastResource(Context context, int resourceId, int duration) {
 		if (toast == null) {
-			toast = Toast.makeText(context, resourceId, duration);
+			toast = Toast.makeText(context.getApplicationContext(), resourceId, duration);
 		} else {
 			toast.setText(resourceId);
 			toast.setDuration(duration);
@@ -62,7 +62,7 @@ public class ToastUtils {
 	{
 		// This builds a separate Toast each time, so it neither replaces nor is replaced by the
 		// shared one.
-		Toast display = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+		Toast display = Toast.makeText(context, msg, duration);
 		display.setGravity(position, 0, 0);
 		display.show();
 		Log.e("ads", "msg:"+msg);
