@@ -60,7 +60,7 @@ public class ProtocolView extends AbsoluteLayout
                 countdowncontrol.remainingMillis = countdowncontrol.remainingMillis - 1000L;
                 // The check runs after the decrement, so a countdown at 2500 ms shows 1 s on the
                 // first tick and is zeroed and dropped on the second.
-                if(countdowncontrol.remainingMillis <= 1000L)
+                if(countdowncontrol.remainingMillis < 1000L)
                 {
                     countdowncontrol.remainingMillis = 0L;
                     countdowncontrol.setText("00\u592900\u65F600\u520600\u79D2");
@@ -219,6 +219,25 @@ public class ProtocolView extends AbsoluteLayout
             return;
         timer.cancel();
         timer = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if(countdownPaused)
+        {
+            countdownPaused = false;
+            startCountdown();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        countdownPaused = timer != null;
+        stopCountdown();
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -678,6 +697,7 @@ label2:
      */
     private int selectedIndex;
     private Timer timer;
+    private boolean countdownPaused;
     private ImageLoader bitmapLoader;
 
     static 
