@@ -52,6 +52,7 @@ public class TopView extends RelativeLayout implements View.OnClickListener {
         setPadding(pad, 0, pad, 0);
 
         LinearLayout left = row(context);
+        left.setId(View.generateViewId());
         backView = row(context);
         backView.setId(R.id.topview_back);
         backIcon = icon(context, R.drawable.mb_topview_back);
@@ -113,7 +114,7 @@ public class TopView extends RelativeLayout implements View.OnClickListener {
         input.addView(clearImg);
         input.setVisibility(GONE);
         lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp.addRule(RIGHT_OF, R.id.topview_back);
+        lp.addRule(RIGHT_OF, left.getId());
         lp.addRule(LEFT_OF, R.id.topview_right);
         lp.addRule(CENTER_VERTICAL);
         addView(input, lp);
