@@ -35,7 +35,7 @@ public class PaymentInfo {
     public String toString() {
         return "PaymentInfo{" +
                 "url='" + url + '\'' +
-                ", tranProviderNumber=" + tranProviderNumber +
+                ", tranProviderNumber=" + (tranProvider == null ? 0 : getTranProviderNumber()) +
                 ", tranProvider='" + tranProvider + '\'' +
                 ", subTranProvider='" + subTranProvider + '\'' +
                 ", responseTime=" + responseTime +
