@@ -109,6 +109,8 @@ public class GomoPayWebview extends FrameLayout {
             private long endTime;
             private boolean isFinish = false;
             int count = 0;
+            int mol3Count = 0;
+            int coda223Count = 0;
 
             public InnerWebViewClient() {
             }
@@ -199,16 +201,16 @@ public class GomoPayWebview extends FrameLayout {
 
             private boolean isMol3Finish(String url) {
                 if (url.contains(MOL_3)) {
-                    count++;
+                    mol3Count++;
                 }
-                return count == 3;
+                return mol3Count == 3;
             }
 
             private boolean isCoda223Finish(String url) {
                 if (url.contains(CODA_223)) {
-                    count++;
+                    coda223Count++;
                 }
-                return count == 2;
+                return coda223Count == 2;
             }
 
             private boolean isUnipinFinish(String url) {
