@@ -497,8 +497,8 @@ public class HttpUtil {
         if (!TextUtils.isEmpty(nextPageQueryParam)) {
             String[] params = nextPageQueryParam.split("&");
             for (String param : params) {
-                String[] ps = param.split("=");
-                builder.addParam(ps[0], ps[1]);
+                String[] ps = param.split("=", 2);
+                builder.addParam(ps[0], ps.length > 1 ? ps[1] : "");
             }
         } else {
             if (startTime > 0) {
