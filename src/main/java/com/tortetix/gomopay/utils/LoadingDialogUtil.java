@@ -57,7 +57,7 @@ public class LoadingDialogUtil {
         sContextWeakReference = new WeakReference<>(context);
         Activity activity = sContextWeakReference.get();
         if (activity == null || activity.isFinishing()) return;
-        if (sLoadingDialog == null) {
+        if (sLoadingDialog == null || !sLoadingDialog.isShowing()) {
             sLoadingDialog = new PayLoadingDialog(activity, color);
         }
         if (!sLoadingDialog.isShowing() && !activity.isFinishing()) {
