@@ -490,7 +490,7 @@ public class BurnApp extends MultiDexApplication {
             String[] array = oldUserMsg.split("%26");
 
             if (array.length < 2) {
-                if (array[0].equals(Boolean.FALSE) || array[0].equals(Boolean.TRUE)) {
+                if (array[0].equals(Boolean.FALSE.toString()) || array[0].equals(Boolean.TRUE.toString())) {
                     isOldUser = Boolean.parseBoolean(array[0]);
                 } else {
                     oldBuyChannel = array[0];
