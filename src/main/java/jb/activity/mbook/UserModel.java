@@ -24,7 +24,9 @@ public class UserModel {
 
     public static int isVipUser;
     private static NewUserInfo cachedUserInfo;
+    private static String cachedUserInfoGgid;
     private static NewExperienceBean cachedExperience;
+    private static String cachedExperienceGgid;
 
     /**
      * Nothing is cached or stored without a user id. With ggid "42", the key is "userinfo42".
@@ -34,6 +36,7 @@ public class UserModel {
             return;
         }
         cachedUserInfo = userInfo;
+        cachedUserInfoGgid = ggid;
         PreferenceUtils.setDefaultString(BurnApp.getInstance(), "userinfo" + ggid,
                 new Gson().toJson(userInfo));
     }
@@ -43,14 +46,15 @@ public class UserModel {
             return null;
         }
 
-        // The cache is filled lazily on first read and is kept across ggid changes; only the save
-        // methods replace it.
-        if (cachedUserInfo == null) {
+        // The cache is filled lazily on first read and is reloaded when ggid changes; the save
+        // methods also replace it.
+        if (cachedUserInfo == null || !ggid.equals(cachedUserInfoGgid)) {
             String json = PreferenceUtils.getStringByKey(BurnApp.getInstance(), "userinfo" + ggid);
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
             cachedUserInfo = new Gson().fromJson(json, NewUserInfo.class);
+            cachedUserInfoGgid = ggid;
         }
         return cachedUserInfo;
     }
@@ -60,6 +64,7 @@ public class UserModel {
             return;
         }
         cachedExperience = bean;
+        cachedExperienceGgid = ggid;
         PreferenceUtils.setDefaultString(BurnApp.getInstance(), "userexperience" + ggid,
                 new Gson().toJson(bean));
     }
@@ -68,12 +73,13 @@ public class UserModel {
         if (TextUtils.isEmpty(ggid)) {
             return null;
         }
-        if (cachedExperience == null) {
+        if (cachedExperience == null || !ggid.equals(cachedExperienceGgid)) {
             String json = PreferenceUtils.getStringByKey(BurnApp.getInstance(), "userexperience" + ggid);
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
             cachedExperience = new Gson().fromJson(json, NewExperienceBean.class);
+            cachedExperienceGgid = ggid;
         }
         return cachedExperience;
     }
