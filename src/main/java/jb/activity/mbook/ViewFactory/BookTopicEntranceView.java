@@ -124,11 +124,12 @@ public class BookTopicEntranceView extends FrameLayout implements
     /**
      * Keeps the first 4 and last 3 characters and puts "**" in place of the middle. For example,
      * "abcdefghij" has the middle "efg" and becomes "abcd**hij". replace() swaps every copy of the
-     * middle text, not just the one in the middle. A null or empty name gives eight asterisks.
+     * middle text, not just the one in the middle. A null or empty name, or one of seven or fewer
+     * characters, gives eight asterisks.
      */
     public String maskText(String nickname) {
         StringBuilder builder;
-        if (!TextUtils.isEmpty(nickname)) {
+        if (!TextUtils.isEmpty(nickname) && nickname.length() > 7) {
             builder = new StringBuilder(nickname);
             String originName = nickname.subSequence(4, nickname.length() - 3)
                     .toString();
@@ -299,7 +300,7 @@ public class BookTopicEntranceView extends FrameLayout implements
             Logger.log("TimeSpan", "timeSpan : " + timeSpan + "\ndaySpan : "
                     + daySpan + "\nhourSpan : " + hourSpan + "\nminuteSpan : "
                     + minuteSpan + "\nsecoundSpan : " + secondSpan);
-            if ((daySpan - 1) <= 0) {
+            if (daySpan <= 0) {
                 if (hourSpan <= 0) {
                     if (minuteSpan <= 0) {
                         if (secondSpan <= 0) {
@@ -322,7 +323,7 @@ public class BookTopicEntranceView extends FrameLayout implements
                 }
             } else {
                 result.delete(0, result.length());
-                result.append((int) daySpan - 1);
+                result.append((int) daySpan);
                 result.append("天前");
             }
         } catch (Exception e) {
