@@ -104,7 +104,6 @@ public class ImitateAndroidLImageView extends ImageView {
                 postInvalidateDelayed(10);
                 break;
             case MotionEvent.ACTION_UP:
-                rippling = false;
                 finishRipple();
                 // The listener is called only on UP, never on CANCEL.
                 if (listener != null)
