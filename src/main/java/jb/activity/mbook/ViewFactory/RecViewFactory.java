@@ -331,7 +331,7 @@ public class RecViewFactory {
 					recInfo.getSpecName(), recInfo.getPubTime(),
 					recInfo.getNumber(), recInfo.getDetail(), recInfo.getPicSrc());
 		} else if (rType == 4) {
-			String fromUrl = "";
+			String fromUrl = recInfo.getPicSrc();
 			if (recInfo.getPicSrc() == null || recInfo.getPicSrc().equals("")) {
 				fromUrl = recInfo.getImgSrc();
 			}
