@@ -218,18 +218,20 @@ public class RecomAdapter extends BaseAdapter{
 			if(GlobalVar.getProductType().equals("go")){
 				if (target != null && (target.getTag() instanceof BookRecomHroScoll)) {
 					((BookRecomHroScoll) target.getTag()).setData(items.get(position));
+					registerScrollView(items.get(position) ,target);
 				} else {
 					convertView = new BookRecomHroScoll(host.getActivity(), null);
 					((BookRecomHroScoll) convertView).setData(items.get(position));
 					convertView.setTag(convertView);
-					// Only newly built views are registered; a reused view was already added when
-					// it was built. The list is cleared only by setItems, so addItems keeps it
+					// Newly built and reused views are both registered; a view already in the list
+					// is not added again. The list is cleared only by setItems, so addItems keeps it
 					// growing.
 					registerScrollView(items.get(position) ,convertView);
 				}
 			}else{
 				if (target != null && (target.getTag() instanceof BookRecomGuessLike)) {
 					((BookRecomGuessLike) target.getTag()).setData(items.get(position));
+					registerScrollView(items.get(position) ,target);
 				} else {
 					convertView = new BookRecomGuessLike(host.getActivity(), null);
 					((BookRecomGuessLike) convertView).setData(items.get(position));
@@ -341,6 +343,7 @@ public class RecomAdapter extends BaseAdapter{
 					Logger.log("HREF", "GalleryHeaderView : " + ((RecInfo) items.get(position).getRecInfos().get(i)).getHrefValue());
 				}
 				((GalleryHeaderView) target.getTag()).setItems(galleryItems);
+				registerScrollView(items.get(position) ,target);
 			} else {
 				convertView = new GalleryHeaderView(host.getActivity());
 				GalleryItem item;
@@ -619,12 +622,13 @@ public class RecomAdapter extends BaseAdapter{
 		// Raw styles are checked here, not view types: style 5 is view type 2 and style 101 is
 		// view type 12, the only two cases that call this method. Changing either mapping in
 		// getItemViewType must be mirrored here.
-		if(item.getStyle() == 5) //如果item类型为二列新书推荐盒子
+		if(item.getStyle() == 5 //如果item类型为二列新书推荐盒子
+				&& !scrollViews.contains(convertView.findViewById(R.id.book_recom_grueelike_scroll)))
 			scrollViews.add(convertView.findViewById(R.id.book_recom_grueelike_scroll));
 		// A gallery with a single image is not registered, so a multi-touch over it still reaches
 		// the list item.
 		if(item.getStyle() == 101 && convertView instanceof GalleryHeaderView) {//如果item类型为gallery类型且个数大于1
-			if (((GalleryHeaderView)convertView).getCount() > 1)
+			if (((GalleryHeaderView)convertView).getCount() > 1 && !scrollViews.contains(convertView))
 				scrollViews.add(convertView);
 		}
 	}
