@@ -145,7 +145,7 @@ public class AdManager {
             InterstitialAd admobInterstitial = null;
             MoPubInterstitial moPubInterstitial = null;
             // The head is shown but not removed here. A listener removes it later: onAdOpened for
-            // AdMob, onInterstitialLoaded for MoPub. A second call before that picks the same
+            // AdMob, onInterstitialShown for MoPub. A second call before that picks the same
             // object.
             Object adObj = adQueue.get(0);
             if (adObj instanceof InterstitialAd) {
@@ -183,7 +183,6 @@ public class AdManager {
                     @Override
                     public void onInterstitialLoaded(MoPubInterstitial interstitial) {
                         Log.e("Ad_SDK", "onInterstitialLoaded");
-                        adQueue.remove(0);
                     }
                     @Override
                     public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
@@ -193,6 +192,7 @@ public class AdManager {
                     @Override
                     public void onInterstitialShown(MoPubInterstitial interstitial) {
                         Log.e("Ad_SDK", "onInterstitialShown");
+                        adQueue.remove(0);
                     }
 
                     @Override
@@ -219,9 +219,9 @@ public class AdManager {
 
     /**
      * Shows the first non-null ad field in a fixed priority: MoPub banner, AdMob banner, MoPub
-     * native, AdMob content, AdMob install. Interstitials are only queued here, never shown. Only
-     * destroy clears any field, and only interstitialAd, so once a higher-priority kind has loaded
-     * it wins every later call.
+     * native, AdMob content, AdMob install. Interstitials are only queued here, never shown. Apart
+     * from interstitialAd, which is cleared once queued, only destroy clears any field, so once a
+     * higher-priority kind has loaded it wins every later call.
      */
     private void showAd() {
         Log.e("Ad_SDK", "showAd");
@@ -372,12 +372,14 @@ public class AdManager {
             // size after adding is 4 or less. Adds that bring the size to 1, 2, 3 or 4 reload, and
             // the add that makes it 5 stops the chain.
             adQueue.add(interstitialAd);
+            interstitialAd = null;
             if (adQueue.size() > 4) return;
             loadAd(8121, false);
         } else if (moPubInterstitial != null) {
             Log.e("Ad_SDK", "loadAd,seventh;size:" + (adQueue == null ? 0 : adQueue.size()));
             if (adQueue == null) return;
             adQueue.add(moPubInterstitial);
+            moPubInterstitial = null;
             if (adQueue.size() > 4) return;
             loadAd(8121, false);
         }
@@ -548,6 +550,7 @@ public class AdManager {
         public void onAdClosed(Object o) {
             Logger.log("Ad_SDK__onAdClosed:");
             // Every close preloads the next rewarded video, whether or not it was watched.
+            rewardedVideoAd = null;
             loadAd(8168, true);
             // rewarded is set only by onVideoPlayFinish. Closing early shows the toast, and
             // watching to the end shows the dialog in the reading screen. It is reset below for
