@@ -48,5 +48,10 @@ public class Dir {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return chap_id;
+    }
+
 
 }
