@@ -407,7 +407,7 @@ public class BookCouponsRecordActivity extends BaseActivity implements ResultCal
                 expiredListView.setEmptyView(expiredEmptyView);
 
                 NamedControl namedCtrl = (NamedControl) ctrl;
-                String json = namedCtrl.getText();
+                String json = namedCtrl == null ? null : namedCtrl.getText();
                 // An empty or missing body binds no data, and the empty views attached above are
                 // shown.
                 if (namedCtrl == null || json == null || "".equals(json)) {
