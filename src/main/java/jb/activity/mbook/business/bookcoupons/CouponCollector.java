@@ -86,6 +86,9 @@ public class CouponCollector extends CouponManager implements ResultCallback {
     @Override
     public void onStart2(final ApiRequest request) {
         // Needs activity to be set by an earlier collectCoupon call made with an Activity context.
+        if(activity == null){
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -105,7 +108,7 @@ public class CouponCollector extends CouponManager implements ResultCallback {
     @Override
     public void onResult(ApiRequest request, final BaseControl control) {
         // Only NamedControl results are handled, because the response body is read through it.
-        if(control == null || !(control instanceof NamedControl)){
+        if(control == null || !(control instanceof NamedControl) || activity == null){
             return;
         }
         activity.runOnUiThread(new Runnable() {
