@@ -75,11 +75,11 @@ public class CouponManager {
         if (weakRefs != null) {
             for (WeakReference<CouponResultListener> ref : weakRefs) {
                 if(ref == null){
-                    return;
+                    continue;
                 }
                 CouponResultListener listener = ref.get();
                 if(listener == null){
-                    return;
+                    continue;
                 }
                 listener.onResult(collector);
             }
@@ -137,7 +137,7 @@ public class CouponManager {
         if(TextUtils.isEmpty(couponId)){
             return "";
         }
-        if(manager == null || TextUtils.isEmpty(manager.getUserInfo().getAd())){
+        if(manager == null || manager.getUserInfo() == null || TextUtils.isEmpty(manager.getUserInfo().getAd())){
             return "";
         }
         StringBuffer sb = new StringBuffer();
