@@ -63,12 +63,12 @@ public class ExtensionBookScanTask extends AsyncTask<String, Integer, ArrayList<
 		startTime = System.currentTimeMillis();
 
 		// Entries of type -1 are directories, as produced by DirectoryBookScanTask, and are
-		// scanned; the rest are added as given. Known books go in first, so a file found again by
-		// the walk fails the contains check and is not added twice.
+		// scanned; the rest are added as given. Known books and walked files both pass the
+		// contains check, so a file is not added twice in either order.
 		for (BookItem knownBook : knownBooks) {
 			if (knownBook.getType() == -1)
 				scanDirectory(knownBook.getPath());
-			else
+			else if (!books.contains(knownBook))
 				books.add(knownBook);
 		}
 		scanDirectory(rootPath);
