@@ -77,10 +77,12 @@ public class BookSorter {
 
 			public int compareItems(BookItem file1, BookItem file2) {
 				// A larger getTime() sorts first.
-				if (file1.getTime() - file2.getTime() > 0)
+				if (file1.getTime() > file2.getTime())
 					return -1;
-				else {
+				else if (file1.getTime() < file2.getTime())
 					return 1;
+				else {
+					return 0;
 				}
 			}
 		});
