@@ -113,6 +113,8 @@ public class FeatureDetailAdapter extends BaseAdapter implements ImageLoadListen
         holder.authorView.setText(null);
         holder.summaryView.setText(null);
         holder.coverView.setImageDrawable(context.getResources().getDrawable(R.drawable.mb_default_obvino_cover));
+        holder.coverView.setTag(null);
+        pendingViews.remove(holder.coverView);
     }
 
     @Override
