@@ -93,6 +93,7 @@ public class FeatureListAdapter extends BaseAdapter implements ImageLoadListener
     }
 
     private void loadCover(ImageView imageView, String coverUrl) {
+        pendingViews.remove(imageView);
         Bitmap bitmap = imageLoader.getCachedBitmap(coverUrl);
         if (null != bitmap) {
             imageView.setImageBitmap(bitmap);
