@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obvino.protocol.data.LoginUser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jb.activity.mbook.R;
@@ -24,10 +25,10 @@ public class LoginAccountAdapter extends BaseAdapter implements Filterable{
 	private Context context ;
 	private byte[] lock;
 	private List<LoginUser> allAccounts;
-	private List<LoginUser> shownAccounts;
+	private List<LoginUser> shownAccounts = new ArrayList<LoginUser>();
 	private String filterText;
 	private LoginUser selected;
-	private StringBuffer labelBuffer ;
+	private StringBuffer labelBuffer = new StringBuffer();
 	
 	private class ViewHolder{
 		TextView label ;
@@ -60,20 +61,20 @@ public class LoginAccountAdapter extends BaseAdapter implements Filterable{
 				// case-sensitively. Checks run GgNum, nickname, mobile, and a user is added at
 				// most once.
 				filterText = arg0.toString().toLowerCase();
-				shownAccounts.clear();
+				List<LoginUser> matches = new ArrayList<LoginUser>();
 				LoginUser user = null ;
 				for(int i=0;i<allAccounts.size();i++){
 					user = allAccounts.get(i);
 					if(user.getGgNum().contains(filterText)){
-						shownAccounts.add(user);
+						matches.add(user);
 					}else if(user.getNickname().toLowerCase().contains(filterText)){
-						shownAccounts.add(user);
+						matches.add(user);
 					}else if(user.getMobile().contains(filterText)){
-						shownAccounts.add(user);
+						matches.add(user);
 					}
 				}
-				result.values = shownAccounts ;
-				result.count = shownAccounts.size();
+				result.values = matches ;
+				result.count = matches.size();
 			}
 			return result;
 		}
@@ -82,6 +83,7 @@ public class LoginAccountAdapter extends BaseAdapter implements Filterable{
 			if(arg1==null){
 				return ;
 			}
+			shownAccounts = (List<LoginUser>) arg1.values;
 			// An empty match count invalidates the list instead of just refreshing it.
 			if(arg1.count>0){
 				notifyDataSetChanged();
