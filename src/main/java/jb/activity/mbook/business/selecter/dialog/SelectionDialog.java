@@ -113,7 +113,8 @@ public class SelectionDialog extends BaseDialog implements View.OnClickListener,
         requestSelectionData();
 
         // Posted so that it runs after the first layout pass, when bgLayout has a measured size.
-        // The mask gets the height measured at that moment and keeps it.
+        // The mask gets the height measured at that moment; onResult measures it again after the
+        // labels are rebuilt.
         bgLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -156,6 +157,14 @@ public class SelectionDialog extends BaseDialog implements View.OnClickListener,
             super.dismiss();
             currentDialog = null;
         } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (currentDialog == this) {
+            currentDialog = null;
         }
     }
 
@@ -507,6 +516,16 @@ public class SelectionDialog extends BaseDialog implements View.OnClickListener,
                             layout.removeAllViews();
                         }
                         populateLabels();
+                        if (maskView != null) {
+                            bgLayout.removeView(maskView);
+                            bgLayout.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    maskHeight = bgLayout.getMeasuredHeight();
+                                    bgLayout.addView(maskView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, maskHeight));
+                                }
+                            });
+                        }
                     }
                 });
             } catch (JSONException e) {
