@@ -137,18 +137,26 @@ public class SelectionResultAdapter extends BaseBookAdapter implements AdapterVi
         // The book is used without a null check. getView is only asked for positions below
         // getCount, so the list exists.
         super.loadImage(viewHolder.cover, R.drawable.mb_default_obvino_cover, book.getCover().getSrc());
-        // A null field leaves whatever text the reused row already shows.
+        // A null field clears the text the reused row shows.
         if(book.getBookName() != null) {
             viewHolder.nameView.setText(book.getBookName());
+        } else {
+            viewHolder.nameView.setText("");
         }
         if(book.getAuthor() != null) {
             viewHolder.authorView.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_1) + book.getAuthor());
+        } else {
+            viewHolder.authorView.setText("");
         }
         if(book.getCategory() != null) {
             viewHolder.typeView.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_2) + book.getCategory());
+        } else {
+            viewHolder.typeView.setText("");
         }
         if(book.getBrief() != null) {
             viewHolder.briefView.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_3) + book.getBrief().replace("§", "").replaceAll("  ", "").replaceAll(" ", "").replaceAll("　", ""));
+        } else {
+            viewHolder.briefView.setText("");
         }
         // Read type 1 shows only the direct-read tag; price and flags are then ignored.
         if(book.getBookType()==1){//直接阅读格式
@@ -185,7 +193,7 @@ public class SelectionResultAdapter extends BaseBookAdapter implements AdapterVi
         int pos = position - listView.getHeaderViewsCount();
         BookInfo book = null;
         // A footer tap gives pos equal to the list size and finds no book.
-        if (books.size() > pos) {
+        if (books != null && books.size() > pos) {
             book = books.get(pos);
         }
         if (book != null) {
