@@ -34,7 +34,7 @@ public class SelectionerResultActivity extends BaseActivity{
     public SelectionResultAdapter resultAdapter;
     private ListViewExt listView = null;
     private SelectionResultLoader controller = null;
-    private static ListViewBottom footerView;
+    private ListViewBottom footerView;
     private View maskView;
 
     @Override
