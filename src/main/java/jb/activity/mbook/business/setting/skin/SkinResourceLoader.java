@@ -1024,9 +1024,9 @@ public class SkinResourceLoader {
             String folderPath = getSkinDirectory(context);
             String bitPath = folderPath + "cl_batchdelete_cancel_button_text";
             try {
-                color = readSkinColor(bitPath, "utf-8", null);
+                color = readSkinColor(bitPath + ".txt", "utf-8", null);
 
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 color = Color.parseColor("#257FB5");
             }
@@ -1233,7 +1233,7 @@ public class SkinResourceLoader {
             String bitPath = folderPath + "bg_shelf_menu_item_divider";
             // The resource must be a shape drawable because it is cast to GradientDrawable, and a
             // ClassCastException here is not caught.
-            drawable = context.getResources().getDrawable(R.drawable.mb_slidemenu_horizontal_divider_shape);
+            drawable = context.getResources().getDrawable(R.drawable.mb_slidemenu_horizontal_divider_shape).mutate();
             GradientDrawable gradientDrawable = (GradientDrawable) drawable;
             try {
                 // On any read or parse failure, the divider keeps the color defined in the
