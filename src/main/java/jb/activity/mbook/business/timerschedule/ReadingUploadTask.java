@@ -329,8 +329,9 @@ public class ReadingUploadTask extends TimerTask implements ResultCallback, Imag
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> info = activityManager.getRunningTasks(1);
 		String activityName = null;
-		if (info != null) {
-			activityName = info.get(0).toString();
+		if (info != null && !info.isEmpty() && info.get(0).topActivity != null) {
+			String topName = info.get(0).topActivity.getClassName();
+			activityName = topName.substring(topName.lastIndexOf('.') + 1);
 		}
 		if (activityName == null) {
 			return false;
