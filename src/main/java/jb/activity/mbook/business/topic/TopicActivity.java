@@ -436,6 +436,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 								commentInput.setText(null);
 								commentAdapter.notifyDataSetChanged();
 								loadingView.setVisibility(View.GONE);
+								ToastUtils.showShortToast(TopicActivity.this, "发表成功!!");
 							}
 						});
 					}
@@ -513,7 +514,10 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 		if (!TextUtils.isEmpty(nickname)) {
 			// Keeps the first 4 and last 3 characters and puts "**" in place of the middle. For
 			// example, "13812345678" becomes "1381**678". String.replace swaps every occurrence of
-			// the middle part. Null or empty input gives "********".
+			// the middle part. Null, empty or of seven or fewer characters gives "********".
+			if (nickname.length() <= 7) {
+				return masked;
+			}
 			String temp = nickname.substring(4, nickname.length() - 3);
 			nickname = nickname.replace(temp, "**");
 			return nickname;
@@ -581,13 +585,6 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 				handleDeliverResponse(result);
 
 				AppUtils.hideKeyboard(this);
-
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						ToastUtils.showShortToast(TopicActivity.this, "发表成功!!");
-					}
-				});
 			} else if (request.getCacheKey().equals("topic_praise_comment")) {
 				handlePraiseResponse(result);
 			}
