@@ -257,6 +257,9 @@ public class FloatVideoModel {
 
                Logger.debug("chapter_str:" + FloatVideoModel.this.chapter_str);
             } else {
+               if(FloatVideoModel.this.mContext instanceof BookReadActivity) {
+                  ((BookReadActivity)FloatVideoModel.this.mContext).hideLoading();
+               }
                ToastUtils.showShortToast(FloatVideoModel.this.mContext, FloatVideoModel.this.mContext.getString(R.string.video_tip_9));
             }
 
