@@ -80,6 +80,9 @@ public class BaseHttp {
                     for (Annotation annotationType1 : parameterAnnotationTypes) {
                         if (annotationType1 instanceof ParamName) {
                             String name = ((ParamName) annotationType1).name();
+                            if (args[i] == null) {
+                                continue;
+                            }
                             String value = args[i].toString();
                             Logger.log("name>>>" + name);
                             Logger.log("value>>>" + value);
