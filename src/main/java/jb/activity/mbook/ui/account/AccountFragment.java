@@ -300,7 +300,12 @@ public class AccountFragment extends BaseFragment<HomeContract.Presenter>
                         if (result instanceof NamedControl) {
                             String json = ((NamedControl) result).getText();
                             Logger.log(json);
-                            com.alibaba.fastjson.JSONObject userJson = com.alibaba.fastjson.JSONObject.parseObject(json);
+                            com.alibaba.fastjson.JSONObject userJson;
+                            try {
+                                userJson = com.alibaba.fastjson.JSONObject.parseObject(json);
+                            } catch (RuntimeException e) {
+                                return;
+                            }
                             if (userJson == null) {
                                 return;
                             }
