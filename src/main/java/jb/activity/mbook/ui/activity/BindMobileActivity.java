@@ -46,6 +46,14 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         bindClickListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.countdownTimer != null && !this.countdownTimer.isDisposed()) {
+            this.countdownTimer.dispose();
+        }
+        super.onDestroy();
+    }
+
     private void bindClickListeners() {
         findViewById(R.id.tv_confirm).setOnClickListener(this);
         findViewById(R.id.tv_get_code).setOnClickListener(this);
@@ -114,7 +122,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                     BaseResponse response = api.verifySmsCode(params);
                     Logger.print(response);
                     if (response == null) {
-                        emitter.onComplete();
+                        emitter.onError(new NullPointerException("empty response"));
                         return;
                     }
                     emitter.onNext(response);
@@ -170,7 +178,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                     CheckCodeBean response = api.requestSmsCode(params);
                     Logger.print(response);
                     if (response == null) {
-                        emitter.onComplete();
+                        emitter.onError(new NullPointerException("empty response"));
                         return;
                     }
                     emitter.onNext(response);
