@@ -147,7 +147,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                         });
                                         apiService.getTaskInfo(UserModel.ggid);
                                     }
-                                }else
+                                }else if (webView != null)
                                     webView.loadUrl("javascript:nativeShareSuccessCallback();");
                             }
                         },1000);
@@ -192,7 +192,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.showShortToast(DetailActivity.this, "您没有安装客户端");
+                }
             }
         });
         webView.setWebViewClient(new WebViewClient(){
