@@ -72,7 +72,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
                     BaseResponse response=api.updateNickName(params);
                     Logger.print(response);
                     if (response==null){
-                        emitter.onComplete();
+                        emitter.onError(new Exception("empty response"));
                     }else {
                         emitter.onNext(response);
                         emitter.onComplete();
