@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,6 +67,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 case 1001: {
                     Bundle bundle = msg.getData();
                     String title = bundle.getString("title");
+                    skipNextTextChange = true;
                     searchInput.setText(title);
                     String url = bundle.getString("url");
                     webView.loadUrl(url);
@@ -134,7 +136,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                 if (!skipNextTextChange) {
                     String u = WebUrls.fuzzySearchUrl;
-                    String url = rememberTag(u) + "&keyword=" + charSequence;
+                    String url = rememberTag(u) + "&keyword=" + Uri.encode(charSequence.toString());
                     Log.e("search", "url1:" + url + ",u:" + u);
                     webView.loadUrl(url);
                 } else {
@@ -228,7 +230,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 String taggedUrl = rememberTag(url);
                 view.loadUrl(taggedUrl);
                 Log.e("ShowGirl", "url:" + taggedUrl);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
@@ -320,7 +322,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         String text = searchInput.getText().toString();
         if (!TextUtils.isEmpty(text)) {
             String u = rememberTag(WebUrls.fuzzySearchUrl);
-            String url = u + "&book_name=" + text;
+            String url = u + "&book_name=" + Uri.encode(text);
             Log.e("SearchActivity", "url:" + url);
             webView.loadUrl(url);
         }
@@ -373,7 +375,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         @JavascriptInterface
         public void clickItem(String title, String url) {
             Log.e("SearchActivity", "title:" + title);
-            skipNextTextChange = true;
             Intent intent = new Intent(SearchActivity.this, DetailActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("title", title);
