@@ -153,7 +153,7 @@ public class SubjectListActivity extends BaseActivity {
                             String content = ((NamedControl) control).getText();
 
                             if (content.contains("\\r\\n")) {
-                                content.replaceAll("\\r\\n", "\\n");
+                                content = content.replace("\\r\\n", "\\n");
                             }
                             Logger.log("content>>" + content);
                             if (TextUtils.isEmpty(content)) return;
