@@ -73,7 +73,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
             this.items.clear();
             notifyDataSetChanged();
             this.items.addAll(items);
-            notifyItemRangeInserted(this.items.size(), items.size());
+            notifyItemRangeInserted(0, items.size());
         }
     }
 
