@@ -335,7 +335,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     context.startActivity(intent);
                 } else if (clickCount == book.sortIndex) {
                     clickCount++;
-                    books.remove(0);
+                    books.remove(book);
                     setSelectAll(true);
                     notifyDataSetChanged();
                     // The delay is priority minutes, so priority 5 posts the reset after 300000
@@ -772,7 +772,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         emitter.onComplete();
                     }
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
