@@ -178,7 +178,7 @@ public class BaseActivity<T> extends Activity implements DialogHost {
             if ("jb.activity.mbook.action.LANGUAGE_CHANGED".endsWith(intent.getAction())) {
                 onLanguageChanged();
                 // A restart runs at once only while resumed. Otherwise it is deferred to the next
-                // onStart through resumePending.
+                // onStart or onResume through resumePending.
                 if (lifecycleState == LifecycleState.RESUME) {
                     restartIfSessionInvalid();
                 } else {
@@ -303,9 +303,8 @@ public class BaseActivity<T> extends Activity implements DialogHost {
     protected void onStart() {
         lifecycleState = LifecycleState.START;
 
-        // A language change that arrived while not resumed is applied here, before super.onStart.
-        // A flag set while only paused waits for the next onStart, because a return from pause
-        // goes straight to onResume.
+        // A language change that arrived while not resumed is applied here, before super.onStart,
+        // or in onResume after a return from pause.
         if (this.resumePending) {
             this.resumePending = false;
             restartIfSessionInvalid();
@@ -342,6 +341,10 @@ public class BaseActivity<T> extends Activity implements DialogHost {
     protected void onResume() {
         lifecycleState = LifecycleState.RESUME;
         super.onResume();
+        if (this.resumePending) {
+            this.resumePending = false;
+            restartIfSessionInvalid();
+        }
         // The delegate's onStop is called before onDialogShown, which receives this screen's page
         // type.
         dialogDelegate.onStop();
