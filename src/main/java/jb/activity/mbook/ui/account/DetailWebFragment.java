@@ -119,7 +119,11 @@ public class DetailWebFragment extends Fragment{
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
           Uri uri = Uri.parse(url);
           Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-          startActivity(intent);
+          try {
+            startActivity(intent);
+          } catch (ActivityNotFoundException e) {
+            ToastUtils.showShortToast(getActivity(), "您没有安装客户端");
+          }
         }
       });
     webView.setWebViewClient(new WebViewClient() {
