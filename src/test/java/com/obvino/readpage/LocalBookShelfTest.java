@@ -94,4 +94,20 @@ public class LocalBookShelfTest extends LocalBookScreen {
         assertEquals(0, BookManager.getInstance().getShelfBooks().size());
         assertFalse(ShelfSession.texts(shelf).contains("river"));
     }
+
+    @Test
+    public void aGbkBookShowsItsChineseText() throws Exception {
+        // GBK text that a UTF-8 check skipping the byte after each sequence took for UTF-8
+        // (the E8 ending 昏 hid that the D4 of 在 cannot follow it), so the page showed garbage.
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 50; i++)
+            text.append("老师黄昏在河边散步。\n");
+        File file = TestBooks.write(new File(tmp.getRoot(), "dusk.txt"), text.toString().getBytes("GBK"));
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+        view.setClass(RuntimeEnvironment.getApplication(), BookFragmentActivity.class);
+        openReader(ShelfSession.openMainScreen(view));
+        waitForPage(-1);
+        assertTrue(pageText(), pageText().startsWith("老师黄昏在河边散步。|"));
+    }
 }
