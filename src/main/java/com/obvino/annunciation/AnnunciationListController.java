@@ -92,6 +92,8 @@ public class AnnunciationListController extends ScrollLoadListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (bookList.getCurrentPage() <= itemCount)
+                            return;
                         pageThreshold = bookList.getTotal();
                         itemCount = bookList.getCurrentPage();
                         // The next page is requested only while pages remain. For example, current

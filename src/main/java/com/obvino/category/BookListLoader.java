@@ -82,6 +82,8 @@ public class BookListLoader extends ListLoadController {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (bookList.getCurrentPage() <= itemCount)
+                            return;
                         pageThreshold = bookList.getTotal();
                         itemCount = bookList.getCurrentPage();
                         if (itemCount < pageThreshold) {

@@ -92,6 +92,8 @@ public class SelectionResultLoader extends ListLoadController {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (xList.getCurrentPage() <= itemCount)
+                            return;
                         pageThreshold = xList.getTotal();
                         itemCount = xList.getCurrentPage();
                         if ((xList.getTitle() != null ) && !"".equals(xList.getTitle())) {
