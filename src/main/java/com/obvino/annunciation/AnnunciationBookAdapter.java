@@ -119,15 +119,23 @@ public class AnnunciationBookAdapter extends BaseBookAdapter implements AdapterV
         loadImage(mViewHolder.cover, R.drawable.mb_default_obvino_cover, book.getCover().getSrc());
         if (book.getBookName() != null)
             mViewHolder.name.setText(book.getBookName());
+        else
+            mViewHolder.name.setText("");
         if (book.getAuthor() != null)
             mViewHolder.author.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_1) + book.getAuthor());
+        else
+            mViewHolder.author.setText("");
         if (book.getCategory() != null)
             mViewHolder.type.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_2) + book.getCategory());
+        else
+            mViewHolder.type.setText("");
         if (book.getBrief() != null) {
             // Strips "§" marks, ASCII spaces and full-width spaces from the description before
             // showing it.
             String detail = book.getBrief().replace("§", "").replaceAll("  ", "").replaceAll(" ", "").replaceAll("　", "");
             mViewHolder.detail.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_3) + detail);
+        } else {
+            mViewHolder.detail.setText("");
         }
         return convertView;
     }
