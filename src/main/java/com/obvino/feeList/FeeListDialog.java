@@ -323,7 +323,7 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 	 */
 	private String formatNumber(float f){
 		if(f % 1F > 0)
-			return String.valueOf((int)f);
+			return String.valueOf(f);
 		else
 			return String.valueOf((int)f);
 	}
