@@ -66,6 +66,8 @@ public class StoreTopicsTest {
     public void topicPageShowsCommentsTakesOnesNotBlankAndPraise() throws Exception {
         AccountSession.newDevice("device-topic");
         final UserStore.User user = AccountSession.server().users().loginDevice("device-topic");
+        // a short nickname, as users choose them
+        AccountSession.server().users().rename(user, "Ama");
         // signed in as the app keeps it (BaseActivity's login)
         GlobalVar.setGGNum(user.ggid);
         UserModel.ggid = user.ggid;
@@ -90,6 +92,9 @@ public class StoreTopicsTest {
         // the blank one was refused: one comment more
         AccountSession.await("the comment", () -> comments.getCount() == 4);
         await(topic, "I would follow the bird.");
+        // a reply names the comment's author masked, however short the name
+        row(list, "I would follow the bird.").findViewById(R.id.topic_comment_reply).performClick();
+        assertEquals("@********:", input.getHint().toString());
         // one heading above each list: the hot one stays, the new comment joins the latest
         assertEquals(1, headings(list, topic.getString(R.string.topic_hot_comments)));
         assertEquals(1, headings(list, topic.getString(R.string.topic_latest_comments)));
