@@ -110,4 +110,17 @@ public class LocalBookShelfTest extends LocalBookScreen {
         waitForPage(-1);
         assertTrue(pageText(), pageText().startsWith("老师黄昏在河边散步。|"));
     }
+
+    @Test
+    public void anEpubWithoutATableOfContentsOpensAtItsText() throws Exception {
+        // An EPUB with no NCX still has its spine chapters; the failed NCX read rejected the
+        // whole book, so the reader reported an open error instead of showing the text.
+        File file = TestBooks.epub(new File(tmp.getRoot(), "sea.epub"), "Sea",
+                new String[][] {{"Morning", "The river was quiet."}}, false);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+        view.setClass(RuntimeEnvironment.getApplication(), BookFragmentActivity.class);
+        openReader(ShelfSession.openMainScreen(view));
+        waitForPage(-1);
+        assertTrue(pageText(), pageText().replace("|", "").contains("The river was quiet."));
+    }
 }

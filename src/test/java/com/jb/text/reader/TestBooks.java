@@ -52,6 +52,11 @@ public final class TestBooks {
      * its paragraphs.
      */
     public static File epub(File file, String title, String[][] chapters) throws Exception {
+        return epub(file, title, chapters, true);
+    }
+
+    /** The same EPUB, without its NCX (table of contents) when ncx is false: only the spine lists the chapters. */
+    public static File epub(File file, String title, String[][] chapters, boolean ncx) throws Exception {
         Bitmap png = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         png.eraseColor(Color.RED);
         ByteArrayOutputStream cover = new ByteArrayOutputStream();
@@ -80,11 +85,12 @@ public final class TestBooks {
         put(zip, "OEBPS/content.opf", "<?xml version='1.0'?><package xmlns='http://www.idpf.org/2007/opf'"
                 + " version='2.0'><metadata xmlns:dc='http://purl.org/dc/elements/1.1/'>"
                 + "<dc:title>" + title + "</dc:title></metadata><manifest>"
-                + "<item id='ncx' href='toc.ncx' media-type='application/x-dtbncx+xml'/>"
+                + (ncx ? "<item id='ncx' href='toc.ncx' media-type='application/x-dtbncx+xml'/>" : "")
                 + "<item id='cover' href='images/cover.png' media-type='image/png'/>"
-                + items + "</manifest><spine toc='ncx'>" + spine + "</spine></package>");
-        put(zip, "OEBPS/toc.ncx", "<?xml version='1.0'?><ncx xmlns='http://www.daisy.org/z3986/2005/ncx/'"
-                + " version='2005-1'><navMap>" + nav + "</navMap></ncx>");
+                + items + "</manifest><spine" + (ncx ? " toc='ncx'" : "") + ">" + spine + "</spine></package>");
+        if (ncx)
+            put(zip, "OEBPS/toc.ncx", "<?xml version='1.0'?><ncx xmlns='http://www.daisy.org/z3986/2005/ncx/'"
+                    + " version='2005-1'><navMap>" + nav + "</navMap></ncx>");
         put(zip, "OEBPS/images/cover.png", cover.toByteArray());
         zip.close();
         return file;
