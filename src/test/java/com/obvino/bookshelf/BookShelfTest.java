@@ -237,6 +237,30 @@ public class BookShelfTest {
         assertTrue(shown.toString(), shown.contains(activity.getString(R.string.tips_uploaded)));
     }
 
+    @Test
+    public void aSyncWithNothingLeftToUploadLetsTheNextSyncDownload() throws Exception {
+        // Guards clearing the upload flag when a sync finds nothing to send: left set, every later
+        // sync took the upload branch again and the cloud shelf never came down.
+        BookManager.getInstance().addBook(1001, "Hill Road", "");
+        BookShelfSync sync = BookShelfSync.getInstance();
+        sync.setNetBooksUploaded(true);
+        ShelfSession.openMainScreen(null);
+        assertFalse("1001 went up and the download ran", BookShelfSync.needsSync());
+
+        // The shelved 1001 is shelved again from its book page (download whole): nothing to send.
+        sync.setNetBooksUploaded(true);
+        ShelfSession.openMainScreen(null);
+
+        // Another device shelves 1002; after a restart the shelf syncs and brings it here.
+        UserStore.ShelfEntry entry = new UserStore.ShelfEntry();
+        entry.bookId = 1002;
+        entry.updateTime = "2024-05-01 08:00:00";
+        server.users().putShelf(user, entry);
+        BookShelfSync.setSyncFlag(true);
+        ShelfSession.openMainScreen(null);
+        assertNotNull("book 1002 came down from the cloud shelf", BookManager.getInstance().findBook(1002));
+    }
+
     /** Texts of the views in every window on screen (activities, dialogs, popups). */
     private static List<String> windowTexts() throws Exception {
         Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
