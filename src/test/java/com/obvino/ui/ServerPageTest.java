@@ -36,14 +36,7 @@ public class ServerPageTest {
         try {
             GlobalVar.http_host = server.address() + "/api";
             TitledScreen screen = TitledScreen.open();
-            ProtocolHandler.handleUrlSimple(screen, null, "?funid=4001&id=1001", 0);
-            Intent page = null;
-            for (int i = 0; i < 100 && page == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                page = shadowOf(screen).getNextStartedActivity();
-            }
-            assertNotNull("the server's page opens", page);
+            Intent page = openBookPage(screen);
             assertEquals(BookServerPageActivity.class.getName(), page.getComponent().getClassName());
             BookServerPageActivity shown = Robolectric.buildActivity(BookServerPageActivity.class, page).setup().get();
             assertTrue(texts(shown.getWindow().getDecorView()).contains(server.catalog().book(1001).name));
@@ -67,14 +60,7 @@ public class ServerPageTest {
             int room = (int) DensityUtil.screenWidth - 2 * 10;
             for (int i = 0; i < book.author.length(); i++) room -= (int) paint.measureText(book.author, i, i + 1);
             book.intro = new String(new char[room / (int) paint.measureText("x") + 1]).replace('\0', 'x');
-            ProtocolHandler.handleUrlSimple(screen, null, "?funid=4001&id=1001", 0);
-            Intent page = null;
-            for (int i = 0; i < 100 && page == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                page = shadowOf(screen).getNextStartedActivity();
-            }
-            assertNotNull("the server's page opens", page);
+            Intent page = openBookPage(screen);
             final StringBuilder drawn = new StringBuilder();
             Robolectric.buildActivity(BookServerPageActivity.class, page).setup().get()
                     .getWindow().getDecorView().draw(new Canvas() {
@@ -84,6 +70,19 @@ public class ServerPageTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The screen that a link to book 1001's server page (funid 4001) starts from this screen. */
+    private static Intent openBookPage(TitledScreen screen) throws Exception {
+        ProtocolHandler.handleUrlSimple(screen, null, "?funid=4001&id=1001", 0);
+        Intent page = null;
+        for (int i = 0; i < 100 && page == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            page = shadowOf(screen).getNextStartedActivity();
+        }
+        assertNotNull("the server's page opens", page);
+        return page;
     }
 
     private static String texts(View view) {
