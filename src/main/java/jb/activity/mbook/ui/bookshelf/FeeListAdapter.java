@@ -61,9 +61,9 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
         this.listener = listener;
         resources = context.getResources();
         feeList = data;
-        maxCount = feeList.getMaxChapters();
         if (feeList == null)
             return;
+        maxCount = feeList.getMaxChapters();
         feeListData = feeList.getHref();
         sourceFees = (ArrayList<FeeInfo>) feeList.getFeeList();
         //如果 支持多章 购买  而且 可购买的 章节数 量大于0
@@ -287,6 +287,9 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
         } else {
             holder.background.setBackgroundResource(R.drawable.bg_white_border_red_conner2);
         }
+        if (holder.watcher != null) {
+            holder.countInput.removeTextChangedListener(holder.watcher);
+        }
         if (fee.getBuyCount() > 0) {
             holder.countInput.setText(String.valueOf(fee.getBuyCount()));
         }
@@ -325,7 +328,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
             }
         });
 
-        holder.countInput.addTextChangedListener(new TextWatcher() {
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -373,7 +376,8 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.countInput.addTextChangedListener(holder.watcher);
 
         holder.decrease.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -699,6 +703,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
         View background;
         View cursor;
         EditText countInput;
+        TextWatcher watcher;
         ImageView decrease;
         ImageView increase;
     }
