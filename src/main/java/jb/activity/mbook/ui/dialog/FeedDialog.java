@@ -130,7 +130,8 @@ public class FeedDialog extends Dialog {
 	}
 	
 	/**
-	 * Only Calendar.WEEK_OF_YEAR is compared, using the default locale's week start. The stored
+	 * Calendar.WEEK_OF_YEAR is compared, using the default locale's week start, and the two times
+	 * must also lie less than eight days apart so a matching week of another year does not count. The stored
 	 * time is kept within a week and replaced only when the week differs.
 	 */
 	private boolean isShownToday(long flag) {
@@ -145,7 +146,8 @@ public class FeedDialog extends Dialog {
 		
 		cal_today.setTime(new Date(now));
 		cal_will.setTime(new Date(flag));
-		if (cal_today.get(Calendar.WEEK_OF_YEAR) == cal_will.get(Calendar.WEEK_OF_YEAR)) {
+		if (cal_today.get(Calendar.WEEK_OF_YEAR) == cal_will.get(Calendar.WEEK_OF_YEAR)
+				&& Math.abs(now - flag) < 8L * 24 * 60 * 60 * 1000) {
 			return true;
 		} else {
 			PreferenceUtils.setLongPref(context, "feed", "day", now);
