@@ -251,7 +251,7 @@ public class DirView extends FrameLayout implements ResultCallback {
         // Pages are 200 chapters. With 400 cached, cid 450 is within 200 of the cache, so it loads
         // page 3 (chapters 401 to 600). With 200 cached it is not, so the cache is cleared and one
         // page of size (450/200+1)*200 = 600 is loaded from chapter 1.
-        if (cid < 200) {
+        if (cid <= 200) {
             pageIndex = 1;
             pageSize = 200;
         } else if (cid > 200) {
