@@ -215,7 +215,7 @@ public class VipGuideActivity extends BaseActivity implements View.OnClickListen
 
         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#0000FF"));
         str.setSpan(span, index1, index1_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str.setSpan(span, index2, index2_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(Color.parseColor("#0000FF")), index2, index2_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         rightText.setMovementMethod(LinkMovementMethod.getInstance());
         rightText.setText(str);
