@@ -22,6 +22,7 @@ public class AwesomeNumView extends View {
     private boolean changed;
     private String currentNum = "0.0", nextNum = "";
     private float animProgress = 0f;
+    private ValueAnimator animator;
 
     public AwesomeNumView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,14 +35,19 @@ public class AwesomeNumView extends View {
     }
 
     public void setNum(String num) {
-        if (TextUtils.isEmpty(currentNum) || !currentNum.equals(num)) {
-            changed = true;
+        String shownNum = TextUtils.isEmpty(nextNum) ? currentNum : nextNum;
+        changed = TextUtils.isEmpty(shownNum) || !shownNum.equals(num);
+        if (!changed) {
+            return;
         }
         // The first value, or any value given while currentNum is empty, is shown at once. Later
         // values go to nextNum and slide in.
         if (TextUtils.isEmpty(currentNum)) {
             this.currentNum = num;
         } else {
+            if (!TextUtils.isEmpty(nextNum)) {
+                this.currentNum = nextNum;
+            }
             this.nextNum = num;
         }
         startAnimation();
@@ -59,8 +65,11 @@ public class AwesomeNumView extends View {
     }
 
     private void startAnimation() {
-        // Every call starts its own animator, and each one updates the same animProgress.
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        // Every call cancels the running animator before starting a new one that updates animProgress.
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(0f, 1f);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
