@@ -45,6 +45,7 @@ public class ObviNoBanner extends FrameLayout {
     private int currentItem = 0; // 当前条目位置
 
     private List<RecInfo> recInfos;
+    private List<RecInfo> lastData = new ArrayList<>();
     private View firstView, secondView;
 
     View rootView;
@@ -120,30 +121,26 @@ public class ObviNoBanner extends FrameLayout {
     }
 
     public void setData(List<RecInfo> recInfos) {
-        // Skips the reload whenever the new list has as many entries as the stored one, even if
-        // the content differs.
-        if (this.recInfos.size()==recInfos.size()){
+        // Skips the reload when the new list equals the one last passed in.
+        if (lastData.equals(recInfos)){
             return;
         }
+        lastData = new ArrayList<>(recInfos);
         this.recInfos.clear();
         secondView = null;
         secondView = null;
-        // The list is added three times. loadData then filters this tripled list and replaces
-        // recInfos with the result.
-        this.recInfos.addAll(recInfos);
-        this.recInfos.addAll(recInfos);
+        // loadData then filters this list and replaces recInfos with the result.
         this.recInfos.addAll(recInfos);
         reload();
     }
 
     private void loadData() {
+        final List<RecInfo> orgItems = new ArrayList<>(recInfos);
         Observable.create(new ObservableOnSubscribe<List<RecInfo>>() {
 
             @Override
             public void subscribe(ObservableEmitter<List<RecInfo>> e) throws Exception {
-                List<RecInfo> orgItems = new ArrayList<>();
                 List<RecInfo> finalItems = new ArrayList<>();
-                orgItems.addAll(recInfos);
 
                 // Keeps items that have an image and are not type 101. Type 101 items become the
                 // sign banner and go to the front even with no image. All other items are dropped.
@@ -157,9 +154,7 @@ public class ObviNoBanner extends FrameLayout {
                 }
                 // Page tags are indexes into this filtered list, and click handling reads recInfos
                 // with them.
-                recInfos.clear();
-                recInfos.addAll(finalItems);
-                e.onNext(recInfos);
+                e.onNext(finalItems);
                 e.onComplete();
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<List<RecInfo>>() {
@@ -167,6 +162,8 @@ public class ObviNoBanner extends FrameLayout {
             public void accept(List<RecInfo> items) throws Exception {
                 if (items != null) {
                     // On a null list itemCount keeps its previous value.
+                    recInfos.clear();
+                    recInfos.addAll(items);
                     itemCount = items.size(); // item个数
                 }
                 setViewData();
