@@ -23,10 +23,10 @@ public class FileUtils {
                 digester.update(buffer, 0, read);
             }
             byte[] md5 = digester.digest();
-            // Signum 1 keeps the digest positive, but toString(16) drops leading zeros. A digest
-            // starting with byte 0x0A yields 31 characters, not 32.
+            // Signum 1 keeps the digest positive, and the output is zero-padded so a digest
+            // starting with byte 0x0A still yields 32 characters.
             BigInteger bi = new BigInteger(1, md5);
-            return bi.toString(16);
+            return String.format("%032x", bi);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
