@@ -79,9 +79,12 @@ public class LocaleHelper {
     }
 
     /**
-     * The next getLocale re-resolves, but reuses the stored localeList unless it is empty.
+     * The next getLocale re-resolves from the system's default locale list, captured again here.
      */
     public void resetLocale() {
         cachedLocale = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            localeList = LocaleList.getDefault();
+        }
     }
 }
