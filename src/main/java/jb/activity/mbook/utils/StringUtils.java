@@ -27,8 +27,9 @@ public class StringUtils {
 		StringBuilder result = new StringBuilder(toText(iterator.next()));
 		for (; iterator.hasNext();) {
 			T obj = iterator.next();
-			if (hasText(obj)) {
-				result.append(sep).append(toText(obj));
+			String text = toText(obj);
+			if (text.trim().length() != 0) {
+				result.append(sep).append(text);
 			}
 		}
 		return result.toString();
