@@ -93,6 +93,7 @@ public class ZoomAnimation extends ViewPairAnimation {
     public void cancel() {
         if (!finished) {
             itemInfo.onZoomStarted();
+            finished = true;
         }
         cancelled = true;
     }
