@@ -54,7 +54,8 @@ public class OverlayUtils {
             return;
 
         if (PreferenceUtils.isNightModeSwitchOn(context)) {
-            addOverlay(context, overlay);
+            if (overlay.getParent() == null)
+                addOverlay(context, overlay);
         } else {
             removeOverlay(context, overlay);
         }
