@@ -141,7 +141,7 @@ public class BaseActivity<T> extends Activity implements DialogHost {
             public boolean isCancelled() {
                 return false;
             }
-        });
+        }, true);
 
         request.start();
     }

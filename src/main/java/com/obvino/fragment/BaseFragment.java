@@ -201,7 +201,7 @@ public class BaseFragment<T> implements KeyEvent.Callback, HorizonScrollLayout.S
 				// gone.
 				return false;
 			}
-		});
+		}, true);
 		httpRequest.start();
 	}
 

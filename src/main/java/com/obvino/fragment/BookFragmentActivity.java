@@ -318,7 +318,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
             public void onError(ApiRequest request) {
                 Logger.debug("login finish:"+request.getResponse());
             }
-        });
+        }, true);
         request.start();
     }
 

@@ -61,7 +61,7 @@ public class JsonSyncRequester{
             public boolean isCancelled() {
                 return false;
             }
-        });
+        }, true);
         request.setUseCache(false);
         request.start();
     }

@@ -887,7 +887,7 @@ public class BookReadActivity extends BaseActivity
 				return false;
 			}
 
-		});
+		}, true);
 		Log.e("Reading", "一开始进入书库>>>>url : " + httpRequest.buildUrl());
 		httpRequest.start();
 

@@ -127,7 +127,7 @@ public class BurnAccountActivity extends BaseActivity implements View.OnClickLis
             public void onError(ApiRequest apiRequest) {
 
             }
-        });
+        }, true);
         request.start();
     }
 

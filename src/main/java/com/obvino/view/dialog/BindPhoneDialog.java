@@ -249,7 +249,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 				public boolean isCancelled() {
 					return false;
 				}
-			});
+			}, true);
 			verifyRequest.start();
 		} else if (v == cancelButton || v == closeButton) {
 			dismiss();

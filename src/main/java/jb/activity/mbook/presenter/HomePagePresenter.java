@@ -169,7 +169,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
             public boolean isCancelled() {
                 return false;
             }
-        });
+        }, true);
         request.start();
     }
 
@@ -230,7 +230,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
             public boolean isCancelled() {
                 return false;
             }
-        });
+        }, true);
         request.start();
 
     }

@@ -347,7 +347,7 @@ public class AccountFragment extends BaseFragment<HomeContract.Presenter>
                 // This callback never reports the request as cancelled.
                 return false;
             }
-        });
+        }, true);
         request.start();
     }
 

@@ -194,7 +194,7 @@ public class SubjectListActivity extends BaseActivity {
                 recyclerView.loadMoreComplete();
                 ToastUtils.showShortToast(SubjectListActivity.this, "没找到相关内容");
             }
-        });
+        }, true);
         httpRequest1.start();
 
     }
