@@ -27,9 +27,9 @@ public class OverlayUtils {
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_OVERSCAN,
                 PixelFormat.TRANSLUCENT);
 
-        // WindowManager throws if this view is already attached, and this method does not guard
-        // against it.
-        windowManager.addView(shelterView, params);
+        // WindowManager throws if this view is already attached, so an attached view is left as is.
+        if (shelterView.getParent() == null)
+            windowManager.addView(shelterView, params);
     }
 
     public static void removeOverlay(Context context, View shelterView) {
@@ -54,8 +54,7 @@ public class OverlayUtils {
             return;
 
         if (PreferenceUtils.isNightModeSwitchOn(context)) {
-            if (overlay.getParent() == null)
-                addOverlay(context, overlay);
+            addOverlay(context, overlay);
         } else {
             removeOverlay(context, overlay);
         }
@@ -69,8 +68,7 @@ public class OverlayUtils {
             return;
 
         if (PreferenceUtils.isNightModeSwitchOn(context)) {
-            if (overlay.getParent() == null)
-                addOverlay(context, overlay);
+            addOverlay(context, overlay);
         } else {
             removeOverlay(context, overlay);
         }
