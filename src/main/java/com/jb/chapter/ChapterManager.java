@@ -343,7 +343,7 @@ public class ChapterManager implements ResultCallback {
 			// page=1 and size=4 gives chapters 1, 2 and 3.
 			List<ChapterItem> chapters = new ArrayList<ChapterItem>();
 			for (int i = 0; i < index.getIndexes().size(); i++) {
-				Pagination page = (Pagination) index.getIndexes().get(i);
+				Pagination page = index.getIndexes().get(i);
 				for (int j = page.page; j < page.size; j++) {
 					ChapterItem item = new ChapterItem();
 					item.setBookId(bookId);

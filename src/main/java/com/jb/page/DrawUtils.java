@@ -106,17 +106,17 @@ public class DrawUtils {
         canvas.drawRect(x, y + height - gap, x + width, y + height, paint);
         //画电池的小尾巴
         canvas.drawRect(x + width, y + height / 4, x + width + gap * 2,
-                (float) (y + height / 4 + gap), paint);
+                y + height / 4 + gap, paint);
         canvas.drawRect(x + width + gap * 2 - gap, y + height / 4, x
-                + width + gap * 2, (float) (y + height / 4 + height / 2), paint);
+                + width + gap * 2, y + height / 4 + height / 2, paint);
         canvas.drawRect(x + width, y + height / 4 + height / 2 - gap, x
-                        + width + gap * 2, (float) (y + height / 4 + height / 2),
+                        + width + gap * 2, y + height / 4 + height / 2,
                 paint);
 
 		/* draw power! */
         canvas.drawRect(x + gap * 2, y + gap * 2, x + gap * 2
                         + (width - gap * 4) * zoom / 100,
-                (float) (y + height - gap * 2), paint);
+                y + height - gap * 2, paint);
     }
 
     public static int drawTime(Canvas canvas, float right, float y, Paint paint){

@@ -239,7 +239,7 @@ public abstract class PageView extends View implements GestureDetector.OnGesture
                 if (visiblePage != null) {
                     if (visiblePage.getItems().size() > 0) {
                         // The first item is assumed to be a TextLine.
-                        line = (TextLine) visiblePage.getItems().get(0);
+                        line = visiblePage.getItems().get(0);
                     }
                 }
 

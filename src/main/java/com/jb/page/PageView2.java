@@ -425,7 +425,7 @@ public class PageView2 extends PageView{
 						canvas.drawBitmap(bmp, offset, 0, paint);					
 				}
 				// draw selection and menu popup
-				drawPageExtras(canvas, page, (int) offset);
+				drawPageExtras(canvas, page, offset);
 				offset += pair.getWidth();
 			}
 		}else{

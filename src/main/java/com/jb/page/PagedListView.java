@@ -531,8 +531,8 @@ public class PagedListView extends PageView {
         if (page.getItems().size() > 0) {
             // Padding is half the first line's lineTop and half the last line's descent. For 20
             // and 6 with extent 900, the height is 10 + 900 + 3 = 913.
-            item.topPadding = ((TextLine) page.getItems().get(0)).lineTop / 2;
-            item.bottomPadding = ((TextLine) page.getItems().get(page.getItems().size() - 1)).descent / 2;
+            item.topPadding = page.getItems().get(0).lineTop / 2;
+            item.bottomPadding = page.getItems().get(page.getItems().size() - 1).descent / 2;
         }
 
         item.setHeight((int) (item.topPadding + page.getExtent() + item.bottomPadding));
@@ -799,7 +799,7 @@ public class PagedListView extends PageView {
         DrawUtils.drawRunLabel(
                 canvas,
                 titlePaint,
-                (TextLine) getFirstPage().getItems().get(0));
+                getFirstPage().getItems().get(0));
     }
 
     @Override

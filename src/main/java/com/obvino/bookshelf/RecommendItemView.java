@@ -58,7 +58,7 @@ public class RecommendItemView extends LinearLayout implements ImageLoader.Image
                 R.drawable.mb_book_recom_zaikan_book_selor);
         // Four square covers share the screen width minus four 10 dp gaps. For example, 1080 px at
         // density 3 gives (1080 - 30 * 4) / 4 = 240 px.
-        int bkWidth = (int)((int) DensityUtil.screenWidth - DensityUtil.dpToPx(this.context, 10) * 4) / 4;
+        int bkWidth = ((int) DensityUtil.screenWidth - DensityUtil.dpToPx(this.context, 10) * 4) / 4;
 
         inflate(getContext(), R.layout.mb_bookshlef_recom_dialog_item, this);
         bookLayout = (LinearLayout)findViewById(R.id.rd_book);

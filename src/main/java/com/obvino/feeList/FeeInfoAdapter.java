@@ -87,7 +87,7 @@ public class FeeInfoAdapter extends BaseAdapter
 		FeeInfo currentItem = feeInfos.get(position);
 		// The discount is scaled by 10 and then truncated. For example, 0.85 becomes 8.5 and shows
 		// as "8".
-		viewHolder.discountLabel.setRatio(2.2f).setLabelText(formatWholeNumber((float) currentItem.getDiscountRate() * 10) + context.getResources().getString(R.string.zhe))
+		viewHolder.discountLabel.setRatio(2.2f).setLabelText(formatWholeNumber(currentItem.getDiscountRate() * 10) + context.getResources().getString(R.string.zhe))
 				.setLabelTextSize(context.getResources().getDimension(R.dimen.sp_10)).setLabelTextColor(Color.parseColor("#ffffff")).setLabelColor(Color.parseColor("#68A2FD"))
 				.setStrokeWidth(context.getResources().getDimension(R.dimen.dp_1)).setCornerRadius(context.getResources().getDimension(R.dimen.dp_6))
 				.setFillColor(Color.parseColor("#F8F7F2")).setStrokeColor(Color.parseColor("#808080")).setHighlightColor(Color.parseColor("#68A2FD"));
@@ -114,7 +114,7 @@ public class FeeInfoAdapter extends BaseAdapter
 	 */
 	private String formatWholeNumber(float wholeNum)
 	{
-		if (((float) wholeNum % 1) > 0)
+		if ((wholeNum % 1) > 0)
 		{
 			return String.valueOf((int) wholeNum);
 		}

@@ -208,7 +208,7 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 		// is forwarded as a click on position 0.
 		if(feeList.getFeeList().size() == 1){
 			priceView.setVisibility(View.VISIBLE);
-			updatePriceText((FeeInfo)feeList.getFeeList().get(0), selectedCoupon, hasCoupons);
+			updatePriceText(feeList.getFeeList().get(0), selectedCoupon, hasCoupons);
 			feeGridView.setVisibility(View.GONE);
 			priceView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -338,7 +338,7 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 
 		// get(0) throws on an empty list. The price button is updated only when there is a single
 		// fee.
-		selectedFee = (FeeInfo)feeList.getFeeList().get(0);
+		selectedFee = feeList.getFeeList().get(0);
 		if(feeList.getFeeList().size() == 1 && selectedFee != null){
 			updatePriceText(selectedFee, selectedCoupon, selected);
 		}

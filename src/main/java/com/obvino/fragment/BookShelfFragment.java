@@ -212,7 +212,7 @@ public class BookShelfFragment extends BaseFragment implements
 			{
 				if(activity instanceof BookFragmentActivity)
 				{
-					((BookFragmentActivity) activity).showCityTab();
+					activity.showCityTab();
 				}
 			}
 		});

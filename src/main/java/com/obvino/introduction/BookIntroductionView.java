@@ -249,11 +249,11 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         bookCover = (ImageView) rootView.findViewById(R.id.bookcover);
 
         recomLayout = (LinearLayout) rootView.findViewById(R.id.bookrecom);
-        recomView = (View) rootView.findViewById(R.id.bookrecom_v2);
+        recomView = rootView.findViewById(R.id.bookrecom_v2);
         bookName = (MarqueeText) rootView.findViewById(R.id.bookname);
         bookAuthor = (TextView) rootView.findViewById(R.id.bookauthor);
         bookCategory = (TextView) rootView.findViewById(R.id.bookcategory);
-        categoryDivider = (View) rootView.findViewById(R.id.bookcategory_v);
+        categoryDivider = rootView.findViewById(R.id.bookcategory_v);
         specialAfter = (TextView) findViewById(R.id.book_special_after);
         specialBefore = (TextView) findViewById(R.id.book_special_befor);
         statusText = (TextView) rootView.findViewById(R.id.bookstatas);
@@ -273,8 +273,8 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         expandIcon = (ImageView) rootView.findViewById(R.id.bookbriefexpand);
         briefExpanded = false;
         labelTitle = (TextView) rootView.findViewById(R.id.label_text);
-        labelView1 = (View) rootView.findViewById(R.id.label_v1);
-        labelView2 = (View) rootView.findViewById(R.id.label_v2);
+        labelView1 = rootView.findViewById(R.id.label_v1);
+        labelView2 = rootView.findViewById(R.id.label_v2);
         progressView = (LinearLayout) rootView.findViewById(R.id.progressbarview);
         progressView.setVisibility(View.GONE);
         labelLayout = (LabelWrapLayout) rootView.findViewById(R.id.book_introduction_labelwraplayout);

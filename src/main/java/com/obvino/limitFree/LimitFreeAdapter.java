@@ -132,7 +132,7 @@ public class LimitFreeAdapter extends BaseBookAdapter implements View.OnClickLis
         boolean hasFee = false;
         for (int i = 0; i < tmp.getBookList().size(); i++)
         {
-            if (((BookInfo) tmp.getBookList().get(i)).getFreeFlag() == 1)
+            if (tmp.getBookList().get(i).getFreeFlag() == 1)
             {
                 hasFee = true;
                 break;
@@ -172,7 +172,7 @@ public class LimitFreeAdapter extends BaseBookAdapter implements View.OnClickLis
             {
                 // Books inside a group are numbered from 1 because 0 is the title, hence the minus
                 // one.
-                info = (BookInfo) groups.get(i).getBookList().get(position - 1);
+                info = groups.get(i).getBookList().get(position - 1);
                 break;
             }
             else
@@ -193,7 +193,7 @@ public class LimitFreeAdapter extends BaseBookAdapter implements View.OnClickLis
             holder.title = (TextView) convertView.findViewById(com.cs.bd.ad.R.id.title);
             holder.info = (TextView) convertView.findViewById(com.cs.bd.ad.R.id.info);
             holder.price = (TextView) convertView.findViewById(R.id.price);
-            holder.freeIcon = (View) convertView.findViewById(R.id.freeicon);
+            holder.freeIcon = convertView.findViewById(R.id.freeicon);
             holder.divider = convertView.findViewById(R.id.devide);
         }
 

@@ -623,7 +623,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
          // listener, so download progress and errors come back here.
          if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             if(TypefaceManager.getInstance().getFontList() != null && TypefaceManager.getInstance().getFontList().size() > 0) {
-               ListBean listBean = (ListBean) TypefaceManager.getInstance().getFontList().get(0);
+               ListBean listBean = TypefaceManager.getInstance().getFontList().get(0);
                TypefaceManager.getInstance().setFont(listBean, this);
             } 
             updateFontColors();

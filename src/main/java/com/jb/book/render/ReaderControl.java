@@ -262,7 +262,7 @@ public class ReaderControl extends ReaderState {
 		if (null == o) {
 			return null;
 		}
-		return (Settings2) o;
+		return o;
 	}
 
 	class LoadThread extends Thread {
@@ -404,7 +404,7 @@ public class ReaderControl extends ReaderState {
 		} else {
 			cache = listener.getPage(startPage);
 			if (null != cache && cache.items.size() > 0)
-				b = (Bookmark) cache.items.get(0);
+				b = cache.items.get(0);
 		}
 		return b;
 	}

@@ -200,7 +200,7 @@ public class HorizontalText extends TextRun {
     private float widthOf(RemainSpace range) {
         float availableWidth = 0f;
         if (range != null) {
-            availableWidth = (float) range.bounds.width();
+            availableWidth = range.bounds.width();
         } else if (this.startX == -1 && this.endX == -1) {
             availableWidth = this.maxLineWidth;
         } else {
@@ -212,7 +212,7 @@ public class HorizontalText extends TextRun {
             if (end == -1) {
                 end = maxLineWidth + measureTool.getPageHorizontalSpacing();
             }
-            availableWidth = (float) (end - start);
+            availableWidth = end - start;
             if (availableWidth <= 0) {
                 availableWidth = this.maxLineWidth;
             }
@@ -250,7 +250,7 @@ public class HorizontalText extends TextRun {
             float aPrevBottom, RemainSpace aRS) {
         boolean atTop = lines.size() == 1;
         if (aRS != null) {
-            aLine.left = (float) aRS.bounds.left;
+            aLine.left = aRS.bounds.left;
             aLine.left += atTop ? aLine.leadingIndent : 0;
             aLine.left += this.resolvedLeftInset;
             aLine.top = aRS.bounds.top;

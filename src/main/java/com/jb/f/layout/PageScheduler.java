@@ -258,7 +258,7 @@ public class PageScheduler implements PageCache.EvictListener {
 		else if(currentChapter!=null && (currentChapter instanceof TextRun)){
 			TextPage cur = currentChapter.getContext().findSegmentByOffset(currentIndex);
 			if(cur!=null){
-				line = (TextLine)cur.getItems().get(0);
+				line = cur.getItems().get(0);
 			}	
 			else{
 				return null;
@@ -530,8 +530,8 @@ public class PageScheduler implements PageCache.EvictListener {
             // drop blocks outside the range covered by the cached pages
 	        if (nextPage) {
                 TextPage pg = pages.getPage(pages.size() - 1);
-                TextBlock blk = ((TextLine) pg.getItems().get(
-                        pg.getItems().size() - 1)).owner.getContext();
+                TextBlock blk = pg.getItems().get(
+                        pg.getItems().size() - 1).owner.getContext();
                 synchronized (lock) {
                     int index = blocks.indexOf(blk);
                     if (index >= 0) {
@@ -543,7 +543,7 @@ public class PageScheduler implements PageCache.EvictListener {
             }
             else {
                 TextPage pg = pages.getPage(0);
-                TextBlock blk = ((TextLine) pg.getItems().get(0)).owner.getContext();
+                TextBlock blk = pg.getItems().get(0).owner.getContext();
                 synchronized (lock) {
                     int index = blocks.indexOf(blk);
                     if (index >= 0) {
@@ -579,12 +579,12 @@ public class PageScheduler implements PageCache.EvictListener {
 				run = block.getRunAt(index);
 				if (run!=null) {
                     run.relayout();
-					ret = (TextLine) run.getLines().get(0);
+					ret = run.getLines().get(0);
                 }
 			}
 		}
 		else {
-			ret = (TextLine) run.getLines().get(line.index+1);
+			ret = run.getLines().get(line.index+1);
 		}
 		return ret;
 	}

@@ -122,8 +122,8 @@ public class RemainSpace {
         RemainSpace space = last(list);
         boolean found = false;
         while (space != null && !found) {
-            float height = (float) space.bounds.height();
-            float width = (float) space.bounds.width();
+            float height = space.bounds.height();
+            float width = space.bounds.width();
             // On the first line, or when the space is empty, taller than a line or too narrow,
             // only a full fit is accepted.
             if (aFirstContentLine || height <= 0 || height > aLineHeight || width < minWidth) {

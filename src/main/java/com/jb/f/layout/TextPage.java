@@ -793,7 +793,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
             VerticalText vtext = (VerticalText)child;
             if (!vtext.isImageLoaded() && identifier.compareTo(vtext.getImagePath()) == 0) {
               if (surface != null) {
-                drawPageItem(vtext, canvas, paint, (TextLine)vtext.getLines().get(0), bitmap, false);
+                drawPageItem(vtext, canvas, paint, vtext.getLines().get(0), bitmap, false);
                 if (mstt) {
                   vtext.setImageLoaded(true);
                 }

@@ -109,7 +109,7 @@ public class VerticalText extends TextRun {
         TextLine firstLine = lines.get(0);
         if (aRS != null) {
             // 在已有的空间上对齐
-            float dX = (float) (aRS.bounds.left + aRS.bounds.width() - firstLine.width);
+            float dX = aRS.bounds.left + aRS.bounds.width() - firstLine.width;
             firstLine.left = dX;
             firstLine.top = aRS.bounds.top;
             // Uses up the box's height plus descent, so the next content in this space starts
@@ -133,7 +133,7 @@ public class VerticalText extends TextRun {
         TextLine firstLine = lines.get(0);
         if (aRS != null) {
             // 在已有的空间上对齐
-            float dX = (float) (aRS.bounds.left + (aRS.bounds.width() - firstLine.width) / 2);
+            float dX = aRS.bounds.left + (aRS.bounds.width() - firstLine.width) / 2;
             firstLine.left = dX;
             firstLine.top = aRS.bounds.top;
             aRS.advanceTop(firstLine.getHeightWithDescent());
@@ -156,7 +156,7 @@ public class VerticalText extends TextRun {
         TextLine firstLine = lines.get(0);
         if (aRS != null) {
             // 在已有的空间上对齐
-            float dX = (float) aRS.bounds.left;
+            float dX = aRS.bounds.left;
             firstLine.left = dX;
             firstLine.top = aRS.bounds.top;
             aRS.advanceTop(firstLine.getHeightWithDescent());

@@ -201,11 +201,11 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 				if (page != null && page.getItems().size() > 0) {
 					if (controller.isVipBook()) {
 						int pos = clampPageOffset(page);
-						TextRun chapter = ((TextLine) page.getItems().get(0)).owner;
+						TextRun chapter = page.getItems().get(0).owner;
 						scheduler.setCurrentChapter(chapter, pos);
 					} else {
-						int pos = ((TextLine) page.getItems().get(0)).startIndex;
-						TextRun chapter = ((TextLine) page.getItems().get(0)).owner;
+						int pos = page.getItems().get(0).startIndex;
+						TextRun chapter = page.getItems().get(0).owner;
 						scheduler.setCurrentChapter(chapter, pos);
 					}
 				}
@@ -296,7 +296,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 	public Segment getCurSegment() {
 		TextPage page = pageView.getFirstPage();
 		if (page != null && page.getItems().size() > 0) {
-			TextLine line = ((TextLine) page.getItems().get(0));
+			TextLine line = page.getItems().get(0);
 			return line.owner.getContext().position;
 		}
 		return null;
@@ -423,12 +423,12 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 	public void onPageTurnLeft() {
 		TextPage page = pageView.getFirstPage();
 		if (page != null && page.getItems().size() > 0 && scheduler.getBlockCount() > 0) {
-			TextLine line = ((TextLine) page.getItems().get(0));
+			TextLine line = page.getItems().get(0);
 			if (line.index == 0) {
 				TextBlock block = scheduler.getBlock(0);
 				int i = block.indexOfSegment(page);
 				if (i == 0) {
-					flipKey = ((TextLine) page.getItems().get(0)).getText();
+					flipKey = page.getItems().get(0).getText();
 					flipDirection = 1;
 					Segment seg = block.position;
 					ReaderControl.getInstance().postPrevious(seg, 1, false);
@@ -442,12 +442,12 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 		TextPage page = pageView.getLastPage();
 		if (page != null && page.getItems().size() > 0 && scheduler.getBlockCount() > 0) {
 			Logger.log("onFlipOverRight");
-			TextLine line = (TextLine) page.getItems().get(page.getItems().size() - 1);
+			TextLine line = page.getItems().get(page.getItems().size() - 1);
 			if (line.index == line.owner.getLines().size() - 1) {
 				TextBlock block = scheduler.getBlock(scheduler.getBlockCount() - 1);
 				int i = block.indexOfSegment(page);
 				if (i == block.getSegmentCount() - 1) {
-					flipKey = ((TextLine) page.getItems().get(0)).getText();
+					flipKey = page.getItems().get(0).getText();
 					flipDirection = 2;
 					Segment seg = block.position;
 					ReaderControl.getInstance().postNext(seg, 1, false);
@@ -546,7 +546,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 	private TextLine getFirstLine() {
 		TextPage page = pageView.getFirstPage();
 		if (page != null && page.getItems().size() > 0) {
-			TextLine line = ((TextLine) page.getItems().get(0));
+			TextLine line = page.getItems().get(0);
 			return line;
 		}
 		return null;
@@ -723,7 +723,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 		TextPage page = pageView.getFirstPage();
 		if (page != null && page.getItems().size() > 0) {
 			pos = clampPageOffset(page);
-			chapter = ((TextLine) page.getItems().get(0)).owner;
+			chapter = page.getItems().get(0).owner;
 		}
 		pageView.flushPending();
 		// before the first chapter's layout there is nothing to redo, and a load of no chapter
@@ -744,7 +744,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 	public float getCurPagePercent() {
 		TextPage page = pageView.getFirstPage();
 		if (page != null && page.getItems().size() > 0) {
-			TextLine line = (TextLine) page.getItems().get(0);
+			TextLine line = page.getItems().get(0);
 			TextRun chapter = line.owner;
 			int offset = chapter.getTopOffset();
 			offset = line.startIndex + offset;
@@ -777,7 +777,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 	public int getFirstLineWordIndex() {
 		TextPage page = pageView.getFirstPage();
 		if (page != null && page.getItems().size() > 0) {
-			TextLine line = (TextLine) page.getItems().get(0);
+			TextLine line = page.getItems().get(0);
 			return line.owner.getContext().position.startLine + line.startIndex;
 		}
 		return 0;
@@ -796,7 +796,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 		if (flipDirection != 0) {
 			TextPage page = pageView.getFirstPage();
 			if (page != null && page.getItems().size() > 0) {
-				TextLine line = (TextLine) page.getItems().get(0);
+				TextLine line = page.getItems().get(0);
 				String key = line.getText();
 				if (flipKey != null && flipKey.equals(key)) {
 					if (flipDirection == 1) {
@@ -814,7 +814,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 	@Override
 	public void onReset() {
 		if (controller instanceof ReadController) {
-			ReadController ctrl = (ReadController) controller;
+			ReadController ctrl = controller;
 			if (ctrl.isInited) {
 				ctrl.setProgress(ctrl.pageState);
 				ctrl.isInited = false;

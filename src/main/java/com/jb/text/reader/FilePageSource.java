@@ -152,7 +152,7 @@ public class FilePageSource extends Book {
         Settings2 mdat = new Settings2();
         for (int i = 0; i < this.pageTexts.length; i++) {
             mdat.keywords.add(this.pageTexts[i]);
-            mdat.numbers.add(Integer.valueOf((int) (this.pageOffsets[i] >> 1)));
+            mdat.numbers.add(Integer.valueOf(this.pageOffsets[i] >> 1));
         }
         return mdat;
     }

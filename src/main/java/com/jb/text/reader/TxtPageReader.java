@@ -544,7 +544,7 @@ public class TxtPageReader extends Book implements ScanListener {
 			return 1.0f;
 		}
 		// For example, x_y = 250 in a 1000-char file gives 0.25.
-		int charOffset = (int) (x_y);
+		int charOffset = x_y;
 		return charOffset * 1.0f / fileLength;
 	}
 

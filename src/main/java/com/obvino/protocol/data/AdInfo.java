@@ -44,14 +44,14 @@ public class AdInfo {
 		try {
 			this.id = JsonHelper.getInt("id", jObj);
 
-			this.startTimeText = (String) JsonHelper
+			this.startTimeText = JsonHelper
 					.getString("starttime", jObj);
 
-			this.endTimeText = (String) JsonHelper.getString("endtime", jObj);
+			this.endTimeText = JsonHelper.getString("endtime", jObj);
 
-			this.imgSrc = (String) JsonHelper.getString("imgsrc", jObj);
+			this.imgSrc = JsonHelper.getString("imgsrc", jObj);
 
-			this.url = (String) JsonHelper.getString("url", jObj);
+			this.url = JsonHelper.getString("url", jObj);
 
 			this.showCount = JsonHelper.getInt("showcount", jObj);
 			// Runs only when every read above succeeds. Otherwise both Calendar fields stay null.

@@ -38,19 +38,19 @@ public class ArticleInfo {
 		if (null == jObj)
 			return;
 		try {
-			this.id = (int) JsonHelper.getInt("id", jObj);
+			this.id = JsonHelper.getInt("id", jObj);
 
 			this.title = JsonHelper.getString("title", jObj);
 
 			this.subtitle = JsonHelper.getString("subtitle", jObj);
 
-			this.number = (int) JsonHelper.getInt("number", jObj);
+			this.number = JsonHelper.getInt("number", jObj);
 
 			this.pubTime = JsonHelper.getString("pubtime", jObj);
 
-			this.summary = (String) JsonHelper.getString("summary", jObj);
+			this.summary = JsonHelper.getString("summary", jObj);
 
-			this.editor = (String) JsonHelper.getString("editor", jObj);
+			this.editor = JsonHelper.getString("editor", jObj);
 
 			this.cover = JsonHelper.getBCImage(jObj);
 

@@ -26,10 +26,10 @@ public class BookRecord {
 		if (null == jObj)
 			return;
 		try {
-			this.bookId = (int) JsonHelper.getInt("bookid", jObj);
+			this.bookId = JsonHelper.getInt("bookid", jObj);
 			this.bookName = JsonHelper.getString("bookname", jObj);
-			this.imgId = (String) JsonHelper.getString("imgid", jObj);
-			this.updateTime = (String) JsonHelper.getString("updatetime", jObj);
+			this.imgId = JsonHelper.getString("imgid", jObj);
+			this.updateTime = JsonHelper.getString("updatetime", jObj);
 			// pid falls back to 1 and fwi to 0 when absent. If any read throws, the fields after
 			// it keep their Java defaults.
 			this.pid = JsonHelper.getInt("pid", jObj, 1);

@@ -83,12 +83,12 @@ public class CommentInfo implements Serializable{
 			this.floor = JsonHelper.getInt("floor", jObj);
 			this.commentCount = JsonHelper.getInt("commentCount", jObj);
 			this.pubTime = JsonHelper.getString("pubTime", jObj);
-			this.userIp = (String) JsonHelper.getString("userIp", jObj);
+			this.userIp = JsonHelper.getString("userIp", jObj);
 			this.pubType = JsonHelper.getInt("pubType", jObj);
 			this.status = JsonHelper.getInt("status", jObj);
 			this.sid = JsonHelper.getInt("sid", jObj);
-			this.imgSrc = (String) JsonHelper.getString("imgsrc", jObj);
-			this.levelName = (String) JsonHelper.getString("levelname", jObj);
+			this.imgSrc = JsonHelper.getString("imgsrc", jObj);
+			this.levelName = JsonHelper.getString("levelname", jObj);
 			this.isVip = JsonHelper.getInt("isVip", jObj);
 		} catch (JSONException e) {
 			e.printStackTrace();

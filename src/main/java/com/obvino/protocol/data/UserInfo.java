@@ -87,54 +87,54 @@ public class UserInfo {
 			return;
 		try {
 			this.isNewUser = JsonHelper.getBoolean("isNewUser", jObj);
-			this.isVipUser = (int) JsonHelper.getInt("isVipUser", jObj);
+			this.isVipUser = JsonHelper.getInt("isVipUser", jObj);
 
-			this.vipRedPoint = (int) JsonHelper.getInt("vipRedPoint", jObj);
+			this.vipRedPoint = JsonHelper.getInt("vipRedPoint", jObj);
 
-			this.vipTipMsg = (String) JsonHelper.getString("vipTipMsg", jObj);
+			this.vipTipMsg = JsonHelper.getString("vipTipMsg", jObj);
 
-			this.vipPageUrl = (String) JsonHelper.getString("vipPageUrl", jObj);
+			this.vipPageUrl = JsonHelper.getString("vipPageUrl", jObj);
 
 			// The server key for the notice text is "gg".
-			this.ad = (String) JsonHelper.getString("gg", jObj);
+			this.ad = JsonHelper.getString("gg", jObj);
 
-			this.nickname = (String) JsonHelper.getString("nickname", jObj);
+			this.nickname = JsonHelper.getString("nickname", jObj);
 
-			this.phone = (String) JsonHelper.getString("phone", jObj);
+			this.phone = JsonHelper.getString("phone", jObj);
 
-			this.balance = (int) JsonHelper.getInt("balance", jObj);
+			this.balance = JsonHelper.getInt("balance", jObj);
 
-			this.chargeBalance = (int) JsonHelper.getInt("chargebalance", jObj);
+			this.chargeBalance = JsonHelper.getInt("chargebalance", jObj);
 
-			this.giftBalance = (int) JsonHelper.getInt("giftbalance", jObj);
+			this.giftBalance = JsonHelper.getInt("giftbalance", jObj);
 
-			this.isAuto = (int) JsonHelper.getInt("isauto", jObj);
+			this.isAuto = JsonHelper.getInt("isauto", jObj);
 
-			this.qqBind = (boolean) JsonHelper.getBoolean("qqbind", jObj);
+			this.qqBind = JsonHelper.getBoolean("qqbind", jObj);
 
 			// Parsed before score and the fields after it, so a malformed links value aborts the
 			// rest of the constructor.
 			parseLinks(jObj);
 
-			this.score = (int) JsonHelper.getInt("score", jObj);
+			this.score = JsonHelper.getInt("score", jObj);
 
-			this.imgSrc = (String) JsonHelper.getString("imgsrc", jObj);
+			this.imgSrc = JsonHelper.getString("imgsrc", jObj);
 
-			this.faceId = (int) JsonHelper.getInt("faceid", jObj);
+			this.faceId = JsonHelper.getInt("faceid", jObj);
 
 			parseFaceIds(jObj);
 
-			this.sex = (int) JsonHelper.getInt("sex", jObj);
+			this.sex = JsonHelper.getInt("sex", jObj);
 
-			this.loginClass = (int) JsonHelper.getInt("loginclass", jObj);
+			this.loginClass = JsonHelper.getInt("loginclass", jObj);
 
-			this.level = (String) JsonHelper.getString("level", jObj);
+			this.level = JsonHelper.getString("level", jObj);
 
-			this.levelTip = (int) JsonHelper.getInt("leveltip", jObj);
+			this.levelTip = JsonHelper.getInt("leveltip", jObj);
 
-			this.rechargeTip = (int) JsonHelper.getInt("rechargetip", jObj);
+			this.rechargeTip = JsonHelper.getInt("rechargetip", jObj);
 
-			this.experience = (String) JsonHelper
+			this.experience = JsonHelper
 					.getString("experience", jObj);
 			this.unusedCouponsNum = JsonHelper
 					.getInt("unusedCouponsNum", jObj);

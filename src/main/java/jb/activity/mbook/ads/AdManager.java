@@ -441,7 +441,7 @@ public class AdManager {
                 // loads left set.
                 Log.e(getClass().getSimpleName(), "Filter dialog Native广告位离线广告加载成功");
                 if (adModuleInfoBean.getAdInfoList() != null && adModuleInfoBean.getAdInfoList().size() > 0 && adModuleInfoBean.getAdInfoList().get(0) != null) {
-                    AdInfoBean adInfoBean = (AdInfoBean) adModuleInfoBean.getAdInfoList().get(0);
+                    AdInfoBean adInfoBean = adModuleInfoBean.getAdInfoList().get(0);
                     adInfoBean.getIcon();
                 }
             }

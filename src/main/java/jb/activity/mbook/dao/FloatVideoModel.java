@@ -198,7 +198,7 @@ public class FloatVideoModel {
       Observable.create(new ObservableOnSubscribe<PreLoadVideoBean>() {
          @Override
          public void subscribe(ObservableEmitter<PreLoadVideoBean> emitter) throws Exception {
-            Api api = (Api)(new BaseHttp()).sync().create(Api.class);
+            Api api = (new BaseHttp()).sync().create(Api.class);
 
             try {
                // The signature covers bookid, cid and getGGNum in this order, plus a fixed suffix.

@@ -171,7 +171,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(v);
             cover = (ImageView) v.findViewById(R.id.bsBookCover);
             defaultCover = (ImageView) v.findViewById(R.id.bsDefaultCover);
-            newBadge = (View) v.findViewById(R.id.iv_new);
+            newBadge = v.findViewById(R.id.iv_new);
             nameLayout = (RelativeLayout) v.findViewById(R.id.bsLCName);
             smallName = (TextView) v.findViewById(R.id.bsLCName_small);
             fileType = (TextView) v.findViewById(R.id.bsLCName_filetype);
@@ -182,7 +182,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             
             checkLayout = v.findViewById(R.id.rl_shelf_book_check);
             checkIcon = (ImageView) v.findViewById(R.id.iv_shelf_book_check);
-            newChapterBadge = (View) v.findViewById(R.id.iv_hasnewchapter);
+            newChapterBadge = v.findViewById(R.id.iv_hasnewchapter);
         }
     }
 

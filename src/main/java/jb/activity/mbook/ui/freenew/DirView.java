@@ -83,7 +83,7 @@ public class DirView extends FrameLayout implements ResultCallback {
         inflater.inflate(R.layout.layout_dir, this);
         footerView=inflater.inflate(R.layout.mvp_layout_list_footer,null);
         footerText =(TextView)footerView.findViewById(R.id.tv_load_more_content);
-        footerProgress =(View) footerView.findViewById(R.id.pb_loading);
+        footerProgress = footerView.findViewById(R.id.pb_loading);
         listView = (ListView) findViewById(R.id.lv_content);
         adapter=new DirAdapter();
         listView.setAdapter(adapter);
