@@ -475,8 +475,8 @@ RecomListListener
 		if (recItem.getRecInfos() != null && recItem.getRecInfos().size() > 0) {
 			if (topView.getInputView().getText().toString().equals("")) {
 				topView.getInputView().setTag(recItem.getRecInfos().get(0));
-				lastSelectedKeyword = ((RecInfo) recItem.getRecInfos().get(0)).getName();
-				setInputText(((RecInfo) recItem.getRecInfos().get(0)).getName(), 1);
+				lastSelectedKeyword = recItem.getRecInfos().get(0).getName();
+				setInputText(recItem.getRecInfos().get(0).getName(), 1);
 				clearKeywordList();
 				keywordList.setVisibility(View.GONE);
 				moveCursorToEnd();

@@ -74,7 +74,7 @@ public class NotesTest extends LocalBookScreen {
         PageReadView page = PageReadView.getInstance();
         PageView pages = ReflectionHelpers.getField(page, "pageView");
         TextPage first = pages.getFirstPage();
-        TextLine line = (TextLine) first.getItems().get(item);
+        TextLine line = first.getItems().get(item);
         float x = line.left + page.getWidth() / 4, y = first.toScreenY(line.top) + 5;
         if (pages instanceof PagedListView) {
             // pages there lie one under another: the first one's place on the screen

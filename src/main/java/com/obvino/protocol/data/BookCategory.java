@@ -39,20 +39,20 @@ public class BookCategory {
 		if (null == jObj)
 			return;
 		try {
-			this.id = (int) JsonHelper.getInt("id", jObj);
+			this.id = JsonHelper.getInt("id", jObj);
 			this.name = JsonHelper.getString("name", jObj);
 			this.image = JsonHelper.getBCImage(jObj);
 			// Runs before the later reads, so a malformed booklist aborts the rest. midId,
 			// largeId, color, css and imgSrc then stay unset.
 			parseBooks(jObj);
-			this.midId = (int) JsonHelper.getInt("midid", jObj);
-			this.largeId = (int) JsonHelper.getInt("largeid", jObj);
+			this.midId = JsonHelper.getInt("midid", jObj);
+			this.largeId = JsonHelper.getInt("largeid", jObj);
 			this.color = JsonHelper.getLong("color", jObj);
 			// -1 is replaced by a fixed default colour.
 			if (color == -1) {
 				this.color = 1249329L;
 			}
-			this.css = (int) JsonHelper.getInt("css", jObj);
+			this.css = JsonHelper.getInt("css", jObj);
 			this.imgSrc = JsonHelper.getString("imgsrc", jObj);
 
 		} catch (JSONException e) {

@@ -14,8 +14,8 @@ public class BookMenu {
 		if (null == jObj)
 			return;
 		try {
-			this.bookId = (int) JsonHelper.getInt("bookid", jObj);
-			this.menuId = (int) JsonHelper.getInt("menuid", jObj);
+			this.bookId = JsonHelper.getInt("bookid", jObj);
+			this.menuId = JsonHelper.getInt("menuid", jObj);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

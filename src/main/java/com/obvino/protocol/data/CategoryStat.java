@@ -25,9 +25,9 @@ public class CategoryStat {
 		if (null == jObj)
 			return;
 		try {
-			this.id = (int) JsonHelper.getInt("id", jObj);
+			this.id = JsonHelper.getInt("id", jObj);
 
-			this.name = (String) JsonHelper.getString("name", jObj);
+			this.name = JsonHelper.getString("name", jObj);
 
 			this.newNum = JsonHelper.getInt("newnum", jObj);
 		} catch (JSONException e) {

@@ -31,12 +31,12 @@ public class MessageInfo {
 		if (null == jObj)
 			return;
 		try {
-			this.msgId = (int) JsonHelper.getInt("msgid", jObj);
+			this.msgId = JsonHelper.getInt("msgid", jObj);
 			this.title = JsonHelper.getString("title", jObj);
 			this.submitTime = JsonHelper.getString("submittime", jObj);
 			this.imgId = JsonHelper.getString("imgid", jObj);
 			this.link = JsonHelper.getString("link", jObj);
-			this.imgSrc = (String) JsonHelper.getString("imgsrc", jObj);
+			this.imgSrc = JsonHelper.getString("imgsrc", jObj);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

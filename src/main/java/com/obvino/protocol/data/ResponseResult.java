@@ -19,8 +19,8 @@ public class ResponseResult {
 
 		try {
 			JSONObject jBody = new JSONObject(body);
-			this.code = (int) JsonHelper.getInt("code", jBody);
-			this.msg = (String) JsonHelper.getString("msg", jBody);
+			this.code = JsonHelper.getInt("code", jBody);
+			this.msg = JsonHelper.getString("msg", jBody);
 		} catch (JSONException jse) {
 			// A body that is not a JSON object, or a failed field read, ends here. The new
 			// exception carries only this fixed message, not the original cause.

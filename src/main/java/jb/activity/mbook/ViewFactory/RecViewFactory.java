@@ -147,7 +147,7 @@ public class RecViewFactory {
 			// non-null cover. An empty list gives an empty gallery.
 			for (int i = 0; i < recItem.getRecInfos().size(); i++) {
 				GalleryItem item = new GalleryItem();
-				item.imageUrl = ((RecInfo) recItem.getRecInfos().get(i)).getCover().getSrc();
+				item.imageUrl = recItem.getRecInfos().get(i).getCover().getSrc();
 				item.data = recItem.getRecInfos().get(i);
 				items.add(item);
 			}

@@ -337,10 +337,10 @@ public class RecomAdapter extends BaseAdapter{
 				GalleryItem item;
 				for (int i = 0; i < items.get(position).getRecInfos().size(); i++) {
 					item = new GalleryItem();
-					item.imageUrl = ((RecInfo) items.get(position).getRecInfos().get(i)).getCover().getSrc();
+					item.imageUrl = items.get(position).getRecInfos().get(i).getCover().getSrc();
 					item.data = items.get(position).getRecInfos().get(i);
 					galleryItems.add(item);
-					Logger.log("HREF", "GalleryHeaderView : " + ((RecInfo) items.get(position).getRecInfos().get(i)).getHrefValue());
+					Logger.log("HREF", "GalleryHeaderView : " + items.get(position).getRecInfos().get(i).getHrefValue());
 				}
 				((GalleryHeaderView) target.getTag()).setItems(galleryItems);
 				registerScrollView(items.get(position) ,target);
@@ -350,7 +350,7 @@ public class RecomAdapter extends BaseAdapter{
 				galleryItems = new ArrayList<GalleryItem>();
 				for (int i = 0; i < items.get(position).getRecInfos().size(); i++) {
 					item = new GalleryItem();
-					item.imageUrl = ((RecInfo) items.get(position).getRecInfos().get(i)).getCover().getSrc();
+					item.imageUrl = items.get(position).getRecInfos().get(i).getCover().getSrc();
 					item.data = items.get(position).getRecInfos().get(i);
 					galleryItems.add(item);
 				}

@@ -96,7 +96,7 @@ public class AppModel {
 
       String bannerBean = PreferenceUtils.getStringByKey(BurnApp.getInstance(), "huoshan_book_start_config");
       if(!TextUtils.isEmpty(bannerBean)) {
-         this.configBean = (BurnConfigBean)this.gson.<BurnConfigBean>fromJson(bannerBean, BurnConfigBean.class);
+         this.configBean = this.gson.<BurnConfigBean>fromJson(bannerBean, BurnConfigBean.class);
          Logger.debug(bannerBean);
       }
 

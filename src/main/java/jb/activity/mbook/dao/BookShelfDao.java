@@ -62,7 +62,7 @@ public class BookShelfDao {
     */
    public BookShelfDao resetShelfItems(List<BookShelfDao.ShelfItem> items) {
       for(int i = 0; i < items.size(); ++i) {
-         BookShelfDao.ShelfItem item = (BookShelfDao.ShelfItem)items.get(i);
+         BookShelfDao.ShelfItem item = items.get(i);
          if(item != null) {
             item.status = 0;
          }
@@ -128,7 +128,7 @@ public class BookShelfDao {
          ArrayList items = new ArrayList();
 
          for(int i = 0; i < this.shelfItems.size(); ++i) {
-            BookShelfDao.ShelfItem item = (BookShelfDao.ShelfItem)this.shelfItems.get(i);
+            BookShelfDao.ShelfItem item = this.shelfItems.get(i);
             if(item.status != 0) {
                items.add(item);
             }
@@ -146,7 +146,7 @@ public class BookShelfDao {
    public BookShelfDao.ShelfItem getShelfItem(long bookid) {
       if(this.shelfItems != null && this.shelfItems.size() != 0) {
          for(int i = 0; i < this.shelfItems.size(); ++i) {
-            BookShelfDao.ShelfItem item = (BookShelfDao.ShelfItem)this.shelfItems.get(i);
+            BookShelfDao.ShelfItem item = this.shelfItems.get(i);
             if(item.bookid == bookid) {
                return item;
             }

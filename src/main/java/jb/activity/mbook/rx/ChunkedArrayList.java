@@ -51,7 +51,7 @@ class ChunkedArrayList<T> {
             consumer.accept((T)value);
          }
 
-         array = (Object[])((Object[])array[capacity]);
+         array = (Object[])array[capacity];
       } while(array != null);
 
       // Returns false on every path.

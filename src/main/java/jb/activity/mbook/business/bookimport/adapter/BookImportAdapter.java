@@ -193,7 +193,7 @@ public class BookImportAdapter extends BaseAdapter {
 				iconView = (ImageView) view.findViewById(R.id.book_import_imv_result_icon);
 				checkBox = (CheckBox) view.findViewById(R.id.book_import_cb_result_checked);
 				importedView = (TextView) view.findViewById(R.id.book_import_tv_result_imported);
-				lineView = (View) view.findViewById(R.id.book_import_vi_result_line);
+				lineView = view.findViewById(R.id.book_import_vi_result_line);
 			}
 		}
 	}

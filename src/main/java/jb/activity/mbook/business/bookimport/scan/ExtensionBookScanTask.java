@@ -193,7 +193,7 @@ public class ExtensionBookScanTask extends AsyncTask<String, Integer, ArrayList<
 			return false;
 		}
 		for (int j = 0; j < existingBooks.size(); j++) {
-			BookRecord book = (BookRecord) this.existingBooks.get(j);
+			BookRecord book = this.existingBooks.get(j);
 			if (book.filePath.equals(path)) {
 				matchCount += 1;
 				return true;

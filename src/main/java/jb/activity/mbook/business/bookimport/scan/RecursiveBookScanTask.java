@@ -50,7 +50,7 @@ public class RecursiveBookScanTask extends AsyncTask<String, Integer, ArrayList<
 		// books already on the shelf show as imported
 		existingBooks = BookManager.getInstance().getShelfBooks();
 		books = new ArrayList<BookItem>();
-		this.extensions = (String[]) extensions.toArray(new String[extensions.size()]);
+		this.extensions = extensions.toArray(new String[extensions.size()]);
 		this.minSize = minSize;
 	}
 
@@ -183,7 +183,7 @@ public class RecursiveBookScanTask extends AsyncTask<String, Integer, ArrayList<
 			return false;
 		}
 		for (int j = 0; j < existingBooks.size(); j++) {
-			BookRecord book = (BookRecord) this.existingBooks.get(j);
+			BookRecord book = this.existingBooks.get(j);
 			if (book.filePath.equals(path)) {
 				matchCount += 1;
 				return true;
