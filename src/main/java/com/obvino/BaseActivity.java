@@ -75,7 +75,7 @@ public class BaseActivity<T> extends Activity implements DialogHost {
 
         request.setCallback(new ResultCallback() {
             @Override
-            public void onStart2(ApiRequest request) {
+            public void onNoNetwork(ApiRequest request) {
                 Logger.log("login notNetConnection:" + request.getResponse());
             }
 

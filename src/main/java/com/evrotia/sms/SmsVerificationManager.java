@@ -22,7 +22,7 @@ import jb.activity.mbook.R;
 
 /**
  * Watches the SMS provider on a background thread. The first new inbox message accepted by
- * matches2 goes to the listener.
+ * matches goes to the listener.
  */
 public class SmsVerificationManager
 {
@@ -88,7 +88,7 @@ public class SmsVerificationManager
 
 				for (SmsMessage msg : newSms)
 				{
-					if (matches2(msg))
+					if (matches(msg))
 					{
 						matchingMsg = msg;
 						foundMatch = true;
@@ -169,7 +169,7 @@ public class SmsVerificationManager
 	 * A non-empty bodyRegex wins: the whole body must match, and senderFilter is ignored. A null
 	 * body never matches. With both filters empty, nothing matches.
 	 */
-	private boolean matches2(SmsMessage message)
+	private boolean matches(SmsMessage message)
 	{
 		if (message.messageBody != null)
 		{

@@ -189,7 +189,7 @@ public class AutoReadController {
 	 * @param speed
 	 */
 	private void saveSetting(int speed){
-		LocalSettings.getInstance().putInt2("loacl_autoread_setting", speed);
+		LocalSettings.getInstance().putInt("loacl_autoread_setting", speed);
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class AutoReadController {
 	 */
 	public void setGravity(AutoReadBar.Gravity gravity){
 		int code = gravityToCode(gravity);
-		LocalSettings.getInstance().putInt2("loacl_autoread_setting_direction", code);
+		LocalSettings.getInstance().putInt("loacl_autoread_setting_direction", code);
 		// Posted so the bar is touched only on the main thread.
 		handler.post(new Runnable() {
 			@Override

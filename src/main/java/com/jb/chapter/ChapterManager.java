@@ -256,7 +256,7 @@ public class ChapterManager implements ResultCallback {
 	}
 
 	@Override
-	public void onStart2(ApiRequest request) {
+	public void onNoNetwork(ApiRequest request) {
 		showToast(context.getString(R.string.net_state_no_well));
 		onBookTaskFinished(request);
 	}

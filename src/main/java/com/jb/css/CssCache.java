@@ -154,7 +154,7 @@ public class CssCache implements ResultCallback {
 	}
 
 	@Override
-	public void onStart2(ApiRequest request) {
+	public void onNoNetwork(ApiRequest request) {
 
 	}
 

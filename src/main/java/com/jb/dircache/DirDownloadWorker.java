@@ -40,7 +40,7 @@ public class DirDownloadWorker implements ResultCallback, Runnable {
 	}
 
 	@Override
-	public void onStart2(ApiRequest request) {
+	public void onNoNetwork(ApiRequest request) {
 
 		owner.notifyFailed();
 	}

@@ -1196,7 +1196,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
         }
 
         @Override
-        public void onStart2(ApiRequest request) {
+        public void onNoNetwork(ApiRequest request) {
             showNetError();
         }
 

@@ -56,7 +56,7 @@ public class UserInfoManager extends UserInfoObservable implements
     }
 
     @Override
-    public void onStart2(ApiRequest request) {
+    public void onNoNetwork(ApiRequest request) {
         // An mflush param of "1" marks a manual refresh. Only then are listeners notified from
         // here.
         Object flushObj = request.getParam("mflush");
@@ -68,7 +68,7 @@ public class UserInfoManager extends UserInfoObservable implements
 
     @Override
     public void onSuccess(ApiRequest request) {
-        onStart2(request);
+        onNoNetwork(request);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class AnnunciationListController extends ScrollLoadListener {
     }
 
     @Override
-    public void onStart2(ApiRequest req) {
+    public void onNoNetwork(ApiRequest req) {
         // UI changes are posted to handler rather than made on the callback's thread.
         handler.post(new Runnable() {
             @Override
@@ -79,7 +79,7 @@ public class AnnunciationListController extends ScrollLoadListener {
 
     @Override
     public void onSuccess(ApiRequest req) {
-        onStart2(req);
+        onNoNetwork(req);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class BookShelfBannerView extends LinearLayout implements ResultCallback,
     }
 
     @Override
-    public void onStart2(ApiRequest api) {
+    public void onNoNetwork(ApiRequest api) {
 
     }
 

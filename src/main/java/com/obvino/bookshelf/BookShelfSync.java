@@ -221,7 +221,7 @@ public class BookShelfSync implements ResultCallback {
             request.addParam("datas", URLEncoder.encode(array1.toString()));
 
             request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
-            // Both onStart2 and onSuccess end the run as a network failure. Only onResult marks
+            // Both onNoNetwork and onSuccess end the run as a network failure. Only onResult marks
             // the upload as done.
             request.setCallback(new ResultCallback() {
                 @Override
@@ -235,7 +235,7 @@ public class BookShelfSync implements ResultCallback {
                 }
 
                 @Override
-                public void onStart2(ApiRequest apiRequest) {
+                public void onNoNetwork(ApiRequest apiRequest) {
                     Logger.log("云同步>>>>上行网络错误");
                     if (listener != null)
                         listener.onResult(1, "");
@@ -247,7 +247,7 @@ public class BookShelfSync implements ResultCallback {
 
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
-                    onStart2(apiRequest);
+                    onNoNetwork(apiRequest);
                 }
 
                 @Override
@@ -586,7 +586,7 @@ public class BookShelfSync implements ResultCallback {
      * Failure path of the download request; it always ends the run.
      */
     @Override
-    public void onStart2(ApiRequest request) {
+    public void onNoNetwork(ApiRequest request) {
         request.getFunId();
 
         if (showProgress && listener != null) {
@@ -599,7 +599,7 @@ public class BookShelfSync implements ResultCallback {
 
     @Override
     public void onSuccess(ApiRequest request) {
-        onStart2(request);
+        onNoNetwork(request);
     }
 
     @Override
@@ -684,6 +684,6 @@ public class BookShelfSync implements ResultCallback {
     }
 
     public void setNetBooksUploaded(boolean flag) {
-        LocalSettings.getInstance().putBoolean2("uploadNetBook_" + GlobalVar.getGGNum(), flag);
+        LocalSettings.getInstance().putBoolean("uploadNetBook_" + GlobalVar.getGGNum(), flag);
     }
 }

@@ -45,14 +45,14 @@ public class BookshelfRecommendCache implements ResultCallback {
 	}
 
 	@Override
-	public void onStart2(ApiRequest request) {
+	public void onNoNetwork(ApiRequest request) {
 		requesting = false;
 	}
 
 	@Override
 	public void onSuccess(ApiRequest request) {
 		// Success clears the requesting flag the same way a start does.
-		onStart2(request);
+		onNoNetwork(request);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class BookshelfRecommendCache implements ResultCallback {
 		// An empty or null batch leaves the previously stored data untouched rather than
 		// overwriting it with "[]".
 		if(pendingBooks != null && pendingBooks.length() > 0) {
-			LocalSettings.getInstance().putString2(
+			LocalSettings.getInstance().putString(
 					"bookshelf_add_dialog_data",
 					pendingBooks.toString());
 		}

@@ -29,7 +29,7 @@ public class NewChapterBookStore {
     }
 
     private void saveBookIds() {
-        LocalSettings.getInstance().putString2(bookIdsKey, bookIds);
+        LocalSettings.getInstance().putString(bookIdsKey, bookIds);
     }
 
     private void loadBookIds() {

@@ -56,7 +56,7 @@ public class BookListLoader extends ListLoadController {
     }
 
     @Override
-    public void onStart2(ApiRequest req) {
+    public void onNoNetwork(ApiRequest req) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -71,7 +71,7 @@ public class BookListLoader extends ListLoadController {
 
     @Override
     public void onSuccess(ApiRequest req) {
-        onStart2(req);
+        onNoNetwork(req);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class BaseFragment<T> implements KeyEvent.Callback, HorizonScrollLayout.S
 			}
 
 			@Override
-			public void onStart2(ApiRequest request)
+			public void onNoNetwork(ApiRequest request)
 			{
 				Logger.debug("login notNetConnection:" + request.getResponse());
 			}

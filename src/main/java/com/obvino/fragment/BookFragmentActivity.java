@@ -254,11 +254,11 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
         Logger.debug("login is Logined:" + UserModel.isLogin());
         Logger.debug("login ggid:" + UserModel.ggid);
         if(!UserModel.isLogin()) {
-            requestLogin2();
+            requestLoginAndSaveUser();
         }
     }
 
-    private void requestLogin2() {
+    private void requestLoginAndSaveUser() {
         HttpRequest request = new HttpRequest();
 
         request.setMethod(HttpRequest.HttpMethod.GET);
@@ -269,7 +269,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
         request.setCallback(new ResultCallback() {
 
             @Override
-            public void onStart2(ApiRequest request) {
+            public void onNoNetwork(ApiRequest request) {
 
             }
 
@@ -726,7 +726,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
                     return true;
                 }
 
-            	if (adBannerInitialized || !new ClickAdHandler(BookFragmentActivity.this).isAvailable() || !showExitDialog2()) {
+            	if (adBannerInitialized || !new ClickAdHandler(BookFragmentActivity.this).isAvailable() || !showExitAdDialog()) {
             		if (System.currentTimeMillis() - lastBackPressTime > 2000) {
 	                    Toast.makeText(this, R.string.confirm_exit, Toast.LENGTH_SHORT).show();
 	                    lastBackPressTime = System.currentTimeMillis();
@@ -741,7 +741,7 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
         }
     }
 
-    private boolean showExitDialog2() {
+    private boolean showExitAdDialog() {
 		final Dialog dialog = new Dialog(BookFragmentActivity.this, R.style.select_dialog);
 		View view2 = LayoutInflater.from(BookFragmentActivity.this).inflate(R.layout.dialog_exit, null);
         dialog.setContentView(view2);

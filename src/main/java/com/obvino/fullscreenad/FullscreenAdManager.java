@@ -40,12 +40,12 @@ public class FullscreenAdManager implements ResultCallback {
 	}
 
 	@Override
-	public void onStart2(ApiRequest request) {
+	public void onNoNetwork(ApiRequest request) {
 	}
 
 	@Override
 	public void onSuccess(ApiRequest request) {
-		this.onStart2(request);
+		this.onNoNetwork(request);
 	}
 
 	@Override
@@ -211,10 +211,10 @@ public class FullscreenAdManager implements ResultCallback {
 		// 广告展示记录
 		int showedCount = LocalSettings.getInstance().getInt(
 				LocalSettings.fullscreenAdShowCountPrefix + adInfo.getId(), 0);
-		LocalSettings.getInstance().putInt2(
+		LocalSettings.getInstance().putInt(
 				LocalSettings.fullscreenAdShowCountPrefix + adInfo.getId(),
 				showedCount + 1);
-		LocalSettings.getInstance().putString2(
+		LocalSettings.getInstance().putString(
 				"fullscreen_ad_showtime" + adInfo.getId() + "_"
 						+ (type == 3 ? 3 : 12),
 				AppUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss"));
@@ -244,7 +244,7 @@ public class FullscreenAdManager implements ResultCallback {
 			// 保存到本地，当重启程序时
 			try {
 				new AdInfo(jsonText.getBytes());
-				LocalSettings.getInstance().putString2("fullscreen_ad_data", jsonText);
+				LocalSettings.getInstance().putString("fullscreen_ad_data", jsonText);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -333,10 +333,10 @@ public class ApiRequest implements Runnable
 		DefaultHttpClient client = new DefaultHttpClient();
 
 		HttpParams mParams = client.getParams();
-        // A type of -1 means no network. No request is made and onStart2 is called instead.
+        // A type of -1 means no network. No request is made and onNoNetwork is called instead.
         if (NetworkType.getType(RequestExecutor.getInstance().getContext()) == -1) {
             if (isCallbackAlive()) {
-                callbackRef.get().onStart2(this);
+                callbackRef.get().onNoNetwork(this);
             }
         } else{
             // Turning off expect-continue sends a POST body at once instead of waiting for a
@@ -657,7 +657,7 @@ public class ApiRequest implements Runnable
 	/**
 	 * Returns -1 before any response or when execute threw.
 	 */
-	public int getStatusCode2(){
+	public int getStatusCode(){
 		if(response!=null){
 			return response.getStatusLine().getStatusCode();
 		}else{

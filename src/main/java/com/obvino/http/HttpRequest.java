@@ -116,7 +116,7 @@ public class HttpRequest extends ApiRequest {
 			headers.put(key, value);
 		}
 
-		public void addParam2(String key, String value) {
+		public void addDataParam(String key, String value) {
 			dataParams.put(key, value);
 		}
 

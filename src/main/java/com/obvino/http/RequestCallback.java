@@ -6,7 +6,7 @@ import com.obvino.util.BaseListener;
  * Lifecycle hooks shared by the protocol, result and data callbacks.
  */
 public interface RequestCallback extends BaseListener {
-	public void onStart2(ApiRequest request);
+	public void onNoNetwork(ApiRequest request);
 	public void onSuccess(ApiRequest request);
 	public void onError(ApiRequest request);
 }

@@ -146,7 +146,7 @@ public class AppInitializer implements ResultCallback {
     }
 
     @Override
-    public void onStart2(ApiRequest request) {
+    public void onNoNetwork(ApiRequest request) {
         int funId = request.getFunId();
         // Clears the pending flag for this request; onSuccess reuses this path.
         Boolean state = pendingFlags.remove(funId);
@@ -154,7 +154,7 @@ public class AppInitializer implements ResultCallback {
 
     @Override
     public void onSuccess(ApiRequest request) {
-        onStart2(request);
+        onNoNetwork(request);
     }
 
     @Override
@@ -205,23 +205,23 @@ public class AppInitializer implements ResultCallback {
                 }
             }
 
-            LocalSettings.getInstance().putString2("SrchRecBnm", tagBuffer.toString());
-            LocalSettings.getInstance().putString2("srchutime", lPage);
+            LocalSettings.getInstance().putString("SrchRecBnm", tagBuffer.toString());
+            LocalSettings.getInstance().putString("srchutime", lPage);
         }
 
         int pCycle = UrlParams.parseInt(startData.getSearchKey(), 1);
-        LocalSettings.getInstance().putInt2("verupdatecycle", pCycle);
+        LocalSettings.getInstance().putInt("verupdatecycle", pCycle);
 
         String recomText = startData.getIconUrl();
         if (recomText != null && recomText.length() > 0) {
-            LocalSettings.getInstance().putString2("bsSuperRecomText", recomText);
+            LocalSettings.getInstance().putString("bsSuperRecomText", recomText);
         }
 
         BookInfo2 logoInfo = startData.getSelectedChannel();
         if (logoInfo != null) {
-            LocalSettings.getInstance().putLong2("startLogoStartTime", logoInfo.getStartTime());
-            LocalSettings.getInstance().putLong2("startLogoEndTime", logoInfo.getEndTime());
-            LocalSettings.getInstance().putString2("startLogoImgVersion", logoInfo.getImgVersion());
+            LocalSettings.getInstance().putLong("startLogoStartTime", logoInfo.getStartTime());
+            LocalSettings.getInstance().putLong("startLogoEndTime", logoInfo.getEndTime());
+            LocalSettings.getInstance().putString("startLogoImgVersion", logoInfo.getImgVersion());
             // List positions are fixed: 0 is the background, 1 the logo and 2 the art font. Each
             // present entry is saved even if empty, but downloaded only when non-empty and not
             // already cached.
@@ -229,7 +229,7 @@ public class AppInitializer implements ResultCallback {
             if (logoImages != null) {
                 if (logoImages.size() > 0) {
                     String bgUrl = logoImages.get(0).getName();
-                    LocalSettings.getInstance().putString2("startLogoBGValue", bgUrl);
+                    LocalSettings.getInstance().putString("startLogoBGValue", bgUrl);
                     if (bgUrl != null && bgUrl.length() > 0) {
                         if (!ImageLoader.getInstance().isCached(GlobalVar.bookCoverPath, bgUrl)) {
                             ImageLoader.getInstance().loadImage(GlobalVar.bookCoverPath, bgUrl, null);
@@ -238,7 +238,7 @@ public class AppInitializer implements ResultCallback {
                 }
                 if (logoImages.size() > 1) {
                     String logoUrl = logoImages.get(1).getName();
-                    LocalSettings.getInstance().putString2("startLogoValue", logoUrl);
+                    LocalSettings.getInstance().putString("startLogoValue", logoUrl);
                     if (logoUrl != null && logoUrl.length() > 0) {
                         if (!ImageLoader.getInstance().isCached(GlobalVar.bookCoverPath, logoUrl)) {
                             ImageLoader.getInstance().loadImage(GlobalVar.bookCoverPath, logoUrl, null);
@@ -247,7 +247,7 @@ public class AppInitializer implements ResultCallback {
                 }
                 if (logoImages.size() > 2) {
                     String artFontUrl = logoImages.get(2).getName();
-                    LocalSettings.getInstance().putString2("startArtFontValue", artFontUrl);
+                    LocalSettings.getInstance().putString("startArtFontValue", artFontUrl);
                     if (artFontUrl != null && artFontUrl.length() > 0) {
                         if (!ImageLoader.getInstance().isCached(GlobalVar.bookCoverPath, artFontUrl)) {
                             ImageLoader.getInstance().loadImage(GlobalVar.bookCoverPath,

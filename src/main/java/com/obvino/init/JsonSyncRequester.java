@@ -28,7 +28,7 @@ public class JsonSyncRequester{
         request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         request.setCallback(new ResultCallback() {
             @Override
-            public void onStart2(ApiRequest request) {
+            public void onNoNetwork(ApiRequest request) {
 
             }
 

@@ -126,7 +126,7 @@ public class BookIntroductionActivity extends BaseActivity implements ResultCall
 
     /** No network. */
     @Override
-    public void onStart2(ApiRequest request) {
+    public void onNoNetwork(ApiRequest request) {
         showFailure();
     }
 

@@ -1545,7 +1545,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
     }
 
     @Override
-    public void onStart2(ApiRequest request)
+    public void onNoNetwork(ApiRequest request)
     {
         activity.runOnUiThread(new Runnable()
         {

@@ -282,7 +282,7 @@ public class RewardHonorView extends FrameLayout implements
     }
 
     @Override
-    public void onStart2(ApiRequest request) {
+    public void onNoNetwork(ApiRequest request) {
     }
 
     @Override

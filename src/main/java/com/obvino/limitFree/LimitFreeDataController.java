@@ -31,7 +31,7 @@ public class LimitFreeDataController extends ListLoadController
     }
 
     @Override
-    public void onStart2(ApiRequest request)
+    public void onNoNetwork(ApiRequest request)
     {
         handler.post(new Runnable()
         {
@@ -47,7 +47,7 @@ public class LimitFreeDataController extends ListLoadController
     @Override
     public void onSuccess(ApiRequest request)
     {
-        onStart2(request);
+        onNoNetwork(request);
     }
 
     @Override

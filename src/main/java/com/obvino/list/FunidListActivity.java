@@ -173,7 +173,7 @@ public class FunidListActivity extends BaseActivity implements AdapterView.OnIte
 
         /** No network. */
         @Override
-        public void onStart2(ApiRequest request) {
+        public void onNoNetwork(ApiRequest request) {
             failed = true;
         }
 

@@ -50,7 +50,7 @@ public class DeviceInfo extends PrefsBase {
             GlobalVar.UNION_ID = new Md5Hasher().md5Hex(URLEncoder
                             .encode(getDeviceId(), "utf-8")) + "_"
                     + DateFormats.formatCompactDate(new Date());
-            GlobalVar.macAdr = getMacAddress2();
+            GlobalVar.macAdr = getMacAddress();
             Logger.log("auto==> KA:" + GlobalVar.getKA() + " Mac:"
                     + GlobalVar.macAdr);
             saveDeviceInfo();
@@ -119,7 +119,7 @@ public class DeviceInfo extends PrefsBase {
         return uuid.toString();
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         final WifiManager wifiMng = (WifiManager) appContext2
                 .getSystemService(Context.WIFI_SERVICE);
         return wifiMng.getConnectionInfo().getMacAddress();

@@ -19,19 +19,19 @@ public class PrefsBase {
     /**
      * These put helpers commit synchronously on the calling thread.
      */
-    public void putBoolean2(final String prefKey, final Boolean prefValue) {
+    public void putBoolean(final String prefKey, final Boolean prefValue) {
         prefs.edit().putBoolean(prefKey, prefValue).commit();
     }
 
-    public void putInt2(final String prefKey, final int prefValue) {
+    public void putInt(final String prefKey, final int prefValue) {
         prefs.edit().putInt(prefKey, prefValue).commit();
     }
 
-    public void putLong2(final String prefKey, final long prefValue) {
+    public void putLong(final String prefKey, final long prefValue) {
         prefs.edit().putLong(prefKey, prefValue).commit();
     }
 
-    public void putString2(final String prefKey, final String prefValue) {
+    public void putString(final String prefKey, final String prefValue) {
         prefs.edit().putString(prefKey, prefValue).commit();
     }
 
@@ -43,7 +43,7 @@ public class PrefsBase {
         try {
             return prefs.getBoolean(key, defVal);
         } catch (final Exception e) {
-            putBoolean2(key, defVal);
+            putBoolean(key, defVal);
             return defVal;
         }
     }
@@ -52,7 +52,7 @@ public class PrefsBase {
         try {
             return prefs.getInt(key, defVal);
         } catch (final Exception e) {
-            putInt2(key, defVal);
+            putInt(key, defVal);
             return defVal;
         }
     }
@@ -61,7 +61,7 @@ public class PrefsBase {
         try {
             return prefs.getString(key, defVal);
         } catch (final Exception e) {
-            putString2(key, defVal);
+            putString(key, defVal);
             return defVal;
         }
     }

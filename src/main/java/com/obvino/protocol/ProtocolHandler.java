@@ -427,7 +427,7 @@ public class ProtocolHandler {
                     }
 
                     @Override
-                    public void onStart2(final ApiRequest request0) {
+                    public void onNoNetwork(final ApiRequest request0) {
                         if (act == null || act.isFinishing()) {
                             return;
                         }

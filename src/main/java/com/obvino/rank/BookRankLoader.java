@@ -82,7 +82,7 @@ public class BookRankLoader extends ScrollLoadListener {
 	}
 
 	@Override
-	public void onStart2(ApiRequest request) {
+	public void onNoNetwork(ApiRequest request) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -97,7 +97,7 @@ public class BookRankLoader extends ScrollLoadListener {
 	@Override
 	public void onSuccess(ApiRequest request) {
 
-		onStart2(request);
+		onNoNetwork(request);
 	}
 
 	@Override

@@ -155,7 +155,7 @@ public class ReadeEndingActivity extends BaseActivity implements ResultCallback 
 
 
     @Override
-    public void onStart2(ApiRequest request) {
+    public void onNoNetwork(ApiRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -167,8 +167,8 @@ public class ReadeEndingActivity extends BaseActivity implements ResultCallback 
 
     @Override
     public void onSuccess(ApiRequest request) {
-        // A successful request shows the same toast as onStart2.
-        onStart2(request);
+        // A successful request shows the same toast as onNoNetwork.
+        onNoNetwork(request);
     }
 
     @Override

@@ -873,7 +873,7 @@ public class BookReadActivity extends BaseActivity
 			}
 
 			@Override
-			public void onStart2(ApiRequest request) {
+			public void onNoNetwork(ApiRequest request) {
 
 			}
 

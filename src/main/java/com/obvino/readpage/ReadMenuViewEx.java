@@ -1024,7 +1024,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
       LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("jb.activity.mbook.action_NIGHT_MODE_CHANGED"));
       applyBrightness();
       applySystemBrightness();
-      LocalSettings.getInstance().putInt2("skinid", GlobalVar.skinSetting);
+      LocalSettings.getInstance().putInt("skinid", GlobalVar.skinSetting);
       resetReadState();
    }
    
@@ -1112,7 +1112,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
       }
       fontSizeText.setText(String.valueOf(fontSize));
       GlobalVar.setWebTextSize(fontSize);
-      LocalSettings.getInstance().putInt2("FontSize", fontSize);
+      LocalSettings.getInstance().putInt("FontSize", fontSize);
       notifyPageLayout(readActivity);
       // Touch stays blocked after a size change until enableTouch is called.
       touchEnabled = false;
@@ -1349,7 +1349,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
     */
    protected void toggleSystemLight() {
       GlobalVar.isSystemLight = !GlobalVar.isSystemLight;
-      LocalSettings.getInstance().putBoolean2("isSystemLight", GlobalVar.isSystemLight);
+      LocalSettings.getInstance().putBoolean("isSystemLight", GlobalVar.isSystemLight);
       if (GlobalVar.isSystemLight) {
          AppUtils.setScreenBrightness(readActivity, -1.0f);
       } else {
@@ -1406,10 +1406,10 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
       if (GlobalVar.skinSetting == 1) {
          GlobalVar.bgLightTypeNight = brightness;
          AppUtils.setScreenBrightness((Activity)readActivity, GlobalVar.bgLightTypeNight);
-         LocalSettings.getInstance().putInt2("BGLightNight_new", GlobalVar.bgLightTypeNight);
+         LocalSettings.getInstance().putInt("BGLightNight_new", GlobalVar.bgLightTypeNight);
       } else {
          GlobalVar.bgLightType = brightness;
-         LocalSettings.getInstance().putInt2("BGLight_new", GlobalVar.bgLightType);
+         LocalSettings.getInstance().putInt("BGLight_new", GlobalVar.bgLightType);
          AppUtils.setScreenBrightness((Activity)readActivity, GlobalVar.bgLightType);
       }
    }

@@ -249,14 +249,14 @@ public class RechargeActivity extends BaseActivity implements RechargeWebViewCli
     }
 
     @Override
-    public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         netFailView.setVisibility(View.VISIBLE);
         topView.setVisibility(View.VISIBLE);
         webView.loadUrl("about:blank");
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageFinished(WebView view, String url) {
         if (!TextUtils.isEmpty(originalUrl)) {
         }
         Logger.debug(url);

@@ -13,9 +13,9 @@ public class RechargeWebViewClient extends WebViewClient {
 
     /** The screen's side. */
     public interface PageListener {
-        void onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
+        void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
 
-        void onPageFinished2(WebView view, String url);
+        void onPageFinished(WebView view, String url);
 
         void onCloseRequested();
     }
@@ -38,7 +38,7 @@ public class RechargeWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         if (pageListener != null) {
-            pageListener.onReceivedError2(view, errorCode, description, failingUrl);
+            pageListener.onReceivedError(view, errorCode, description, failingUrl);
         }
     }
 
@@ -46,7 +46,7 @@ public class RechargeWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         if (pageListener != null) {
-            pageListener.onPageFinished2(view, url);
+            pageListener.onPageFinished(view, url);
         }
     }
 

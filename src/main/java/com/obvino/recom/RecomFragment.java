@@ -212,7 +212,7 @@ public class RecomFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onStart2(ApiRequest request) {
+	public void onNoNetwork(ApiRequest request) {
 		// Touches views, so it runs on the UI thread. With items already shown only the footer
 		// changes to state 2; with an empty list the full failure view appears instead.
 		activity2.runOnUiThread(new Runnable() {
@@ -232,8 +232,8 @@ public class RecomFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onSuccess(ApiRequest request) {
-		// Shares onStart2's view update; list data arrives through onResponse.
-		onStart2(request);
+		// Shares onNoNetwork's view update; list data arrives through onResponse.
+		onNoNetwork(request);
 	}
 
 	@Override

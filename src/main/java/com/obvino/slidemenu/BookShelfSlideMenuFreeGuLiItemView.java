@@ -234,7 +234,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 	}
 
 	@Override
-	public void onStart2(ApiRequest apiRequest) {
+	public void onNoNetwork(ApiRequest apiRequest) {
 	}
 
 	@Override

@@ -353,7 +353,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 	}
 
 	@Override
-	public void onStart2(ApiRequest apiRequest) {
+	public void onNoNetwork(ApiRequest apiRequest) {
 	}
 
 	@Override
@@ -417,7 +417,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 					BookList bookList = (BookList) control;
 					// An empty soft list leaves both the stored list and the menu as they were.
 					if (bookList.getSoftList().size() > 0) {
-						LocalSettings.getInstance().putString2("local_sildmenu_item_list", bookList.getRawText());
+						LocalSettings.getInstance().putString("local_sildmenu_item_list", bookList.getRawText());
 						loadMenuItems();
 					}
 				}
@@ -432,9 +432,9 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 						// it. A parse error leaves the stored value unchanged, but the menu is
 						// rebuilt in every case.
 						if ("SUCCESS".equals(errorCode)) {
-							LocalSettings.getInstance().putString2("local_sildmenu_item_list", json.getString("errorMsg"));
+							LocalSettings.getInstance().putString("local_sildmenu_item_list", json.getString("errorMsg"));
 						} else {
-							LocalSettings.getInstance().putString2("local_sildmenu_item_list", "");
+							LocalSettings.getInstance().putString("local_sildmenu_item_list", "");
 						}
 					} catch (Exception e) {
 						Logger.debug(e.getMessage());

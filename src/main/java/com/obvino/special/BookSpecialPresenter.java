@@ -45,7 +45,7 @@ public class BookSpecialPresenter extends ListLoadController {
     }
 
     @Override
-    public void onStart2(ApiRequest req) {
+    public void onNoNetwork(ApiRequest req) {
         // The failure view is updated on the handler's thread.
         handler.post(new Runnable() {
             @Override
@@ -58,7 +58,7 @@ public class BookSpecialPresenter extends ListLoadController {
     @Override
     public void onSuccess(ApiRequest req) {
         // Success is handled the same as a network failure; content is shown only from onResult.
-        onStart2(req);
+        onNoNetwork(req);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class UpdateChecker implements View.OnClickListener, ResultCallback, Dial
             c.setTime(new Date());
             SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
             String recordtime = sd.format(c.getTime());
-            LocalSettings.getInstance().putString2("verupdatetime", recordtime);
+            LocalSettings.getInstance().putString("verupdatetime", recordtime);
             iscktime = true;
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -97,7 +97,7 @@ public class UpdateChecker implements View.OnClickListener, ResultCallback, Dial
     }
 
     @Override
-    public void onStart2(ApiRequest req) {
+    public void onNoNetwork(ApiRequest req) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -112,7 +112,7 @@ public class UpdateChecker implements View.OnClickListener, ResultCallback, Dial
 
     @Override
     public void onSuccess(ApiRequest req) {
-        onStart2(req);
+        onNoNetwork(req);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class UpdateChecker implements View.OnClickListener, ResultCallback, Dial
                         c.setTime(new Date());
                         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
                         String recordtime = sd.format(c.getTime());
-                        LocalSettings.getInstance().putString2("verupdatetime", recordtime);
+                        LocalSettings.getInstance().putString("verupdatetime", recordtime);
                         // A ticked box in the detail dialog suppresses automatic prompts; the date
                         // above is still recorded.
                         if(LocalSettings.getInstance().getBoolean("checkforupdate", false) || !isNeedCheck) {
@@ -304,7 +304,7 @@ public class UpdateChecker implements View.OnClickListener, ResultCallback, Dial
     @Override
     public void onResult(DialogInterface dialog, int requestCode, int which, String param) {
         // The box state is saved on every button, not only on update.
-        LocalSettings.getInstance().putBoolean2("checkforupdate", checkForUpdate);
+        LocalSettings.getInstance().putBoolean("checkforupdate", checkForUpdate);
         // Only button 1 of this dialog starts the download, through a broadcast whose URL carries
         // the "outx" parameter.
         if(which == 1 && requestCode == -2041) {

@@ -63,7 +63,7 @@ public class AppUtils {
 		}
 	}
 
-	public static void showSoftInput2(Context ctx, View targetView) {
+	public static void showSoftInput(Context ctx, View targetView) {
 		InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(targetView, InputMethodManager.SHOW_IMPLICIT);
 	}

@@ -79,7 +79,7 @@ public class ServerRequestsTest {
         final StringBuilder calls = new StringBuilder();
         ApiRequest request = new ApiRequest(4002);
         request.setCallback(new ResultCallback() {
-            public void onStart2(ApiRequest r) { calls.append("noNetwork "); }
+            public void onNoNetwork(ApiRequest r) { calls.append("noNetwork "); }
             public void onSuccess(ApiRequest r) { calls.append("failed "); }
             public void onError(ApiRequest r) { calls.append("done"); }
             public void onResult(ApiRequest r, BaseControl c) { calls.append("result "); }

@@ -31,7 +31,7 @@ public class ResponseParserTest {
 
     private final ResultCallback callback = new ResultCallback() {
         public void onResult(ApiRequest request, BaseControl result) { received.add(result); }
-        public void onStart2(ApiRequest request) { }
+        public void onNoNetwork(ApiRequest request) { }
         public void onSuccess(ApiRequest request) { }
         public void onError(ApiRequest request) { }
         public boolean isCancelled() { return false; }

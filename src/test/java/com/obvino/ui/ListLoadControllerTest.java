@@ -55,7 +55,7 @@ public class ListLoadControllerTest {
         void fail() { showNetFail(); }
 
         @Override public void onResult(ApiRequest request, BaseControl result) { }
-        @Override public void onStart2(ApiRequest request) { }
+        @Override public void onNoNetwork(ApiRequest request) { }
         @Override public void onSuccess(ApiRequest request) { }
         @Override public void onError(ApiRequest request) { }
         @Override public boolean isCancelled() { return false; }

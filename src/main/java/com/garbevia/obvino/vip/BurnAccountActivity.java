@@ -77,7 +77,7 @@ public class BurnAccountActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onStart2(ApiRequest apiRequest) {
+            public void onNoNetwork(ApiRequest apiRequest) {
 
             }
 

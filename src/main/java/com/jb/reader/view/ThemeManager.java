@@ -131,9 +131,9 @@ public class ThemeManager {
 	 * chosen theme's background. findOrCreateTheme may replace an unknown id in ReaderConfig.
 	 */
 	public static ReaderTheme loadCurrentTheme(Activity activity) {
-		LocalSettings.getInstance().putInt2("dayThemeId",
+		LocalSettings.getInstance().putInt("dayThemeId",
 				ReaderConfig.turnMode);
-		LocalSettings.getInstance().putInt2("nightThemeId",
+		LocalSettings.getInstance().putInt("nightThemeId",
 				ReaderConfig.animationMode);
 		// 皮肤设置为 1 时使用夜间主题
 		int mTheme = GlobalVar.skinSetting == 1 ? 1 : 0;
@@ -151,9 +151,9 @@ public class ThemeManager {
 	 * null until getInstance has run, though the ids are still saved.
 	 */
 	public static ReaderTheme getCurrentTheme() {
-		LocalSettings.getInstance().putInt2("dayThemeId",
+		LocalSettings.getInstance().putInt("dayThemeId",
 				ReaderConfig.turnMode);
-		LocalSettings.getInstance().putInt2("nightThemeId",
+		LocalSettings.getInstance().putInt("nightThemeId",
 				ReaderConfig.animationMode);
 		// 皮肤设置为 1 时使用夜间主题
 		int mTheme = GlobalVar.skinSetting == 1 ? 1 : 0;

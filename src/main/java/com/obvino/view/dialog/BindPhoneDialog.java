@@ -117,7 +117,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 		closeButton.setOnClickListener(this);
 		tipText = (TextView) findViewById(R.id.giveCornTip);
 
-		// Function id 100 marks this config request. onStart2 relies on it to skip the
+		// Function id 100 marks this config request. onNoNetwork relies on it to skip the
 		// send-failure toast.
 		ApiRequest request = new ApiRequest(100);
 		request.addParam("tname", "SysConfigInfo");
@@ -206,7 +206,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 
 				// Both start and success show the same toast.
 				@Override
-				public void onStart2(ApiRequest request) {
+				public void onNoNetwork(ApiRequest request) {
 					onSuccess(request);
 				}
 
@@ -293,7 +293,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 	 * failure toast and enables send again.
 	 */
 	@Override
-	public void onStart2(final ApiRequest request) {
+	public void onNoNetwork(final ApiRequest request) {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (request.getFunId() != 100) {
@@ -307,7 +307,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 
 	@Override
 	public void onSuccess(ApiRequest request) {
-		onStart2(request);
+		onNoNetwork(request);
 	}
 
 	@Override

@@ -251,7 +251,7 @@ public class ModifyPasswordDialog extends Dialog implements View.OnClickListener
 	}
 
 	@Override
-	public void onStart2(final ApiRequest request) {
+	public void onNoNetwork(final ApiRequest request) {
 	}
 
 	@Override

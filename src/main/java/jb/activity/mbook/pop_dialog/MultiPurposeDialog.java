@@ -240,7 +240,7 @@ public class MultiPurposeDialog extends BaseActivity implements View.OnClickList
         request.setContentType("application/json;charset=utf-8");
         request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         // in the POST body's data (a query would carry the JSON unencoded, which no URL takes)
-        request.addParam2("data", array.toString());
+        request.addDataParam("data", array.toString());
 
         request.start();
 

@@ -213,7 +213,7 @@ public class ExperienceCountdownPresenter extends BasePresenter<ExperienceContra
      *     ===============     协议部分     =======================
      * */
     @Override
-    public void onStart2(ApiRequest request) {
+    public void onNoNetwork(ApiRequest request) {
 
     }
 

@@ -104,7 +104,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
         request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         request.setCallback(new ResultCallback() {
             @Override
-            public void onStart2(ApiRequest request) {
+            public void onNoNetwork(ApiRequest request) {
 
             }
 
@@ -190,7 +190,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
         request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
         request.setCallback(new ResultCallback() {
             @Override
-            public void onStart2(ApiRequest request) {
+            public void onNoNetwork(ApiRequest request) {
 
             }
 
@@ -323,7 +323,7 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
     }
 
     @Override
-    public void onStart2(ApiRequest request) {
+    public void onNoNetwork(ApiRequest request) {
 
     }
 

@@ -70,7 +70,7 @@ public class PluginManager {
     /**
      * 初始化DyManager
      */
-    public void init2() {
+    public void init() {
         Logger.debug("dy0load", "DyManager#init() called");
         if (initialized) {
             return;
@@ -87,7 +87,7 @@ public class PluginManager {
                 synchronized (configLock) {
                     configLock.notifyAll();
                 }
-                loadPlugins2();
+                loadPlugins();
             }
         };
         new Thread(configLoader).start();
@@ -173,9 +173,9 @@ public class PluginManager {
         return getLoadStatus(pluginPkgName) == 1;
     }
 
-    private void loadPlugins2() {
+    private void loadPlugins() {
         Logger.debug("dy0load", "DyManager#loadPlugins() called");
-        notifyAutoLoadStart2();
+        notifyAutoLoadStart();
         // find and check sdcard plugin files.
         String storage = PathUtil.getPluginDir(appContext);
         final Map<String, PluginFile> packageName2PluginFiles = new HashMap<>();
@@ -208,7 +208,7 @@ public class PluginManager {
         queue.addAll(configs);
         pendingLoadCount = queue.size();
         if (pendingLoadCount == 0) {
-            notifyAutoLoadFinish2();
+            notifyAutoLoadFinish();
         }
         Executor executor = new Executor(DyEnv.getInstance().getThreadCount());
         for (; ; ) {
@@ -244,7 +244,7 @@ public class PluginManager {
                             remaining = --pendingLoadCount;
                         }
                         if (remaining == 0) {
-                            notifyAutoLoadFinish2();
+                            notifyAutoLoadFinish();
                         }
                     }
                 }
@@ -261,18 +261,18 @@ public class PluginManager {
         boolean autoLoad = pluginConfig.isAutoLoad();
         if (!autoLoad) return;
 
-        notifyLoadStart2(pluginPkgName);
+        notifyLoadStart(pluginPkgName);
         // load from sdcard
         if (pluginFile == null) {
             notifySdcardFileError(pluginPkgName, 0, -4, "cannot find plugin file");
-            loadInnerPlugin2(pluginConfig);
+            loadInnerPlugin(pluginConfig);
             return;
         }
 
         File file = pluginFile.file;
         if (file == null || !file.exists()) {
             notifySdcardFileError(pluginPkgName, 0, -4, "cannot find plugin file");
-            loadInnerPlugin2(pluginConfig);
+            loadInnerPlugin(pluginConfig);
             return;
         }
 
@@ -283,7 +283,7 @@ public class PluginManager {
             prepareUpgrade(pluginConfig);
             Logger.debug("dytest", "内置插件升级：" + pluginPkgName + ", 内置插件版本号：" + pluginConfig.innerPluginVersion + ", sd卡插件版本号：" + packageInfo.versionCode);
             FileUtil.deleteFile(file.getAbsolutePath());
-            loadInnerPlugin2(pluginConfig);
+            loadInnerPlugin(pluginConfig);
             return;
         }
 
@@ -295,7 +295,7 @@ public class PluginManager {
             pluginInfo.deleteDataDir(appContext); // 清除脏数据
             FileUtil.deleteFile(pluginInfo.getFilePath());
             notifySdcardFileError(pluginPkgName, packageInfo.versionCode, -7, "create dyplugin fail");
-            loadInnerPlugin2(pluginConfig);
+            loadInnerPlugin(pluginConfig);
             return;
         }
         boolean versionMatch = pluginConfig.isInterfaceVersionMatch(pluginInfo.getInterfaceVersion());
@@ -303,7 +303,7 @@ public class PluginManager {
             FileUtil.deleteFile(file.getAbsolutePath());
             notifySdcardFileError(pluginPkgName, packageInfo.versionCode, -5, describeVersionMismatch(pluginConfig, pluginInfo));
             // sdcard 插件接口库版本和宿主的接口库版本不匹配时，尝试加载inner插件
-            loadInnerPlugin2(pluginConfig);
+            loadInnerPlugin(pluginConfig);
             return;
         }
         registerPlugin(pluginConfig.packageName, pluginInfo);
@@ -316,7 +316,7 @@ public class PluginManager {
     /**
      * 加载apk中的插件
      */
-    private boolean loadInnerPlugin2(PluginConfig pluginConfig) {
+    private boolean loadInnerPlugin(PluginConfig pluginConfig) {
         Logger.info("dy0load", "DyManager#loadInnerPlugin() called with: pluginConfig = [" + pluginConfig + "]");
         Logger.info("dytest", "DyManager#loadInnerPlugin()内置插件 called with: pluginConfig = [" + pluginConfig + "]");
         if (pluginConfig == null || pluginConfig.packageName == null) {
@@ -326,7 +326,7 @@ public class PluginManager {
         // 复制内置插件
         File pluginDest = copyInnerPluginFile2(pluginConfig);
         if (pluginDest == null) {
-            notifyLoadFailed2(pluginConfig.packageName, 0, -8, "inner plugin file no cofig or copy fail");
+            notifyLoadFailed(pluginConfig.packageName, 0, -8, "inner plugin file no cofig or copy fail");
             return false;
         }
         assetPluginNames.add(pluginConfig.fileNameInAssets);
@@ -334,7 +334,7 @@ public class PluginManager {
         // 判断包信息是否有效
         if (packageInfo == null || (pluginConfig.packageName == null || !pluginConfig.packageName.equals(packageInfo.packageName))) {
             FileUtil.deleteFile(pluginDest.getAbsolutePath());
-            notifyLoadFailed2(pluginConfig.packageName, (packageInfo == null ? 0 : packageInfo.versionCode), -6, "fail to get plugin PackageInfo");
+            notifyLoadFailed(pluginConfig.packageName, (packageInfo == null ? 0 : packageInfo.versionCode), -6, "fail to get plugin PackageInfo");
             return false;
         }
         if (pluginConfig.innerPluginVersion != 0 && pluginConfig.innerPluginVersion != packageInfo.versionCode) {
@@ -347,13 +347,13 @@ public class PluginManager {
         if (!pluginInfo.isValid()) {
             pluginInfo.deleteDataDir(appContext); // 清除脏数据
             FileUtil.deleteFile(pluginInfo.getFilePath());
-            notifyLoadFailed2(pluginConfig.packageName, packageInfo.versionCode, -7, "create dyplugin fail");
+            notifyLoadFailed(pluginConfig.packageName, packageInfo.versionCode, -7, "create dyplugin fail");
             return false;
         }
         boolean versionMatch = pluginConfig.isInterfaceVersionMatch(pluginInfo.getInterfaceVersion());
         if (!versionMatch) {
             FileUtil.deleteFile(pluginDest.getAbsolutePath());
-            notifyLoadFailed2(pluginConfig.packageName, packageInfo.versionCode, -5, describeVersionMismatch(pluginConfig, pluginInfo));
+            notifyLoadFailed(pluginConfig.packageName, packageInfo.versionCode, -5, describeVersionMismatch(pluginConfig, pluginInfo));
             return false;
         }
         // 注册插件实例，删除多余的插件文件
@@ -421,7 +421,7 @@ public class PluginManager {
             listeners.add(l);
     }
 
-    void notifyLoadStart2(final String pluginPkgName) {
+    void notifyLoadStart(final String pluginPkgName) {
         Logger.debug("dy0load", "DyManager#notifyLoadStart() called with: pluginPkgName = [" + pluginPkgName + "]");
         setLoadStatus(pluginPkgName, 2);
         ThreadPool.getInstance().post(new Runnable() {
@@ -450,7 +450,7 @@ public class PluginManager {
         });
     }
 
-    void notifyLoadFailed2(final String pluginPkgName, final int versionCode, final int errorType, final String errorMsg) {
+    void notifyLoadFailed(final String pluginPkgName, final int versionCode, final int errorType, final String errorMsg) {
         Logger.debug("dy0load", "DyManager#notifyLoadFailed() called with: pluginPkgName = [" + pluginPkgName + "], errorCode = [" + errorType + "], errorMsg = [" + errorMsg + "]");
         setLoadStatus(pluginPkgName, 3);
         PluginConfig pluginConfig = getPluginConfig(pluginPkgName);
@@ -488,10 +488,10 @@ public class PluginManager {
         }
 
         loadedPlugins.put(pluginInfo.getPackageName(), pluginInfo);
-        notifyLoadSuccess2(pluginPkgName);
+        notifyLoadSuccess(pluginPkgName);
     }
 
-    void notifyLoadSuccess2(final String pluginPkgName) {
+    void notifyLoadSuccess(final String pluginPkgName) {
         setLoadStatus(pluginPkgName, 3);
         PluginConfig pluginConfig = getPluginConfig(pluginPkgName);
         if (pluginConfig != null) {
@@ -520,7 +520,7 @@ public class PluginManager {
         });
     }
 
-    void notifyAutoLoadStart2() {
+    void notifyAutoLoadStart() {
         Logger.debug("dy0load", "DyManager#notifyAutoLoadStart() called");
         autoLoadStartTime = System.currentTimeMillis();
         ThreadPool.getInstance().post(new Runnable() {
@@ -533,7 +533,7 @@ public class PluginManager {
         });
     }
 
-    void notifyAutoLoadFinish2() {
+    void notifyAutoLoadFinish() {
         Logger.debug("dy0load", "DyManager#notifyAutoLoadFinish() called, 耗时：" + String.format("%.3f", 1f * (System.currentTimeMillis() - autoLoadStartTime) / 1000));
         ThreadPool.getInstance().post(new Runnable() {
             @Override

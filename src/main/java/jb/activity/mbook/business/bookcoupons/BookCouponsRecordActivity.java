@@ -366,7 +366,7 @@ public class BookCouponsRecordActivity extends BaseActivity implements ResultCal
     }
 
     @Override
-    public void onStart2(ApiRequest request) {
+    public void onNoNetwork(ApiRequest request) {
         // View changes go through runOnUiThread, so they run on the UI thread whichever thread
         // delivers the callback.
         runOnUiThread(new Runnable() {
@@ -380,8 +380,8 @@ public class BookCouponsRecordActivity extends BaseActivity implements ResultCal
 
     @Override
     public void onSuccess(ApiRequest request) {
-        request.getStatusCode2();
-        onStart2(request);
+        request.getStatusCode();
+        onNoNetwork(request);
     }
 
     @Override

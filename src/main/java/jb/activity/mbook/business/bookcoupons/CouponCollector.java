@@ -84,7 +84,7 @@ public class CouponCollector extends CouponManager implements ResultCallback {
         PreferenceUtils.setCouponRecord(context, buildCacheKey(couponId), errorCode);
     }
     @Override
-    public void onStart2(final ApiRequest request) {
+    public void onNoNetwork(final ApiRequest request) {
         // Needs activity to be set by an earlier collectCoupon call made with an Activity context.
         if(activity == null){
             return;
@@ -99,7 +99,7 @@ public class CouponCollector extends CouponManager implements ResultCallback {
     }
     @Override
     public void onSuccess(ApiRequest request) {
-        onStart2(request);
+        onNoNetwork(request);
     }
     @Override
     public void onError(ApiRequest request) {

@@ -366,7 +366,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onStart2(ApiRequest request) {
+    public void onNoNetwork(ApiRequest request) {
         uiHandler.obtainMessage(257, "网络异常,请稍后重试").sendToTarget();
         if ("syncshelf".equals(request.getCacheKey())) {
             onSyncFinished();

@@ -412,7 +412,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher , View.OnCli
 					actionButton.setClickable(false);
 				}
 				customAmountInput.setCursorVisible(true);
-				AppUtils.showSoftInput2(context,v);
+				AppUtils.showSoftInput(context,v);
 			}else {
 				// Choosing a preset hides the cursor and keyboard of the custom input.
 				customAmountInput.setCursorVisible(false);
@@ -500,7 +500,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher , View.OnCli
 	
 	
 	@Override
-	public void onStart2(ApiRequest request) {
+	public void onNoNetwork(ApiRequest request) {
 		messageHandler.sendEmptyMessage(2);
 	}
 

@@ -184,7 +184,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 	}
 
 	@Override
-	public void onStart2(ApiRequest request) {
+	public void onNoNetwork(ApiRequest request) {
 
 	}
 
@@ -204,7 +204,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 
 	@Override
 	public void onError(ApiRequest request) {
-		Logger.info("Share2Dialog", "code : " + request.getStatusCode2());
+		Logger.info("Share2Dialog", "code : " + request.getStatusCode());
 	}
 
 	@Override

@@ -229,7 +229,7 @@ public class ReadingUploadTask extends TimerTask implements ResultCallback, Imag
 
 	// ---------Listener的接口-----------
 	@Override
-	public void onStart2(ApiRequest req) {
+	public void onNoNetwork(ApiRequest req) {
 		// Saves readDuration as unsent before any response arrives, so it persists even if the
 		// request never completes.
 		String record = encodeRecord(lastUploadTime,
@@ -280,7 +280,7 @@ public class ReadingUploadTask extends TimerTask implements ResultCallback, Imag
 
 	@Override
 	public void onSuccess(ApiRequest req) {
-		int errorCode = req.getStatusCode2();
+		int errorCode = req.getStatusCode();
 		// Only 200 and 204 count as accepted. Other codes store readDuration as unsent. In both
 		// cases the timing restarts now and readDuration becomes the carried amount.
 		if (errorCode != 204

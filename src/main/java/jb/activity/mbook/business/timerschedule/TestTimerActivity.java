@@ -104,7 +104,7 @@ public class TestTimerActivity extends Activity implements ResultCallback {
 
 	// ---------Listener的接口-----------
 	@Override
-	public void onStart2(ApiRequest req) {
+	public void onNoNetwork(ApiRequest req) {
 
 	}
 
@@ -119,7 +119,7 @@ public class TestTimerActivity extends Activity implements ResultCallback {
 
 	@Override
 	public void onSuccess(ApiRequest req) {
-		int errorCode = req.getStatusCode2();
+		int errorCode = req.getStatusCode();
 		Logger.log("ReadingDuration", "errorCode : " + errorCode);
 	}
 

@@ -258,10 +258,10 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 			mHttpRequest.setContentType("application/json;charset=utf-8");
 			mHttpRequest.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
 			mHttpRequest.setPathSuffix("/v1/topic/" + topicId + "/comment?");
-			mHttpRequest.addParam2("content", content);
-			mHttpRequest.addParam2("sign", sign);
+			mHttpRequest.addDataParam("content", content);
+			mHttpRequest.addDataParam("sign", sign);
 			if (replyCommentId != -1) {
-				mHttpRequest.addParam2("replyCommentId", "" + replyCommentId);
+				mHttpRequest.addDataParam("replyCommentId", "" + replyCommentId);
 			}
 			mHttpRequest.setCacheKey("topic_deliver_comment");
 
@@ -598,11 +598,11 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 
 	/** No network. */
 	@Override
-	public void onStart2(ApiRequest request) {
+	public void onNoNetwork(ApiRequest request) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Logger.log(TAG, "" + request.getStatusCode2());
+				Logger.log(TAG, "" + request.getStatusCode());
 				loadingView.setVisibility(View.GONE);
 				if (request.getCacheKey().equals("topic_comment_data")) {
 					footerBottom.setFooterState(2);
@@ -621,8 +621,8 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onSuccess(ApiRequest request) {
-		Logger.log(TAG, "" + request.getStatusCode2());
-		if (request.getStatusCode2() == 204) {
+		Logger.log(TAG, "" + request.getStatusCode());
+		if (request.getStatusCode() == 204) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -789,7 +789,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 				// deliverComment.
 				commentInput.setHint(nickname);
 				this.replyCommentId = commentList.get(position).getId();
-				AppUtils.showSoftInput2(this, commentInput);
+				AppUtils.showSoftInput(this, commentInput);
 			}
 			break;
 		case 1052688:

@@ -9,7 +9,7 @@ import com.obvino.http.ResultCallback;
  */
 public abstract class CallbackAdapter implements ResultCallback {
 	@Override
-	public void onStart2(ApiRequest request) {
+	public void onNoNetwork(ApiRequest request) {
 
 	}
 

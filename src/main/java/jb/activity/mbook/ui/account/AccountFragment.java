@@ -328,7 +328,7 @@ public class AccountFragment extends BaseFragment<HomeContract.Presenter>
             }
 
             @Override
-            public void onStart2(ApiRequest request) {
+            public void onNoNetwork(ApiRequest request) {
                 Logger.log("login notNetConnection:" + request.getResponse());
             }
 

@@ -297,7 +297,7 @@ public class DirView extends FrameLayout implements ResultCallback {
     }
 
     @Override
-    public void onStart2(ApiRequest request) {
+    public void onNoNetwork(ApiRequest request) {
         loading = false;
         // View changes are posted to the main looper so they run on the UI thread whichever thread
         // delivers this callback.

@@ -495,7 +495,7 @@ public class SelectionDialog extends BaseDialog implements View.OnClickListener,
     }
 
     @Override
-    public void onStart2(ApiRequest request) {
+    public void onNoNetwork(ApiRequest request) {
     }
 
     /**
@@ -508,7 +508,7 @@ public class SelectionDialog extends BaseDialog implements View.OnClickListener,
             try {
                 new SelectionData(control1.getText());
                 // Kept where buildSelectionData reads it, and shown now.
-                LocalSettings.getInstance().putString2("selection_dialog_data", control1.getText());
+                LocalSettings.getInstance().putString("selection_dialog_data", control1.getText());
                 bgLayout.post(new Runnable() {
                     @Override
                     public void run() {

@@ -67,7 +67,7 @@ public class SelectionResultLoader extends ListLoadController {
     }
 
     @Override
-    public void onStart2(ApiRequest request) {
+    public void onNoNetwork(ApiRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -78,7 +78,7 @@ public class SelectionResultLoader extends ListLoadController {
 
     @Override
     public void onSuccess(ApiRequest request) {
-        onStart2(request);
+        onNoNetwork(request);
     }
 
     @Override

@@ -281,7 +281,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             request.setCallback(new ResultCallback() {
 
                 @Override
-                public void onStart2(ApiRequest arg0) {
+                public void onNoNetwork(ApiRequest arg0) {
                     // Callbacks post to the UI thread because they change the button and show
                     // toasts.
                     runOnUiThread(new Runnable() {
