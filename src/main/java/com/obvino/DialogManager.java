@@ -60,7 +60,7 @@ public class DialogManager implements DialogHost {
 
         if (which == -2050 && what == 1) {
             Intent in_book = new Intent(activity, BookFragmentActivity.class);
-            in_book.setFlags(67108864);
+            in_book.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             in_book.putExtra("book_exit", true);
             activity.startActivity(in_book);
         } else if (url != null && url.length() > 0) {
@@ -135,7 +135,7 @@ public class DialogManager implements DialogHost {
         // BookFragmentActivity.
         Intent intent;
         intent = new Intent(activity, BookFragmentActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("bookFragment_side", 1);
         activity.startActivity(intent);
     }
@@ -144,7 +144,7 @@ public class DialogManager implements DialogHost {
     public void openSide2() {
         Intent intent;
         intent = new Intent(activity, BookFragmentActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("bookFragment_side", 2);
         activity.startActivity(intent);
     }
@@ -153,7 +153,7 @@ public class DialogManager implements DialogHost {
     public void openSide4() {
         Intent intent;
         intent = new Intent(activity, BookFragmentActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("bookFragment_side", 4);
         activity.startActivity(intent);
     }
@@ -162,7 +162,7 @@ public class DialogManager implements DialogHost {
     public void openSide5() {
         Intent intent;
         intent = new Intent(activity, BookFragmentActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("bookFragment_side", 5);
         activity.startActivity(intent);
     }
@@ -171,7 +171,7 @@ public class DialogManager implements DialogHost {
     public void openSide3() {
         Intent intent;
         intent = new Intent(activity, BookFragmentActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("bookFragment_side", 3);
         activity.startActivity(intent);
     }
@@ -317,7 +317,7 @@ public class DialogManager implements DialogHost {
         if (ui == null) {
             ToastUtils.showLongToast(activity, activity.getString(R.string.bookfragmentactivity_1));
             Intent in_account = new Intent(activity, UserLoginActivity.class);
-            in_account.setFlags(67108864);
+            in_account.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(in_account);
         }else {
             // One RewardDialog is reused. Later calls reset it with the new values instead of

@@ -18,7 +18,7 @@ public final class ViewTransformAnimation extends Animation {
     /**
      * Whether to use the 3.0 API or the 1.0 (Animation) version.
      */
-    public static final boolean useLegacyApi = Build.VERSION.SDK_INT < 11;
+    public static final boolean useLegacyApi = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 
     /**
      * Weak keys let views be garbage-collected. The map holds one instance per view.

@@ -206,7 +206,7 @@ public class MeasureTool {
 	 */
 	private static String readSystemProperty() {
 		String property = null;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				Class c = Class.forName("android.os.SystemProperties");
 				Method m = c.getDeclaredMethod("get", String.class);

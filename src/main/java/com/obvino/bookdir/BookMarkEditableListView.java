@@ -1,6 +1,7 @@
 package com.obvino.bookdir;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -32,7 +33,7 @@ public class BookMarkEditableListView extends EditableListLayout {
 
     public void applyTheme(ReaderTheme theme) {
         if (theme != null) {
-            this.setBackgroundColor(0); //transparent
+            this.setBackgroundColor(Color.TRANSPARENT);
             titleText.setTextColor(theme.textSelectColor);
             listView.setDivider(DividerFactory.createDivider(getResources().getColor(android.R.color.transparent), theme.markColor));
         }

@@ -374,7 +374,7 @@ public class RewardHonorView extends FrameLayout implements
             scrollPosition++;
 
             // smoothScrollToPositionFromTop with a duration needs API 11.
-            if (Build.VERSION.SDK_INT >= 11) { // android3.0以上才有平顺滚动效果
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // android3.0以上才有平顺滚动效果
                 smoothScrollToPosition();
             } else {
                 rewardList.setSelection(scrollPosition);

@@ -236,7 +236,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 		// The base setter does nothing. Both dividers come from the skin loader rather than from
 		// d.
 		super.setDividerDrawable(d);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			bindExpLevelNote();
 		}
 		findViewById(R.id.sildmenu_divider).setBackgroundDrawable(SkinResourceLoader.getDividerDrawable(activity));

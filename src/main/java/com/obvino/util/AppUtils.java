@@ -2,6 +2,7 @@ package com.obvino.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -311,12 +312,12 @@ public class AppUtils {
 		if (orientation != 0 && orientation != 1)
 			return false;
 		Configuration config = activity.getResources().getConfiguration();
-		if ((orientation == 0 && config.orientation == 1) || (orientation == 1 && config.orientation == 2))
+		if ((orientation == 0 && config.orientation == Configuration.ORIENTATION_PORTRAIT) || (orientation == 1 && config.orientation == Configuration.ORIENTATION_LANDSCAPE))
 			return false;
 		if (orientation == 0)
-			activity.setRequestedOrientation(1);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else if (orientation == 1)
-			activity.setRequestedOrientation(0);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		return true;
 	}
 

@@ -287,7 +287,7 @@ public class ProtocolView extends AbsoluteLayout
                                 // the whole link: s becomes null and the loop stops.
                                 if(k1 < s2.length())
                                 {
-                                    Toast.makeText(getContext(), k1 + getContext().getString(2131559360), 0).show();
+                                    Toast.makeText(getContext(), k1 + getContext().getString(2131559360), Toast.LENGTH_SHORT).show();
                                     s = null;
                                     break;
                                 }
@@ -295,7 +295,7 @@ public class ProtocolView extends AbsoluteLayout
                                     s = UrlParams.setParam(s, s1, s2);
                                 else
                                 {
-                                    Toast.makeText(getContext(), R.string.protocolview_5, 0).show();
+                                    Toast.makeText(getContext(), R.string.protocolview_5, Toast.LENGTH_SHORT).show();
                                     s = null;
                                     break;
                                 }

@@ -9,6 +9,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 
 import java.util.HashMap;
 
@@ -115,7 +116,7 @@ public class ReaderTheme {
             if (tileMode == 0) {
                 backgroundDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             } else if (tileMode == 1) {
-                backgroundDrawable.setGravity(119);
+                backgroundDrawable.setGravity(Gravity.FILL);
             } else {
                 backgroundDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             }

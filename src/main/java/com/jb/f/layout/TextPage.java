@@ -396,7 +396,7 @@ public class TextPage implements ImageLoader.ImageLoadListener {
     if (resetPaint) {
       // Flags are replaced wholesale, so any flag set on the paint before this line is gone too.
       // Anti-aliasing is turned on again explicitly.
-      paint.setFlags(256);
+      paint.setFlags(Paint.DEV_KERN_TEXT_FLAG);
       paint.setAntiAlias(true);
       paint.setTextSkewX(0);
       paint.setUnderlineText(false);

@@ -14,7 +14,7 @@ import java.util.Locale;
 public class PreferenceUtils {
 	public static SharedPreferences getPrefs(Context context) {
 		// Mode 0 is MODE_PRIVATE.
-		return context.getSharedPreferences("setting", 0);
+		return context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 	}
 
 	public static boolean isFollowingSystem(Context context) {
@@ -190,7 +190,7 @@ public class PreferenceUtils {
 	}
 
 	private static SharedPreferences getLoginPrefs(Context context) {
-		return context.getSharedPreferences("login", 0);
+		return context.getSharedPreferences("login", Context.MODE_PRIVATE);
 	}
 
 	public static boolean setOpenId(Context context, String value) {
@@ -203,7 +203,7 @@ public class PreferenceUtils {
 				.putString("access_token", value).commit();
 	}
 	private static SharedPreferences getCouponPrefs(Context context) {
-		return context.getSharedPreferences("coupons_collect_record", 0);
+		return context.getSharedPreferences("coupons_collect_record", Context.MODE_PRIVATE);
 	}
 	public static String getCouponRecord(Context context, String key) {
 		return PreferenceUtils.getCouponPrefs(context).getString(key, null);
@@ -295,14 +295,14 @@ public class PreferenceUtils {
 	public static long getLongPref(Context context,String preferenceKey,String key){
 		// Returns 0 when the context or file name is null.
 		if(context == null || preferenceKey == null) return 0;
-		return context.getSharedPreferences(preferenceKey, 0).getLong(key,0l);
+		return context.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE).getLong(key,0l);
 
 	}
 
 
 	public static boolean setLongPref(Context context,String preferenceKey,String key ,long value){
 		if(preferenceKey == null || context == null) return false;
-		return context.getSharedPreferences(preferenceKey, 0).edit().putLong(key,value).commit();
+		return context.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE).edit().putLong(key,value).commit();
 	}
 
 	public static long getDefaultLong(Context context, String key) {
@@ -323,13 +323,13 @@ public class PreferenceUtils {
 	public static int getIntPref(Context context,String preferenceKey,String key ,int defaultValue){
 		// Returns 0, not defaultValue, when the context or file name is null.
 		if(context == null || preferenceKey == null) return 0;
-		return context.getSharedPreferences(preferenceKey, 0).getInt(key,defaultValue);
+		return context.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE).getInt(key,defaultValue);
 	}
 
 
 	public static boolean setIntPref(Context context,String preferenceKey,String key ,int value){
 		if(preferenceKey == null || context == null) return false;
-		return context.getSharedPreferences(preferenceKey, 0).edit().putInt(key,value).commit();
+		return context.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE).edit().putInt(key,value).commit();
 	}
 	public static int getDefaultInt(Context context, String key, int defaultValue) {
 		if(context != null)

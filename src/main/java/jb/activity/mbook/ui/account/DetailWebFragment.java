@@ -157,7 +157,7 @@ public class DetailWebFragment extends Fragment{
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         Logger.log("onReceivedError=>" + error.toString());
 
-            if (Build.VERSION.SDK_INT >= 21 && request.isForMainFrame()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.isForMainFrame()) {
                 Logger.log("isForMainFrame=>" + request.isForMainFrame());
                 loadFailed = true;
                 failView.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class DetailWebFragment extends Fragment{
     webView.addJavascriptInterface(new ObviNoContact(getActivity(), null,new WebBridge(webView,null)), "ggbookcontact");
     webView.addJavascriptInterface(new DetailJsInterface(),"item");
     webView.addJavascriptInterface(new ShareJsInterface(),"free");
-    if (Build.VERSION.SDK_INT >= 21){
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
         webView.getSettings().setMixedContentMode(0);
     }
       webView.loadUrl(url);

@@ -188,7 +188,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Logger.log("onReceivedError=>" + error.toString());
                 WebPageFragment.this.checkNetwork(true);
-                    if (Build.VERSION.SDK_INT >= 21 && request.isForMainFrame()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.isForMainFrame()) {
                         Logger.log("isForMainFrame=>" + request.isForMainFrame());
                         loadFailed = true;
                         failView.setVisibility(View.VISIBLE);

@@ -286,7 +286,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         webView.addJavascriptInterface(new ObviNoContact(this,null,new WebBridge(webView,null)),"ggbookcontact");
         webView.addJavascriptInterface(new ItemJsInterface(),"item");
         webView.addJavascriptInterface(new FreeJsInterface(),"free");
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             webView.getSettings().setMixedContentMode(0);
         }
         webView.setHorizontalScrollBarEnabled(false);//水平不显示小方块

@@ -44,7 +44,7 @@ public class RecursiveBookScanTask extends AsyncTask<String, Integer, ArrayList<
 
 	public RecursiveBookScanTask(ArrayList<String> extensions, long minSize) {
 		rootPath = BookImportPaths.getDefaultRootPath();
-		if (android.os.Build.VERSION.SDK_INT > 21) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
 			rootPath = BookImportPaths.getNewSdkRootPath();;
 		}
 		// books already on the shelf show as imported
