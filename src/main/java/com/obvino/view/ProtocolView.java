@@ -2,6 +2,7 @@ package com.obvino.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -47,16 +48,16 @@ public class ProtocolView extends AbsoluteLayout
         @Override
         public void run()
         {
-            int i = pendingItems.size();
-            int j = 0;
+            int count = pendingItems.size();
+            int index = 0;
             do
             {
-                if(j >= i)
+                if(index >= count)
                     break;
                 // pendingItems is only touched on the timer thread once scheduled, so no lock is
-                // taken. Removing item j and stepping j and i back keeps the next item from being
-                // skipped.
-                CountdownControl countdowncontrol = (CountdownControl)pendingItems.get(j);
+                // taken. Removing the item and stepping index and count back keeps the next item from
+                // being skipped.
+                CountdownControl countdowncontrol = (CountdownControl)pendingItems.get(index);
                 countdowncontrol.remainingMillis = countdowncontrol.remainingMillis - 1000L;
                 // The check runs after the decrement, so a countdown at 2500 ms shows 1 s on the
                 // first tick and is zeroed and dropped on the second.
@@ -64,22 +65,21 @@ public class ProtocolView extends AbsoluteLayout
                 {
                     countdowncontrol.remainingMillis = 0L;
                     countdowncontrol.setText("00\u592900\u65F600\u520600\u79D2");
-                    pendingItems.remove(j);
-                    j--;
-                    i--;
+                    pendingItems.remove(index);
+                    index--;
+                    count--;
                 } else
                 {
-                    // Splits whole seconds into days, hours, minutes and seconds; 0x15180 is
-                    // 86400, the seconds in a day. 90061000 ms gives 90061 s, which is 1 day, 1 h,
-                    // 1 min and 1 s.
-                    long l = countdowncontrol.remainingMillis / 1000L;
-                    long l1 = l / 86400L;
-                    long l2 = l % 0x15180L / 3600L;
-                    long l3 = l % 3600L / 60L;
-                    long l4 = l % 60L;
-                    countdowncontrol.setText((new StringBuilder()).append(formatTimeUnit(l1)).append(getResources().getString(R.string.protocolview_1)).append(formatTimeUnit(l2)).append(getResources().getString(R.string.protocolview_2)).append(formatTimeUnit(l3)).append(getResources().getString(R.string.protocolview_3)).append(formatTimeUnit(l4)).append(getResources().getString(R.string.protocolview_4)).toString());
+                    // Splits whole seconds into days, hours, minutes and seconds. 90061000 ms gives
+                    // 90061 s, which is 1 day, 1 h, 1 min and 1 s.
+                    long totalSeconds = countdowncontrol.remainingMillis / 1000L;
+                    long days = totalSeconds / 86400L;
+                    long hours = totalSeconds % 86400L / 3600L;
+                    long minutes = totalSeconds % 3600L / 60L;
+                    long seconds = totalSeconds % 60L;
+                    countdowncontrol.setText((new StringBuilder()).append(formatTimeUnit(days)).append(getResources().getString(R.string.protocolview_1)).append(formatTimeUnit(hours)).append(getResources().getString(R.string.protocolview_2)).append(formatTimeUnit(minutes)).append(getResources().getString(R.string.protocolview_3)).append(formatTimeUnit(seconds)).append(getResources().getString(R.string.protocolview_4)).toString());
                 }
-                j++;
+                index++;
             } while(true);
             // This runs on the Timer thread, so the redraw is requested with postInvalidate rather
             // than invalidate.
@@ -93,14 +93,14 @@ public class ProtocolView extends AbsoluteLayout
         /**
          * Pads to two digits and caps at 99, so 5 gives "05" and 120 days show as "99".
          */
-        private String formatTimeUnit(long l)
+        private String formatTimeUnit(long value)
         {
-            if(l > 99L)
+            if(value > 99L)
                 return "99";
-            if(l < 10L)
-                return (new StringBuilder()).append("0").append(l).toString();
+            if(value < 10L)
+                return (new StringBuilder()).append("0").append(value).toString();
             else
-                return (new StringBuilder()).append("").append(l).toString();
+                return (new StringBuilder()).append("").append(value).toString();
         }
 
         private List pendingItems;
@@ -125,10 +125,10 @@ public class ProtocolView extends AbsoluteLayout
         if(Looper.myLooper() == null)
             Looper.prepare();
         List list = protocolPage.getItems();
-        int i = list.size();
+        int count = list.size();
         Drawable drawable = getResources().getDrawable(R.drawable.mb_input_box);
         // Only input controls become real child views; every other item is painted in drawItems.
-        for(int j = 0; j < i; j++)
+        for(int j = 0; j < count; j++)
         {
             BaseControl basecontrol = (BaseControl)list.get(j);
             if(10006 == basecontrol.getType())
@@ -150,9 +150,9 @@ public class ProtocolView extends AbsoluteLayout
                     txtInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
                         @Override
-                        public void onFocusChange(View view, boolean flag)
+                        public void onFocusChange(View view, boolean hasFocus)
                         {
-                            if(flag)
+                            if(hasFocus)
                             {
                                 if(txtInput.getText().length() == 0)
                                     txtInput.setText(txtInput.getHint());
@@ -161,7 +161,7 @@ public class ProtocolView extends AbsoluteLayout
                         }
                     });
                 }
-                txtInput.setLayoutParams(new AbsoluteLayout.LayoutParams(input.height, -2, input.x, input.y));
+                txtInput.setLayoutParams(new AbsoluteLayout.LayoutParams(input.height, LayoutParams.WRAP_CONTENT, input.x, input.y));
                 txtInput.setBackgroundDrawable(drawable);
                 addView(txtInput);
                 input.editText = txtInput;
@@ -182,9 +182,9 @@ public class ProtocolView extends AbsoluteLayout
         if(timer != null)
             return;
         List list = protocolPage.getItems();
-        int i = list.size();
+        int count = list.size();
         CountdownTask countdowntask = null;
-        for(int j = 0; j < i; j++)
+        for(int j = 0; j < count; j++)
         {
             BaseControl basecontrol = (BaseControl)list.get(j);
             if(10007 == basecontrol.getType())
@@ -243,65 +243,64 @@ public class ProtocolView extends AbsoluteLayout
     @Override
     public boolean onTouchEvent(MotionEvent motionevent)
     {
-        int i = (int)motionevent.getX();
-        int j = (int)motionevent.getY();
-        int k = hitTestItem(i, j);
-        int l = motionevent.getAction();
-        if(k != -1)
+        int x = (int)motionevent.getX();
+        int y = (int)motionevent.getY();
+        int index = hitTestItem(x, y);
+        int action = motionevent.getAction();
+        if(index != -1)
         {
-            if(l == 0)
+            if(action == MotionEvent.ACTION_DOWN)
             {
-                if(selectedIndex != k)
+                if(selectedIndex != index)
                 {
-                    selectedIndex = k;
+                    selectedIndex = index;
                     invalidate();
                 }
                 return true;
             }
-            if(l == 1)
+            if(action == MotionEvent.ACTION_UP)
             {
-                if(selectedIndex == k)
+                if(selectedIndex == index)
                 {
-                    String s = ((ControlElement)protocolPage.getItems().get(k)).getHref();
-                    if(s != null && s.length() != 0)
+                    String href = ((ControlElement)protocolPage.getItems().get(index)).getHref();
+                    if(href != null && href.length() != 0)
                     {
-                        List list = UrlParams.getParamNames(s);
+                        List list = UrlParams.getParamNames(href);
                         if(list != null && list.size() != 0)
                         {
-                            int i1 = list.size();
-                            new ArrayList();
+                            int paramCount = list.size();
                             // Substitute each URL parameter with the text of the input of the same name
-                            for(int j1 = 0; j1 < i1; j1++)
+                            for(int p = 0; p < paramCount; p++)
                             {
-                                String s1 = (String)list.get(j1);
-                                InputControl inputcontrol = findInput(s1);
+                                String paramName = (String)list.get(p);
+                                InputControl inputcontrol = findInput(paramName);
                                 if(inputcontrol == null)
                                     continue;
-                                String s2 = inputcontrol.editText.getText().toString();
+                                String value = inputcontrol.editText.getText().toString();
                                 // For value type 2 an untouched field falls back to its value,
                                 // which matches the text the focus listener would have copied in.
-                                if((s2 == null || s2.length() == 0) && 2 == inputcontrol.getValueType())
-                                    s2 = inputcontrol.getValue();
-                                int k1 = inputcontrol.getLength();
+                                if((value == null || value.length() == 0) && 2 == inputcontrol.getValueType())
+                                    value = inputcontrol.getValue();
+                                int maxLength = inputcontrol.getLength();
                                 // Any value longer than the input allows, or still empty, aborts
-                                // the whole link: s becomes null and the loop stops.
-                                if(k1 < s2.length())
+                                // the whole link: href becomes null and the loop stops.
+                                if(maxLength < value.length())
                                 {
-                                    Toast.makeText(getContext(), k1 + getContext().getString(2131559360), Toast.LENGTH_SHORT).show();
-                                    s = null;
+                                    Toast.makeText(getContext(), maxLength + getContext().getString(2131559360), Toast.LENGTH_SHORT).show();
+                                    href = null;
                                     break;
                                 }
-                                if(s2 != null && s2.length() != 0)
-                                    s = UrlParams.setParam(s, s1, s2);
+                                if(value != null && value.length() != 0)
+                                    href = UrlParams.setParam(href, paramName, value);
                                 else
                                 {
                                     Toast.makeText(getContext(), R.string.protocolview_5, Toast.LENGTH_SHORT).show();
-                                    s = null;
+                                    href = null;
                                     break;
                                 }
                             }
                         }
-                        ProtocolHandler.handleUrlSimple(host, null, s, 0);
+                        ProtocolHandler.handleUrlSimple(host, null, href, 0);
                     }
                     selectedIndex = -1;
                     invalidate();
@@ -310,16 +309,16 @@ public class ProtocolView extends AbsoluteLayout
             }
         }
         // Moving off the selected item clears the highlight, so a later UP there does not fire.
-        if(l == 2)
+        if(action == MotionEvent.ACTION_MOVE)
         {
-            if(selectedIndex != k)
+            if(selectedIndex != index)
             {
                 selectedIndex = -1;
                 invalidate();
             }
             return true;
         }
-        if(l == 3)
+        if(action == MotionEvent.ACTION_CANCEL)
         {
             selectedIndex = -1;
             invalidate();
@@ -330,17 +329,17 @@ public class ProtocolView extends AbsoluteLayout
     /**
      * Returns the first input whose name matches, or null when none does.
      */
-    private InputControl findInput(String s)
+    private InputControl findInput(String name)
     {
         List list = protocolPage.getItems();
-        int i = list.size();
-        for(int j = 0; j < i; j++)
+        int count = list.size();
+        for(int j = 0; j < count; j++)
         {
             BaseControl basecontrol = (BaseControl)list.get(j);
             if(10006 == basecontrol.getType())
             {
                 InputControl inputcontrol = (InputControl)basecontrol;
-                if(s.equals(inputcontrol.getName()))
+                if(name.equals(inputcontrol.getName()))
                     return inputcontrol;
             }
         }
@@ -352,14 +351,14 @@ public class ProtocolView extends AbsoluteLayout
      * Items are tested in list order, so the first hit wins where items overlap. Every item must
      * be a ControlElement; -1 means no hit.
      */
-    private int hitTestItem(int i, int j)
+    private int hitTestItem(int x, int y)
     {
         List list = protocolPage.getItems();
-        int k = list.size();
-        for(int l = 0; l < k; l++)
+        int count = list.size();
+        for(int index = 0; index < count; index++)
         {
-            if(((ControlElement)list.get(l)).hitTest(i, j))
-                return l;
+            if(((ControlElement)list.get(index)).hitTest(x, y))
+                return index;
         }
 
         return -1;
@@ -376,8 +375,8 @@ public class ProtocolView extends AbsoluteLayout
     private void drawItems(Canvas canvas)
     {
         List list = protocolPage.getItems();
-        int i = list.size();
-        for(int j = 0; j < i; j++)
+        int count = list.size();
+        for(int j = 0; j < count; j++)
         {
             BaseControl basecontrol = (BaseControl)list.get(j);
             // Inputs are skipped because their EditText children draw them. A typeset item draws
@@ -386,22 +385,12 @@ public class ProtocolView extends AbsoluteLayout
             {
             case 10004: 
                 ButtonControl buttoncontrol = (ButtonControl)basecontrol;
-                boolean j1;
-                if(j == selectedIndex)
-                    j1 = true;
-                else
-                    j1 = false;
-                drawLabel(canvas, buttoncontrol, j1);
+                drawLabel(canvas, buttoncontrol, j == selectedIndex);
                 break;
 
             case 10003: 
                 ImageControl imagecontrol = (ImageControl)basecontrol;
-                boolean i1;
-                if(j == selectedIndex)
-                    i1 = true;
-                else
-                    i1 = false;
-                drawImage(canvas, imagecontrol, i1);
+                drawImage(canvas, imagecontrol, j == selectedIndex);
                 break;
 
             case 10005: 
@@ -417,23 +406,13 @@ public class ProtocolView extends AbsoluteLayout
 
             case 10002: 
                 HyperlinkControl hyperlinkcontrol = (HyperlinkControl)basecontrol;
-                drawTexts(canvas, hyperlinkcontrol.segments, hyperlinkcontrol.rects, hyperlinkcontrol.getFontSize(), false, -16776961L);
-                boolean flag;
-                if(j == selectedIndex)
-                    flag = true;
-                else
-                    flag = false;
-                drawLines(canvas, hyperlinkcontrol.rects, hyperlinkcontrol.getFontSize(), -16776961L, flag);
+                drawTexts(canvas, hyperlinkcontrol.segments, hyperlinkcontrol.rects, hyperlinkcontrol.getFontSize(), false, Color.BLUE);
+                drawLines(canvas, hyperlinkcontrol.rects, hyperlinkcontrol.getFontSize(), Color.BLUE, j == selectedIndex);
                 break;
 
             case 10007: 
                 CountdownControl countdowncontrol = (CountdownControl)basecontrol;
-                boolean k;
-                if(j == selectedIndex)
-                    k = true;
-                else
-                    k = false;
-                drawLabel(canvas, countdowncontrol, k);
+                drawLabel(canvas, countdowncontrol, j == selectedIndex);
                 break;
 
             case 10006: 
@@ -445,17 +424,17 @@ public class ProtocolView extends AbsoluteLayout
     }
 
     // Low 24 bits hold the RGB value, the bits above them the alpha
-    private void setFontColor(long l)
+    private void setFontColor(long color)
     {
         // Example: 0xFF0000FFL gives RGB 0x0000FF with alpha 0xFF.
-        textPaint.setColor((int)(0xffffffL & l));
-        textPaint.setAlpha((int)(l >>> 24));
+        textPaint.setColor((int)(0xffffffL & color));
+        textPaint.setAlpha((int)(color >>> 24));
     }
 
-    private void setFontBold(boolean flag)
+    private void setFontBold(boolean bold)
     {
         // Sets both the bold typeface and fake bold on the shared paint.
-        if(flag)
+        if(bold)
         {
             textPaint.setTypeface(boldTypeface);
             textPaint.setFakeBoldText(true);
@@ -466,43 +445,43 @@ public class ProtocolView extends AbsoluteLayout
         }
     }
 
-    private void drawTexts(Canvas canvas, String as[], int ai[][], int i, boolean flag, long l)
+    private void drawTexts(Canvas canvas, String[] segments, int[][] rects, int fontSize, boolean bold, long color)
     {
         // segments and rects must be parallel arrays; any mismatch draws nothing. Each rect holds
         // x and the baseline y.
-        if(as == null || as.length == 0 || ai == null || as.length != ai.length)
+        if(segments == null || segments.length == 0 || rects == null || segments.length != rects.length)
             return;
-        textPaint.setTextSize(i);
-        setFontBold(flag);
-        setFontColor(l);
-        int j = as.length;
-        for(int k = 0; k < j; k++)
-            canvas.drawText(as[k], ai[k][0], ai[k][1], textPaint);
+        textPaint.setTextSize(fontSize);
+        setFontBold(bold);
+        setFontColor(color);
+        int count = segments.length;
+        for(int k = 0; k < count; k++)
+            canvas.drawText(segments[k], rects[k][0], rects[k][1], textPaint);
 
     }
 
-    private void drawLines(Canvas canvas, int ai[][], int i, long l, boolean flag)
+    private void drawLines(Canvas canvas, int[][] rects, int fontSize, long color, boolean selected)
     {
-        if(ai == null || ai.length == 0)
+        if(rects == null || rects.length == 0)
             return;
         textPaint.setTextSize(1.0F);
         setFontBold(false);
-        setFontColor(l);
-        int j = ai.length;
-        for(int k = 0; k < j; k++)
-            canvas.drawLine(ai[k][0] - 1, 2 + ai[k][1], ai[k][0] + ai[k][2] + 1, 1 + ai[k][1], textPaint);
+        setFontColor(color);
+        int count = rects.length;
+        for(int k = 0; k < count; k++)
+            canvas.drawLine(rects[k][0] - 1, 2 + rects[k][1], rects[k][0] + rects[k][2] + 1, 1 + rects[k][1], textPaint);
 
-        if(flag)
+        if(selected)
         {
             setFontBold(false);
             setFontColor(-2141804099L);
-            for(int i1 = 0; i1 < j; i1++)
-                canvas.drawRect(ai[i1][0] - 1, ai[i1][1] - i - 2, ai[i1][0] + ai[i1][2] + 1, ai[i1][1] + 2, textPaint);
+            for(int k = 0; k < count; k++)
+                canvas.drawRect(rects[k][0] - 1, rects[k][1] - fontSize - 2, rects[k][0] + rects[k][2] + 1, rects[k][1] + 2, textPaint);
 
         }
     }
 
-    private void drawLabel(Canvas canvas, ButtonControl buttoncontrol, boolean flag)
+    private void drawLabel(Canvas canvas, ButtonControl buttoncontrol, boolean selected)
     {
         setFontBold(buttoncontrol.isBold());
         Drawable drawable = buttoncontrol.getImageElement().drawable;
@@ -515,7 +494,7 @@ public class ProtocolView extends AbsoluteLayout
         }
         // The highlight is drawn after the background and before the text, so the text stays on
         // top.
-        if(flag)
+        if(selected)
         {
             setFontColor(-2141804099L);
             canvas.drawRect(buttoncontrol.x, buttoncontrol.y, buttoncontrol.spacingX, buttoncontrol.spacingY, textPaint);
@@ -526,15 +505,15 @@ public class ProtocolView extends AbsoluteLayout
         canvas.drawText(buttoncontrol.getText(), buttoncontrol.lineHeight, buttoncontrol.zOrder, textPaint);
     }
 
-    private void drawImage(Canvas canvas, ImageControl imagecontrol, boolean flag)
+    private void drawImage(Canvas canvas, ImageControl imagecontrol, boolean selected)
     {
         if(imagecontrol.drawable == null)
         {
             setFontBold(false);
-            if(flag)
+            if(selected)
                 setFontColor(-2141804099L);
             else
-                setFontColor(-7829368L);
+                setFontColor(Color.GRAY);
             textPaint.setTextSize(1.0F);
             // The paint is shared by every ProtocolView, so its style is put back after the
             // stroked placeholder.
@@ -546,7 +525,7 @@ public class ProtocolView extends AbsoluteLayout
         {
             imagecontrol.drawable.setBounds(imagecontrol.x, imagecontrol.y, imagecontrol.spacingX, imagecontrol.spacingY);
             imagecontrol.drawable.draw(canvas);
-            if(flag)
+            if(selected)
             {
                 setFontBold(false);
                 setFontColor(-2141804099L);
@@ -564,9 +543,9 @@ public class ProtocolView extends AbsoluteLayout
     }
 
     @Override
-    protected void onMeasure(int i, int j)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        super.onMeasure(i, j);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The parent's measure specs are ignored; alignment is the width and rows the height.
         setMeasuredDimension(protocolPage.alignment, protocolPage.rows);
     }
@@ -579,13 +558,13 @@ public class ProtocolView extends AbsoluteLayout
         ImageControl imagecontrol = protocolPage.getHeader();
         if(imagecontrol != null)
         {
-            Bitmap bitmap2 = bitmapLoader.loadImage(GlobalVar.bookCoverPath, imagecontrol.getSrc(), this);
-            if(bitmap2 != null)
-                imagecontrol.drawable = new BitmapDrawable(bitmap2);
+            Bitmap headerBitmap = bitmapLoader.loadImage(GlobalVar.bookCoverPath, imagecontrol.getSrc(), this);
+            if(headerBitmap != null)
+                imagecontrol.drawable = new BitmapDrawable(headerBitmap);
         }
         List list = protocolPage.getItems();
-        int i = list.size();
-        for(int j = 0; j < i; j++)
+        int count = list.size();
+        for(int j = 0; j < count; j++)
         {
             BaseControl basecontrol = (BaseControl)list.get(j);
             // Composite images that already have a drawable are not requested again; the header is
@@ -593,15 +572,15 @@ public class ProtocolView extends AbsoluteLayout
             if(basecontrol instanceof CompositeControl)
             {
                 CompositeControl compositecontrol = (CompositeControl)basecontrol;
-                int k = compositecontrol.getCount();
-                for(int l = 0; l < k; l++)
+                int imageCount = compositecontrol.getCount();
+                for(int l = 0; l < imageCount; l++)
                 {
-                    ImageControl imagecontrol1 = compositecontrol.getImage(l);
-                    if(imagecontrol1.drawable == null)
+                    ImageControl image = compositecontrol.getImage(l);
+                    if(image.drawable == null)
                     {
-                        Bitmap bitmap = bitmapLoader.loadImage(GlobalVar.bookCoverPath, imagecontrol1.getSrc(), this);
+                        Bitmap bitmap = bitmapLoader.loadImage(GlobalVar.bookCoverPath, image.getSrc(), this);
                         if(bitmap != null)
-                            imagecontrol1.drawable = new BitmapDrawable(bitmap);
+                            image.drawable = new BitmapDrawable(bitmap);
                     }
                 }
 
@@ -611,7 +590,7 @@ public class ProtocolView extends AbsoluteLayout
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap, String s)
+    public void onImageLoaded(Bitmap bitmap, String src)
     {
         label0:
         {
@@ -621,40 +600,40 @@ public class ProtocolView extends AbsoluteLayout
                 // otherwise only the first image with that source and no drawable gets the bitmap.
                 if(bitmap != null)
                 {
-                    if(s == null)
+                    if(src == null)
                         return;
                     ImageControl imagecontrol = protocolPage.getHeader();
-                    if(imagecontrol != null && s.equals(imagecontrol.getSrc()))
+                    if(imagecontrol != null && src.equals(imagecontrol.getSrc()))
                     {
                         imagecontrol.drawable = new BitmapDrawable(bitmap);
                         invalidate();
                     } else
                     {
                         List list = protocolPage.getItems();
-                        int i = list.size();
-                        boolean flag = false;
-                        for(int j = 0; j < i; j++)
+                        int count = list.size();
+                        boolean taken = false;
+                        for(int j = 0; j < count; j++)
                         {
                             BaseControl basecontrol = (BaseControl)list.get(j);
                             if(!(basecontrol instanceof CompositeControl))
                                 continue;
                             CompositeControl compositecontrol = (CompositeControl)basecontrol;
-                            int k = compositecontrol.getCount();
+                            int imageCount = compositecontrol.getCount();
                             int l = 0;
                             do
                             {
 label2:
                                 {
-                                    if(l < k)
+                                    if(l < imageCount)
                                     {
-                                        ImageControl imagecontrol1 = compositecontrol.getImage(l);
-                                        if(imagecontrol1.drawable != null || !s.equals(imagecontrol1.getSrc()))
+                                        ImageControl image = compositecontrol.getImage(l);
+                                        if(image.drawable != null || !src.equals(image.getSrc()))
                                             break label2;
-                                        imagecontrol1.drawable = new BitmapDrawable(bitmap);
+                                        image.drawable = new BitmapDrawable(bitmap);
                                         invalidate();
-                                        flag = true;
+                                        taken = true;
                                     }
-                                    if(flag)
+                                    if(taken)
                                         break label1;
                                     break;
                                 }
@@ -663,7 +642,7 @@ label2:
                         }
 
                         // No control wanted this bitmap
-                        if(!flag)
+                        if(!taken)
                             break label0;
                     }
                 }
@@ -702,10 +681,9 @@ label2:
 
     static 
     {
-        // Flag 1 is ANTI_ALIAS_FLAG. Style 1 is Typeface.BOLD and style 0 is NORMAL.
-        textPaint = new Paint(1);
-        boldTypeface = Typeface.defaultFromStyle(1);
-        normalTypeface = Typeface.defaultFromStyle(0);
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        boldTypeface = Typeface.defaultFromStyle(Typeface.BOLD);
+        normalTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
     }
 
 
