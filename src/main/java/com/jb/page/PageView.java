@@ -212,7 +212,7 @@ public abstract class PageView extends View implements GestureDetector.OnGesture
                     if (prePage == null) {
                         return;
                     }
-                    boolean selPrePage = prePage.getSource().position.kind == 1 ? true : false;
+                    boolean selPrePage = prePage.getSource().position.kind == 1;
                     if (!selPrePage) {
                         this.pageCallback.onScrollTo(false, -1, -1);
                     }
@@ -222,7 +222,7 @@ public abstract class PageView extends View implements GestureDetector.OnGesture
                     if (nextPage == null) {
                         return;
                     }
-                    boolean selNextPage = nextPage.getSource().position.kind == 1 ? true : false;
+                    boolean selNextPage = nextPage.getSource().position.kind == 1;
                     if (!selNextPage) {
                         this.pageCallback.onScrollTo(false, -1, -1);
                     }
@@ -249,7 +249,7 @@ public abstract class PageView extends View implements GestureDetector.OnGesture
 
                     Logger.debug("curSegment id:" + curSegment.getEndOffset());
                     Logger.debug("curSegment vip:" + curSegment.kind);
-                    boolean selC = curSegment.kind == 1 ? true : false;
+                    boolean selC = curSegment.kind == 1;
                     if (selC) {
                         this.pageCallback.onScrollTo(true, curSegment.offset, curSegment.length);
                     } else {

@@ -504,7 +504,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
             freeType = info.getFreeFlag();
             price = info.getPrice();
             // isFreeBook and displayPrice are set only on the BookInfo path.
-            isFreeBook = freeType == 1 ? true : false;
+            isFreeBook = freeType == 1;
             displayPrice = price;
 
             bookType = info.getBookType();

@@ -191,8 +191,7 @@ public class AppUtils {
 		buff.append(platformName);
 		buff.append(GlobalVar.channel);
 		Logger.log("OneCentBuy" + buff.toString());
-		String ss = SignUtil.getInstance().sign(buff.toString());
-		return ss;
+		return SignUtil.getInstance().sign(buff.toString());
 	}
 
 	/**

@@ -166,14 +166,12 @@ public class TxtPageReader extends Book implements ScanListener {
 			}
 		}
 
-		Segment page = readPageAt(x_y);
-		return page;
+		return readPageAt(x_y);
 	}
 
 	@Override
 	public Segment getPageAt(int index, int x_y) {
-		Segment segment = hitTest(index, 0);
-		return segment;
+		return hitTest(index, 0);
 	}
 
 	@Override
@@ -188,8 +186,7 @@ public class TxtPageReader extends Book implements ScanListener {
 				value = 0;
 			}
 		}
-		Segment page = readPageAt(value);
-		return page;
+		return readPageAt(value);
 
 	}
 
@@ -351,8 +348,7 @@ public class TxtPageReader extends Book implements ScanListener {
 			return false;
 
 		// True only for a page that starts at char 0.
-		boolean firstPage = page.startLine == 0 ? true : false;
-		return firstPage;
+		return page.startLine == 0;
 	}
 
 	@Override
@@ -362,8 +358,7 @@ public class TxtPageReader extends Book implements ScanListener {
 
 		int canvasCharLength = contentLength(page);
 		// True when the page's content reaches or passes the end of the file.
-		boolean lastPage = page.startLine + canvasCharLength >= fileLength ? true : false;
-		return lastPage;
+		return page.startLine + canvasCharLength >= fileLength;
 	}
 
 	/**

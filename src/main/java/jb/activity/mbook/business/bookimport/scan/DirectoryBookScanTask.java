@@ -85,8 +85,7 @@ public class DirectoryBookScanTask extends AsyncTask<String, Integer, ArrayList<
 		long date = file.lastModified();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
 		Date d1=new Date(date);
-		String t1=df.format(d1);
-		return t1;
+		return df.format(d1);
 	}
 
 	public boolean hasExistingRecord(String path){

@@ -150,8 +150,7 @@ public class RecursiveBookScanTask extends AsyncTask<String, Integer, ArrayList<
 		long modifyTime = file.lastModified();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 		Date d1 = new Date(modifyTime);
-		String t1 = df.format(d1);
-		return t1;
+		return df.format(d1);
 	}
 
 	private long fileSize(File file) {
