@@ -95,10 +95,10 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
     private List<PageRequest> recentPages = new ArrayList<>(1);
     protected HashMap<Integer, ChapterInfo> chapterInfos = new HashMap<>();
 
-    public ReadPageLoader(Activity activity, BookReadActivity readActivity, String str) {
-        super(activity, readActivity, str);
-        this.bookId2 = UrlParams.getString(str, "bookid");
-        this.bookName = UrlParams.getString(str, "bookname");
+    public ReadPageLoader(Activity activity, BookReadActivity readActivity, String url) {
+        super(activity, readActivity, url);
+        this.bookId2 = UrlParams.getString(url, "bookid");
+        this.bookName = UrlParams.getString(url, "bookname");
         this.readSettings = new DefaultLayout();
         ChapterManager.getInstance().resumeDownload();
     }
@@ -238,7 +238,6 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
     }
 
     protected void handleContentInfo(String query, BookContentInfo info) {
-        boolean z = false;
         int isUser = UrlParams.getInt(query, "isuser");
         int pageId = UrlParams.getInt(query, "p");
         UrlParams.getInt(query, "funid");
@@ -267,10 +266,6 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
         // Only user requests (isuser=1) are shown. Preload responses are cached and may chain the
         // next preload.
         if (isUser == 1) {
-            z = true;
-        }
-
-        if (z) {
             showChapterAtPage(info, pageId);
         }
         if (iprt == 1) {
@@ -283,19 +278,13 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
      * false, and for isbookMark 1 or 3 it first tears down the engine. loadMode goes back to 1 so
      * the next chapter is shown as a first display.
      */
-    protected boolean redirectToReader(Activity activity, String str) {
+    protected boolean redirectToReader(Activity activity, String url) {
         boolean alreadyInReader = true;
         if (activity instanceof BookReadActivity) {
             BookReadActivity readActivity = (BookReadActivity) activity;
             alreadyInReader = false;
-            int bookMarkType = UrlParams.getInt(str, "isbookMark", -1);
-            boolean z;
+            int bookMarkType = UrlParams.getInt(url, "isbookMark", -1);
             if (bookMarkType == 3 || bookMarkType == 1) {
-                z = true;
-            } else {
-                z = false;
-            }
-            if (z) {
                 destroy();
                 this.loadMode = 1;
                 readActivity.runOnUiThread(new Runnable() {
@@ -306,7 +295,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
                 });
             }
         } else {
-            BookReadActivity.launch(activity, str);
+            BookReadActivity.launch(activity, url);
         }
         return alreadyInReader;
     }
@@ -664,14 +653,14 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
         }
     }
 
-    private boolean loadFromCache(String str, final int pageId) {
+    private boolean loadFromCache(String url, final int pageId) {
         int bookId;
         try {
             // Falls back to the "bookid" URL parameter when bookId2 is not a number.
             bookId = Integer.valueOf(this.bookId2).intValue();
         } catch (Exception e) {
             e.printStackTrace();
-            bookId = UrlParams.getInt(str, "bookid");
+            bookId = UrlParams.getInt(url, "bookid");
         }
         // With TextPage.debugBorders on, this one book always bypasses the cache.
         if (TextPage.debugBorders && bookId == 224275) {
@@ -691,12 +680,12 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
                 }
                 writer.writeByte(read);
             }
-            String str2 = new String(writer.toByteArray(), "UTF-8");
+            String text = new String(writer.toByteArray(), "UTF-8");
             // A chapter kept by a book download is the chapter file BookDownloader stores.
             BookContent kept = BookDownloader.readChapter(writer.toByteArray());
             writer.close();
-            Logger.log("bookcontent>>>" + str2);
-            info = kept != null ? keptChapter(kept, bookId, pageId) : JSON.parseObject(str2, BookContentInfo.class);
+            Logger.log("bookcontent>>>" + text);
+            info = kept != null ? keptChapter(kept, bookId, pageId) : JSON.parseObject(text, BookContentInfo.class);
         } catch (Exception e2) {
             Logger.log("bookContent null ==>>" + null + "//" + e2);
             PageCache.deletePage(this.activity, bookId, pageId);
@@ -710,14 +699,13 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
         }
         // True here means the page was handled by opening the reader, so the caller does not
         // request it.
-        if (redirectToReader(this.activity, str)) {
+        if (redirectToReader(this.activity, url)) {
             return true;
         }
         this.paramStr = buildQuery(this.paramStr);
         if (info == null) {
             PageCache.deletePage(this.activity, bookId, pageId);
         }
-        final String str3 = str;
         // Parsing and layout run off the calling thread. Returning true tells requestPageIfNeeded
         // that no network request is needed.
         new Thread(new Runnable() {
@@ -727,7 +715,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
                     ReadPageLoader.this.showChapterAtPage(info, pageId);
                 } else {
                     Logger.log("bookContent==null");
-                    ReadPageLoader.this.requestPageIfNeeded(str3, null, null);
+                    ReadPageLoader.this.requestPageIfNeeded(url, null, null);
                 }
             }
         }).start();
@@ -786,20 +774,20 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
         return null;
     }
 
-    private void sendPageRequest(String str, String[] strArr, String[] strArr2) {
+    private void sendPageRequest(String url, String[] paramNames, String[] paramValues) {
         // "ishtml" follows the current global setting on every request, whatever the incoming
         // query contains.
         if (GlobalVar.isHtmlEnabled()) {
-            str = UrlParams.setParam(str, "ishtml", Integer.valueOf(1));
+            url = UrlParams.setParam(url, "ishtml", Integer.valueOf(1));
         } else {
-            str = UrlParams.removeParam(str, "ishtml");
+            url = UrlParams.removeParam(url, "ishtml");
         }
-        LegacyRequest request = new LegacyRequest(str);
+        LegacyRequest request = new LegacyRequest(url);
         // Extra parameters are added only when both arrays are present and of equal length.
         // Otherwise they are left out.
-        if (!(strArr == null || strArr2 == null || strArr2.length != strArr.length)) {
-            for (int i = 0; i < strArr2.length; i++) {
-                request.addParam(strArr[i], strArr2[i]);
+        if (!(paramNames == null || paramValues == null || paramValues.length != paramNames.length)) {
+            for (int i = 0; i < paramValues.length; i++) {
+                request.addParam(paramNames[i], paramValues[i]);
             }
         }
         Log.e("bookcontent", " requestPageData url:" + request.getUrl());
@@ -811,13 +799,13 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
     /**
      * Removes only the first entry whose url matches exactly.
      */
-    protected void removeRecentPage(String str) {
-        if (this.recentPages != null && str != null) {
-            if (str.length() != 0) {
+    protected void removeRecentPage(String url) {
+        if (this.recentPages != null && url != null) {
+            if (url.length() != 0) {
                 int size = this.recentPages.size();
                 for (int i = 0; i < size; i++) {
                     PageRequest pageRequest = this.recentPages.get(i);
-                    if (pageRequest.url.equals(str)) {
+                    if (pageRequest.url.equals(url)) {
                         this.recentPages.remove(pageRequest);
                         return;
                     }
@@ -941,21 +929,21 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
 
     @Override
     public String getPageTitle(int segment, int chapterCount) {
-        String str = null;
+        String title = null;
         if (this.chapterInfos == null) {
             return null;
         }
         ChapterInfo chapterInfo = this.chapterInfos.get(Integer.valueOf(segment));
         if (chapterInfo != null) {
-            str = chapterInfo.title;
+            title = chapterInfo.title;
         }
-        return str;
+        return title;
     }
 
-    protected void openEndingPage(String str) {
+    protected void openEndingPage(String bookId) {
         Intent intent = new Intent();
         intent.putExtra(ReadeEndingActivity.bookTypeExtra, true);
-        intent.putExtra(ReadeEndingActivity.bookIdExtra, str);
+        intent.putExtra(ReadeEndingActivity.bookIdExtra, bookId);
         intent.setClass(this.activity, ReadeEndingActivity.class);
         this.activity.startActivity(intent);
     }
@@ -999,7 +987,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
             onNoNetwork(request);
             return;
         }
-        byte[] bArr;
+        byte[] bytes;
         DataInputStream dataInputStream = null;
         try {
             dataInputStream = new DataInputStream(httpResponse.getEntity().getContent());
@@ -1011,11 +999,11 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
                 }
                 writer.writeByte(read);
             }
-            bArr = writer.toByteArray();
-            String str = new String(bArr, "UTF-8");
+            bytes = writer.toByteArray();
+            String text = new String(bytes, "UTF-8");
             writer.close();
-            Logger.log("bookcontent>>>" + str);
-            bookContentInfo = JSON.parseObject(str, BookContentInfo.class);
+            Logger.log("bookcontent>>>" + text);
+            bookContentInfo = JSON.parseObject(text, BookContentInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
             onNoNetwork(request);
@@ -1032,7 +1020,7 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
         String url = request.getUrl();
         int pageId = UrlParams.getInt(url, "p");
         int isUser = UrlParams.getInt(url, "isuser");
-        boolean z = false;
+        boolean pastLastChapter = false;
         if (bookContentInfo == null) {
             removeRecentPage(url);
             notifyHostRefresh();
@@ -1075,15 +1063,15 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
                 if (GlobalVar.startData.isShowEndingPage()) {
                     openEndingPage(this.bookId2);
                 }
-                z = true;
+                pastLastChapter = true;
             } else if ((bookContentInfo == null || bookContentInfo.getStatus_code() != 0) && isUser == 1) {
                 onNoNetwork(request);
             }
-            if (!z && bookContentInfo != null && bookContentInfo.getStatus_code() == 0) {
+            if (!pastLastChapter && bookContentInfo != null && bookContentInfo.getStatus_code() == 0) {
                 // The raw response bytes are cached only for status 0 content whose
                 // book_is_vip_free is not 1.
                 if (!(bookContentInfo.getStatus_code() != 0 || bookContentInfo.getBook_is_vip_free() == 1)) {
-                    saveChapterBytes(bArr, Integer.valueOf(this.bookId2).intValue(), pageId);
+                    saveChapterBytes(bytes, Integer.valueOf(this.bookId2).intValue(), pageId);
                 }
                 int userisvip = bookContentInfo.getUserisvip();
                 // The VIP flag from every status 0 response overwrites and saves the user model.
