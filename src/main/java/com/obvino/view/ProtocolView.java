@@ -77,7 +77,10 @@ public class ProtocolView extends AbsoluteLayout
                     long hours = totalSeconds % 86400L / 3600L;
                     long minutes = totalSeconds % 3600L / 60L;
                     long seconds = totalSeconds % 60L;
-                    countdowncontrol.setText((new StringBuilder()).append(formatTimeUnit(days)).append(getResources().getString(R.string.protocolview_1)).append(formatTimeUnit(hours)).append(getResources().getString(R.string.protocolview_2)).append(formatTimeUnit(minutes)).append(getResources().getString(R.string.protocolview_3)).append(formatTimeUnit(seconds)).append(getResources().getString(R.string.protocolview_4)).toString());
+                    countdowncontrol.setText(formatTimeUnit(days) + getResources().getString(R.string.protocolview_1)
+                            + formatTimeUnit(hours) + getResources().getString(R.string.protocolview_2)
+                            + formatTimeUnit(minutes) + getResources().getString(R.string.protocolview_3)
+                            + formatTimeUnit(seconds) + getResources().getString(R.string.protocolview_4));
                 }
                 index++;
             } while(true);
@@ -98,9 +101,9 @@ public class ProtocolView extends AbsoluteLayout
             if(value > 99L)
                 return "99";
             if(value < 10L)
-                return (new StringBuilder()).append("0").append(value).toString();
+                return "0" + value;
             else
-                return (new StringBuilder()).append("").append(value).toString();
+                return String.valueOf(value);
         }
 
         private List pendingItems;
