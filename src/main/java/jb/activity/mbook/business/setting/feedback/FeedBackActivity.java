@@ -64,7 +64,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      */
     private ArrayList<String> selectedTitles = new ArrayList<String>();
 
-    private String content2 = null;
+    private String content = null;
 
     /**
      * Content of the last submit attempt; it is recorded even when validation failed and it is
@@ -200,9 +200,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
                 // A null content means validation failed and already showed its tip.
                 if (!submitted) {
-                    content2 = buildContent();
-                    lastContent = content2;
-                    if (content2 != null) {
+                    content = buildContent();
+                    lastContent = content;
+                    if (content != null) {
                         // The button stays disabled while the request runs; every callback that
                         // touches the UI re-enables it.
                         submitButton.setClickable(false);
@@ -215,9 +215,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     // After a completed send, identical content only shows a tip instead of
                     // sending again.
-                    content2 = buildContent();
-                    if (!content2.equals(lastContent)) {
-                        lastContent = content2;
+                    content = buildContent();
+                    if (!content.equals(lastContent)) {
+                        lastContent = content;
                         submitted = false;
                         submitButton.setClickable(false);
                         submitButton
@@ -264,7 +264,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitFeedback() {
-        if (content2 != null) {
+        if (content != null) {
             HttpRequest request = new HttpRequest();
             request.setMethod(HttpRequest.HttpMethod.GET);
             request.addParam("c", "Api");
@@ -272,7 +272,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             request.addParam("a", "feedback");
             try {
                 // Content is URL-encoded as UTF-8 before it is added as a parameter.
-                request.addParam("content", URLEncoder.encode(content2, "utf-8"));
+                request.addParam("content", URLEncoder.encode(content, "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
