@@ -490,9 +490,7 @@ public class ProtocolView extends AbsoluteLayout
         Drawable drawable = buttoncontrol.getImageElement().drawable;
         if(drawable != null)
         {
-            // x, y, spacingX and spacingY are used as left, top, right and bottom, not as a width
-            // and height.
-            drawable.setBounds(buttoncontrol.x, buttoncontrol.y, buttoncontrol.spacingX, buttoncontrol.spacingY);
+            drawable.setBounds(buttoncontrol.x, buttoncontrol.y, buttoncontrol.xRight, buttoncontrol.yBottom);
             drawable.draw(canvas);
         }
         // The highlight is drawn after the background and before the text, so the text stays on
@@ -500,12 +498,11 @@ public class ProtocolView extends AbsoluteLayout
         if(selected)
         {
             setFontColor(-2141804099L);
-            canvas.drawRect(buttoncontrol.x, buttoncontrol.y, buttoncontrol.spacingX, buttoncontrol.spacingY, textPaint);
+            canvas.drawRect(buttoncontrol.x, buttoncontrol.y, buttoncontrol.xRight, buttoncontrol.yBottom, textPaint);
         }
         textPaint.setTextSize(buttoncontrol.getFontSize());
         setFontColor(buttoncontrol.getColor());
-        // lineHeight is the x and zOrder the baseline y of the text.
-        canvas.drawText(buttoncontrol.getText(), buttoncontrol.lineHeight, buttoncontrol.zOrder, textPaint);
+        canvas.drawText(buttoncontrol.getText(), buttoncontrol.textX, buttoncontrol.textY, textPaint);
     }
 
     private void drawImage(Canvas canvas, ImageControl imagecontrol, boolean selected)
@@ -522,17 +519,17 @@ public class ProtocolView extends AbsoluteLayout
             // stroked placeholder.
             Paint.Style style = textPaint.getStyle();
             textPaint.setStyle(Paint.Style.STROKE);
-            canvas.drawRect(imagecontrol.x, imagecontrol.y, imagecontrol.spacingX, imagecontrol.spacingY, textPaint);
+            canvas.drawRect(imagecontrol.x, imagecontrol.y, imagecontrol.xRight, imagecontrol.yBottom, textPaint);
             textPaint.setStyle(style);
         } else
         {
-            imagecontrol.drawable.setBounds(imagecontrol.x, imagecontrol.y, imagecontrol.spacingX, imagecontrol.spacingY);
+            imagecontrol.drawable.setBounds(imagecontrol.x, imagecontrol.y, imagecontrol.xRight, imagecontrol.yBottom);
             imagecontrol.drawable.draw(canvas);
             if(selected)
             {
                 setFontBold(false);
                 setFontColor(-2141804099L);
-                canvas.drawRect(imagecontrol.x, imagecontrol.y, imagecontrol.spacingX, imagecontrol.spacingY, textPaint);
+                canvas.drawRect(imagecontrol.x, imagecontrol.y, imagecontrol.xRight, imagecontrol.yBottom, textPaint);
             }
         }
     }

@@ -135,32 +135,25 @@ public class ButtonControl implements ControlElement, CompositeControl {
      * 高度
      */
     public int height;
+
     /**
-     * Right and bottom edges and the text's origin (baseline), set by BlockLayout.
+     * 右边缘
      */
     public int xRight;
+    /**
+     * 下边缘
+     */
     public int yBottom;
+
+    /**
+     * 文字X座标
+     */
     public int textX;
+
+    /**
+     * 文字基线Y座标
+     */
     public int textY;
-
-    /**
-     * X间距
-     */
-    public int spacingX;
-    /**
-     * Y间距
-     */
-    public int spacingY;
-
-    /**
-     * 行高
-     */
-    public int lineHeight;
-
-    /**
-     * z 轴顺序
-     */
-    public int zOrder;
 
     /**
      * 文字列

@@ -50,20 +50,15 @@ public class ImageControl implements ControlElement, CompositeControl {
 	 * 图片高度
 	 */
 	public int height;
-	/**
-	 * Right and bottom edges, set by BlockLayout.
-	 */
-	public int xRight;
-	public int yBottom;
 
 	/**
-	 * X间距
+	 * 右边缘
 	 */
-	public int spacingX;
+	public int xRight;
 	/**
-	 * Y间距
+	 * 下边缘
 	 */
-	public int spacingY;
+	public int yBottom;
 
 	/**
 	 * 图片ID
