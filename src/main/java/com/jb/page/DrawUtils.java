@@ -38,12 +38,11 @@ public class DrawUtils {
     }
 
     public static void drawBattery(Canvas canvas, float x, float y, Paint paint){
-        // The icon is 22 by 11.3 dp. ReaderConfig.gridSpan is the stroke gap, and
-        // ReaderConfig.maxZoom is used as the fill percentage.
-        drawBatteryIcon(canvas, x, y, ReaderConfig.gridSpan,
+        // The icon is 22 by 11.3 dp.
+        drawBatteryIcon(canvas, x, y, ReaderConfig.batteryStroke,
                 (int)MeasureTool.getInstance().dpToPx(22),
                 (int)MeasureTool.getInstance().dpToPx(11.3f),
-                ReaderConfig.maxZoom, paint);
+                ReaderConfig.batteryPercent, paint);
     }
 
     public static void drawRunLabel(Canvas canvas, Paint paint, TextLine canvasWidth){
@@ -93,7 +92,7 @@ public class DrawUtils {
 
     public static void drawBatteryIcon(Canvas canvas, float x, float y,
                                        int gap, int width, int height,
-                                       int zoom, Paint paint){
+                                       int percent, Paint paint){
         paint.getFontMetrics();
         // y arrives as the icon's bottom edge and becomes its top.
         y = y - height;
@@ -115,7 +114,7 @@ public class DrawUtils {
 
 		/* draw power! */
         canvas.drawRect(x + gap * 2, y + gap * 2, x + gap * 2
-                        + (width - gap * 4) * zoom / 100,
+                        + (width - gap * 4) * percent / 100,
                 y + height - gap * 2, paint);
     }
 

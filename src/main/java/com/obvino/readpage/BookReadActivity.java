@@ -1014,7 +1014,7 @@ public class BookReadActivity extends BaseActivity
 							// Stores the battery charge as a whole percent. Multiplying before
 							// dividing keeps integer precision: level 45 of scale 50 gives
 							// 45*100/50 = 90, where 45/50*100 would give 0.
-							ReaderConfig.maxZoom = level * 100 / scale;
+							ReaderConfig.batteryPercent = level * 100 / scale;
 							delay = true;
 						}
 					} else if (Intent.ACTION_TIME_TICK.equals(action)) {

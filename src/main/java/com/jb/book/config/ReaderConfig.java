@@ -50,9 +50,9 @@ public class ReaderConfig {
     public static int landscapeRightPadding = 28;
     public static int titleHeight = 33;
     public static int titleTextSize = 17;
-    public static int gridSpan = 2;
+    public static int batteryStroke = 2;
     public static int marginOffset = -14;
-    public static int maxZoom = 100;
+    public static int batteryPercent = 100;
     public static float textSizeDp = 18.0f;
     
     // 功能开关
