@@ -523,14 +523,13 @@ public class SkinResourceLoader {
             String folderPath = getSkinDirectory(context);
             String bitPath = folderPath + "cl_importtextcolor";
             try {
-                // The variable named seleced holds the "normal=" color. Both colors come from
-                // cl_importtextcolor.txt, which is opened once for each key.
-                int seleced = readSkinColor(bitPath + ".txt", "utf-8", "normal=");
+                // Both colors come from cl_importtextcolor.txt, which is opened once for each key.
+                int normalColor = readSkinColor(bitPath + ".txt", "utf-8", "normal=");
                 // Color order must follow the states below: index 0 is the selected color, index 1
                 // is used for every other state.
                 int color[] = {
                         readSkinColor(bitPath + ".txt", "utf-8", "selected="),
-                        seleced
+                        normalColor
                 };
                 // ColorStateList also takes the first matching state, so the empty default set
                 // stays last.
