@@ -895,10 +895,10 @@ public class RemarkSelector {
 		LineLayout startLl = startHandle.line;
 		TextRun startRun = startHandle.line.line.owner;
 		
-		// start is an index into the run's text; end holds the chapter-relative position of the
+		// start is an index into the run's text; beginIndex is the chapter-relative position of the
 		// first selected character.
 		int start = startLl.line.startIndex + startHandle.index;
-		int end = startLl.line.owner.getTopOffset()+start-startLl.line.owner.getTextStart();
+		int beginIndex = startLl.line.owner.getTopOffset()+start-startLl.line.owner.getTextStart();
 		int isNightmode=PageReadView.getInstance().getController().getNightMode();
 		List<NoteInfo> remarks = new ArrayList<NoteInfo>();
 		NoteInfo remark = null;
@@ -942,12 +942,12 @@ public class RemarkSelector {
 					int segmentEnd = startRun.getBottomOffset() - 1;
 					if(shouldOffsetByHeader(startRun)){
 						percent=startRun.getContext().position.startLine;
-						percentF=PageReadView.getInstance().percentOf(startLl.line, end);
+						percentF=PageReadView.getInstance().percentOf(startLl.line, beginIndex);
 					}
-					noteInfo.update(startChapterIndex, charPos, end, segmentEnd,percent,percentF, content.toString(),isNightmode);
+					noteInfo.update(startChapterIndex, charPos, beginIndex, segmentEnd,percent,percentF, content.toString(),isNightmode);
 					remarks.add(noteInfo);
 					content.delete(0, content.length());
-					end = endRun.getTopOffset() + endLl.line.startIndex - endRun.getTextStart();
+					beginIndex = endRun.getTopOffset() + endLl.line.startIndex - endRun.getTextStart();
 				}
 				start = endLl.line.startIndex;
 				startLl = endLl;
@@ -965,10 +965,10 @@ public class RemarkSelector {
 		int charEndPos=endRun.getContext().position.getDepth();
 		if(shouldOffsetByHeader(startRun)){
 			percent=startRun.getContext().position.startLine;
-			percentF=PageReadView.getInstance().percentOf(endLl.line, end);
+			percentF=PageReadView.getInstance().percentOf(endLl.line, beginIndex);
 		}
 		remark = new NoteInfo(String.valueOf(chapterIndex));
-		remark.update(targetEndChapterIndex, charEndPos, end, endPosition,percent,percentF, content.toString(),isNightmode);
+		remark.update(targetEndChapterIndex, charEndPos, beginIndex, endPosition,percent,percentF, content.toString(),isNightmode);
 		remarks.add(remark);
 		for(NoteInfo rem:remarks){
 		}
