@@ -771,9 +771,9 @@ public class ReadController implements ICallBack, AutoReadListener {
         }
     }
 
-    public Settings2 getReadPosition() {
+    public Settings2 getOutline() {
         if (readEngine == null) return null;
-        return readEngine.getCurrentItem();
+        return readEngine.getOutline();
     }
 
     public String getFilePath() {

@@ -249,11 +249,11 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         dirView.setBookId(bookId);
         dirView.setSourceTag(title);
         if (outlineAdapter != null) {
-            Settings2 outline = ReaderControl.getInstance().getCurrentItem();
+            Settings2 outline = ReaderControl.getInstance().getOutline();
             outlineAdapter.getItems().clear();
-            for (int i = 0; outline != null && i < outline.keywords.size(); i++) {
+            for (int i = 0; outline != null && i < outline.titles.size(); i++) {
                 BookmarkRecord item = new BookmarkRecord();
-                item.bookName = outline.keywords.get(i).trim();
+                item.bookName = outline.titles.get(i).trim();
                 item.bookType = i;
                 outlineAdapter.getItems().add(item);
             }

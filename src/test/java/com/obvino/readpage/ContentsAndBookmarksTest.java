@@ -32,7 +32,7 @@ public class ContentsAndBookmarksTest extends LocalBookScreen {
         BookReadActivity reader = openReader(main).get();
         waitForPage(-1);
         // the chapters are found as the book opens
-        for (int i = 0; i < 100 && ReaderControl.getInstance().getCurrentItem().keywords.size() < 3; i++)
+        for (int i = 0; i < 100 && ReaderControl.getInstance().getOutline().titles.size() < 3; i++)
             Thread.sleep(50);
 
         // A tap in the middle shows the menu; its contents entry lists the book's chapters.

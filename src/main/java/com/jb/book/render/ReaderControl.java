@@ -247,7 +247,7 @@ public class ReaderControl extends ReaderState {
 		load(startPage, title, lineCount, scale);
 	}
 
-	public Settings2 getCurrentItem() {
+	public Settings2 getOutline() {
 		// lineCount 4 has no outline.
 		if (4 == lineCount) {
 			return null;

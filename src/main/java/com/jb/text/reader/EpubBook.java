@@ -156,13 +156,13 @@ public class EpubBook extends Book {
 
 	@Override
 	public Settings2 getOutline() {
-		Settings2 bundle = new Settings2();
+		Settings2 outline = new Settings2();
 		for(int i=0;i<chapters.size();i++)
 		{
 			Chapter chapter = chapters.get(i);
-			bundle.keywords.add(chapter.title);
+			outline.titles.add(chapter.title);
 		}
-		return bundle;
+		return outline;
 	}
 	
 	private int[] locateByProgress(float progress)

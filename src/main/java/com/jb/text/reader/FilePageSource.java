@@ -149,12 +149,12 @@ public class FilePageSource extends Book {
         if (this.pageTexts == null || this.pageTexts.length <= 0) {
             return null;
         }
-        Settings2 mdat = new Settings2();
+        Settings2 outline = new Settings2();
         for (int i = 0; i < this.pageTexts.length; i++) {
-            mdat.keywords.add(this.pageTexts[i]);
-            mdat.numbers.add(Integer.valueOf(this.pageOffsets[i] >> 1));
+            outline.titles.add(this.pageTexts[i]);
+            outline.offsets.add(Integer.valueOf(this.pageOffsets[i] >> 1));
         }
-        return mdat;
+        return outline;
     }
 
     @Override

@@ -92,19 +92,19 @@ public class TxtPageReader extends Book implements ScanListener {
 
 	@Override
 	public Settings2 getOutline() {
-		Settings2 sg = new Settings2();
+		Settings2 outline = new Settings2();
 		if (!loaded) {
 			// 目录未加载完成
-			sg.enabled = false;
+			outline.enabled = false;
 		} else {
 			for (int i = 0; i < lines.size(); i++) {
 				LineEntry entry = lines.get(i);
-				sg.keywords.add(entry.text);
+				outline.titles.add(entry.text);
 			}
 			// All lines have just been returned, so no batch is left pending.
 			pendingCount = 0;
 		}
-		return sg;
+		return outline;
 	}
 
 	// 取当前书名

@@ -65,8 +65,8 @@ public class BookFormatsTest {
         while (!reader.isLoaded() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        assertEquals(3, book.getOutline().keywords.size());
-        assertEquals("第一章 出发\n", book.getOutline().keywords.get(0));
+        assertEquals(3, book.getOutline().titles.size());
+        assertEquals("第一章 出发\n", book.getOutline().titles.get(0));
         assertEquals("第二章 归来\n", book.getPageTitle(0, text.indexOf("第二章") + 20));
 
         // The scan's end is saved with the book (on the scanner's thread), so a reopened book has
@@ -75,7 +75,7 @@ public class BookFormatsTest {
         while (!again.isReady() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        assertEquals(3, again.getOutline().keywords.size());
+        assertEquals(3, again.getOutline().titles.size());
 
         // A file that is not UTF-8 is read as GB text.
         File gbk = write("gb.txt", text.getBytes("GBK"));
@@ -100,7 +100,7 @@ public class BookFormatsTest {
         EpubBook book = (EpubBook) Book.create(9, 1, path);
         assertTrue(book.isEnd());
         assertEquals("River Song", book.metadata.get("title"));
-        assertEquals(Arrays.asList("Morning"), book.getOutline().keywords);
+        assertEquals(Arrays.asList("Morning"), book.getOutline().titles);
         assertEquals("Morning", book.getPageTitle(0, 0));
         String chapter = (String) book.getPageAt(0, 0).payload;
         assertTrue(chapter, chapter.contains("The river was quiet.\nBoats came at noon.\n"));
@@ -120,7 +120,7 @@ public class BookFormatsTest {
                 new String[] {"第一章\u2029Line 1 of the road.\u2029", "第二章\u2029山间的小路。\u2029"});
         Book book = Book.create(10, Book.getFormat(file.getPath()), file.getPath());
         assertTrue(book.isEnd());
-        assertEquals(Arrays.asList("第一章", "第二章"), book.getOutline().keywords);
+        assertEquals(Arrays.asList("第一章", "第二章"), book.getOutline().titles);
         // ASCII and paragraph ends read as text, not as broken sequences.
         assertEquals("第一章\nLine 1 of the road.\n第二章\n山间的小路。\n", book.getPageByProgress(0f).payload);
         assertEquals("第二章", book.getPageTitle(0, 30));

@@ -6,15 +6,15 @@ import java.util.List;
 public class Settings2 {
 	public boolean enabled;
 	
-	public List<String> keywords;
-	public List<Integer> numbers;
+	public List<String> titles;
+	public List<Integer> offsets;
 
 	/**
 	 * Starts enabled, with empty lists rather than null.
 	 */
 	public Settings2() {
 		enabled = true;
-		keywords = new LinkedList<String>();
-		numbers = new LinkedList<Integer>();
+		titles = new LinkedList<String>();
+		offsets = new LinkedList<Integer>();
 	}
 }
