@@ -377,7 +377,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
                 markAddedToShelf();
             }
         }
-        getRewardHonorViewData();
+        requestRewardHonorData();
     }
 
     private void loadCover(boolean checkLocal)
@@ -1441,7 +1441,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         bookName.stopScroll();
     }
 
-    public void getRewardHonorViewData()
+    public void requestRewardHonorData()
     {
     	rewardView.requestRewards(bookId);
     }

@@ -116,7 +116,7 @@ public class DirList extends JsonHelper implements BaseControl {
      * A missing "categoryMap" is caught and logged, which leaves the map empty. Keys are read in
      * order from c1 to c5, and if one is missing the keys after it are not added.
      */
-    private void getCategoryMap(JSONObject jsonObj) {
+    private void readCategoryMap(JSONObject jsonObj) {
         try {
             JSONObject categoryMapObj = (JSONObject) jsonObj.get("categoryMap");
             if (categoryMapObj != null) {
@@ -140,12 +140,12 @@ public class DirList extends JsonHelper implements BaseControl {
      * A missing "hourMap" is caught and logged. A value that is not a JSON object throws out to
      * the constructor instead.
      */
-    private void getHourArray(JSONObject jsonObj) {
+    private void readHourArray(JSONObject jsonObj) {
         try {
-            JSONObject categoryMapObj = (JSONObject) jsonObj.get("hourMap");
+            JSONObject hourMapObj = (JSONObject) jsonObj.get("hourMap");
             if (hourArray != null) {
                 for (int i = 0; i < 25; i++) {
-                    addToArry(hourArray, categoryMapObj, i);
+                    addToArray(hourArray, hourMapObj, i);
                 }
             }
         } catch (JSONException e) {
@@ -169,15 +169,15 @@ public class DirList extends JsonHelper implements BaseControl {
      * hour 0 being filled first, which the ascending loop guarantees. If one hour throws, its pair
      * keeps its old values and later hours are still read.
      */
-    private void addToArry(float[] hourarror, JSONObject jsonObj, int hour) {
+    private void addToArray(float[] pairs, JSONObject jsonObj, int hour) {
         try {
             if(hour==24){
-                hourarror[2*hour] = 24;
-                hourarror[2*hour+1] = hourarror[1];
+                pairs[2*hour] = 24;
+                pairs[2*hour+1] = pairs[1];
             }else{
                 int value = JsonHelper.getInt("h" + hour, jsonObj);
-                hourarror[2 * hour] = hour;
-                hourarror[2 * hour + 1] = value;
+                pairs[2 * hour] = hour;
+                pairs[2 * hour + 1] = value;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -212,10 +212,10 @@ public class DirList extends JsonHelper implements BaseControl {
                 todayReadtime = JsonHelper.getInt("todayReadtime", jsonObj);
 
                 // 分类统计
-                getCategoryMap(jsonObj);
+                readCategoryMap(jsonObj);
 
                 // 用户小时累计
-                getHourArray(jsonObj);
+                readHourArray(jsonObj);
 
             } catch (Exception e) {
                 throw new JSONException("!!!!!DCDirList解释JSON数据异常!!!!!"
