@@ -146,8 +146,8 @@ public class ResponseParser {
         }
     }
 
-    private static void handleStartData(StreamResponse paramResponse, ApiRequest paramBaseCallback) throws IOException {
-        DataInputStream dataInputStream = paramResponse.getStream();
+    private static void handleStartData(StreamResponse response, ApiRequest callback) throws IOException {
+        DataInputStream dataInputStream = response.getStream();
         int totalSize = dataInputStream.readInt();
         if (totalSize <= 0)
             return;
@@ -229,58 +229,58 @@ public class ResponseParser {
                 }
             }
         }
-        paramBaseCallback.deliverControl(startData, paramResponse.isCompressed());
+        callback.deliverControl(startData, response.isCompressed());
     }
 
 
-    public static void readCategoryList(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+    public static void readCategoryList(DataInputStream in, AppConfig config)
             throws IOException {
-        paramDataInputStream.readInt();
-        int j = paramDataInputStream.readInt();
-        ArrayList<BookEntry> localArrayList = new ArrayList<BookEntry>();
+        in.readInt();
+        int j = in.readInt();
+        ArrayList<BookEntry> list = new ArrayList<BookEntry>();
         for (int k = 0; k < j; k++) {
-            String name = paramDataInputStream.readUTF();
-            int id = paramDataInputStream.readInt();
-            localArrayList.add(new BookEntry(name, id));
+            String name = in.readUTF();
+            int id = in.readInt();
+            list.add(new BookEntry(name, id));
         }
-        AppConfig.setRankTabs(localArrayList);
+        AppConfig.setRankTabs(list);
     }
 
-    public static void readBooleanFlags(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+    public static void readBooleanFlags(DataInputStream in, AppConfig config)
             throws IOException {
-        paramDataInputStream.readInt();
-        int j = paramDataInputStream.readInt();
+        in.readInt();
+        int j = in.readInt();
         for (int k = 0; k < j; k++) {
-            switch (paramDataInputStream.readInt()) {
+            switch (in.readInt()) {
                 case 1:
-                    paramAppConfig.setVibrateOn(paramDataInputStream.readBoolean());
+                    config.setVibrateOn(in.readBoolean());
                     break;
                 case 2:
-                    paramAppConfig.setNotifyOn(paramDataInputStream.readBoolean());
+                    config.setNotifyOn(in.readBoolean());
                     break;
                 case 3:
-                    paramAppConfig.setAutoUpdate(paramDataInputStream.readBoolean());
+                    config.setAutoUpdate(in.readBoolean());
                     break;
                 case 4:
-                    paramAppConfig.setSoundOn(paramDataInputStream.readBoolean());
+                    config.setSoundOn(in.readBoolean());
                     break;
                 case 5:
-                    paramAppConfig.setVip(paramDataInputStream.readBoolean());
+                    config.setVip(in.readBoolean());
                     break;
                 case 6:
-                    paramAppConfig.setFirstRun(paramDataInputStream.readBoolean());
+                    config.setFirstRun(in.readBoolean());
                     break;
                 default:
-                    paramDataInputStream.readUTF();
+                    in.readUTF();
                     break;
             }
         }
     }
 
-    public static void readNameField(DataInputStream paramDataInputStream, AppConfig paramAppConfig) throws IOException {
-        paramDataInputStream.readInt();
-        String name = paramDataInputStream.readUTF();
-        paramAppConfig.setIconUrl(name);
+    public static void readNameField(DataInputStream in, AppConfig config) throws IOException {
+        in.readInt();
+        String name = in.readUTF();
+        config.setIconUrl(name);
     }
 
 
@@ -290,260 +290,260 @@ public class ResponseParser {
         config.setAppSwitch(switchValue);
     }
 
-    public static void readTitleList(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+    public static void readTitleList(DataInputStream in, AppConfig config)
             throws IOException {
-        paramDataInputStream.readInt();
-        int j = paramDataInputStream.readInt();
+        in.readInt();
+        int j = in.readInt();
         for (int k = 0; k < j; k++) {
-            int key = paramDataInputStream.readInt();
+            int key = in.readInt();
             if (key == 1) {
-                String packageName = paramDataInputStream.readUTF();
-                paramAppConfig.setPackageName(packageName);
+                String packageName = in.readUTF();
+                config.setPackageName(packageName);
             } else {
-                paramDataInputStream.readUTF();
+                in.readUTF();
             }
         }
     }
 
 
-    public static void readTwoInts(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+    public static void readTwoInts(DataInputStream in, AppConfig config)
             throws IOException {
-        paramDataInputStream.readInt();
-        int j = paramDataInputStream.readInt();
-        paramAppConfig.setPageIndex(j);
-        int k = paramDataInputStream.readInt();
-        paramAppConfig.setPageCount(k);
+        in.readInt();
+        int j = in.readInt();
+        config.setPageIndex(j);
+        int k = in.readInt();
+        config.setPageCount(k);
     }
 
 
-    public static void readMonthlyBooks(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+    public static void readMonthlyBooks(DataInputStream in, AppConfig config)
             throws IOException {
-        paramDataInputStream.readInt();
-        BookInfo2 localBookInfo1 = new BookInfo2();
-        long startTime = paramDataInputStream.readLong();
-        localBookInfo1.setStartTime(startTime);
-        long endTime = paramDataInputStream.readLong();
-        localBookInfo1.setEndTime(endTime);
-        int type = paramDataInputStream.readInt();
-        localBookInfo1.setImgVersion(String.valueOf(type));
-        int k = paramDataInputStream.readInt();
-        ArrayList<IdName> localArrayList = new ArrayList<IdName>();
+        in.readInt();
+        BookInfo2 startLogo = new BookInfo2();
+        long startTime = in.readLong();
+        startLogo.setStartTime(startTime);
+        long endTime = in.readLong();
+        startLogo.setEndTime(endTime);
+        int type = in.readInt();
+        startLogo.setImgVersion(String.valueOf(type));
+        int k = in.readInt();
+        ArrayList<IdName> list = new ArrayList<IdName>();
         for (int index = 0; index < k; index++) {
-            int id = paramDataInputStream.readInt();
-            String name = paramDataInputStream.readUTF();
-            localArrayList.add(new IdName(id, name));
+            int id = in.readInt();
+            String name = in.readUTF();
+            list.add(new IdName(id, name));
         }
-        localBookInfo1.setImageList(localArrayList);
-        paramAppConfig.setSelectedChannel(localBookInfo1);
+        startLogo.setImageList(list);
+        config.setSelectedChannel(startLogo);
     }
 
 
-    public static void readActionItems(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+    public static void readActionItems(DataInputStream in, AppConfig config)
             throws IOException {
-        paramDataInputStream.readInt();
-        int j = paramDataInputStream.readInt();
+        in.readInt();
+        int j = in.readInt();
         if (j <= 0) {
             return;
         }
         for (int k = 0; k < j; k++) {
-            int key = paramDataInputStream.readInt();
-            String value = paramDataInputStream.readUTF();
+            int key = in.readInt();
+            String value = in.readUTF();
 
             if (key == 1) {
-                paramAppConfig.setSearchKey(value);
+                config.setSearchKey(value);
             } else if (key == 2) {
-                paramAppConfig.setDraftTitle(value);
+                config.setDraftTitle(value);
             } else if (key == 3) {
-                paramAppConfig.setDraftBody(value);
+                config.setDraftBody(value);
             }
         }
     }
 
 
-    public static void readNoticeWithList(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+    public static void readNoticeWithList(DataInputStream in, AppConfig config)
             throws IOException {
-        int j = paramDataInputStream.readInt();
-        String keyword = paramDataInputStream.readUTF();
+        int j = in.readInt();
+        String keyword = in.readUTF();
         if (j > 0) {
-            int n = paramDataInputStream.readInt();
+            int n = in.readInt();
             if (n > 0) {
-                ArrayList<String> localArrayList = new ArrayList<String>();
+                ArrayList<String> list = new ArrayList<String>();
                 for (int index = 0; index < n; index++) {
-                    localArrayList.add(paramDataInputStream.readUTF());
+                    list.add(in.readUTF());
                 }
-                paramAppConfig.setTagList(localArrayList);
+                config.setTagList(list);
             }
         }
-        paramAppConfig.setLastKeyword(keyword);
+        config.setLastKeyword(keyword);
     }
 
 
-    public static void readStringArray(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+    public static void readStringArray(DataInputStream in, AppConfig config)
             throws IOException {
-        paramDataInputStream.readInt();
-        int size = paramDataInputStream.readInt();
+        in.readInt();
+        int size = in.readInt();
         if (size <= 0)
             return;
 
-        ArrayList<String> paramArrayList = new ArrayList<String>();
+        ArrayList<String> tabs = new ArrayList<String>();
         for (int j = 0; j < size; j++) {
-            paramArrayList.add(paramDataInputStream.readUTF());
+            tabs.add(in.readUTF());
         }
-        paramAppConfig.setTabs(paramArrayList);
+        config.setTabs(tabs);
     }
 
 
-    public static void readCoverBitmap(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+    public static void readCoverBitmap(DataInputStream in, AppConfig config)
             throws IOException {
-        int j = paramDataInputStream.readInt();
-        String coverTitle = paramDataInputStream.readUTF();
-        String coverDesc = paramDataInputStream.readUTF();
+        int j = in.readInt();
+        String coverTitle = in.readUTF();
+        String coverDesc = in.readUTF();
 
-        paramAppConfig.setCoverTitle(coverTitle);
-        paramAppConfig.setCoverDesc(coverDesc);
+        config.setCoverTitle(coverTitle);
+        config.setCoverDesc(coverDesc);
 
-        int length = paramDataInputStream.readInt();
-        byte[] coverBytes = readBytes(paramDataInputStream, length);
-        Bitmap localBitmap = BitmapFactory.decodeByteArray(coverBytes, 0, coverBytes.length);
-        paramAppConfig.setAvatarBitmap(localBitmap);
+        int length = in.readInt();
+        byte[] coverBytes = readBytes(in, length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(coverBytes, 0, coverBytes.length);
+        config.setAvatarBitmap(bitmap);
     }
 
 
-    public static void readConfigFields(DataInputStream paramDataInputStream, AppConfig paramAppConfig)
+    public static void readConfigFields(DataInputStream in, AppConfig config)
             throws IOException {
-        paramDataInputStream.readInt();
-        int j = paramDataInputStream.readInt();
+        in.readInt();
+        int j = in.readInt();
         for (int k = 0; k < j; k++) {
-            switch (paramDataInputStream.readInt()) {
+            switch (in.readInt()) {
                 case 1:
-                    paramDataInputStream.readUTF();
+                    in.readUTF();
                     break;
                 case 2:
-                    paramDataInputStream.readUTF();
+                    in.readUTF();
                     break;
                 case 3:
-                    paramDataInputStream.readUTF();
+                    in.readUTF();
                     break;
                 case 4:
-                    paramDataInputStream.readUTF();
+                    in.readUTF();
                     break;
                 case 5:
-                    String location = paramDataInputStream.readUTF();
-                    paramAppConfig.setLocation(location);
+                    String location = in.readUTF();
+                    config.setLocation(location);
                     break;
                 case 6:
-                    String altLocation = paramDataInputStream.readUTF();
-                    paramAppConfig.setLocation(altLocation);
+                    String altLocation = in.readUTF();
+                    config.setLocation(altLocation);
                     break;
                 case 7:
-                    String bio = paramDataInputStream.readUTF();
-                    paramAppConfig.setBio(bio);
+                    String bio = in.readUTF();
+                    config.setBio(bio);
                     break;
                 case 8:
-                    String website = paramDataInputStream.readUTF();
-                    paramAppConfig.setWebsite(website);
+                    String website = in.readUTF();
+                    config.setWebsite(website);
                     break;
                 case 9:
-                    String birthday = paramDataInputStream.readUTF();
-                    paramAppConfig.setBirthday(birthday);
+                    String birthday = in.readUTF();
+                    config.setBirthday(birthday);
                     break;
                 case 10:
-                    String gender = paramDataInputStream.readUTF();
-                    paramAppConfig.setGender(gender);
+                    String gender = in.readUTF();
+                    config.setGender(gender);
                     break;
                 case 11:
-                    String school = paramDataInputStream.readUTF();
-                    paramAppConfig.setSchool(school);
+                    String school = in.readUTF();
+                    config.setSchool(school);
                     break;
                 case 12:
-                    String company = paramDataInputStream.readUTF();
-                    paramAppConfig.setCompany(company);
+                    String company = in.readUTF();
+                    config.setCompany(company);
                     break;
                 case 13:
-                    String hobby = paramDataInputStream.readUTF();
-                    paramAppConfig.setHobby(hobby);
+                    String hobby = in.readUTF();
+                    config.setHobby(hobby);
                     break;
                 case 14:
-                    String job = paramDataInputStream.readUTF();
-                    paramAppConfig.setJob(job);
+                    String job = in.readUTF();
+                    config.setJob(job);
                     break;
                 case 15:
-                    String homeUrl = paramDataInputStream.readUTF();
-                    paramAppConfig.setHomeUrl(homeUrl);
+                    String homeUrl = in.readUTF();
+                    config.setHomeUrl(homeUrl);
                     break;
                 case 16:
-                    String updateUrl = paramDataInputStream.readUTF();
-                    paramAppConfig.setUpdateUrl(updateUrl);
+                    String updateUrl = in.readUTF();
+                    config.setUpdateUrl(updateUrl);
                     break;
                 case 17:
-                    String defaultTab = paramDataInputStream.readUTF();
-                    paramAppConfig.setDefaultTab(defaultTab);
+                    String defaultTab = in.readUTF();
+                    config.setDefaultTab(defaultTab);
                     break;
                 case 18:
-                    String registerUrl = paramDataInputStream.readUTF();
-                    paramAppConfig.setRegisterUrl(registerUrl);
+                    String registerUrl = in.readUTF();
+                    config.setRegisterUrl(registerUrl);
                     break;
                 case 19:
-                    String refUrl = paramDataInputStream.readUTF();
-                    paramAppConfig.setRefUrl(refUrl);
+                    String refUrl = in.readUTF();
+                    config.setRefUrl(refUrl);
                     break;
                 case 20:
-                    String smsUrl = paramDataInputStream.readUTF();
-                    paramAppConfig.setSmsUrl(smsUrl);
+                    String smsUrl = in.readUTF();
+                    config.setSmsUrl(smsUrl);
                     break;
 
                 case 21:
-                    String payUrl = paramDataInputStream.readUTF();
-                    paramAppConfig.setPayUrl(payUrl);
+                    String payUrl = in.readUTF();
+                    config.setPayUrl(payUrl);
                     break;
                 case 22:
-                    String payGatewayUrl = paramDataInputStream.readUTF();
-                    paramAppConfig.setPayGatewayUrl(payGatewayUrl);
+                    String payGatewayUrl = in.readUTF();
+                    config.setPayGatewayUrl(payGatewayUrl);
                     break;
                 case 23:
-                    String temp = paramDataInputStream.readUTF();
+                    String temp = in.readUTF();
                     if (!temp.equals("") && temp != null) {
                         PayConfig.PUBLIC_KEY = temp;
                     }
                     break;
                 case 24:
-                    String errorPage = paramDataInputStream.readUTF();
-                    paramAppConfig.setErrorPage(errorPage);
+                    String errorPage = in.readUTF();
+                    config.setErrorPage(errorPage);
                     break;
                 case 25:
-                    String sign = paramDataInputStream.readUTF();
-                    paramAppConfig.setSign(sign);
+                    String sign = in.readUTF();
+                    config.setSign(sign);
                     break;
                 case 26:
-                    String cookie = paramDataInputStream.readUTF();
-                    paramAppConfig.setCookie(cookie);
+                    String cookie = in.readUTF();
+                    config.setCookie(cookie);
                     break;
                 case 27:
-                    String token = paramDataInputStream.readUTF();
-                    paramAppConfig.setToken(token);
+                    String token = in.readUTF();
+                    config.setToken(token);
                     break;
                 case 28:
-                    String promptTemplate = paramDataInputStream.readUTF();
-                    paramAppConfig.setPromptTemplate(promptTemplate);
+                    String promptTemplate = in.readUTF();
+                    config.setPromptTemplate(promptTemplate);
                     break;
                 case 29:
-                    String promptTemplateBackup = paramDataInputStream.readUTF();
-                    paramAppConfig.setPromptTemplateBackup(promptTemplateBackup);
+                    String promptTemplateBackup = in.readUTF();
+                    config.setPromptTemplateBackup(promptTemplateBackup);
                     break;
                 case 30:
-                    String promptTemplateShort = paramDataInputStream.readUTF();
-                    paramAppConfig.setPromptTemplateShort(promptTemplateShort);
+                    String promptTemplateShort = in.readUTF();
+                    config.setPromptTemplateShort(promptTemplateShort);
                     break;
                 case 31:
-                    String codePattern = paramDataInputStream.readUTF();
-                    paramAppConfig.setCodePattern(codePattern);
+                    String codePattern = in.readUTF();
+                    config.setCodePattern(codePattern);
                     break;
                 case 32:
-                    String googlePayUrl = paramDataInputStream.readUTF();
-                    paramAppConfig.setGooglePayUrl(googlePayUrl);
+                    String googlePayUrl = in.readUTF();
+                    config.setGooglePayUrl(googlePayUrl);
                     break;
                 default:
-                    paramDataInputStream.readUTF();
+                    in.readUTF();
                     break;
             }
         }
@@ -576,23 +576,23 @@ public class ResponseParser {
         return out.toByteArray();
     }
 
-    private static void handleTextResponse(StreamResponse paramResponse, ApiRequest paramBaseCallback)
+    private static void handleTextResponse(StreamResponse response, ApiRequest callback)
             throws IOException {
-        if (paramBaseCallback.isCallbackNull()) {
+        if (callback.isCallbackNull()) {
             return;
         }
-        DataInputStream localDataInputStream = paramResponse.getStream();
-        StringBuffer localStringBuffer = new StringBuffer();
+        DataInputStream in = response.getStream();
+        StringBuffer buffer = new StringBuffer();
         while (true) {
-            int i = localDataInputStream.read();
+            int i = in.read();
             if (i <= 0) {
                 break;
             }
-            localStringBuffer.append((char) i);
+            buffer.append((char) i);
         }
-        String text = new String(localStringBuffer.toString().getBytes("ISO-8859-1"), "UTF-8");
-        ServerResponse localServerResponse = new ServerResponse(text);
-        paramBaseCallback.deliverControl(localServerResponse, paramResponse.isCompressed());
+        String text = new String(buffer.toString().getBytes("ISO-8859-1"), "UTF-8");
+        ServerResponse serverResponse = new ServerResponse(text);
+        callback.deliverControl(serverResponse, response.isCompressed());
     }
 
 
@@ -645,9 +645,9 @@ public class ResponseParser {
             code = dataInputStream.readInt();
             state = dataInputStream.readInt();
             extra = dataInputStream.readUTF();
-            SessionMessage localSessionMessage2 = new SessionMessage(userId, userName, code, state, extra);
-            callback.deliverControl(localSessionMessage2, streamResponse.isCompressed());
-        } catch (Exception localException) {
+            SessionMessage message = new SessionMessage(userId, userName, code, state, extra);
+            callback.deliverControl(message, streamResponse.isCompressed());
+        } catch (Exception e) {
             callback.deliverControl((BaseControl) null, streamResponse.isCompressed());
         }
     }
@@ -667,9 +667,9 @@ public class ResponseParser {
             userName = dataInputStream.readUTF();
             code = dataInputStream.readInt();
             state = dataInputStream.readInt();
-            SessionMessage localSessionMessage2 = new SessionMessage(userId, userName, code, state, "");
-            callback.deliverControl(localSessionMessage2, streamResponse.isCompressed());
-        } catch (Exception localException) {
+            SessionMessage message = new SessionMessage(userId, userName, code, state, "");
+            callback.deliverControl(message, streamResponse.isCompressed());
+        } catch (Exception e) {
             callback.deliverControl((BaseControl) null, streamResponse.isCompressed());
         }
     }
@@ -724,8 +724,8 @@ public class ResponseParser {
             byte type = dataInputStream.readByte();
             aShareInfo.add(new ShareInfo(name, author, url, null, type));
         }
-        ItemListMessage localItemListMessage = new ItemListMessage(title, description, aShareInfo);
-        callback.deliverControl(localItemListMessage, streamResponse.isCompressed());
+        ItemListMessage message = new ItemListMessage(title, description, aShareInfo);
+        callback.deliverControl(message, streamResponse.isCompressed());
     }
 
 
@@ -766,77 +766,77 @@ public class ResponseParser {
         }
 
         DataInputStream dataInputStream = streamResponse.getStream();
-        ByteWriter localByteWriter = new ByteWriter();
+        ByteWriter writer = new ByteWriter();
 
         int i;
         while ((i = dataInputStream.read()) != -1) {
-            localByteWriter.writeByte(i);
+            writer.writeByte(i);
         }
 
-        String text = new String(localByteWriter.toByteArray());
-        BaseControl localBaseControl = new TextMessage(text);
-        callback.deliverControl(localBaseControl, streamResponse.isCompressed());
+        String text = new String(writer.toByteArray());
+        BaseControl control = new TextMessage(text);
+        callback.deliverControl(control, streamResponse.isCompressed());
     }
 
-    private static void handleProtocolResults(StreamResponse paramResponse, ApiRequest paramBaseCallback)
+    private static void handleProtocolResults(StreamResponse response, ApiRequest callback)
             throws Exception {
-        DataInputStream localDataInputStream = paramResponse.getStream();
-        if ((localDataInputStream == null) || (paramBaseCallback == null)) {
+        DataInputStream in = response.getStream();
+        if ((in == null) || (callback == null)) {
             return;
         }
-        skipHeaderFields(localDataInputStream);
-        handleResultList(paramResponse, paramBaseCallback);
+        skipHeaderFields(in);
+        handleResultList(response, callback);
     }
 
-    private static void handleResultList(StreamResponse paramResponse, ApiRequest paramBaseCallback)
+    private static void handleResultList(StreamResponse response, ApiRequest callback)
             throws Exception {
-        if (paramBaseCallback.isCallbackNull()) {
+        if (callback.isCallbackNull()) {
             return;
         }
-        DataInputStream localDataInputStream = paramResponse.getStream();
-        int j = localDataInputStream.readInt();
-        BaseControl localBaseControl = null;
+        DataInputStream in = response.getStream();
+        int j = in.readInt();
+        BaseControl control = null;
         for (int k = 0; k < j; k++) {
-            int i = localDataInputStream.readInt();
-            int length = localDataInputStream.readInt();
+            int i = in.readInt();
+            int length = in.readInt();
 
-            localBaseControl = null;
+            control = null;
             if (isRawRange(i)) {
                 // 该区间的数据块需先解密再解析
-                byte[] decrypt = readBytes(localDataInputStream, length);
+                byte[] decrypt = readBytes(in, length);
                 byte[] result = Decryptor.decrypt(decrypt);
-                localBaseControl = ProtocolFactory.createControl(i, result);
+                control = ProtocolFactory.createControl(i, result);
                 new String(result);
             } else if (isEncodedRange(i)) {
-                localBaseControl = ProtocolFactory.readControl(i, localDataInputStream);
+                control = ProtocolFactory.readControl(i, in);
             }
 
-            paramBaseCallback.deliverControl(localBaseControl, paramResponse.isCompressed());
+            callback.deliverControl(control, response.isCompressed());
         }
     }
 
-    public static boolean isEncodedRange(int paramInt) {
-        return (paramInt > 30000) && (paramInt < 39999);
+    public static boolean isEncodedRange(int code) {
+        return (code > 30000) && (code < 39999);
     }
 
-    public static boolean isRawRange(int paramInt) {
-        return (paramInt > 20000) && (paramInt < 29999);
+    public static boolean isRawRange(int code) {
+        return (code > 20000) && (code < 29999);
     }
 
-    private static void skipHeaderFields(DataInputStream paramDataInputStream) throws IOException {
-        findFieldValue(null, paramDataInputStream);
+    private static void skipHeaderFields(DataInputStream in) throws IOException {
+        findFieldValue(null, in);
     }
 
-    private static String findFieldValue(String key, DataInputStream paramDataInputStream)
+    private static String findFieldValue(String key, DataInputStream in)
             throws IOException {
         String result = "";
-        paramDataInputStream.readUTF();
-        paramDataInputStream.readUTF();
-        int j = paramDataInputStream.readInt();
+        in.readUTF();
+        in.readUTF();
+        int j = in.readInt();
         for (int k = 0; k < j; k++) {
             try {
-                String name = paramDataInputStream.readUTF();
-                String value = paramDataInputStream.readUTF();
+                String name = in.readUTF();
+                String value = in.readUTF();
                 if ((!TextUtils.isEmpty(key)) && (key.equals(name))) {
                     result = value;
                 }
@@ -848,8 +848,8 @@ public class ResponseParser {
         return result;
     }
 
-    private static ProtocolType typeFromCode(int paramInt) {
-        switch (paramInt) {
+    private static ProtocolType typeFromCode(int code) {
+        switch (code) {
             default:
                 return ProtocolType.PROTOCOL_PARSRE;
             case -1:
