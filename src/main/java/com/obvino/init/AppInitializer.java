@@ -16,7 +16,7 @@ import com.obvino.protocol.WebUrls;
 import com.obvino.protocol.control.BaseControl;
 import com.obvino.protocol.control.layout.AppConfig;
 import com.obvino.protocol.control.layout.CodeMessage;
-import com.obvino.protocol.data.BookInfo2;
+import com.obvino.protocol.data.StartLogo;
 import com.obvino.protocol.data.IdName;
 import com.obvino.typeface.TypefaceManager;
 import com.obvino.util.AppUtils;
@@ -217,7 +217,7 @@ public class AppInitializer implements ResultCallback {
             LocalSettings.getInstance().putString("bsSuperRecomText", recomText);
         }
 
-        BookInfo2 logoInfo = startData.getSelectedChannel();
+        StartLogo logoInfo = startData.getStartLogo();
         if (logoInfo != null) {
             LocalSettings.getInstance().putLong("startLogoStartTime", logoInfo.getStartTime());
             LocalSettings.getInstance().putLong("startLogoEndTime", logoInfo.getEndTime());

@@ -23,7 +23,7 @@ import com.obvino.protocol.control.layout.SessionMessage;
 import com.obvino.protocol.control.layout.TextMessage;
 import com.obvino.protocol.control.layout.TokenMessage;
 import com.obvino.protocol.data.BookEntry;
-import com.obvino.protocol.data.BookInfo2;
+import com.obvino.protocol.data.StartLogo;
 import com.obvino.protocol.data.IdName;
 import com.obvino.protocol.data.ShareInfo;
 import com.obvino.util.ByteWriter;
@@ -215,7 +215,7 @@ public class ResponseParser {
                         readActionItems(dataInputStream, startData);
                         break;
                     case 11:
-                        readMonthlyBooks(dataInputStream, startData);
+                        readStartLogo(dataInputStream, startData);
                         break;
                     case 21:
                         readTitleList(dataInputStream, startData);
@@ -316,10 +316,10 @@ public class ResponseParser {
     }
 
 
-    public static void readMonthlyBooks(DataInputStream in, AppConfig config)
+    public static void readStartLogo(DataInputStream in, AppConfig config)
             throws IOException {
         in.readInt();
-        BookInfo2 startLogo = new BookInfo2();
+        StartLogo startLogo = new StartLogo();
         long startTime = in.readLong();
         startLogo.setStartTime(startTime);
         long endTime = in.readLong();
@@ -334,7 +334,7 @@ public class ResponseParser {
             list.add(new IdName(id, name));
         }
         startLogo.setImageList(list);
-        config.setSelectedChannel(startLogo);
+        config.setStartLogo(startLogo);
     }
 
 

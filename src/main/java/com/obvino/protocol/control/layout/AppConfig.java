@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.obvino.protocol.control.BaseControl;
 import com.obvino.protocol.data.BookEntry;
-import com.obvino.protocol.data.BookInfo2;
+import com.obvino.protocol.data.StartLogo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class AppConfig implements BaseControl {
 	private String wxAppKey = "";
 	private String wxPackageValue = "";
 	private boolean showEndingPage = true;
-	private BookInfo2 selectedChannel;
+	private StartLogo startLogo;
 	private Bitmap avatarBitmap;
 	private ArrayList<String> tabs = new ArrayList<String>();
 	private ArrayList<String> tagList = new ArrayList<String>();
@@ -351,15 +351,15 @@ public class AppConfig implements BaseControl {
 		this.firstRun = firstRun;
 	}
 
-	public void setSelectedChannel(BookInfo2 selectedChannel) {
-		this.selectedChannel = selectedChannel;
+	public void setStartLogo(StartLogo startLogo) {
+		this.startLogo = startLogo;
 	}
 
 	/**
 	 * The start logo: its time window, image version and images.
 	 */
-	public BookInfo2 getSelectedChannel() {
-		return selectedChannel;
+	public StartLogo getStartLogo() {
+		return startLogo;
 	}
 
 	public void setAvatarBitmap(Bitmap avatarBitmap) {

@@ -7,7 +7,7 @@ import java.util.List;
  * version and its images (by position: background, logo, art font; each IdName's name is the
  * image URL).
  */
-public class BookInfo2 {
+public class StartLogo {
 
 	private long startTime;
 	private long endTime;
