@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.jb.text.reader.Book;
 import com.jb.text.reader.PageListener;
 import com.jb.text.reader.model.Segment;
-import com.jb.text.reader.model.Settings2;
+import com.jb.text.reader.model.BookOutline;
 
 /**
  * Describe：默认布局
@@ -106,7 +106,7 @@ public class DefaultLayout extends Book {
     }
 
     @Override
-    public Settings2 getOutline() {
+    public BookOutline getOutline() {
         return null;
     }
 

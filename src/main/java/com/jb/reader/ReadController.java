@@ -37,7 +37,7 @@ import com.jb.book.config.ReaderConfig;
 import com.jb.book.render.ReaderControl;
 import com.jb.text.reader.model.Section;
 import com.jb.text.reader.model.Segment;
-import com.jb.text.reader.model.Settings2;
+import com.jb.text.reader.model.BookOutline;
 import com.jb.book.theme.ReadCallback;
 import com.jb.book.theme.ReaderTheme;
 import com.jb.callback.ICallBack;
@@ -771,7 +771,7 @@ public class ReadController implements ICallBack, AutoReadListener {
         }
     }
 
-    public Settings2 getOutline() {
+    public BookOutline getOutline() {
         if (readEngine == null) return null;
         return readEngine.getOutline();
     }

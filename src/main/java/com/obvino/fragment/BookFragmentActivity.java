@@ -40,7 +40,7 @@ import com.obvino.bookshelf.BookShelfSync;
 import com.obvino.database.BookManager;
 import com.obvino.database.BookRecord;
 import com.obvino.download.DownloadManager;
-import com.obvino.download.DownloadManager2;
+import com.obvino.download.AppDownloadTask;
 import com.obvino.fullscreenad.FullscreenAdManager;
 import com.obvino.help.HelpActivity;
 import com.obvino.http.ApiRequest;
@@ -1133,13 +1133,13 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
     }
     
     public void handleVersionUpdate(String key) {
-        DownloadManager2 task = (DownloadManager2) DownloadManager.getInstance().getTask(key);
+        AppDownloadTask task = (AppDownloadTask) DownloadManager.getInstance().getTask(key);
         if (task == null) {
-            task = new DownloadManager2(this.getApplicationContext(), handler,key, getString(R.string.bookfragmentactivity_2));
-            task.setListener((DownloadManager2.DownloadListener2) null);
+            task = new AppDownloadTask(this.getApplicationContext(), handler,key, getString(R.string.bookfragmentactivity_2));
+            task.setListener((AppDownloadTask.DownloadListener2) null);
             DownloadManager.getInstance().addTask(task.getKey(), task);
         } else {
-            task.setListener((DownloadManager2.DownloadListener2) null);
+            task.setListener((AppDownloadTask.DownloadListener2) null);
             DownloadManager.getInstance().startTask(task.getKey());
         }
 

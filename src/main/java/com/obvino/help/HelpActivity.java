@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.obvino.BaseActivity;
 import com.obvino.GlobalVar;
-import com.obvino.download.DownloadManager2;
+import com.obvino.download.AppDownloadTask;
 import com.obvino.download.DownloadTask;
 import com.obvino.slidemenu.BookShelfSlideMenuView;
 import com.obvino.update.UpdateChecker;
@@ -31,7 +31,7 @@ import jb.activity.mbook.utils.TopViewUtil;
  * Settings screen. It also listens to the shared download manager and shows progress in the
  * version line.
  */
-public class HelpActivity extends BaseActivity implements View.OnClickListener, DownloadManager2.DownloadListener2 {
+public class HelpActivity extends BaseActivity implements View.OnClickListener, AppDownloadTask.DownloadListener2 {
 
 	private TopView titleView;
 	private HelpActivity activity = this;
@@ -50,7 +50,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
 	 * Static so setDownloadManager can run before this screen exists; onCreate registers with it
 	 * later.
 	 */
-	private static DownloadManager2 downloadManager;
+	private static AppDownloadTask downloadManager;
 
 	/**
 	 * Holds the live screen between onCreate and onDestroy, so setDownloadManager can register the
@@ -229,7 +229,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
 		super.onDestroy();
 	}
 
-	public static void setDownloadManager(DownloadManager2 manager) {
+	public static void setDownloadManager(AppDownloadTask manager) {
 		downloadManager = manager;
 
 		if (instance != null) {

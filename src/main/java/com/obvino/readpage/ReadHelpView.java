@@ -26,7 +26,7 @@ import com.obvino.view.TopView;
 import com.jb.book.render.ReaderControl;
 import com.jb.book.theme.ReaderTheme;
 import com.jb.reader.ReadController;
-import com.jb.text.reader.model.Settings2;
+import com.jb.text.reader.model.BookOutline;
 import com.obvino.util.UrlParams;
 import com.jb.page.MeasureTool;
 
@@ -249,7 +249,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         dirView.setBookId(bookId);
         dirView.setSourceTag(title);
         if (outlineAdapter != null) {
-            Settings2 outline = ReaderControl.getInstance().getOutline();
+            BookOutline outline = ReaderControl.getInstance().getOutline();
             outlineAdapter.getItems().clear();
             for (int i = 0; outline != null && i < outline.titles.size(); i++) {
                 BookmarkRecord item = new BookmarkRecord();

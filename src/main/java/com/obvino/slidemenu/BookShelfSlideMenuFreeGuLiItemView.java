@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.obvino.GlobalVar;
 import com.obvino.appcenter.InstallReceiver;
 import com.obvino.download.DownloadManager;
-import com.obvino.download.DownloadManager2;
+import com.obvino.download.AppDownloadTask;
 import com.obvino.download.DownloadListener2;
 import com.obvino.download.DownloadTask;
 import com.obvino.http.ApiRequest;
@@ -91,9 +91,9 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 				String url = ui.getHref();
 				// Tasks are keyed by href, so an existing task is restarted instead of a second
 				// one being created.
-				DownloadManager2 task = (DownloadManager2) DownloadManager.getInstance().getTask(url);
+				AppDownloadTask task = (AppDownloadTask) DownloadManager.getInstance().getTask(url);
 				if (task == null) {
-					task = new DownloadManager2(getContext(), handler, url, ui.getTitle());
+					task = new AppDownloadTask(getContext(), handler, url, ui.getTitle());
 					task.addListener(holder);
 					DownloadManager.getInstance().addTask(task.getKey(), task);
 				} else {
@@ -197,7 +197,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 	protected void updateProgress(View convertView) {
 		AppItemHolder holder = (AppItemHolder) convertView.getTag();
 		UpdateInfo info = holder.appData;
-		DownloadManager2 task = (DownloadManager2) DownloadManager.getInstance().getTask(info.getHref());
+		AppDownloadTask task = (AppDownloadTask) DownloadManager.getInstance().getTask(info.getHref());
 		if (task != null) {
 			holder.titleView.setVisibility(View.VISIBLE);
 			holder.progressBar.setVisibility(View.VISIBLE);

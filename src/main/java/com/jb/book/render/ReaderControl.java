@@ -14,7 +14,7 @@ import com.jb.text.reader.TxtPageReader;
 import com.jb.text.reader.model.Bookmark;
 import com.jb.text.reader.model.Section;
 import com.jb.text.reader.model.Segment;
-import com.jb.text.reader.model.Settings2;
+import com.jb.text.reader.model.BookOutline;
 import com.jb.text.reader.parser.KeywordScanner;
 
 import java.io.File;
@@ -247,7 +247,7 @@ public class ReaderControl extends ReaderState {
 		load(startPage, title, lineCount, scale);
 	}
 
-	public Settings2 getOutline() {
+	public BookOutline getOutline() {
 		// lineCount 4 has no outline.
 		if (4 == lineCount) {
 			return null;
@@ -258,7 +258,7 @@ public class ReaderControl extends ReaderState {
 			return null;
 		}
 
-		Settings2 o = book.getOutline();
+		BookOutline o = book.getOutline();
 		if (null == o) {
 			return null;
 		}

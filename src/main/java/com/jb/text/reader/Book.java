@@ -3,7 +3,7 @@ package com.jb.text.reader;
 import android.graphics.Bitmap;
 
 import com.jb.book.config.StoragePaths;
-import com.jb.text.reader.model.Settings2;
+import com.jb.text.reader.model.BookOutline;
 import com.jb.text.reader.model.Segment;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public abstract class Book implements PageListener {
 		}
 	}
 
-	public abstract Settings2 getOutline();
+	public abstract BookOutline getOutline();
 
 	public abstract void open();
 

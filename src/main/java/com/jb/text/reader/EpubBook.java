@@ -32,7 +32,7 @@ import com.jb.text.reader.collection.LruMap;
 import com.jb.text.reader.model.Catalog;
 import com.jb.text.reader.model.Segment;
 import com.jb.text.reader.model.SegmentPayload;
-import com.jb.text.reader.model.Settings2;
+import com.jb.text.reader.model.BookOutline;
 import com.obvino.GlobalVar;
 import com.jb.text.xml.XmlParseException;
 import com.jb.text.xml.XmlPullReader;
@@ -155,8 +155,8 @@ public class EpubBook extends Book {
 	}
 
 	@Override
-	public Settings2 getOutline() {
-		Settings2 outline = new Settings2();
+	public BookOutline getOutline() {
+		BookOutline outline = new BookOutline();
 		for(int i=0;i<chapters.size();i++)
 		{
 			Chapter chapter = chapters.get(i);

@@ -8,7 +8,7 @@ import com.jb.text.reader.io.InflateUtils;
 import com.jb.text.reader.io.StreamReader;
 import com.jb.text.reader.model.Segment;
 import com.jb.text.reader.model.SegmentPayload;
-import com.jb.text.reader.model.Settings2;
+import com.jb.text.reader.model.BookOutline;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -145,11 +145,11 @@ public class FilePageSource extends Book {
     }
 
     @Override
-    public Settings2 getOutline() {
+    public BookOutline getOutline() {
         if (this.pageTexts == null || this.pageTexts.length <= 0) {
             return null;
         }
-        Settings2 outline = new Settings2();
+        BookOutline outline = new BookOutline();
         for (int i = 0; i < this.pageTexts.length; i++) {
             outline.titles.add(this.pageTexts[i]);
             outline.offsets.add(Integer.valueOf(this.pageOffsets[i] >> 1));

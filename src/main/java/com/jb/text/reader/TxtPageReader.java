@@ -2,7 +2,7 @@ package com.jb.text.reader;
 
 import android.graphics.Bitmap;
 
-import com.jb.text.reader.model.Settings2;
+import com.jb.text.reader.model.BookOutline;
 import com.jb.text.reader.model.Segment;
 import com.jb.text.reader.parser.CharsetDetector;
 import com.jb.text.reader.parser.ScanListener;
@@ -91,8 +91,8 @@ public class TxtPageReader extends Book implements ScanListener {
 	}
 
 	@Override
-	public Settings2 getOutline() {
-		Settings2 outline = new Settings2();
+	public BookOutline getOutline() {
+		BookOutline outline = new BookOutline();
 		if (!loaded) {
 			// 目录未加载完成
 			outline.enabled = false;

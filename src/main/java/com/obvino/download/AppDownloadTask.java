@@ -9,14 +9,14 @@ import android.os.Handler;
  * "/ObviNo/Download/" folder of the external storage, named by the last part of its URL. The URL
  * is the key.
  */
-public class DownloadManager2 extends DownloadTask {
+public class AppDownloadTask extends DownloadTask {
 
 	private Context context;
 	private Handler handler;
 	private String title;
 	private DownloadListener2 listener;
 
-	public DownloadManager2(Context context, Handler handler, String targetUrl, String title) {
+	public AppDownloadTask(Context context, Handler handler, String targetUrl, String title) {
 		this.context = context;
 		this.handler = handler;
 		this.title = title;

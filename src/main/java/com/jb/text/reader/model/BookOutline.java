@@ -3,7 +3,7 @@ package com.jb.text.reader.model;
 import java.util.LinkedList;
 import java.util.List;
 
-public class Settings2 {
+public class BookOutline {
 	public boolean enabled;
 	
 	public List<String> titles;
@@ -12,7 +12,7 @@ public class Settings2 {
 	/**
 	 * Starts enabled, with empty lists rather than null.
 	 */
-	public Settings2() {
+	public BookOutline() {
 		enabled = true;
 		titles = new LinkedList<String>();
 		offsets = new LinkedList<Integer>();
