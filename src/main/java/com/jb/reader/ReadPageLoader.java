@@ -240,7 +240,6 @@ public class ReadPageLoader extends ReadController implements LegacyRequest.Call
     protected void handleContentInfo(String query, BookContentInfo info) {
         int isUser = UrlParams.getInt(query, "isuser");
         int pageId = UrlParams.getInt(query, "p");
-        UrlParams.getInt(query, "funid");
         // Throws NumberFormatException when bookId2 is not numeric.
         int bookId = Integer.parseInt(this.bookId2);
         int iprt = UrlParams.getInt(query, "iprt");

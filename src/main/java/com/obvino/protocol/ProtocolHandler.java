@@ -636,7 +636,6 @@ public class ProtocolHandler {
             String targetUrl = UrlParams.getString(url, "targeturl");
             String imageUrl = UrlParams.getString(url, "imageurl");
             String app_name = UrlParams.getString(url, "appname");
-            UrlParams.getInt(url, "extint", 1);
 
             Bundle params = new Bundle();
 
@@ -670,8 +669,6 @@ public class ProtocolHandler {
             String summary = UrlParams.getString(url, "summary");
             String targetUrl = UrlParams.getString(url, "targeturl");
             String imageUrl = UrlParams.getString(url, "imageurl");
-            UrlParams.getString(url, "appname");
-            UrlParams.getInt(url, "extint", 1);
 
             Bundle params = new Bundle();
 
@@ -706,7 +703,6 @@ public class ProtocolHandler {
             return false;
         }
         int action = json.optInt("action");
-        json.optString("defaultAction");
         int num = json.optInt("num");
         switch (action) {
             case 0:

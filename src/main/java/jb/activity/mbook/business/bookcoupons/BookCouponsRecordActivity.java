@@ -380,7 +380,6 @@ public class BookCouponsRecordActivity extends BaseActivity implements ResultCal
 
     @Override
     public void onSuccess(ApiRequest request) {
-        request.getStatusCode();
         onNoNetwork(request);
     }
 
