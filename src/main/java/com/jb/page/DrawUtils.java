@@ -67,7 +67,6 @@ public class DrawUtils {
         // A null or empty label falls back to the book's page title. That is skipped when there is
         // no book or the book is a DefaultLayout.
         if(label == null || label.length() == 0){
-            long started = System.currentTimeMillis();
             Segment segment = block.position;
 
             Book reader = ReaderControl.getInstance().getHistory().getBook();
@@ -77,7 +76,6 @@ public class DrawUtils {
                 label = reader.getPageTitle(segment.getEndOffset(), curLineIndex + segment.startLine);
             }
 
-            long ended = System.currentTimeMillis();
         }
 
         // The label sits one text size below the top offset, with a rule across the content width

@@ -128,7 +128,6 @@ public class MeasureTool {
 		boolean test1=hasNavigationBar(context);
 		Log.e("MeasureTool", "test:"+test+",test1:"+test1);
 		
-		int realHeight=screenHeight;
 		// When a navigation bar is reported, the full-display height from getRealHeight replaces
 		// the window height.
 		if(test1)

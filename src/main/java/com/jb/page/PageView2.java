@@ -25,7 +25,6 @@ public class PageView2 extends PageView{
 	public PageView2(Context context) {
 		super(context);
 		scroller = new InterpolatedScroller(getContext());
-		ViewConfiguration vc = ViewConfiguration.get(this.getContext());
 		tapTimeout = ViewConfiguration.getTapTimeout();
 	}
 	
@@ -96,7 +95,6 @@ public class PageView2 extends PageView{
 			
 			if(touchState==0){
 				int xDiff = (int) Math.abs(downX - x);
-				int yDiff = (int) Math.abs(downY - y);
 				if (xDiff > touchSlop){
 						// start dragging, record click position
 						setTouchState(2);						
@@ -411,7 +409,6 @@ public class PageView2 extends PageView{
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		long startTime = System.currentTimeMillis();
 
 		if(pageQueue.size()==0){
 			drawLoading(canvas);

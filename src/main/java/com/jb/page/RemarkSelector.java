@@ -489,8 +489,6 @@ public class RemarkSelector {
 		if (readerTheme != null) {
 			highlightPaint.setColor(readerTheme.clockColor);
 		}
-		SelectionState currentState = this.state;
-		SelectionState remarkingState = SelectionState.remarking;
 	}
 	
 

@@ -32,7 +32,6 @@ public class ScrollPageView extends PageView {
 	public ScrollPageView(Context context) {
 		super(context);
 		scroller = new InterpolatedScroller(getContext());
-		ViewConfiguration configuration = ViewConfiguration.get(getContext());
 		tapTimeout = ViewConfiguration.getTapTimeout();
 	}
 
@@ -472,7 +471,6 @@ public class ScrollPageView extends PageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		long saveTime = System.currentTimeMillis();
 		if (pageQueue.size() == 0) {
 			drawLoading(canvas);
 		} 

@@ -16,7 +16,6 @@ public class ShadowPageView extends PageView2 {
     @Override
     protected void onDraw(Canvas canvas) {
         Canvas canvase = canvas;
-        long start = System.currentTimeMillis();
         // An empty queue shows the loading screen.
         if (this.pageQueue.size() == 0){
             drawLoading(canvas);

@@ -149,7 +149,7 @@ public class AppInitializer implements ResultCallback {
     public void onNoNetwork(ApiRequest request) {
         int funId = request.getFunId();
         // Clears the pending flag for this request; onSuccess reuses this path.
-        Boolean state = pendingFlags.remove(funId);
+        pendingFlags.remove(funId);
     }
 
     @Override

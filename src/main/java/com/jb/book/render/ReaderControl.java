@@ -19,7 +19,6 @@ import com.jb.text.reader.parser.KeywordScanner;
 
 import java.io.File;
 import java.sql.Date;
-import java.text.SimpleDateFormat;
 
 /**
  * Singleton controller. Loads run on a LoadThread, one at a time, and page requests are posted to
@@ -397,7 +396,6 @@ public class ReaderControl extends ReaderState {
 		long id = listener.addBookmark(segmentId, start, end, text, progress, lineStart);
 		Bookmark b = null;
 		if (null != cache) {
-			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date = new Date(System.currentTimeMillis());
 			b = new Bookmark(id, text, date, start, end, progress, lineStart);
 			cache.items.add(b);

@@ -73,7 +73,6 @@ public class SubjectListActivity extends BaseActivity {
         topView = (TopView) findViewById(R.id.topview);
         backToTopView = findViewById(R.id.rl_back_to_top);
         TopViewUtil.setup(this, topView);
-        Intent intent = getIntent();
 
         requestParams = new HashMap<String, Object>();
         topView.setBacktTitle("专题");

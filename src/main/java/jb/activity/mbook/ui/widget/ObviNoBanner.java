@@ -68,8 +68,6 @@ public class ObviNoBanner extends FrameLayout {
         // Keeps up to 5 pages on each side attached, so the neighbouring pages shown around the
         // centre page stay laid out.
         viewPager.setOffscreenPageLimit(5);
-        float screenDensity = com.obvino.util.DensityUtil.density;
-        int height = DensityUtil.dpToPx(context, 100f);
         this.views = new ArrayList<>();
         this.recInfos = new ArrayList<>();
         this.screenWidth = DensityUtil.getScreenWidth(context);
