@@ -90,16 +90,16 @@ public class BaseActivity<T> extends Activity implements DialogHost {
             }
 
             @Override
-            public void onResult(ApiRequest request, final BaseControl control3) {
-                Logger.log("login:" + control3);
+            public void onResult(ApiRequest request, final BaseControl reply) {
+                Logger.log("login:" + reply);
                 // The result callback's thread is not fixed here, so the user-state writes are
                 // posted to the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Results that are not a NamedControl are only logged and change nothing.
-                        if (control3 instanceof NamedControl) {
-                            NamedControl control = (NamedControl) control3;
+                        if (reply instanceof NamedControl) {
+                            NamedControl control = (NamedControl) reply;
                             String data = control.getText();
                             Logger.log(data);
                             JSONObject result;

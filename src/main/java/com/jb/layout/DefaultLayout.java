@@ -142,7 +142,7 @@ public class DefaultLayout extends Book {
         return listener.getPageTitle(x, 0);
     }
 
-    private boolean isNext(int chapterIndex, int chapterIndex2){
-        return chapterIndex + 1 == chapterIndex2;
+    private boolean isNext(int chapterIndex, int nextChapterIndex){
+        return chapterIndex + 1 == nextChapterIndex;
     }
 }

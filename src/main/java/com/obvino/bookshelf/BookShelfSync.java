@@ -76,8 +76,8 @@ public class BookShelfSync implements ResultCallback {
         return instance;
     }
 
-    public void setListener(LoadListener listener1) {
-        listener = listener1;
+    public void setListener(LoadListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -876,8 +876,8 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
 		}
 	}
 
-	private BookRecord parseBookFromUri(Uri fileUri2) throws Exception {
-		String filePath = fileUri2.getPath();
+	private BookRecord parseBookFromUri(Uri fileUri) throws Exception {
+		String filePath = fileUri.getPath();
 		int fmt = Book.getFormat(filePath);
 		File file = new File(filePath);
 		BookRecord bookRecord = null;
@@ -895,11 +895,11 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
         return bookRecord;
     }
 
-    private int parseBookIdFromUri(Uri fileUri2, String path) throws Exception {
+    private int parseBookIdFromUri(Uri fileUri, String path) throws Exception {
     	int bid = 0;
     	
-        if (fileUri2.toString().contains(path)) {
-            bid = (int) ContentUris.parseId(fileUri2);
+        if (fileUri.toString().contains(path)) {
+            bid = (int) ContentUris.parseId(fileUri);
         }
         return bid;
     }
@@ -928,8 +928,8 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
             int type = localBook.type;
             int tid = localBook.chapterId;
             int offset = localBook.charIndex;
-            int id2 = 0;
-            BookReadActivity.startReadActivityWithPercent(this, id, info, type, tid, localBook.segmentId, id2, offset, -2);
+            int idx = 0;
+            BookReadActivity.startReadActivityWithPercent(this, id, info, type, tid, localBook.segmentId, idx, offset, -2);
             return true;
         } else if (bookid_info > 0) {// open book info page
             Intent intent = new Intent(this, BookIntroductionActivity.class);
@@ -951,8 +951,8 @@ public class BookFragmentActivity extends BaseActivity implements RecomListListe
                 return true;
             } else if (funid == -8) {
                 int bid = UrlParams.getInt(url, "bookid");
-                BookRecord book2 = BookManager.getInstance().findBookById((long) bid);
-                openByTarget(0, 0, 0, 0, book2);
+                BookRecord foundBook = BookManager.getInstance().findBookById((long) bid);
+                openByTarget(0, 0, 0, 0, foundBook);
                 return true;
             }
         }

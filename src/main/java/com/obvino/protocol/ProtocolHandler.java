@@ -93,29 +93,29 @@ public class ProtocolHandler {
         }
         int type = root.getType();
         if (30003 == type || 30002 == type) {
-            CommonPage root1 = (CommonPage) root;
+            CommonPage commonPage = (CommonPage) root;
             boolean hasTitle = 30002 == type;
             Resources resources = dialogHost.getActivity().getResources();
             int blockInc = 10;
             if (hasTitle) {
                 int paddingHor = resources.getDimensionPixelSize(R.dimen.popOutPaddingHorForProtcl)
                         + resources.getDimensionPixelSize(R.dimen.popPaddingHor);
-                root1.alignment = (int) (DensityUtil.screenWidth - 2 * paddingHor);
-                root1.columns = (int) (2f * DensityUtil.screenHeight / 3f);
+                commonPage.alignment = (int) (DensityUtil.screenWidth - 2 * paddingHor);
+                commonPage.columns = (int) (2f * DensityUtil.screenHeight / 3f);
                 blockInc = resources.getDimensionPixelSize(R.dimen.popPaddingHor);
             } else {
                 float offset = resources.getDimensionPixelSize(R.dimen.topview_height);
-                root1.alignment = (int) (DensityUtil.screenWidth);
-                root1.columns = (int) (DensityUtil.screenHeight - offset);
+                commonPage.alignment = (int) (DensityUtil.screenWidth);
+                commonPage.columns = (int) (DensityUtil.screenHeight - offset);
             }
-            prepareLayout(root1);
-            if (!root1.loaded) {
-                BlockLayout layout = new BlockLayout(root1, (int) (10.0f * GlobalVar.canvasScale),
+            prepareLayout(commonPage);
+            if (!commonPage.loaded) {
+                BlockLayout layout = new BlockLayout(commonPage, (int) (10.0f * GlobalVar.canvasScale),
                         (int) (20 * GlobalVar.canvasScale), blockInc);
                 layout.layout();
-                root1.loaded = true;
+                commonPage.loaded = true;
             }
-            return new ProtocolView(dialogHost, root1);
+            return new ProtocolView(dialogHost, commonPage);
         }
         return null;
     }

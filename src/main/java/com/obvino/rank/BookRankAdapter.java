@@ -38,11 +38,11 @@ public class BookRankAdapter extends BaseBookAdapter implements AdapterView.OnIt
 	 * Appends without removing duplicates, so each server page must be added only once. The page
 	 * check in BookRankLoader.onResult keeps that rule.
 	 */
-	public void addBooks(BookList2 books2) {
+	public void addBooks(BookList2 page) {
 		if (books == null)
 			books = new ArrayList<BookInfo>();
-		for (int i = 0; i < books2.getBookList().size(); i++) {
-			books.add(books2.getBookList().get(i));
+		for (int i = 0; i < page.getBookList().size(); i++) {
+			books.add(page.getBookList().get(i));
 		}
 	}
 

@@ -844,11 +844,11 @@ public class BookReadActivity extends BaseActivity
 
 	private void reportReadDuration() {
 		// The signed string ends with "0", the same value sent as read_duration. If signing
-		// throws, token2 stays null.
+		// throws, signedToken stays null.
 		String token = "Android" +GlobalVar.getGGNum() + "0" ;
-		String token2 = null;
+		String signedToken = null;
 		try {
-			token2 = SignUtil.sign(token, true);
+			signedToken = SignUtil.sign(token, true);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -859,7 +859,7 @@ public class BookReadActivity extends BaseActivity
 		httpRequest.addParam("m", "home");
 		httpRequest.addParam("a", "experienceup");
 		httpRequest.addObjectParam("read_duration", 0);
-		httpRequest.addParam("sign", token2);
+		httpRequest.addParam("sign", signedToken);
 		httpRequest.addParam("bookid", bookId);
 
 		httpRequest.setCallback(new ResultCallback() {

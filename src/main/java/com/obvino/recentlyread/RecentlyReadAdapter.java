@@ -334,9 +334,9 @@ public class RecentlyReadAdapter extends BaseAdapter
                 if (item.sourceType == 1) {
                 	// 预置书籍的封面直接从磁盘读取
                 	if (item.preset) {
-                		Bitmap cover2 = bitmapLoader.loadFromFile(GlobalVar.bookCoverPath, coverPath);
-                        if (cover2 != null) {
-                            holder.cover.setImageBitmap(cover2);
+                		Bitmap coverBitmap = bitmapLoader.loadFromFile(GlobalVar.bookCoverPath, coverPath);
+                        if (coverBitmap != null) {
+                            holder.cover.setImageBitmap(coverBitmap);
                             holder.cover.setVisibility(View.VISIBLE);
                         }
                 	} else {

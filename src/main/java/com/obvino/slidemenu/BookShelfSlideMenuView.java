@@ -142,15 +142,15 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 		shadowView.setBackgroundColor(Color.parseColor("#A5000000"));
 
 		String nightString;
-		Drawable nightDrawabla2;
+		Drawable nightDrawable;
 		// The icon names the mode to switch to. Night mode shows the day icon, and day mode shows
 		// the night icon.
 		if (OverlayUtils.isNightMode(getContext())) {
 			nightString = getContext().getResources().getString(R.string.readmenuviewex_3);
-			nightDrawabla2 = getContext().getResources().getDrawable(R.drawable.mb_slidemenu_day);
+			nightDrawable = getContext().getResources().getDrawable(R.drawable.mb_slidemenu_day);
 		} else {
 			nightString = getContext().getResources().getString(R.string.readmenuviewex_4);
-			nightDrawabla2 = getContext().getResources().getDrawable(R.drawable.mb_slidemenu_night);
+			nightDrawable = getContext().getResources().getDrawable(R.drawable.mb_slidemenu_night);
 		}
 		versionView.setText("v" + GlobalVar.versionName);
 
@@ -159,8 +159,8 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 
 		// setCompoundDrawables draws with the drawable's own bounds, so they must be set first or
 		// nothing is drawn.
-		nightDrawabla2.setBounds(0, 0, nightDrawabla2.getMinimumWidth(), nightDrawabla2.getMinimumHeight());
-		nightModeText.setCompoundDrawables(nightDrawabla2, null, null, null);
+		nightDrawable.setBounds(0, 0, nightDrawable.getMinimumWidth(), nightDrawable.getMinimumHeight());
+		nightModeText.setCompoundDrawables(nightDrawable, null, null, null);
 		findViewById(R.id.ll_to_exchange).setOnClickListener(this);// 去兑换
 
 		// An empty bean gives the statistic views text before the server answers.

@@ -401,10 +401,10 @@ public class TypefaceManager implements DownloadListener2
     @Override
     public void onCompleted(DownloadTask task)
     {
-        TypefaceDownloadTask task2 = (TypefaceDownloadTask) task;
-        if (task2.getRunState() == 3)
+        TypefaceDownloadTask downloadTask = (TypefaceDownloadTask) task;
+        if (downloadTask.getRunState() == 3)
         {
-            applyFont(task2.getBean());
+            applyFont(downloadTask.getBean());
         }
     }
 

@@ -554,8 +554,8 @@ public class ObviNoContact extends RechargeJsInterface {
                     jsonObject = jsonObject.replace("{", "").replace("}", "").replace("\"", "");
                     StringTokenizer st = new StringTokenizer(jsonObject, ",");
                     while (st.hasMoreTokens()) { //循环取出数据
-                        StringTokenizer st2 = new StringTokenizer(st.nextToken(), ":");
-                        map.put(st2.nextToken(), st2.hasMoreTokens() ? st2.nextToken() : null);
+                        StringTokenizer pairTokens = new StringTokenizer(st.nextToken(), ":");
+                        map.put(pairTokens.nextToken(), pairTokens.hasMoreTokens() ? pairTokens.nextToken() : null);
                     }
                     AnalyticsUtils.sendEvent(mPureActivity, event, map);
                 } else {

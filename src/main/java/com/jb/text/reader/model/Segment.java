@@ -52,17 +52,17 @@ public class Segment {
 	}
 
 	/**
-	 * isStart and isTerminal recognise only the MODE_ constants passed as mode2.
+	 * isStart and isTerminal recognise only the MODE_ constants passed as mode.
 	 */
-	public Segment(int startOffset, int endOffset, int depth, int mode2, Object payload2) {
+	public Segment(int startOffset, int endOffset, int depth, int mode, Object payload) {
 		this();
 		
 		setStartOffset(startOffset);
 		setEndOffset(endOffset);
 		setDepth(depth);
 		
-		this.mode = mode2;
-		this.payload = payload2;
+		this.mode = mode;
+		this.payload = payload;
 	}
 
 	/**

@@ -155,8 +155,8 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                     }
                     if (json.has("gender")) {
                         // The value "男" maps to 1; any other gender string maps to 2.
-                        int gender1 = "男".equals(json.getString("gender")) ? 1 : 2;
-                        PreferenceUtils.setGender(UserLoginActivity.this, gender1);
+                        int genderCode = "男".equals(json.getString("gender")) ? 1 : 2;
+                        PreferenceUtils.setGender(UserLoginActivity.this, genderCode);
                     }
                     if (json.has("figureurl_qq_2")) {
                         avatarUrl = json.getString("figureurl_qq_2");

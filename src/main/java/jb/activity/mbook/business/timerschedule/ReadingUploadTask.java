@@ -248,10 +248,10 @@ public class ReadingUploadTask extends TimerTask implements ResultCallback, Imag
 		} else {
 			if (control instanceof NamedControl) {
 
-				NamedControl control2 = (NamedControl) control;
+				NamedControl namedControl = (NamedControl) control;
 				try {
-					Log.e("Reading", "统计阅读时长 结果>>>>" + control2.getText());
-					JSONObject object = new JSONObject(control2.getText());
+					Log.e("Reading", "统计阅读时长 结果>>>>" + namedControl.getText());
+					JSONObject object = new JSONObject(namedControl.getText());
 					// A missing or non-integer weekReadTime throws JSONException. The reset below
 					// is then skipped and the previous counters stay.
 					weekReadTime = object.getInt("weekReadTime");

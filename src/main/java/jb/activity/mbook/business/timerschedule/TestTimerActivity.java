@@ -112,8 +112,8 @@ public class TestTimerActivity extends Activity implements ResultCallback {
 	public void onResult(ApiRequest req, BaseControl control) {
 		if (null == control) {
 		} else {
-			NamedControl control2 = (NamedControl) control;
-			Logger.log("ReadingDuration", "data : " + control2.getText());
+			NamedControl namedControl = (NamedControl) control;
+			Logger.log("ReadingDuration", "data : " + namedControl.getText());
 		}
 	}
 

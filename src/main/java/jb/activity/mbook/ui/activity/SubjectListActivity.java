@@ -132,14 +132,14 @@ public class SubjectListActivity extends BaseActivity {
         pageNumber++;
         requestParams.put("pn", pageNumber);
         if (!hasMore) return;
-        HttpRequest httpRequest1 = new HttpRequest();
-        httpRequest1.setMethod(HttpRequest.HttpMethod.GET);
-        httpRequest1.addParam("c", "Subject");
-        httpRequest1.addParam("m", "home");
-        httpRequest1.addParam("a", "subjectList");
-        httpRequest1.addObjectParam("pn", pageNumber);
-        httpRequest1.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
-        httpRequest1.setCallback(new CallbackAdapter() {
+        HttpRequest subjectRequest = new HttpRequest();
+        subjectRequest.setMethod(HttpRequest.HttpMethod.GET);
+        subjectRequest.addParam("c", "Subject");
+        subjectRequest.addParam("m", "home");
+        subjectRequest.addParam("a", "subjectList");
+        subjectRequest.addObjectParam("pn", pageNumber);
+        subjectRequest.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
+        subjectRequest.setCallback(new CallbackAdapter() {
 
             @Override
             public void onResult(ApiRequest request, final BaseControl control) {
@@ -194,7 +194,7 @@ public class SubjectListActivity extends BaseActivity {
                 ToastUtils.showShortToast(SubjectListActivity.this, "没找到相关内容");
             }
         }, true);
-        httpRequest1.start();
+        subjectRequest.start();
 
     }
 

@@ -503,12 +503,12 @@ public class SelectionDialog extends BaseDialog implements View.OnClickListener,
      */
     @Override
     public void onResult(ApiRequest request, BaseControl control) {
-        NamedControl control1 = (NamedControl) control;
-        if (control1 != null && control1.getText() != null && !"".equals(control1.getText())) {
+        NamedControl namedControl = (NamedControl) control;
+        if (namedControl != null && namedControl.getText() != null && !"".equals(namedControl.getText())) {
             try {
-                new SelectionData(control1.getText());
+                new SelectionData(namedControl.getText());
                 // Kept where buildSelectionData reads it, and shown now.
-                LocalSettings.getInstance().putString("selection_dialog_data", control1.getText());
+                LocalSettings.getInstance().putString("selection_dialog_data", namedControl.getText());
                 bgLayout.post(new Runnable() {
                     @Override
                     public void run() {
