@@ -197,11 +197,10 @@ public class HomePagePresenter extends BasePresenter<HomeContract.View> implemen
             @Override
             public void onResult(ApiRequest request, BaseControl control) {
                 if (control instanceof NamedControl) {
-                    final BaseControl control1 = control;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            String jsonStr = ((NamedControl) control1).getText();
+                            String jsonStr = ((NamedControl) control).getText();
                             Logger.debug("experience>>"+jsonStr);
                             try {
                                 NewExperienceBean experienceBean=com.alibaba.fastjson.JSON.parseObject(jsonStr,NewExperienceBean.class);
