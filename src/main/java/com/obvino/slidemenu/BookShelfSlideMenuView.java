@@ -217,7 +217,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 		((LinearLayout) this.findViewById(R.id.exp_level_note)).setDividerDrawable(SkinResourceLoader.getDividerDrawable(activity));
 		findViewById(R.id.exp_level_note).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Logged-in users open the reading experience page; everyone else is sent to
 				// login.
 				if(UserModel.isLogin()){

@@ -44,14 +44,14 @@ public class LoginAccountAdapter extends BaseAdapter implements Filterable{
 	
 	private class AccountFilter extends Filter{
 		@Override
-		protected FilterResults performFiltering(CharSequence arg0) {
+		protected FilterResults performFiltering(CharSequence constraint) {
 			// With no accounts, no result is built; publishResults sees null and leaves the list
 			// as it is.
 			if(allAccounts==null || allAccounts.size()<=0){
 				return null;
 			}
 			FilterResults result = new FilterResults();
-			if(TextUtils.isEmpty(arg0)){
+			if(TextUtils.isEmpty(constraint)){
 				synchronized (lock) {
 					result.values = allAccounts ;
 					result.count = allAccounts.size();
@@ -60,7 +60,7 @@ public class LoginAccountAdapter extends BaseAdapter implements Filterable{
 				// Only the query and the nickname are lowercased, so GgNum and mobile are matched
 				// case-sensitively. Checks run GgNum, nickname, mobile, and a user is added at
 				// most once.
-				filterText = arg0.toString().toLowerCase();
+				filterText = constraint.toString().toLowerCase();
 				List<LoginUser> matches = new ArrayList<LoginUser>();
 				LoginUser user = null ;
 				for(int i=0;i<allAccounts.size();i++){
@@ -79,13 +79,13 @@ public class LoginAccountAdapter extends BaseAdapter implements Filterable{
 			return result;
 		}
 		@Override
-		protected void publishResults(CharSequence arg0, FilterResults arg1) {
-			if(arg1==null){
+		protected void publishResults(CharSequence constraint, FilterResults results) {
+			if(results==null){
 				return ;
 			}
-			shownAccounts = (List<LoginUser>) arg1.values;
+			shownAccounts = (List<LoginUser>) results.values;
 			// An empty match count invalidates the list instead of just refreshing it.
-			if(arg1.count>0){
+			if(results.count>0){
 				notifyDataSetChanged();
 			}else{
 				notifyDataSetInvalidated();

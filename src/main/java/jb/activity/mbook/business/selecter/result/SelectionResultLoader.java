@@ -119,7 +119,7 @@ public class SelectionResultLoader extends ListLoadController {
     }
 
     @Override
-    public void onError(ApiRequest arg0) {
+    public void onError(ApiRequest request) {
     }
 
     @Override

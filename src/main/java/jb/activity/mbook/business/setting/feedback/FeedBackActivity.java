@@ -281,7 +281,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             request.setCallback(new ResultCallback() {
 
                 @Override
-                public void onNoNetwork(ApiRequest arg0) {
+                public void onNoNetwork(ApiRequest request) {
                     // Callbacks post to the UI thread because they change the button and show
                     // toasts.
                     runOnUiThread(new Runnable() {
@@ -298,7 +298,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onSuccess(ApiRequest arg0) {
+                public void onSuccess(ApiRequest request) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -313,7 +313,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onResult(ApiRequest arg0, BaseControl arg1) {
+                public void onResult(ApiRequest request, BaseControl control) {
                     // Only a parsed result marks the feedback as sent and closes the screen.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -331,7 +331,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onError(ApiRequest arg0) {
+                public void onError(ApiRequest request) {
                 }
 
                 @Override
