@@ -372,24 +372,24 @@ public class ReadController implements ICallBack, AutoReadListener {
                     // dialog, or the recharge dialog. Each dialog is created once and reused.
                     // Other values do nothing.
                     switch (floatVideoModel.getFloatType()) {
-                        case 100:
+                        case FloatVideoModel.FLOAT_TYPE_DIRECT:
                             floatVideoModel.requestData(getBookIdStr(), getCurrentChapterId());
                             break;
-                        case 101:
+                        case FloatVideoModel.FLOAT_TYPE_WINDOW_1:
                             if (tipDialog == null) {
                                 tipDialog = new VideoTipDialog(activity);
                             }
                             tipDialog.show();
                             tipDialog.showTip(getBookIdStr(), getCurrentChapterId(), ReadController.this);
                             break;
-                        case 102:
+                        case FloatVideoModel.FLOAT_TYPE_WINDOW_2:
                             if (subscribeDialog == null) {
                                 subscribeDialog = new VideoSubscribeDialog(activity);
                             }
                             subscribeDialog.show();
                             floatVideoModel.clickWindow2();
                             break;
-                        case 103:
+                        case FloatVideoModel.FLOAT_TYPE_WINDOW_3:
                             if (rechargeDialog == null) {
                                 rechargeDialog = new VideoRechargeDialog(activity);
                             }

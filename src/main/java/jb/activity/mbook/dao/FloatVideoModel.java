@@ -187,7 +187,7 @@ public class FloatVideoModel {
    public int getFloatType() {
       // With 5 allowed and 5 used, this returns 102, or 103 after clickWindow2(). With quota left,
       // it returns 100 when rememberTip is set and 101 otherwise.
-      return this.dayTotalTime - this.dayUseTime > 0?(this.rememberTip?100:101):(!this.clickWindow2?102:103);
+      return this.dayTotalTime - this.dayUseTime > 0?(this.rememberTip?FLOAT_TYPE_DIRECT:FLOAT_TYPE_WINDOW_1):(!this.clickWindow2?FLOAT_TYPE_WINDOW_2:FLOAT_TYPE_WINDOW_3);
    }
 
    public void requestData(final String bookid, final String cid) {
