@@ -84,19 +84,19 @@ public class BookShelfSync implements ResultCallback {
      * Returns at once while a run is in progress. Without a network or a login it reports and ends
      * the run. Otherwise it picks upload (syncType 0), download (1) or nothing (2).
      */
-    public synchronized void startSync(Activity activity1, boolean showProgress1) {
+    public synchronized void startSync(Activity activity, boolean showProgress) {
 
         if (syncing) {
             return;
         }
-        showProgress = showProgress1;
-        activity = activity1;
+        this.showProgress = showProgress;
+        this.activity = activity;
         // An empty in-memory shelf is rebuilt from the database first, so the listener's
         // onComplete sees the local books before any network work.
         if (getShelfBookCount() == 0)
             refreshShelf(true);
         syncing = true;
-        if (listener != null && showProgress1) {
+        if (listener != null && showProgress) {
             listener.onResult(0, "");
         }
 
@@ -137,7 +137,7 @@ public class BookShelfSync implements ResultCallback {
         } else {
             syncType = 2;
             if (listener != null && showProgress) {
-                listener.onResult(1, activity1.getString(R.string.shelf_sync_finish_));
+                listener.onResult(1, activity.getString(R.string.shelf_sync_finish_));
             }
             syncing = false;
         }
@@ -184,7 +184,7 @@ public class BookShelfSync implements ResultCallback {
         }
 
         Logger.log("ShelfDao to upload results=>" + uploadResults);
-        JSONArray array1 = new JSONArray();
+        JSONArray uploads = new JSONArray();
         int iii = uploadBooks.size();
         if (iii > 0) {
             // Walks backwards, so the JSON array is in reverse collection order. Records of
@@ -202,15 +202,15 @@ public class BookShelfSync implements ResultCallback {
                             obj.put("my_lastcid", record.chapterId);
                             obj.put("char_index", record.charIndex);
                         }
-                        array1.put(obj);
+                        uploads.put(obj);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
         }
-        Logger.log("ShelfDao to upload=>" + array1.toString());
-        if (array1.length() > 0) {
+        Logger.log("ShelfDao to upload=>" + uploads.toString());
+        if (uploads.length() > 0) {
             HttpRequest request = new HttpRequest();
             request.setMethod(HttpRequest.HttpMethod.POST);
             request.addParam("c", "Api");
@@ -218,7 +218,7 @@ public class BookShelfSync implements ResultCallback {
             request.addParam("a", "bookshelfupNew");
             // Each entry has bookid, status, update_time, my_lastcid and char_index. The
             // one-argument URLEncoder.encode uses the platform default charset.
-            request.addParam("datas", URLEncoder.encode(array1.toString()));
+            request.addParam("datas", URLEncoder.encode(uploads.toString()));
 
             request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
             // Both onNoNetwork and onSuccess end the run as a network failure. Only onResult marks
