@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class ShadowPageView extends PageView2 {
+public class ShadowPageView extends SlidePageView {
     protected Drawable pageShadow = null;
 
     public ShadowPageView(Context context) {

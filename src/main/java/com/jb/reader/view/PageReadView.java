@@ -40,7 +40,7 @@ import com.jb.layout.DefaultLayout;
 import com.jb.page.MeasureTool;
 import com.jb.page.PageFactory;
 import com.jb.page.PageView;
-import com.jb.page.PageView2;
+import com.jb.page.SlidePageView;
 import com.jb.page.PagedListView;
 import com.jb.page.ScrollPageView;
 import com.jb.page.ShadowPageView;
@@ -247,7 +247,7 @@ public class PageReadView extends FrameLayout implements View.OnClickListener, R
 				}
 			} else if (pageMode.equals("水平滑屏")) {
 
-				pageView = new PageView2(getContext());
+				pageView = new SlidePageView(getContext());
 				pageView.setOnBookCallBack(this);
 				pageView.setScheduler(scheduler);
 

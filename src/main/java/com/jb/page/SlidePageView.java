@@ -13,7 +13,7 @@ import com.jb.reader.view.PageReadView;
 import java.util.Iterator;
 import jb.activity.mbook.utils.log.Logger;
 
-public class PageView2 extends PageView{
+public class SlidePageView extends PageView{
 	/** Drives the animated scroll to the neighbouring page */
 	protected InterpolatedScroller scroller = null;
 	protected long tapTimeout =0;	
@@ -22,7 +22,7 @@ public class PageView2 extends PageView{
 
 	/** Current anchor offset after page relocation */
 	private int anchorOffset = 0;
-	public PageView2(Context context) {
+	public SlidePageView(Context context) {
 		super(context);
 		scroller = new InterpolatedScroller(getContext());
 		tapTimeout = ViewConfiguration.getTapTimeout();
