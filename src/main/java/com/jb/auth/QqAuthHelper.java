@@ -15,7 +15,7 @@ import java.net.URLDecoder;
  * login or loginAlternate call.
  */
 public class QqAuthHelper implements IUiListener {
-    private c_2 authClient;
+    private c_2 authClient = new c_2();
     private DialogHost activity;
     private String url;
 

@@ -1089,7 +1089,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         specialAfter.setVisibility(View.GONE);
 
         String ca = "<font color=#7e7e7e>" + getResources().getString(R.string.bookintroductionview_13)
-                + "</font> <font color=#f08200></font>";
+                + "</font> <font color=#f08200>" + category + "</font>";
 
         bookCategory.setText(Html.fromHtml(ca));
     }

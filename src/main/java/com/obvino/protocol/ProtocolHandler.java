@@ -56,7 +56,6 @@ import com.obvino.view.dialog.RechargeDialog;
 import com.obvino.webView.X5WebViewActivity;
 import com.jb.auth.QqAuthHelper;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -622,7 +621,7 @@ public class ProtocolHandler {
             float y1 = UrlParams.getFloat(url, "y1", 0.0F);
             float y2 = UrlParams.getFloat(url, "y2", 0.0F);
             int tipType = UrlParams.getInt(url, "tipType", 0);
-            String outXLocal = URLDecoder.decode(UrlParams.getString(url,"outx"));
+            String outXLocal = UrlParams.getDecodedString(url, "outx");
 
             TipPopup tipPopup = new TipPopup(act,x,y1,y2,msg,tipType);
             tipPopup.setOutx(outXLocal);

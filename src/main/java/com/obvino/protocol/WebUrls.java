@@ -1,5 +1,8 @@
 package com.obvino.protocol;
 
+import android.net.Uri;
+import android.text.TextUtils;
+
 import com.obvino.GlobalVar;
 
 public class WebUrls {
@@ -26,6 +29,14 @@ public class WebUrls {
 
     static {
         reload();
+    }
+
+    /**
+     * Whether the address is on GlobalVar.host: the only web pages the web screens load in their
+     * own views, where the JS bridges answer; a page of any other site goes to the browser.
+     */
+    public static boolean isOwnPage(String url) {
+        return TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(GlobalVar.host).getHost());
     }
 
     /**

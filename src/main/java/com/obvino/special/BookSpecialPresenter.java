@@ -57,7 +57,7 @@ public class BookSpecialPresenter extends ListLoadController {
 
     @Override
     public void onSuccess(ApiRequest req) {
-        // Success is handled the same as a network failure; content is shown only from onResult.
+        // A failed request shows the same view as no network; content is shown only from onResult.
         onNoNetwork(req);
     }
 

@@ -3,6 +3,7 @@ package com.obvino.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.obvino.store.StoreLinks.await;
+import static com.obvino.store.StoreLinks.findText;
 import static com.obvino.store.StoreLinks.follow;
 import static com.obvino.store.StoreLinks.open;
 import static com.obvino.store.StoreLinks.shot;
@@ -19,9 +20,11 @@ import app.activity.mbook.business.comic.ComicIntroduceActivity;
 import com.obvino.introduction.BookIntroductionActivity;
 import com.obvino.protocol.control.layout.AppConfig;
 import com.obvino.protocol.data.BookEntry;
+import com.obvino.protocol.data.BookInfo;
 import com.obvino.rank.BookRankActivity;
 import com.obvino.view.NetFailShowView;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,6 +87,13 @@ public class StoreScreensTest {
         View root = controller.get().getWindow().getDecorView();
         assertTrue(waitForText(root, "A Clock Without Hands"));
         assertTrue(waitForText(root, "Teodor Vance"));
+        controller.pause().stop().destroy();
+
+        // A book handed over whole shows its category at once (the server has no 9999 to follow).
+        BookInfo given = new BookInfo(new JSONObject("{\"bookid\":9999,\"bookname\":\"Given\",\"status\":1,\"categoryname\":\"Sea Tales\"}"));
+        intent.putExtra("BOOKINFO_KEY", given);
+        controller = Robolectric.buildActivity(BookIntroductionActivity.class, intent).setup();
+        assertTrue(findText(controller.get().getWindow().getDecorView(), "Sea Tales"));
         controller.pause().stop().destroy();
     }
 

@@ -72,6 +72,15 @@ public class ServerPageTest {
         }
     }
 
+    @Test
+    public void aTipWithoutANoteAndAQqShareLinkRun() {
+        TitledScreen screen = TitledScreen.open();
+        // A tip in the text (TouchHandler) names no note to open (outx).
+        assertTrue(ProtocolHandler.handleUrlSimple(screen, null, "local://?funid=-1191&msg=Footnote&x=10&y1=10&y2=30", 0));
+        // QQ is not installed here, so the share is cancelled.
+        assertTrue(ProtocolHandler.handleUrlSimple(screen, null, "local://?funid=-1200&keytype=1&title=Book&outx=", 0));
+    }
+
     /** The screen that a link to book 1001's server page (funid 4001) starts from this screen. */
     private static Intent openBookPage(TitledScreen screen) throws Exception {
         ProtocolHandler.handleUrlSimple(screen, null, "?funid=4001&id=1001", 0);

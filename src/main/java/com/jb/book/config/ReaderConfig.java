@@ -56,7 +56,7 @@ public class ReaderConfig {
     public static float textSizeDp = 18.0f;
     
     // 功能开关
-    public static int pageStyle = 0;
+    public static int pageStyle = 0; // the screen-off time (AppUtils.applyScreenTimeoutSetting), stored as "Light"
     public static int turnMode = 1;
     public static int animationMode = 1;
     public static int debugMode = 0;

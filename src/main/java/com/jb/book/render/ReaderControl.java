@@ -230,13 +230,15 @@ public class ReaderControl extends ReaderState {
 	 * listener must be set before any load, since it is dereferenced here.
 	 */
 	private void beginLoad(ReaderState state) {
-            if (!isLoading()) {
-                listener.isReady();
-                loaderThread = new LoadThread(state);
-                loaderThread.start();
-            } else {
-                // a load is running; remember only the latest request
-                synchronized(lock) {
+            // Under the lock, so a load thread cannot finish between the check and the pending
+            // request it would have started.
+            synchronized(lock) {
+                if (!isLoading()) {
+                    listener.isReady();
+                    loaderThread = new LoadThread(state);
+                    loaderThread.start();
+                } else {
+                    // a load is running; remember only the latest request
                     pendingTask = state;
                 }
             }

@@ -45,6 +45,7 @@ import com.mopub.mobileads.MoPubView;
 import com.mopub.nativeads.MoPubStaticNativeAdRenderer;
 
 import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -97,9 +98,10 @@ public class AdManager {
         try{
             String[] day = GlobalVar.UNION_ID.split("_");
             String currentDay = DateFormats.formatCompactDate(new Date());
-            // Subtracts the two compact dates as plain integers, plus one, so equal dates give 1.
-            // A missing "_" part or a non-numeric value falls back to 1.
-            days = Integer.parseInt(currentDay) - Integer.parseInt(day[1]) + 1;
+            // The whole days between the two compact dates, plus one, so equal dates give 1.
+            // A missing "_" part or an unreadable date falls back to 1.
+            SimpleDateFormat compact = new SimpleDateFormat("yyyyMMdd");
+            days = (int) Math.round((compact.parse(currentDay).getTime() - compact.parse(day[1]).getTime()) / 86400000.0) + 1;
         }catch (Exception e) {
             days = 1;
             e.printStackTrace();

@@ -112,11 +112,12 @@ public class ReadAdDialog extends BaseActivity implements View.OnClickListener, 
 			if (GlobalVar.adShowTime == 0) {
 				GlobalVar.adShowTime = 3;	// default show ad interval is 3
 			}
-			// The guide opens when the stored close count is a multiple of adShowTime and fewer
-			// than adShowAll guides have been shown; both counts then go up by one.
+			// Every close is counted. The guide opens when the stored close count is a multiple of
+			// adShowTime and fewer than adShowAll guides have been shown; the show count then goes
+			// up by one.
+			PreferenceUtils.setIntPref(ReadAdDialog.this, "time", "ad_close", adCloseNum + 1);
 			if (adCloseNum % GlobalVar.adShowTime == 0 &&
 					adShowNum < GlobalVar.adShowAll) {
-				PreferenceUtils.setIntPref(ReadAdDialog.this, "time", "ad_close", adCloseNum + 1);
 				PreferenceUtils.setIntPref(ReadAdDialog.this, "time", "ad_show", adShowNum + 1);
 				
 				openVipGuide();

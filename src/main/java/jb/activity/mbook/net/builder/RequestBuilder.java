@@ -13,8 +13,8 @@ public class RequestBuilder extends BaseRequestBuilder<RequestBuilder> {
 
 	public RequestCall buildCall() {
 
-		// Pairs added through addParam are stored in headers, so they go on the URL as query
-		// parameters and are also passed on as headers.
+		// Pairs added through addParam are stored in headers and go on the URL as query
+		// parameters; the request takes this map in its params place, so no header carries them.
 		if (headers != null) {
 			url = appendQueryParams(url, headers);
 		}

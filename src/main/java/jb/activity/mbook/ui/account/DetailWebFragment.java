@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import com.obvino.GlobalVar;
 import com.obvino.database.BookManager;
 import com.obvino.database.BookRecord;
+import com.obvino.protocol.WebUrls;
 import com.obvino.readpage.BookReadActivity;
 import com.obvino.util.ToastUtils;
 
@@ -130,7 +131,7 @@ public class DetailWebFragment extends Fragment{
 
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-          if (url.startsWith("http")){
+          if (url.startsWith("http") && WebUrls.isOwnPage(url)){
               view.loadUrl(url);
           }else {
               openExternal(url);

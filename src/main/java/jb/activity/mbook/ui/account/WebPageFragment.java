@@ -28,6 +28,8 @@ import com.obvino.BaseActivity;
 import com.obvino.GlobalVar;
 import com.obvino.fragment.BaseFragment;
 import com.obvino.fragment.BookFragmentActivity;
+import com.obvino.protocol.WebUrls;
+import com.obvino.util.UrlParams;
 import com.obvino.view.TopView;
 import com.tencent.b.a.g;
 import com.tencent.b.a.l;
@@ -163,6 +165,10 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http") && !WebUrls.isOwnPage(url)) {
+                    UrlParams.openUrl(activity, url);
+                    return true;
+                }
                 Intent intent = new Intent(activity, DetailActivity.class);
                 intent.putExtra("url",url);
                 activity.startActivity(intent);

@@ -202,7 +202,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String loadUrl) {
-                if (loadUrl.startsWith("http")) {
+                if (loadUrl.startsWith("http") && WebUrls.isOwnPage(loadUrl)) {
                     view.loadUrl(loadUrl);
                 } else {
                     openExternalUrl(loadUrl);

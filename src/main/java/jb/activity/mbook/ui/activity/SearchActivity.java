@@ -39,6 +39,7 @@ import com.obvino.database.BookManager;
 import com.obvino.database.BookRecord;
 import com.obvino.protocol.WebUrls;
 import com.obvino.readpage.BookReadActivity;
+import com.obvino.util.UrlParams;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.bar.StatusBarBuilder;
@@ -227,6 +228,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http") && !WebUrls.isOwnPage(url)) {
+                    UrlParams.openUrl(SearchActivity.this, url);
+                    return true;
+                }
                 String taggedUrl = rememberTag(url);
                 view.loadUrl(taggedUrl);
                 Log.e("ShowGirl", "url:" + taggedUrl);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -23,6 +24,7 @@ import bookserver.Catalog;
 
 import jb.activity.mbook.BurnApp;
 import jb.activity.mbook.R;
+import jb.activity.mbook.ui.activity.DetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +75,32 @@ public class WebPageFragmentTest {
         for (Catalog.Book book : server.catalog().books) {
             assertTrue(book.name, page.contains(book.name));
         }
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserNotUnderTheBridges() throws Exception {
+        String other = "http://other.example/page.html";
+        BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).get();
+        WebPageFragment tab = new WebPageFragment(main, new FrameLayout(main));
+        tab.loadPage(1, WebUrls.indexUrl);
+        WebView tabView = (WebView) tab.getRootView().findViewById(R.id.webview);
+        // The store tab opens the web host's pages in the detail screen.
+        shadowOf(tabView).getWebViewClient().shouldOverrideUrlLoading(tabView, WebUrls.rankUrl);
+        assertEquals(DetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(tabView).getWebViewClient().shouldOverrideUrlLoading(tabView, other);
+        assertEquals(other, shadowOf(main).getNextStartedActivity().getDataString());
+
+        // The detail screen keeps the web host's pages in its view.
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent().putExtra("url", WebUrls.indexUrl)).setup().get();
+        WebView view = (WebView) detail.findViewById(R.id.webview);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, WebUrls.rankUrl);
+        assertEquals(WebUrls.rankUrl, shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, other);
+        assertEquals(WebUrls.rankUrl, shadowOf(view).getLastLoadedUrl());
+        Intent browser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(other, browser.getDataString());
     }
 
     private static String text(InputStream in) throws Exception {

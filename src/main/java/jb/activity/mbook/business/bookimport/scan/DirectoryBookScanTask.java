@@ -2,6 +2,7 @@ package jb.activity.mbook.business.bookimport.scan;
 
 import android.os.AsyncTask;
 
+import com.obvino.database.BookManager;
 import com.obvino.database.BookRecord;
 import jb.activity.mbook.utils.log.Logger;
 import com.jb.layout.DefaultLayout;
@@ -32,7 +33,7 @@ public class DirectoryBookScanTask extends AsyncTask<String, Integer, ArrayList<
 
 	public DirectoryBookScanTask(String dirPath) {
 		this.rootPath = dirPath;
-		existingBooks = null;
+		existingBooks = BookManager.getInstance().getShelfBooks();
 	}
 
 	protected ArrayList<BookItem> scan(String... param) {

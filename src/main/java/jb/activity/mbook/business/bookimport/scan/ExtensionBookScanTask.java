@@ -2,6 +2,7 @@ package jb.activity.mbook.business.bookimport.scan;
 
 import android.os.AsyncTask;
 
+import com.obvino.database.BookManager;
 import com.obvino.database.BookRecord;
 import com.jb.text.reader.Book;
 import jb.activity.mbook.business.bookimport.BookItem;
@@ -43,7 +44,7 @@ public class ExtensionBookScanTask extends AsyncTask<String, Integer, ArrayList<
 	}
 
 	public ExtensionBookScanTask(ArrayList<BookItem> knownBooks) {
-		existingBooks = null;
+		existingBooks = BookManager.getInstance().getShelfBooks();
 		books = new ArrayList<BookItem>();
 
 		this.knownBooks = knownBooks;

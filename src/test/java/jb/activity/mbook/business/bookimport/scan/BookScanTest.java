@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import com.obvino.database.BookManager;
+
 import jb.activity.mbook.business.bookimport.BookItem;
 
 import org.junit.Rule;
@@ -30,6 +32,10 @@ public class BookScanTest {
         write(new File(folder, "river.txt"), "第一章 出发\n山间的小路。\n");
         write(new File(folder, "notes.doc"), "not a book");
         write(new File(sub, "hill.txt"), "第一章 归来\n");
+        // Both books are on the shelf already, so the scans show them as imported.
+        BookManager shelf = BookManager.getInstance();
+        shelf.insertBook(shelf.createRecord("river", new File(folder, "river.txt").getPath(), 2));
+        shelf.insertBook(shelf.createRecord("hill", new File(sub, "hill.txt").getPath(), 2));
 
         ArrayList<BookItem> items = new DirectoryBookScanTask(folder.getPath()).scan();
         assertEquals(2, items.size());
@@ -38,6 +44,7 @@ public class BookScanTest {
         assertEquals("river", book.getName());
         assertEquals(2, book.getType()); // txt
         assertEquals(new File(folder, "river.txt").length(), book.getSize());
+        assertTrue(book.isImported());
         assertEquals(sub.getPath(), dir.getPath());
         assertEquals(1, dir.getItemCount());
 
@@ -45,7 +52,9 @@ public class BookScanTest {
         ArrayList<BookItem> found = new ExtensionBookScanTask(items).scan();
         assertEquals(2, found.size());
         assertTrue(found.contains(book));
-        assertTrue(found.get(0).getName().equals("hill") || found.get(1).getName().equals("hill"));
+        BookItem hill = found.get(0).equals(book) ? found.get(1) : found.get(0);
+        assertEquals("hill", hill.getName());
+        assertTrue(hill.isImported());
     }
 
     private static void write(File file, String text) throws Exception {
