@@ -24,15 +24,20 @@ public class ReadAdDialogTest {
     public void theThirdCloseOpensTheVipGuide() {
         GlobalVar.adShowAll = 1;
         GlobalVar.adShowTime = 3;
-        for (int close = 1; close <= 3; close++) {
-            ReadAdDialog screen = Robolectric.buildActivity(ReadAdDialog.class).setup().get();
-            screen.findViewById(R.id.iv_banner_close).performClick();
-            Intent guide = shadowOf(screen).getNextStartedActivity();
-            if (close < 3) {
-                assertNull("close " + close, guide);
-            } else {
-                assertEquals(VipGuideActivity.class.getName(), guide.getComponent().getClassName());
+        try {
+            for (int close = 1; close <= 3; close++) {
+                ReadAdDialog screen = Robolectric.buildActivity(ReadAdDialog.class).setup().get();
+                screen.findViewById(R.id.iv_banner_close).performClick();
+                Intent guide = shadowOf(screen).getNextStartedActivity();
+                if (close < 3) {
+                    assertNull("close " + close, guide);
+                } else {
+                    assertEquals(VipGuideActivity.class.getName(), guide.getComponent().getClassName());
+                }
             }
+        } finally {
+            // the start config's value (none) for the tests that follow in this JVM
+            GlobalVar.adShowAll = 0;
         }
     }
 }
