@@ -24,6 +24,41 @@ public class AppDownloadTask extends DownloadTask {
 		fileName = targetUrl.substring(targetUrl.lastIndexOf('/') + 1);
 		url = targetUrl;
 		key = url;
+		// The task's reports reach the listener (the settings screen) on the handler's thread. A run
+		// that pauses or fails is not finished.
+		addListener(new com.obvino.download.DownloadListener2() {
+			public void onProgress(final DownloadTask task, final int percent) {
+				handler.post(new Runnable() {
+					public void run() {
+						if (listener != null)
+							listener.onDownloadProgress(task, percent);
+					}
+				});
+			}
+
+			public void onError(final DownloadTask task, final int type, final Exception e) {
+				handler.post(new Runnable() {
+					public void run() {
+						if (listener != null)
+							listener.onDownloadFailed(task, type, e);
+					}
+				});
+			}
+
+			public void onCompleted(final DownloadTask task) {
+				if (task.getRunState() == 3) {
+					handler.post(new Runnable() {
+						public void run() {
+							if (listener != null)
+								listener.onDownloadFinished(task);
+						}
+					});
+				}
+			}
+
+			public void onPaused(DownloadTask task) {
+			}
+		});
 	}
 
 	public void setListener(DownloadListener2 listener) {

@@ -1,5 +1,6 @@
 package com.obvino.help;
 
+import static jb.activity.mbook.AccountSession.await;
 import static jb.activity.mbook.AccountSession.open;
 import static jb.activity.mbook.AccountSession.texts;
 import static org.junit.Assert.assertEquals;
@@ -8,10 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.obvino.fragment.BookFragmentActivity;
+import com.obvino.http.AndroidUrlConnections;
+import com.obvino.view.dialog.ConfirmDialog;
+
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import jb.activity.mbook.AccountSession;
 import jb.activity.mbook.BurnApp;
@@ -65,6 +75,35 @@ public class SettingsScreenTest {
         assertEquals(1, BurnApp.getSkinId());
         assertEquals("夜间", text(chinese, R.id.setting_tv_skintype));
         AccountSession.shot(chinese.getWindow().getDecorView(), "account-settings");
+    }
+
+    @Test
+    public void theVersionLineTellsWhenTheUpdateItsRowAsksForIsDownloaded() throws Exception {
+        AndroidUrlConnections.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AccountSession.newDevice("device-settings-update");
+        // The main screen takes the update broadcast and starts the download.
+        AccountSession.declare(BookFragmentActivity.class);
+        Robolectric.buildActivity(BookFragmentActivity.class).setup();
+        final HelpActivity settings = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        AccountSession.server().account().publishRelease(2, "2.0", "1.Faster pages");
+        try {
+            settings.findViewById(R.id.help_version_updata).performClick();
+            await("the update dialog", new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() instanceof ConfirmDialog;
+                }
+            });
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+            await("the version line", new Callable<Boolean>() {
+                public Boolean call() {
+                    return settings.getString(R.string.helpactivity_3).equals(text(settings, R.id.help_now_version));
+                }
+            });
+            AccountSession.shot(settings.getWindow().getDecorView(), "settings-update");
+        } finally {
+            AccountSession.server().account().publishRelease(0, null, null);
+        }
     }
 
     private static String text(Activity screen, int id) {
